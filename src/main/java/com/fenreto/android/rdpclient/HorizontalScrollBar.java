@@ -1,0 +1,86 @@
+package com.fenreto.android.rdpclient;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.fenreto.rdplib.RdplibException;
+
+import java.io.IOException;
+
+import unnamed.ScrollInput;
+
+/**
+ * A horizontal scroll bar that turns drags into discrete left/right steps.
+ */
+public class HorizontalScrollBar extends View  {
+
+    private ScrollInput input;
+    /**
+     * Drag position of the last sent step. It only advances once at least one full step is sent,
+     * so shorter moves add up across MOVE events.
+     */
+    private int lastX;
+
+    public HorizontalScrollBar(Context context, AttributeSet set) {
+        super(context, set);
+        lastX = 0;
+    }
+
+    final void setInput(ScrollInput scrollInput) {
+        input = scrollInput;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        final int action = event.getAction();
+
+        switch (action) {
+        case MotionEvent.ACTION_DOWN:
+            final int x = (int) event.getX();
+            lastX = x;
+            break;
+        case MotionEvent.ACTION_MOVE:
+            int currentX = (int) event.getX();
+            int move = currentX - lastX;
+
+            try {
+                boolean right = move > 0;
+                move = Math.abs(move);
+                // Each full 50 px of drag sends one press/release step pair. A 120 px drag right
+                // sends two right steps.
+                int delta = 50;
+                int loops = move / delta;
+                if (loops > 0) {
+                    lastX = currentX;
+                    int remainder = move % delta;
+                    for (int i = 0; i < loops; ++i) {
+                        if (right) {
+                            input.sendRightStep(true);
+                            input.sendRightStep(false);
+                            lastX -= remainder;
+                        } else {
+                            input.sendLeftStep(true);
+                            input.sendLeftStep(false);
+                            lastX += remainder;
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                // Send failures are only logged, and the drag continues.
+                e.printStackTrace();
+            } catch (RdplibException e) {
+                e.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            break;
+        case MotionEvent.ACTION_CANCEL:
+            break;
+        }
+
+        // Always consumes the event so later MOVE events of the same gesture keep arriving.
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package com.fenreto.android.rdpclient;
+
+import android.content.Context;
+import android.inputmethodservice.Keyboard;
+
+/**
+ * Keyboard built from an XML layout. mNext refers to another keyboard, or null when there is none.
+ */
+public class WindowsKeyboard extends Keyboard {
+
+    protected WindowsKeyboardView mWindowsKeyboardView;
+
+    public WindowsKeyboard mNext = null;
+
+    public WindowsKeyboard(Context context, int layoutId) {
+        super(context, layoutId);
+    }
+}

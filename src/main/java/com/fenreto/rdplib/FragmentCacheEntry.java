@@ -1,0 +1,7 @@
+package com.fenreto.rdplib;
+
+class FragmentCacheEntry {
+
+  byte[] data = null;
+  
+}

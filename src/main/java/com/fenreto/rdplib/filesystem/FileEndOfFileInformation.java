@@ -1,0 +1,35 @@
+package com.fenreto.rdplib.filesystem;
+
+import com.fenreto.rdplib.ReceivingBuffer;
+import com.fenreto.rdplib.SendingBuffer;
+
+/**
+ * Received only: parse reads one 8-byte end-of-file value and returns offset + 8, while apply
+ * throws.
+ */
+public class FileEndOfFileInformation implements InformationData {
+	
+	long mEndOfFile;
+
+	@Override
+	public int apply(SendingBuffer buffer, int offset) {
+
+		throw new RuntimeException();
+	}
+
+	@Override
+	public int parse(ReceivingBuffer buffer, int offset) {
+		int newOffset = offset;
+		
+		mEndOfFile = buffer.get64LsbFirst(newOffset);
+		newOffset += 8;
+		
+		return newOffset;
+	}
+	
+	@Override
+	public int beProcessed(RdpFile rdpFile) {
+		return rdpFile.set(this);
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.fenreto.rdplib.filesystem;
+
+public class FileSystemDeviceReadResponse {
+}

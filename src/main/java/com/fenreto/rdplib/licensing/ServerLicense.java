@@ -1,0 +1,26 @@
+package com.fenreto.rdplib.licensing;
+
+import com.fenreto.rdplib.RdplibException;
+import com.fenreto.rdplib.ReceivingBuffer;
+
+public class ServerLicense {
+	// ServerLicenseInfoPacket
+	byte[] mMacData = new byte[16];
+	byte[] mLicenseInfoPacket = null;
+
+	public int parse(ReceivingBuffer rb, int offset) throws RdplibException {
+		int new_offset = offset;
+
+		LicensingBinaryBlob licensingBinaryBlob = new LicensingBinaryBlob();
+		new_offset = licensingBinaryBlob.Extract(rb, new_offset);
+		mLicenseInfoPacket = new byte[licensingBinaryBlob._blobLen];
+		rb.getByteArray(new_offset, mLicenseInfoPacket, 0, licensingBinaryBlob._blobLen);
+		new_offset += licensingBinaryBlob._blobLen;
+
+		rb.getByteArray(new_offset, mMacData, 0, 16);
+		new_offset += 16;
+
+		return new_offset;
+	}
+
+}

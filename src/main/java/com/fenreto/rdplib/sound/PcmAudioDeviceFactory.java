@@ -1,0 +1,6 @@
+package com.fenreto.rdplib.sound;
+
+public interface PcmAudioDeviceFactory
+{
+	AudioDevice create(int channels, int bitsPerSample, int samplesPerSec);
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import com.fenreto.rdplib.sound.SoundVirtualChannel;
+
+/**
+ * 音频报文抽象类
+ *
+ */
+public abstract class AudioPduHandler
+{
+  /**
+   * 解析负荷
+   */
+  public abstract int parseData
+  (
+          final ReceivingBuffer
+          src,
+          final int
+          length
+  );
+
+  /**
+   * 绑定声音信道
+   * @param soundVirtualChannel 声音信道
+   */
+  public void onStart(SoundVirtualChannel soundVirtualChannel)
+  {
+
+  }
+
+  public abstract int encode(final GrowableByteBuffer growableByteBuffer);
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.fenreto.rdplib.RdplibException;
+import com.fenreto.rdplib.filesystem.FileSystemVirtualChannel;
+
+/**
+ * A PDU of the file system virtual channel.
+ */
+public abstract class ChannelCodec
+{
+    /**
+     * Parses the PDU from the received data.
+     */
+    public abstract int decode(ReceivingBuffer receivingBuffer, int packetLength);
+
+    /**
+     * Acts on the decoded PDU against the file system channel and may throw RdplibException.
+     */
+    public abstract void process(FileSystemVirtualChannel fileSystemVirtualChannel) throws RdplibException;
+
+    public abstract int encode(GrowableByteBuffer buffer, int offset);
+}

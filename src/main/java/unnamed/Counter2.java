@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class Counter2 {
+    public int count = 0;
+}

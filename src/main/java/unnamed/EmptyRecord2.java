@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class EmptyRecord2 {
+    public EmptyRecord2() {
+        super();
+    }
+}

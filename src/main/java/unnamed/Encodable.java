@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Base interface for types that can be encoded to a {@linkplain ByteWriter}.
+ */
+interface Encodable
+{
+    /**
+     * Implementations write themselves into out and return an int.
+     */
+    public int encodeTo(ByteWriter out);
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Five mutable int fields, all starting at 0.
+ */
+public final class FiveIntHolder {
+  public int first = 0;
+  public int second = 0;
+  public int third = 0;
+  public int fourth = 0;
+  public int fifth = 0;
+
+}

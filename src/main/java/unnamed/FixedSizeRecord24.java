@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Writes a 24-byte record of two little-endian ints followed by two longs.
+ */
+public final class FixedSizeRecord24 implements Measurer {
+    public int firstInt;
+    public int secondInt;
+    public long firstLong;
+    public long secondLong;
+
+    // Offsets passed to the buffer mark the end of each written value.
+    @Override
+    public final int measure(GrowableByteBuffer growableByteBuffer) {
+        int j = 0;
+        growableByteBuffer.putIntLittleEndian(j + 4, this.firstInt);
+        growableByteBuffer.putIntLittleEndian(j + 8, this.secondInt);
+        growableByteBuffer.putLong(j + 16, this.firstLong);
+        growableByteBuffer.putLong(j + 24, this.secondLong);
+        // Total size is 4 + 4 + 8 + 8 = 24 bytes.
+        return j + 24;
+    }
+}

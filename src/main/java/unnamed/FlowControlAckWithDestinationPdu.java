@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.util.UUID;
+
+public final class FlowControlAckWithDestinationPdu implements Encodable {
+	private FlowControlAckCommand ackCommand = new FlowControlAckCommand();
+
+	FlowControlAckWithDestinationPdu(UUID channelId, int availableWindow,
+			int bytesReceived) {
+		super();
+		ackCommand.connectionId.uuid = channelId;
+		ackCommand.bytesReceived = bytesReceived;
+		ackCommand.availableWindow = availableWindow;
+	}
+
+	@Override
+	public final int encodeTo(ByteWriter writer) {
+
+		int n = ackCommand.write(writer, 0);
+		n = DestinationCommand.ALTERNATE_INSTANCE.write(writer, n);
+
+		// RTS PDU header: two commands, flow control ack flags
+		RtsHeader header = new RtsHeader();
+		header.version = 5;
+		header.minorVersion = 0;
+		header.packetType = 20;
+		header.packetFlags = 3;
+		header.authLength = 0;
+		header.callId = 0;
+		header.fragmentLength = n + 20;
+		header.attributeLength = 2;
+		header.trailerLength = 2;
+		return header.writeTo(writer, n);
+	}
+
+	@Override
+	public final String toString() {
+		return "FlowControlAckWithDestinationRtsPdu: mFlowControlAckCommand="
+				+ ackCommand.toString();
+	}
+
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.nio.ByteOrder;
+
+public final class FormatChangePdu extends PduElement {
+
+    public int newFormat;
+
+    public FormatChangePdu() {
+    }
+
+    public FormatChangePdu(int fmt) {
+        newFormat = fmt;
+    }
+
+    @Override
+    public final int getSize() {
+        return 1 + 4 + 2;
+    }
+
+    @Override
+    public final int encode(ByteWriter bw) {
+        int pos = 4;
+        bw.putIntLittleEndian(pos, newFormat);
+        return pos;
+    }
+
+    @Override
+    public final int parse(PduReader r, int pos) {
+        r.buffer.order(ByteOrder.LITTLE_ENDIAN);
+        newFormat = r.buffer.getInt(pos);
+        pos += 4;
+        return pos;
+    }
+
+    @Override
+    public final void visit(AudioInputChannel s) {
+        s.onFormatChangePdu(this);
+    }
+
+    @Override
+    public final String toString() {
+        return "FormatChangePdu [mNewFormat=" + newFormat + "]";
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class FourByteEntry extends UnicodeStringRecord {
+
+ 
+  /**
+   * Only the AV ID is overridden here. Everything else comes from UnicodeStringRecord.
+   */
+  @Override
+  public final int getAvId() { return 4; }
+}

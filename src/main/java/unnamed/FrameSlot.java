@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class FrameSlot {
+    int index;
+    WireCodec payload;
+    boolean valid;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class IndexRange
+{
+    int start;
+    int end;
+}

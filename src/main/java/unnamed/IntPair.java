@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class IntPair {
+    int first;
+    int second;
+}

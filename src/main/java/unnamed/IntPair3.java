@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class IntPair3
+{
+    int first;
+    int second;
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import com.fenreto.rdplib.RdplibException;
+
+import java.nio.ByteOrder;
+
+public final class IntRecord extends PduRecord {
+
+	public int value;
+
+	public IntRecord() {
+	}
+
+	public IntRecord(byte dummy) {
+		// The byte argument only picks this overload; value is always 47.
+		this.value = 47;
+	}
+
+	/**
+	 * Returns the kind of record.
+	 * 
+	 * @return The kind of record
+	 */
+	@Override
+	public final int getKind() {
+		return (2);
+	}
+
+	@Override
+	public final int writeTo(GrowableByteBuffer buffer, int position) {
+	
+		// The value goes four bytes past position, little-endian.
+		buffer.putIntLittleEndian(position + 4, value);
+		return (super.writeTo(buffer, position));
+	
+	}
+
+	@Override
+	public final int readFrom(ReceivingBuffer buffer, int position) {
+	
+		buffer.byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
+		// Reads four little-endian bytes at position and returns the offset after them.
+		this.value = buffer.byteBuffer.getInt(position);
+		position += 4;
+		return (position);
+	
+	}
+
+	@Override
+	public final void accept(ControlChannelHandler handler) throws RdplibException {
+		handler.sendMessage(this);
+	}
+
+}

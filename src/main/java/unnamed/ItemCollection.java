@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public abstract class ItemCollection {
+
+	public ItemHolder holder;
+
+	public abstract ArrayList<Integer> getIds();
+
+	public abstract Utf16String getItem(int id);
+
+	public abstract void remove(Utf16String item);
+
+	public abstract Utf16String getItems(ArrayList ids);
+
+	/**
+	 * Holds the clipboard channel in a public mutable field, so the channel can be set after
+	 * creation.
+	 */
+	public static final class ItemHolder {
+		public ClipboardChannel value;
+
+		ItemHolder(ClipboardChannel value) {
+			this.value = value;
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class PacketHandler {
+    public abstract void handle(ProtocolChannel channel);   
+}

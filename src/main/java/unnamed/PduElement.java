@@ -1,0 +1,16 @@
+package unnamed;
+
+import com.fenreto.rdplib.RdplibException;
+
+/**
+ * Base for elements that are parsed, encoded and dispatched to an AudioInputDynVc.
+ */
+public abstract class PduElement {
+	public abstract int getSize();
+
+	public abstract int parse(ReceivingBuffer bb, int offset);
+
+	public abstract int encode(GrowableByteBuffer bb);
+
+	public abstract void visit(AudioInputDynVc destination) throws RdplibException;
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * Stateless. Writes the fixed REMOTECTRLEND string at offset 0, and clone and newInstance both
+ * return fresh instances.
+ */
+public final class RemoteCtrlEndCommand extends ControlMessage {
+	@Override
+	public final Object clone() {
+		return new RemoteCtrlEndCommand();
+	}
+
+	@Override
+	public final ControlMessage newInstance() {
+		return new RemoteCtrlEndCommand();
+	}
+
+	@Override
+	public final int write(GrowableByteBuffer buffer) {
+		return StringEncoder.writeString(buffer,
+				"<RCCOMMAND NAME=\"REMOTECTRLEND\"/>",
+				0, true);
+	}
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Stateless. Writes the fixed REMOTECTRLSTART string at offset 0, and copies are fresh instances.
+ */
+public final class RemoteCtrlStartCommand extends ControlMessage {
+	@Override
+	public final Object clone() {
+		return new RemoteCtrlStartCommand();
+	}
+
+	@Override
+	public final ControlMessage newInstance() {
+		return new RemoteCtrlStartCommand();
+	}
+
+	@Override
+	public final int write(GrowableByteBuffer buffer) {
+		return StringEncoder.writeString(buffer, "<RCCOMMAND NAME=\"REMOTECTRLSTART\"/>", 0, true);
+	}
+}

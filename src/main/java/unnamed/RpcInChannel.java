@@ -1,0 +1,342 @@
+package unnamed;
+
+import com.fenreto.rpc.RpcException;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.net.URI;
+import java.util.UUID;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.auth.NTCredentials;
+import org.apache.http.conn.ClientConnectionOperator;
+import org.apache.http.message.BasicHttpRequest;
+
+final class RpcInChannel extends NtlmConnection {
+
+	public RpcInChannel(String endpoint, HttpRpcTransport httpTransport, UUID resourceUuid, UUID channelUuid, URI uri, NTCredentials credentials, TsgErrorForwarder errorForwarder, ChannelListener callback) {
+		
+		super(endpoint,
+			httpTransport,
+			credentials,
+			uri,
+			resourceUuid,
+			errorForwarder,
+			callback);
+		
+		this.writeLock = new Object();
+		this.windowLock = new Object();
+		this.startLock = new Object();
+		this.channelUuid = channelUuid;
+		// 2^30 bytes, the same value declared as Content-Length when the channel opens.
+		this.windowSize = 1073741824;
+		// 1073741824 - 4096 = 1073737728.
+		this.ackLimit = this.windowSize - (4 * 1024);
+		
+	}
+
+	public final void sendSetupRequest() throws IOException, InterruptedException {
+		
+		// Returns once the worker has sent the request headers and set outputStream, or has ended.
+		startThreadAndWait();
+		ByteWriter packet = new ByteWriter();
+		ExtendedTransportConfig builder = new ExtendedTransportConfig(associationId, id, channelUuid);
+		// the parts are written back to front, ending at the buffer's capacity
+		int position = builder.associationGroupId.writeTo(packet, 0);
+		position = builder.clientKeepalive.writeTo(packet, position);
+		position = builder.channelLifetime.writeTo(packet, position);
+		position = builder.channelCookie.writeTo(packet, position);
+		position = builder.connectionCookie.writeTo(packet, position);
+		position = VersionPdu2.INSTANCE.writeTo(packet, position);
+		// total length including the 20-byte header
+		builder.header.fragmentLength = position + 20;
+		builder.header.flags = 0;
+		// Six parts precede the header, matching this command count.
+		builder.header.commandCount = 6;
+		position = builder.header.writeTo(packet, position);
+		// The packet occupies the last position bytes of the backing array.
+		outputStream.write(packet.byteBuffer.array(), packet.byteBuffer.capacity() - position, position);
+		totalBytesWritten += position;
+		outputStream.flush();
+	
+	}
+
+	public final void sendBindRequest(UUID transportUuid) {
+	
+		try {
+			
+			startThreadAndWait();
+			ByteWriter packet = new ByteWriter();
+			RequestBuilder builder = new RequestBuilder(associationId, transportUuid, id);
+			int position = builder.uuidThree.writeTo(packet, 0);
+			position = builder.uuidTwo.writeTo(packet, position);
+			position = builder.uuidOne.writeTo(packet, position);
+			position = VersionPdu2.INSTANCE.writeTo(packet, position);
+			builder.request.fragmentLength = position + 20;
+			builder.request.flags = 4;
+			// Four parts: three connection ids and the version.
+			builder.request.commandCount = 4;
+			position = builder.request.writeTo(packet, position);
+			outputStream.write(packet.byteBuffer.array(), packet.byteBuffer.capacity() - position, position);
+			totalBytesWritten += position;
+			outputStream.flush();
+		
+		} catch (Throwable $ex) {
+			
+			// Lets checked exceptions escape although the method declares none.
+			throw rethrow($ex);
+		
+		}
+	
+	}
+
+	public final void acknowledgeFlow(int availableWindowFromAck, int bytesReceivedFromAck) throws RpcException {
+		
+		synchronized (this.windowLock) {
+			
+			// Window from the ack minus bytes still in flight: 65536 - (10000 - 6000) = 61536.
+			this.availableWindow = availableWindowFromAck - (this.bytesSent - bytesReceivedFromAck);
+			if (this.availableWindow < 0 || this.availableWindow > this.windowLimit) {
+				throw (new RpcException("Invalid FlowControlAck RTS PDU"
+					+ ", availableWindowFromAck =" + availableWindowFromAck
+					+ ", bytesReceivedFromAck=" + bytesReceivedFromAck));
+			}
+			// Wakes writers in writeData that are waiting for a positive window.
+			this.windowLock.notifyAll();
+		
+		}
+	
+	}
+
+	public final void writeData(byte[] source, int length) throws IOException {
+		
+		// Holding writeLock keeps chunks of concurrent writes and PDUs from interleaving.
+		synchronized (this.writeLock) {
+			
+			int written = length;
+			int offset = 0;
+			while (written > 0) {
+				
+				try {
+					
+					synchronized (this.windowLock) {
+						
+						while (this.availableWindow <= 0) this.windowLock.wait();
+					
+					}
+					
+					// Never writes more than the window allows; longer data goes out in chunks
+					// across acknowledgements.
+					int toWrite = Math.min(this.availableWindow, written);
+					
+					this.outputStream.write(source, offset, toWrite);
+					this.totalBytesWritten += toWrite;
+					
+					// switch to a new IN channel before this one's byte limit is reached
+					if (this.totalBytesWritten > this.windowSize - (8 * 1024)) {
+						transport.switchChannel(id);
+					}
+					
+					written -= toWrite;
+					offset += toWrite;
+					this.bytesSent += toWrite;
+					this.availableWindow -= toWrite;
+					this.outputStream.flush();
+				
+				} catch (InterruptedException $ex) {
+					
+					$ex.printStackTrace();
+				
+				}
+			
+			}
+		
+		}
+	
+	}
+
+	public final void writePdu(Encodable pdu) throws IOException {
+		
+		// Encoded outside the lock; PDUs skip the flow-control window but count toward the switch
+		// threshold.
+		ByteWriter packet = new ByteWriter();
+		int position = pdu.encodeTo(packet);
+		synchronized (this.writeLock) {
+			
+			this.outputStream.write(packet.byteBuffer.array(), packet.byteBuffer.capacity() - position, position);
+			this.outputStream.flush();
+			this.totalBytesWritten += position;
+			
+			// Threshold is 1073741824 - 8192 = 1073733632 bytes, as in writeData.
+			if (this.totalBytesWritten > this.windowSize - (8 * 1024)) {
+				transport.switchChannel(id);
+			}
+		
+		}
+	
+	}
+
+	public final void sendCloseRequest(UUID associationId) throws IOException {
+		
+		ByteWriter packet = new ByteWriter();
+		PacketWriter builder = new PacketWriter(associationId);
+		int position = builder.encodeTo(packet);
+		synchronized (this.writeLock) {
+			
+			this.outputStream.write(packet.byteBuffer.array(), packet.byteBuffer.capacity() - position, position);
+			this.totalBytesWritten += position;
+			this.outputStream.flush();
+		
+		}
+	
+	}
+
+	private void startThreadAndWait() throws InterruptedException {
+		
+		// Every call starts a fresh worker that sends its own HTTP request.
+		worker = new InChannelThread(this);
+		synchronized (startLock) {
+			try {
+			
+				// Started while holding startLock, so the worker cannot notify before wait()
+				// releases the lock.
+				worker.start();
+				startLock.wait();
+			
+			} catch (InterruptedException ex) {
+			
+				// The worker then stops at its interrupt check before reading the response.
+				worker.interrupt();
+				throw ex;
+			
+			}
+		}
+	
+	}
+
+	/** Rethrows a checked exception without declaring it. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
+	static final class InChannelThread extends Thread {
+		
+		InChannelThread(RpcInChannel connection) {
+			super("IN Channel Thread");
+			// Weak reference, so the thread alone does not keep the channel reachable.
+			this.connectionRef = new WeakReference<RpcInChannel>(connection);
+		}
+		
+		@Override
+		public final void run() {
+			
+			RpcInChannel connection = this.connectionRef.get();
+			try {
+				
+				final String requestPath = connection.uri.getPath() + "?" + connection.uri.getQuery();
+				final HttpRequest request = new BasicHttpRequest("RPC_IN_DATA", requestPath, HttpVersion.HTTP_1_1);
+				{
+					
+					request.addHeader("Cache-Control", "no-cache");
+					request.addHeader("Connection", "Keep-Alive");
+					request.addHeader("Pragma", "ResourceTypeUuid=" + connection.resourceUuid);
+					request.addHeader("Accept", "application/rpc");
+					request.addHeader("User-Agent", "MSRPC");
+					request.addHeader("Content-Length", "0");
+					request.addHeader("Host", connection.uri.getHost());
+				
+				}
+				
+				((ClientConnectionOperator) connection.connectionOperator).openConnection(
+					connection.httpConnection,
+					connection.route,
+					null,
+					connection.params,
+					connection.context);
+				
+				connection.authenticate(request);
+				
+				// After authentication the request declares a 2^30-byte body, so later writes
+				// stream as that body.
+				request.setHeader("Content-Length", "1073741824");
+				connection.httpConnection.sendRequestHeader(request);
+				connection.httpConnection.flush();
+				connection.outputStream = connection.httpConnection.getSocket().getOutputStream();
+				
+				synchronized (connection.startLock) {
+					
+					// outputStream is set before this notify, so the waiting caller can use it.
+					connection.startLock.notifyAll();
+				
+				}
+				
+				if (isInterrupted()) {
+					throw (new InterruptedException());
+				}
+				
+				// Blocks until the server answers; any status but 200 goes to the error callback.
+				HttpResponse response = connection.httpConnection.receiveResponseHeader();
+				connection.httpConnection.receiveResponseEntity(response);
+				HttpEntity entity = response.getEntity();
+				if (entity != null)
+				{
+					entity.consumeContent();
+				}
+				
+				if (response.getStatusLine().getStatusCode() != 200) {
+					throw (new IOException("IN channel request failed: " + response.getStatusLine()));
+				}
+			
+			} catch (Exception ex) {
+				
+				TsgProvider.ErrorCallback callback = connection.errorCallback;
+				if (null != callback) {
+					callback.onError(ex);
+				}
+			
+			} finally {
+				
+				try {
+				
+					connection.httpConnection.close();
+				
+				} catch (IOException ex) {
+				
+					ex.printStackTrace();
+				
+				}
+				
+				synchronized (connection.startLock) {
+				
+					// Notifies again so a waiting caller is released when setup failed early.
+					connection.startLock.notifyAll();
+				
+				}
+			
+			}
+		
+		}
+		
+		private final WeakReference<RpcInChannel> connectionRef;
+		
+	}
+
+	private OutputStream outputStream;
+	private final Object writeLock;
+	private final Object windowLock;
+	private final Object startLock;
+	private final UUID channelUuid;
+	private int bytesSent;
+	private final int windowSize;
+	int receiveWindow;
+	int availableWindow;
+	private final int ackLimit;
+	int windowLimit;
+	private int totalBytesWritten;
+	
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface SessionListener
+{
+	public void onStart();
+
+	public void onStop();
+}

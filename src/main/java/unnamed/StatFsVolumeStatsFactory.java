@@ -1,0 +1,16 @@
+package unnamed;
+
+/** Factory for creating {@link StatFsVolumeStatsSource}s. */
+public final class StatFsVolumeStatsFactory extends NullTerminatedAsciiString {
+    public StatFsVolumeStatsFactory(String localName, String redirectedName) {
+        super(localName, redirectedName);
+    }
+
+    /**
+     * Each call builds a new source for the path held in name.
+     */
+    @Override
+    protected final StatFsVolumeStatsSource createSource() {
+        return new StatFsVolumeStatsSource(name);
+    }
+}

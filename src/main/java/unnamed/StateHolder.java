@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class StateHolder
+{
+    boolean ready;
+    int count;
+
+}

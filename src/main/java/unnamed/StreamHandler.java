@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+public interface StreamHandler
+{
+    void open() throws IOException, InterruptedException;
+
+    /**
+     * Both transfer methods may block and can end with InterruptedException.
+     */
+    void read(ByteBuffer p0) throws IOException, InterruptedException;
+
+    void close();
+
+    void write(ByteBuffer p0) throws IOException, InterruptedException;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class TaggedItems {
+    public long total;
+    public ContactUpdate[] items;
+}

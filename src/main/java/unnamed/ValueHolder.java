@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class ValueHolder {
+
+	/**
+	 * Stays null until a caller assigns it.
+	 */
+	public RsaKeyData value = null;
+
+}
