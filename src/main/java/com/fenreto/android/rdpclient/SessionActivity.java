@@ -106,7 +106,7 @@ import unnamed.RdpSessionControl;
 import unnamed.ClipboardSync;
 import unnamed.CancelListener;
 import unnamed.FinishSessionListener;
-import unnamed.ConnectClickListener;
+import unnamed.VncPasswordConnectClickListener;
 import unnamed.InputChannelFactory;
 import unnamed.LicenseStore;
 import unnamed.KeyNavigationHandler;
@@ -1667,7 +1667,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 				return new AlertDialog.Builder( this )
 						.setTitle( R.string.vnc_auth_password_dialog_title )
 						.setView( vncPasswordView )
-						.setPositiveButton( android.R.string.ok, new ConnectClickListener( this, vncPasswordEdit ) )
+						.setPositiveButton( android.R.string.ok, new VncPasswordConnectClickListener( this, vncPasswordEdit ) )
 						.setNegativeButton( android.R.string.cancel, new FinishSessionListener( this ) )
 						.setOnCancelListener( new CancelListener( this ) )
 						.create();

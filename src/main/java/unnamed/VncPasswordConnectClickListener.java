@@ -6,18 +6,18 @@ import android.widget.EditText;
 import com.fenreto.android.rdpclient.R;
 import com.fenreto.android.rdpclient.SessionActivity;
 
-public final class ConnectClickListener implements DialogInterface.OnClickListener
+public final class VncPasswordConnectClickListener implements DialogInterface.OnClickListener
 {
     private SessionActivity activity;
     private EditText text;
 
     /**
-     * Initializes a new instance of <see cref="ConnectClickListener"/>
+     * Initializes a new instance of <see cref="VncPasswordConnectClickListener"/>
      *
      * @param activity The activity instance to use.
      * @param text     The EditText used to read the host ip/host name
      */
-    public ConnectClickListener(SessionActivity activity, EditText text)
+    public VncPasswordConnectClickListener(SessionActivity activity, EditText text)
     {
         this.activity = activity;
         this.text = text;
