@@ -15,14 +15,14 @@ public final class ActionBarController implements StartStopListener {
 
 	@Override
 	public final void start() {
-		if (!activity.fullScreen) {
+		if (!activity.fullscreenMode) {
 			activity.getActionBar().show();
 		}
 	}
 
 	@Override
 	public final void stop() {
-		if (!activity.fullScreen) {
+		if (!activity.fullscreenMode) {
 			activity.getActionBar().hide();
 		}
 	}

@@ -14,6 +14,6 @@ public final class DisconnectOnClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
-        activity.disconnect();
+        activity.showCredentialsDialog();
     }
 }

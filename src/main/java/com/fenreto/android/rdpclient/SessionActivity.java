@@ -92,7 +92,6 @@ import unnamed.CompressionDecoder;
 import unnamed.ErrorDialogRunnable;
 import unnamed.TpktLayer;
 import unnamed.LayerLimits;
-import unnamed.SocketTransportFactory;
 import unnamed.LogonFailedCancelListener;
 import unnamed.TouchDetector;
 import unnamed.TsgLogonFailedListener;
@@ -392,7 +391,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 			if ( preferences.getBoolean( "pref_warn_ssl_cert_untrusted", false ) )
 			{
 				certificateManager = new DatabaseCertificateManager( this );
-				certificateManager.initialize();
+				certificateManager.initTrustManagers();
 			}
 
 			final SurfaceTarget surfaceTarget;
@@ -420,13 +419,13 @@ public class SessionActivity extends Activity implements SessionCallbacks
 					else if ( sessionParameters.mUseP2p )
 						tpktLayer = new TpktLayer( new GatewayConnectionFactory( this ), certificateManager );
 					else
-						tpktLayer = new TpktLayer( new SocketTransportFactory( this ), certificateManager );
+						tpktLayer = new TpktLayer( new ConnectionFactory( this ), certificateManager );
 
-					SessionEngineFactory[] redirectedDrives = null;
+					DeviceIoDispatcher[] redirectedDrives = null;
 					// Only one drive is redirected, the fixed SD card path with its display name.
 					if ( sessionParameters.mEnableDiskRedirection )
 					{
-						redirectedDrives = new SessionEngineFactory[1];
+						redirectedDrives = new DeviceIoDispatcher[1];
 						redirectedDrives[0] = new StatFsVolumeStatsFactory( "/sdcard", "SD Card" );
 					}
 
@@ -434,11 +433,11 @@ public class SessionActivity extends Activity implements SessionCallbacks
 					// engine.
 					clipboardRedirect = new ClipboardAccess( (ClipboardManager)getSystemService( CLIPBOARD_SERVICE ) );
 
-					DeviceIoDispatcher deviceIoDispatcher = null;
+					SessionTextListener sessionTextListener = null;
 					RdpSessionListener rdpSessionListener = null;
 					if ( sessionParameters.mRemoteAssistanceParameters != null )
 					{
-						deviceIoDispatcher = new DeviceIoDispatcher( this );
+						sessionTextListener = new SessionTextListener( this );
 						rdpSessionListener = new RdpSessionListener( this );
 					}
 
@@ -464,9 +463,9 @@ public class SessionActivity extends Activity implements SessionCallbacks
 					if ( sessionParameters.mUseRail )
 						limits = new LayerLimits( sessionParameters.mRailApplicationName, sessionParameters.mRailWorkingDir, sessionParameters.mRailArguments );
 
-					ChannelHandler.ChannelFactory microphone = null;
+					ChannelHandler.AudioCaptureFactory microphone = null;
 					if ( sessionParameters.mEnableMicrophoneRedirection )
-						microphone = new ChannelHandler.ChannelFactory();
+						microphone = new ChannelHandler.AudioCaptureFactory();
 
 					// The legacy bitmap decoder depends on the device check. Both choices use the
 					// same RDP6 decoder.
@@ -488,24 +487,24 @@ public class SessionActivity extends Activity implements SessionCallbacks
 					connectionParameters.username = sessionParameters.mUserName;
 					connectionParameters.password = password;
 					connectionParameters.clientName = "ANDROID";
-					connectionParameters.alternateShell = sessionParameters.mAlternateShell;
-					connectionParameters.workingDir = sessionParameters.mWorkingDir;
-					connectionParameters.preferredBitsPerPixel = sessionParameters.mPreferredBitsPerPixel;
-					connectionParameters.screenWidth = sessionParameters.mScreenWidth;
-					connectionParameters.screenHeight = sessionParameters.mScreenHeight;
-					connectionParameters.playAudioInRemoteConsole = sessionParameters.mPlayAudioInRemoteConsole;
-					connectionParameters.connectToConsole = sessionParameters.mConnectToConsole;
-					connectionParameters.disableCursorShadow = sessionParameters.mDisableCursorShadow;
-					connectionParameters.disableCursorBlinking = sessionParameters.mDisableCursorBlinking;
-					connectionParameters.disableFullWindowDrag = sessionParameters.mDisableFullWindowDrag;
-					connectionParameters.disableMenuAnimations = sessionParameters.mDisableMenuAnimations;
-					connectionParameters.disableTheming = sessionParameters.mDisableTheming;
-					connectionParameters.disableWallpaper = sessionParameters.mDisableWallpaper;
-					connectionParameters.disableFontSmoothing = sessionParameters.mDisableFontSmoothing;
-					connectionParameters.enableClipboardRedirection = sessionParameters.mEnableClipboardRedirection;
-					connectionParameters.supportedSecurityProtocols = sessionParameters.mSupportedSecurityProtocols;
-					connectionParameters.remoteAssistanceParameters = sessionParameters.mRemoteAssistanceParameters;
-					connectionParameters.networkConnectionType = sessionParameters.mNetworkConnectionType;
+					connectionParameters.targetAddress = sessionParameters.mAlternateShell;
+					connectionParameters.cookie = sessionParameters.mWorkingDir;
+					connectionParameters.bufferSize = sessionParameters.mPreferredBitsPerPixel;
+					connectionParameters.pendingLength = sessionParameters.mScreenWidth;
+					connectionParameters.securityFlags = sessionParameters.mScreenHeight;
+					connectionParameters.autoLogon = sessionParameters.mPlayAudioInRemoteConsole;
+					connectionParameters.encryptionEnabled = sessionParameters.mConnectToConsole;
+					connectionParameters.enableCompression = sessionParameters.mDisableCursorShadow;
+					connectionParameters.redirectEnabled = sessionParameters.mDisableCursorBlinking;
+					connectionParameters.audioRedirect = sessionParameters.mDisableFullWindowDrag;
+					connectionParameters.driveRedirect = sessionParameters.mDisableMenuAnimations;
+					connectionParameters.clipboardRedirect = sessionParameters.mDisableTheming;
+					connectionParameters.remoteFxEnabled = sessionParameters.mDisableWallpaper;
+					connectionParameters.bitmapCache = sessionParameters.mDisableFontSmoothing;
+					connectionParameters.clipboardEnabled = sessionParameters.mEnableClipboardRedirection;
+					connectionParameters.port = sessionParameters.mSupportedSecurityProtocols;
+					connectionParameters.remoteAssistance = sessionParameters.mRemoteAssistanceParameters;
+					connectionParameters.channelId = sessionParameters.mNetworkConnectionType;
 
 					final RdpClientEngine rdpClientEngine;
 					// The same engine is kept both as the generic connection and as the RDP-typed
@@ -517,13 +516,13 @@ public class SessionActivity extends Activity implements SessionCallbacks
 							new LicenseStore( getApplicationContext() ),
 							getHardwareId(),
 							compressionDecoder,
-							rdpKeyboard.keyboardMapper.createLayout( ),
+							rdpKeyboard.keyboardMapper.getKeyboardId( ),
 							timeZone, sarPacket,
 							protocolInfo,
 							redirectedDrives,
 							clipboardRedirect,
 							rdpSessionListener,
-							deviceIoDispatcher,
+							sessionTextListener,
 							bitmapDecoderFactory,
 							limits, microphone, new HardKeyboardListener( this ),
 							sessionCallbacks, new InputChannelFactory.ActivityHolder( this ), remoteFxDecoderFactory, openSSLProvider );
@@ -536,10 +535,10 @@ public class SessionActivity extends Activity implements SessionCallbacks
 					tpktLayer.clientInfo = rdpClientEngine;
 					// A weak reference lets the keyboard state reach the engine without keeping it
 					// from being collected.
-					rdpKeyboard.keyState.owner = new WeakReference<>( rdpClientEngine );
+					rdpKeyboard.keyState.holder = new WeakReference<>( rdpClientEngine );
 					final BitmapSurfaceRenderer renderer = new BitmapSurfaceRenderer( rdpClientEngine );
 					surfaceTarget = renderer;
-					rdpClientEngine.renderer = renderer;
+					rdpClientEngine.viewport = renderer;
 					rdpClientEngine.rdpLayer.renderer = renderer;
 				}
 				break;
@@ -558,7 +557,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 
 					final BitmapRenderer renderer = new BitmapRenderer( engine );
 					surfaceTarget = renderer;
-					engine.renderer = renderer;
+					engine.viewport = renderer;
 					engine.framebufferSink = renderer;
 				}
 				break;
@@ -608,7 +607,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 			buttonState.detector = detector;
 			detector.listeners.add( buttonState );
 
-			sessionView.zoomHandler = buttonState;
+			sessionView.buttonState = buttonState;
 			buttonState.scrollListener = new SessionTapListener( sessionView );
 
 			KeyNavigationHandler keyNavigationHandler = new KeyNavigationHandler();
@@ -665,7 +664,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 			boolean touchPadMode = sessionParameters.mRemoteAssistanceParameters == null && preferences.getBoolean( "pref_touchpad_mode_key",
 					getResources().getBoolean( R.bool.pref_touchpad_mode_default ) );
 
-			connection.viewport.controlActive = touchPadMode;
+			connection.viewport.keepInBounds = touchPadMode;
 			sessionView.setTouchpadMode( touchPadMode );
 
 			if ( sessionParameters.mRemoteAssistanceParameters != null )
@@ -805,7 +804,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 				// step. The toast reads the state after the change.
 				final boolean newMode = !sessionView.touchpadMode;
 
-				connection.viewport.controlActive = newMode;
+				connection.viewport.keepInBounds = newMode;
 				sessionView.setTouchpadMode( newMode );
 
 				Toast.makeText( this, sessionView.touchpadMode ? R.string.touchpad_touchinterface_mode_name : R.string.touchscreen_touchinterface_mode_name, Toast.LENGTH_SHORT ).show();
@@ -813,7 +812,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 			case R.id.session_action_request_contol:
 				try
 				{
-					connection.requestControl();
+					connection.setUp();
 				}
 				catch ( Exception e )
 				{
@@ -826,7 +825,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 				{
 					// Stopping sharing first turns touchpad mode off in both places, then calls
 					// cleanup. Failures are only logged.
-					connection.viewport.controlActive = false;
+					connection.viewport.keepInBounds = false;
 					sessionView.setTouchpadMode( false );
 					connection.cleanup();
 				}
@@ -948,7 +947,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 		final boolean touchPadMode = instance.preferences.getBoolean( "pref_touchpad_mode_key",
 				instance.getResources().getBoolean( R.bool.pref_touchpad_mode_default ) );
 
-		instance.connection.viewport.controlActive = touchPadMode;
+		instance.connection.viewport.keepInBounds = touchPadMode;
 		instance.sessionView.setTouchpadMode( touchPadMode );
 		Toast.makeText( instance.getApplicationContext(), instance.getString( R.string.share_control_permission_granted_message_fmt, instance.sessionParameters.mRemoteAssistanceParameters.mNoviceName ),
 				Toast.LENGTH_SHORT ).show();
@@ -1006,7 +1005,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 
 	public static void disableShareControl( SessionActivity instance )
 	{
-		instance.connection.viewport.controlActive = false;
+		instance.connection.viewport.keepInBounds = false;
 		instance.sessionView.setTouchpadMode( false );
 		Toast.makeText( instance.getApplicationContext(), instance.getString( R.string.share_control_stopped_fmt, instance.sessionParameters.mRemoteAssistanceParameters.mNoviceName ),
 				Toast.LENGTH_SHORT ).show();
@@ -1014,7 +1013,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 
 	public static void stopShareControl( SessionActivity instance )
 	{
-		instance.connection.viewport.controlActive = false;
+		instance.connection.viewport.keepInBounds = false;
 		instance.sessionView.setTouchpadMode( false );
 		Toast.makeText( instance.getApplicationContext(), instance.getString( R.string.share_control_stopped_fmt, instance.sessionParameters.mRemoteAssistanceParameters.mNoviceName ),
 				Toast.LENGTH_SHORT ).show();
@@ -1097,7 +1096,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 
 		// In remote assistance, a progress dialog stays up until the remote user answers the
 		// control request.
-		if ( sessionParameters.mRemoteAssistanceParameters != null && connection.controlGranted )
+		if ( sessionParameters.mRemoteAssistanceParameters != null && controlGranted )
 			showProgressDialog( getString( R.string.ra_waiting_remote_user_permission ) );
 
 		if ( !( App.isKitKatOrLater() && fullscreenMode ) )
@@ -1217,7 +1216,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 		// The connection is set up before the superclass onStart runs. It is skipped when onCreate
 		// failed and cleared it.
 		if ( connection != null )
-			connection.setUp();
+			connection.disconnect();
 
 		super.onStart();
 	}
@@ -1253,19 +1252,19 @@ public class SessionActivity extends Activity implements SessionCallbacks
 			try
 			{
 				ClipboardAccess clipboard = clipboardRedirect;
-				if ( clipboard.session != null )
+				if ( clipboard.holder != null )
 				{
-					ClipboardChannel channel = clipboard.session.channel;
+					ClipboardChannel channel = clipboard.holder.value;
 					// The format list is built and sent while holding the channel lock. It goes
 					// out only when the channel is ready and at least one local format exists, so
 					// the server is not sent an empty list.
-					synchronized ( channel.lock )
+					synchronized ( channel.ready )
 					{
 						// Advertise the local clipboard formats to the server
 						if ( channel.ready )
 						{
 							FormatListPduHandler formatList = new FormatListPduHandler();
-							formatList.formats = channel.getLocalFormats();
+							formatList.formats = channel.buildFormatList();
 							// An empty local clipboard sends nothing.
 							if ( formatList.formats.size() > 0 )
 								channel.sendPdu( formatList, 0 );
@@ -1343,8 +1342,8 @@ public class SessionActivity extends Activity implements SessionCallbacks
 			{
 				if ( connection != null )
 				{
-					if ( connection.workerThread != null )
-						connection.workerThread.interrupt();
+					if ( connection.thread != null )
+						connection.thread.interrupt();
 					connection.running = false;
 				}
 			}
@@ -1364,8 +1363,8 @@ public class SessionActivity extends Activity implements SessionCallbacks
 		sessionView.handler.removeCallbacks( disconnectTask );
 		if ( connection != null )
 		{
-			if ( connection.workerThread != null )
-				connection.workerThread.interrupt();
+			if ( connection.thread != null )
+				connection.thread.interrupt();
 			connection.running = false;
 		}
 
@@ -1418,7 +1417,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 	public final void showCertificateWarning( CertificateManager.CertificateError err )
 	{
 		// Details are shown for the first certificate of the chain only.
-		X509Certificate cert = err.certificateChain[0];
+		X509Certificate cert = err.chain[0];
 
 		SslCertificate certificate = new SslCertificate( cert );
 

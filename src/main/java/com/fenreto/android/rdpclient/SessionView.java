@@ -1060,8 +1060,8 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 													// anything depends on it, so the pixelScale and the
 													// scroll rectangle below are derived from the
 													// clamped value.
-													if (controller.scale < controller.minScale) {
-														controller.scale = controller.minScale;
+													if (controller.scale < controller.fitScale) {
+														controller.scale = controller.fitScale;
 													} else if (controller.scale > controller.maxScale) {
 														controller.scale = controller.maxScale;
 													}
@@ -1089,16 +1089,16 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 													} else if (pivotY > controller.scrollRect.bottom) {
 														pivotY = controller.scrollRect.bottom;
 													}
-													controller.resizeScrollRect();
+													controller.centerScroll();
 													// Keep the pivot at the same place after resizing
 													final int newLeft = pivotX - (int)Math.round((pivotX - left) * ((double)(controller.scrollRect.right - controller.scrollRect.left) / oldWidth));
 													final int newTop = pivotY - (int)Math.round((pivotY - top) * ((double)(controller.scrollRect.bottom - controller.scrollRect.top) / oldHeight));
-													controller.scrollRect.offsetTo(newLeft, newTop);
-													controller.clampScrollRect();
-													if (controller.centerContent) {
-														controller.centerScrollRect();
+													controller.scrollRect.moveTo(newLeft, newTop);
+													controller.clampOffset();
+													if (controller.keepInBounds) {
+														controller.applyScroll();
 													}
-													controller.changed = true;
+													controller.pendingUpdate = true;
 												}
 											}	
 										}
@@ -1437,9 +1437,9 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 			if (Math.abs(totalDeltaY) > touchSlop * 3) {
 				this.vScrollTriggered = true;
 				if (totalDeltaY > 0) {
-					this.activity.scrollHandler.onScrollUp();
+					this.activity.gestureHelper.start();
 				} else {
-					this.activity.scrollHandler.onScrollDown();
+					this.activity.gestureHelper.stop();
 				}
 			}
 		}
@@ -1699,10 +1699,10 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
         if ((KeyEvent.KEYCODE_BACK == keyCode) && (KeyEvent.ACTION_DOWN == event.getAction()) && (0 == event.getRepeatCount())) {
         	// Back closes the toolbar when it is visible
         	boolean hide = false;
-            if (View.VISIBLE != this.activity.toolbar.panel.getVisibility()) {
+            if (View.VISIBLE != this.activity.overlay.keyboardView.getVisibility()) {
             	hide = false;
             } else {
-            	this.activity.toolbar.hide();
+            	this.activity.overlay.hide();
             	hide = true;
             }
 
