@@ -45,42 +45,42 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
 
     @Override
     public final void onStart() {
-        synchronized (dirtyRect) {
-            boolean frameDirty = this.frameDirty;
-            this.frameDirty = false;
-            boolean cursorDirty = this.cursorDirty;
-            this.cursorDirty = false;
-            boolean screenDirty = this.screenDirty;
-            this.screenDirty = false;
+        synchronized (viewport) {
+            boolean frameDirty = this.dirty;
+            this.dirty = false;
+            boolean cursorDirty = this.pendingUpdate;
+            this.pendingUpdate = false;
+            boolean screenDirty = this.scrolled;
+            this.scrolled = false;
             if (!frameDirty && !cursorDirty && !screenDirty) {
                 return;
             }
-            synchronized (viewRect) {
-                if (viewRect.left < viewRect.right && viewRect.top < viewRect.bottom
-                        && dirtyRect.left < dirtyRect.right && dirtyRect.top < dirtyRect.bottom) {
-                    IntRect updateRect = new IntRect(dirtyRect);
-                    if (!updateRect.intersect(viewRect.left, viewRect.top, viewRect.right, viewRect.bottom)) {
+            synchronized (scrollRect) {
+                if (scrollRect.left < scrollRect.right && scrollRect.top < scrollRect.bottom
+                        && viewport.left < viewport.right && viewport.top < viewport.bottom) {
+                    IntRect updateRect = new IntRect(viewport);
+                    if (!updateRect.intersect(scrollRect.left, scrollRect.top, scrollRect.right, scrollRect.bottom)) {
                         return;
                     }
                     IntRect destRect = new IntRect(updateRect);
-                    destRect.moveTo(Math.max(-viewRect.left, 0), Math.max(-viewRect.top, 0));
+                    destRect.moveTo(Math.max(-scrollRect.left, 0), Math.max(-scrollRect.top, 0));
                     float scale = this.scale;
-                    Rect targetRect = new Rect(destRect.left == 0 ? 0 : (int) (destRect.left * scale), destRect.top == 0 ? 0 : (int) (destRect.top * scale), destRect.right == 0 ? screenWidth : (int) (destRect.right * scale), destRect.bottom == 0 ? screenHeight : (int) (destRect.bottom * scale));
+                    Rect targetRect = new Rect(destRect.left == 0 ? 0 : (int) (destRect.left * scale), destRect.top == 0 ? 0 : (int) (destRect.top * scale), destRect.right == 0 ? contentWidth : (int) (destRect.right * scale), destRect.bottom == 0 ? contentHeight : (int) (destRect.bottom * scale));
                     Canvas surfaceCanvas = null;
                     try {
                         if ((surfaceCanvas = this.surfaceHolder.lockCanvas()) != null) {
                             // clear the surface areas outside the drawn image
                             if (targetRect.left > 0) {
-                                surfaceCanvas.drawRect(0, 0, targetRect.left, screenHeight, clearPaint);
+                                surfaceCanvas.drawRect(0, 0, targetRect.left, contentHeight, clearPaint);
                             }
-                            if (targetRect.right < screenWidth) {
-                                surfaceCanvas.drawRect(targetRect.right, 0, screenWidth, screenHeight, clearPaint);
+                            if (targetRect.right < contentWidth) {
+                                surfaceCanvas.drawRect(targetRect.right, 0, contentWidth, contentHeight, clearPaint);
                             }
                             if (targetRect.top > 0) {
-                                surfaceCanvas.drawRect(0, 0, screenWidth, targetRect.top, clearPaint);
+                                surfaceCanvas.drawRect(0, 0, contentWidth, targetRect.top, clearPaint);
                             }
-                            if (targetRect.bottom < screenHeight) {
-                                surfaceCanvas.drawRect(0, targetRect.bottom, screenWidth, screenHeight, clearPaint);
+                            if (targetRect.bottom < contentHeight) {
+                                surfaceCanvas.drawRect(0, targetRect.bottom, contentWidth, contentHeight, clearPaint);
                             }
                             if (bitmap != null) {
                                 drawCursor();
@@ -108,26 +108,26 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
     }
 
     @Override
-    protected final void onStop() {
+    public final void onStop() {
         if (bitmap != null) {
             bitmap.recycle();
         }
-        bitmap = Bitmap.createBitmap(dirtyRect.right - dirtyRect.left,
-                dirtyRect.bottom - dirtyRect.top,
+        bitmap = Bitmap.createBitmap(viewport.right - viewport.left,
+                viewport.bottom - viewport.top,
                 Bitmap.Config.RGB_565);
         bitmapCanvas = new Canvas(bitmap);
     }
 
     private void drawCursor() throws RdplibException {
-        CursorBitmap cursorBitmap = context.rdpLayer.lastBitmap;
+        BitmapDecoder cursorBitmap = context.rdpLayer.lastBitmap;
         if (cursorBitmap != null) {
             int bitmapWidth;
             int bitmapHeight;
             int bitmapBpp;
             boolean bitmapFlipped;
             boolean bitmap32bpp;
-            IntPoint point = host.input.getCursorPosition();
-            ShortPair origin = cursorBitmap.header.origin;
+            Point point = host.eventHandler.getPosition();
+            ShortPair origin = cursorBitmap.header.dimensions;
             cursorFrame.left = point.x - origin.first;
             cursorFrame.top = point.y - origin.second;
             bitmapWidth = cursorBitmap.header.width;
@@ -136,11 +136,11 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
             cursorFrame.bottom = cursorFrame.top + bitmapHeight;
             cursorBounds.set(cursorFrame);
             if (!(cursorBounds.left < cursorBounds.right && cursorBounds.top < cursorBounds.bottom)) return;
-            if (!(viewRect.left < viewRect.right && viewRect.top < viewRect.bottom)) return;
-            if (!cursorBounds.intersect(viewRect.left, viewRect.top, viewRect.right, viewRect.bottom)) {
+            if (!(scrollRect.left < scrollRect.right && scrollRect.top < scrollRect.bottom)) return;
+            if (!cursorBounds.intersect(scrollRect.left, scrollRect.top, scrollRect.right, scrollRect.bottom)) {
                 return;
             }
-            if (!cursorBounds.intersect(dirtyRect.left, dirtyRect.top, dirtyRect.right, dirtyRect.bottom)) {
+            if (!cursorBounds.intersect(viewport.left, viewport.top, viewport.right, viewport.bottom)) {
                 return;
             }
             // all cursor formats except 1 bpp are stored bottom-up
@@ -164,7 +164,7 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
                     boundsWidth, boundsHeight);
             System.arraycopy(scratchPixels, 0, backupPixels, 0, bufferLength);
             int[] bitmapPixels = cursorBitmap.pixels;
-            byte[] bitmapMask = cursorBitmap.header.mask;
+            byte[] bitmapMask = cursorBitmap.header.andMask;
             for (int y = bitmapOffsetHeight; y < bitmapHeight - bitmapOffsetY; y++) {
                 int yWidth = y * bitmapWidth;
                 for (int x = bitmapOffsetX; x < bitmapWidth - bitmapOffsetWidth; x++) {
@@ -188,14 +188,14 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
     @Override
     public final void drawColorBitmap(int[] pixels, int srcOffset, int srcLength, int srcStart, int srcEnd,
                                       int destX, int destY, int destWidth, int destHeight, boolean useAlpha) {
-        synchronized (dirtyRect) {
+        synchronized (viewport) {
             bitmapCanvas.save();
             bitmapCanvas.clipRect(destX, destY, destX + destWidth, destY + destHeight);
             bitmapCanvas.drawBitmap(pixels, 0, srcStart, srcOffset, srcLength, srcStart, srcEnd, useAlpha, null);
             Rect clipBounds = bitmapCanvas.getClipBounds();
             IntRect dirtyIntRect = new IntRect(clipBounds.left, clipBounds.top, clipBounds.right, clipBounds.bottom);
             bitmapCanvas.restore();
-            invalidate(dirtyIntRect);
+            invalidateRect(dirtyIntRect);
         }
     }
 
@@ -205,14 +205,14 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
         paint.setAntiAlias(false);
         paint.setColor(color);
         paint.setAlpha(255);
-        synchronized (dirtyRect) {
+        synchronized (viewport) {
             bitmapCanvas.save();
             bitmapCanvas.clipRect(bounds.left, bounds.top, bounds.right, bounds.bottom);
             bitmapCanvas.drawRect(bounds.left, bounds.top, bounds.right, bounds.bottom, paint);
             Rect clipBounds = bitmapCanvas.getClipBounds();
             IntRect dirtyIntRect = new IntRect(clipBounds.left, clipBounds.top, clipBounds.right, clipBounds.bottom);
             bitmapCanvas.restore();
-            invalidate(dirtyIntRect);
+            invalidateRect(dirtyIntRect);
         }
     }
 
@@ -239,7 +239,7 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
                 drawCursor(bounds, 16777215);
                 break;
             default:
-                synchronized (dirtyRect) {
+                synchronized (viewport) {
                     mask0 = code & 85;
                     mask1 = code >> 1 & 85;
                     if (mask0 == mask1) {
@@ -260,9 +260,9 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
                                     int tw = tile.right - tile.left;
                                     int th = tile.bottom - tile.top;
                                     if (code == 240) {
-                                        processor.fill(tileBuffer, tw, th);
+                                        processor.scale(tileBuffer, tw, th);
                                     } else {
-                                        processor.fillInverted(tileBuffer, tw, th);
+                                        processor.clip(tileBuffer, tw, th);
                                     }
                                     bitmap.setPixels(tileBuffer, 0, tile.right - tile.left, tile.left, tile.top, tile.right - tile.left, tile.bottom - tile.top);
                                 }
@@ -277,18 +277,18 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
                                     bitmap.setPixels(p, d, bounds.right - bounds.left, bounds.left, bounds.top, bounds.right - bounds.left, bounds.bottom - bounds.top);
                                     break;
                                 case 192:
-                                    processor.clip(p, p, bounds.right - bounds.left, bounds.bottom - bounds.top);
+                                    processor.subtractBlock(p, p, bounds.right - bounds.left, bounds.bottom - bounds.top);
                                     bitmap.setPixels(p, d, bounds.right - bounds.left, bounds.left, bounds.top, bounds.right - bounds.left, bounds.bottom - bounds.top);
                                     break;
                                 case 252:
-                                    processor.addBlock(p, p, bounds.right - bounds.left, bounds.bottom - bounds.top);
+                                    processor.divideBlock(p, p, bounds.right - bounds.left, bounds.bottom - bounds.top);
                                     bitmap.setPixels(p, d, bounds.right - bounds.left, bounds.left, bounds.top, bounds.right - bounds.left, bounds.bottom - bounds.top);
                                     break;
                                 default:
                                     break;
                             }
                         }
-                        invalidate(bounds);
+                        invalidateRect(bounds);
                     } else {
                         // the operation reads the destination: process it in 128x128 tiles
                         int rows = (bounds.right - bounds.left + 128 - 1) / 128;
@@ -310,7 +310,7 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
                                 bitmap.getPixels(tileBuffer, 0, tw, tile.left, tile.top, tw, tile.bottom - tile.top);
                                 switch (code) {
                                     case 5:
-                                        processor.filterLow(tileBuffer, tileBuffer, tw, th);
+                                        processor.copyBlock(tileBuffer, tileBuffer, tw, th);
                                         break;
                                     case 10:
                                         processor.filterMid(tileBuffer, tileBuffer, tw, th);
@@ -334,10 +334,10 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
                                         RasterOps.Bitwise.bitNot(tileBuffer, tileBuffer, tw * th);
                                         break;
                                     case 90:
-                                        processor.multiplyBlock(tileBuffer, tileBuffer, tw, th);
+                                        processor.addBlock(tileBuffer, tileBuffer, tw, th);
                                         break;
                                     case 95:
-                                        processor.divideBlock(tileBuffer, tileBuffer, tw, th);
+                                        processor.multiplyBlock(tileBuffer, tileBuffer, tw, th);
                                         break;
                                     case 102:
                                         RasterOps.Bitwise.bitXor(tileBuffer, 0, tw,
@@ -348,7 +348,7 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
                                         RasterOps.Bitwise.bitXor(p, p_d0 + c * 128, p_w,
                                                 tileBuffer, 0, tw,
                                                 tileBuffer, 0, tw, tw, th);
-                                        processor.xnorBlock(tileBuffer, tileBuffer, tw, th);
+                                        processor.filterLow(tileBuffer, tileBuffer, tw, th);
                                         break;
                                     case 119:
                                         RasterOps.Bitwise.bitNand(tileBuffer, 0, tw,
@@ -366,19 +366,19 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
                                                 tileBuffer, 0, tw, tw, th);
                                         break;
                                     case 160:
-                                        processor.clip(tileBuffer, tileBuffer, tw, th);
+                                        processor.subtractBlock(tileBuffer, tileBuffer, tw, th);
                                         break;
                                     case 165:
-                                        processor.xnorBlock(tileBuffer, tileBuffer, tw, th);
+                                        processor.filterLow(tileBuffer, tileBuffer, tw, th);
                                         break;
                                     case 175:
                                         processor.filterHigh(tileBuffer, tileBuffer, tw, th);
                                         break;
                                     case 184:
-                                        processor.multiplyBlock(tileBuffer, tileBuffer, tw, th);
+                                        processor.addBlock(tileBuffer, tileBuffer, tw, th);
                                         RasterOps.Bitwise.bitAnd(p, p_d0 + c * 128, p_w,
                                                 tileBuffer, 0, tw, tileBuffer, 0, tw, tw, th);
-                                        processor.multiplyBlock(tileBuffer, tileBuffer, tw, th);
+                                        processor.addBlock(tileBuffer, tileBuffer, tw, th);
                                         break;
                                     case 187:
                                         RasterOps.Bitwise.bitOrNot(p, p_d0 + c * 128, p_w,
@@ -395,7 +395,7 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
                                             samples = new int[16384];
                                             tempPixels = samples;
                                         }
-                                        processor.multiplyBlock(tileBuffer, samples, tw, th);
+                                        processor.addBlock(tileBuffer, samples, tw, th);
                                         RasterOps.Bitwise.bitAnd(samples, 0, tw,
                                                 p, p_d0 + c * 128, p_w,
                                                 samples, 0, tw, tw, th);
@@ -410,13 +410,13 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
                                                 tileBuffer, 0, tw, tw, th);
                                         break;
                                     case 245:
-                                        processor.scale(tileBuffer, 0, tw, tileBuffer, 0, tw, tw, th);
+                                        processor.mixBlocks(tileBuffer, 0, tw, tileBuffer, 0, tw, tw, th);
                                         break;
                                     case 250:
-                                        processor.addBlock(tileBuffer, tileBuffer, tw, th);
+                                        processor.divideBlock(tileBuffer, tileBuffer, tw, th);
                                         break;
                                     case 251:
-                                        processor.scale(p, p_d0 + c * 128, p_w,
+                                        processor.mixBlocks(p, p_d0 + c * 128, p_w,
                                                 p, p_d0 + c * 128, p_w, tw, th);
                                         RasterOps.Bitwise.bitOr(p, p_d0 + c * 128, p_w,
                                                 tileBuffer, 0, tw,
@@ -429,7 +429,7 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
                                         tile.left, tile.top, tw, th);
                             }
                         }
-                        invalidate(bounds);
+                        invalidateRect(bounds);
                     }
                 }
                 break;
@@ -481,7 +481,7 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
         if (!tmp.intersect(bounds.left, bounds.top, bounds.right, bounds.bottom)) {
             throw new RuntimeException();
         }
-        synchronized (dirtyRect) {
+        synchronized (viewport) {
             bitmap.getPixels(rowBuffer, 0, tmp.right - tmp.left, srcX, srcY, tmp.right - tmp.left, tmp.bottom - tmp.top);
             drawPolyline(code, rowBuffer, 0, null, tmp);
         }
@@ -489,7 +489,7 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
 
     @Override
     public final void drawOffscreenCache(long sourceOffset, int sourceWidth, int sourceHeight, int width, int height) {
-        synchronized (dirtyRect) {
+        synchronized (viewport) {
             if (!isFrameRegionValid(sourceOffset, sourceWidth, sourceHeight, width, height)) {
                 return;
             }
@@ -499,12 +499,12 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
 
     @Override
     public final void drawScreenSurface(long destinationOffset, int left, int top, int right, int bottom) {
-        synchronized (dirtyRect) {
+        synchronized (viewport) {
             if (!isFrameRegionValid(destinationOffset, left, top, right, bottom)) {
                 return;
             }
             bitmap.setPixels(frameBuffer, (int) destinationOffset, right, left, top, right, bottom);
-            invalidate(new IntRect(left, top, left + right, top + bottom));
+            invalidateRect(new IntRect(left, top, left + right, top + bottom));
         }
     }
 
@@ -567,7 +567,7 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
 
     @Override
     public final void drawMemBlt(int rop, int x1, int y1, int x2, int y2, int color, IntRect clip) throws RdplibException {
-        synchronized (dirtyRect) {
+        synchronized (viewport) {
             IntRect lineBounds;
             switch (rop) {
                 case 1: {
@@ -652,12 +652,12 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
                     throw new RdplibException("Invalid ROP2 code: " + rop);
                 }
             }
-            invalidate(lineBounds);
+            invalidateRect(lineBounds);
         }
     }
 
     @Override
-    public final void drawGlyphs(GlyphBitmap glyph, int startX, int startY, int color, IntRect clip) {
+    public final void drawGlyphs(CursorBitmap glyph, int startX, int startY, int color, IntRect clip) {
         int glyphWidth = glyph.getWidth();
         int glyphHeight = glyph.getHeight();
         IntRect glyphRect = new IntRect(startX + glyph.getOffsetX(), startY + glyph.getOffsetY(), 0, 0);
@@ -684,7 +684,7 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
             clipBottom = glyphRect.bottom - clip.bottom;
             glyphRect.bottom = clip.bottom;
         }
-        synchronized (dirtyRect) {
+        synchronized (viewport) {
             BitSet bits = glyph.bits;
             int pixelWidth = glyphRect.right - glyphRect.left;
             int pixelHeight = glyphRect.bottom - glyphRect.top;
@@ -705,7 +705,7 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
                 pixelOffset += pixelWidth;
             }
             bitmap.setPixels(spritePixels, 0, glyphRect.right - glyphRect.left, glyphRect.left, glyphRect.top, glyphRect.right - glyphRect.left, glyphRect.bottom - glyphRect.top);
-            invalidate(clip);
+            invalidateRect(clip);
         }
     }
 

@@ -34,7 +34,7 @@ public final class CertificateConfirmListener implements DialogInterface.OnClick
             {
                 case UNTRUSTED:
                     SessionActivity.getCertificateManager(activity)
-                            .addTrustedCertificates(error.certificateChain, false);
+                            .addTrustedCertificates(error.chain, false);
                     break;
                 case HOSTNAME_MISMATCH:
                     SessionActivity.getCertificateManager(activity)
@@ -48,11 +48,11 @@ public final class CertificateConfirmListener implements DialogInterface.OnClick
         {
             // A failure to store the exception is shown to the user but does not stop the
             // connection attempt.
-            activity.showError(R.string.failed_to_add_certificate_data, e.getMessage());
+            activity.showErrorDialog(R.string.failed_to_add_certificate_data, e.getMessage());
             e.printStackTrace();
         }
         // Runs whether or not storing succeeded, so every click proceeds to connect.
         activity.showProgressDialog(activity.getString(R.string.connection_progress_dialog_message));
-        activity.engine.startProtocolThread();
+        activity.connection.startProtocolThread();
     }
 }

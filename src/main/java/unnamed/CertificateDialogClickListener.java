@@ -28,20 +28,20 @@ public final class CertificateDialogClickListener implements android.content.Dia
             // Other error types record nothing, but the connection still resumes.
             switch (this.error.type) {
                 case UNTRUSTED:
-                    SessionActivity.getCertificateStore(activity).trustCertificate(this.error.certificateChain, true);
+                    SessionActivity.getCertificateManager(activity).addTrustedCertificates(this.error.chain, true);
                     break;
                 case HOSTNAME_MISMATCH:
-                    SessionActivity.getCertificateStore(activity).addHostnameException(this.certificate, this.error.hostname, true);
+                    SessionActivity.getCertificateManager(activity).addHostnameException(this.certificate, this.error.hostname, true);
                     break;
             }
         } catch (Exception e) {
             // A storage failure is reported, yet the connection still resumes below.
-            activity.showErrorMessage(R.string.failed_to_add_certificate_data, e.getMessage());
+            activity.showErrorDialog(R.string.failed_to_add_certificate_data, e.getMessage());
             e.printStackTrace();
         }
         // Resumption happens whether or not the certificate data was stored.
         SessionActivity sessionActivity = this.activity;
         sessionActivity.showProgressDialog(sessionActivity.getString(R.string.connection_progress_dialog_message));
-        this.activity.client.resumeConnection();
+        this.activity.connection.startProtocolThread();
     }
 }

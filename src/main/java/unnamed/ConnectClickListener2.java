@@ -29,8 +29,8 @@ public final class ConnectClickListener2 implements DialogInterface.OnClickListe
 
         // Credentials are stored before connect is called, so the connection uses the values just
         // entered.
-        activity.connection.setCredentials(hostname, user, password);
+        activity.connection.login(hostname, user, password);
         activity.showProgressDialog(activity.getString(R.string.connection_progress_dialog_message));
-        activity.connection.connect();
+        activity.connection.startProtocolThread();
     }
 }

@@ -21,11 +21,11 @@ public final class ConnectDialogClickListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
-        SessionActivity.getActiveServer(this.activity).mTsgDomain = this.domainField.getText().toString().trim();
-        SessionActivity.getActiveServer(this.activity).mTsgUserName = this.userNameField.getText().toString().trim();
+        SessionActivity.getSessionParameters(this.activity).mTsgDomain = this.domainField.getText().toString().trim();
+        SessionActivity.getSessionParameters(this.activity).mTsgUserName = this.userNameField.getText().toString().trim();
         SessionActivity.setTsgPassword(this.activity, this.passwordField.getText().toString());
 
-        this.activity.showProgress(this.activity.getString(R.string.connection_progress_dialog_message));
-        this.activity.engine.startProtocolThread();
+        this.activity.showProgressDialog(this.activity.getString(R.string.connection_progress_dialog_message));
+        this.activity.connection.startProtocolThread();
     }
 }

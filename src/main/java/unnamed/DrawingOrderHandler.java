@@ -10,7 +10,7 @@ public abstract class DrawingOrderHandler extends ViewportController {
 
     public final RdpClientEngine context;
 
-    public abstract void  drawGlyphs(CursorBitmap glyph, int flAccel, int bkMode, int bkColor, IntRect clip);
+    public abstract void  drawGlyphs(CursorBitmap glyph, int x, int y, int color, IntRect clip);
 
     /**
      * Of the draw calls, only this one may throw RdplibException.

@@ -16,7 +16,7 @@ public final class ErrorDialogRunnable implements Runnable {
       // A finishing activity gets no dialog. The message is set before showDialog(2) so that
       // dialog can display it.
       if (!this.activity.isFinishing()) {
-         SessionActivity.setErrorMessage(this.activity, this.message);
+         SessionActivity.setDialogMessage(this.activity, this.message);
          this.activity.showDialog(2);
       }
 

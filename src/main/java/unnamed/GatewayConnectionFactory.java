@@ -156,7 +156,7 @@ public final class GatewayConnectionFactory implements ChannelFactory {
         // Builds a new transport on each call. The P2P server id and the connection timeout come
         // from the activity's session config, and the connectivity manager is looked up through
         // the application context.
-        return new P2pTransport(App.getApp(this.activity).getP2pProvider(true), SessionActivity.getSessionConfig(this.activity).mP2pServerId, 0, SessionActivity.getSessionConfig(this.activity).mConnectionTimeout, new ConnectionListener(
+        return new P2pTransport(App.getApp(this.activity).getP2pProvider(true), SessionActivity.getSessionParameters(this.activity).mP2pServerId, 0, SessionActivity.getSessionParameters(this.activity).mConnectionTimeout, new ConnectionListener(
             (ConnectivityManager)this.activity.getApplicationContext().getSystemService("connectivity")));
     }
 }

@@ -16,7 +16,7 @@ final class HideSystemUiTask implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.activity.getWindow()
+		owner.screen.getWindow()
 				.getDecorView()
 				.setSystemUiVisibility(
 						View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -226,7 +226,12 @@ public abstract class RdpClientEngine2 {
         }
     }
 
-    public final class Marker {}
+    /**
+     * Lets a transport report its failures to this engine.
+     */
+    public final class UnusedHandle {
+        public final RdpClientEngine2 engine = RdpClientEngine2.this;
+    }
 
     public static final class ProtocolThread extends Thread {
         private WeakReference<RdpClientEngine2> engineRef;

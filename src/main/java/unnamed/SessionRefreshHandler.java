@@ -37,11 +37,11 @@ public final class SessionRefreshHandler extends Handler {
                     if (this.view.trackVelocity) {
                         this.view.applyFling();
                     }
-                    final SessionState engine = this.view.clientRef.get();
+                    final RdpClientEngine2 engine = this.view.clientRef.get();
                     // With no engine the viewport and pointer steps are skipped, but contacts and
                     // rescheduling still run.
                     if (engine != null) {
-                        engine.viewport.update();
+                        engine.viewport.onStart();
                         // Check the pointer position only on every fourth tick.
                         if ((SessionView.getCounter(this.view) & 0x3L) == 0x0L) {
                             // At 20 ms per tick that is every 80 ms. A mouse event is sent only

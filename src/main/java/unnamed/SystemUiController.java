@@ -19,15 +19,15 @@ public final class SystemUiController implements InputHelper {
     }
 
     @Override
-    public final void onSystemUiVisibilityPending() {
+    public final void enableFullscreen() {
         // Hiding is posted to the handler only while a hide is pending on the activity.
-        if (screen.systemUiPending) {
-            screen.viewHolder.handler.post(new HideSystemUiTask(this));
+        if (screen.fullscreenMode) {
+            screen.sessionView.handler.post(new HideSystemUiTask(this));
         }
     }
 
     @Override
-    public final void showSystemUi() {
+    public final void disableFullscreen() {
         // Zero clears every visibility flag, so the system bars show again.
         screen.getWindow().getDecorView().setSystemUiVisibility(0);
     }

@@ -13,7 +13,7 @@ final class UiVisibilityListener implements View.OnSystemUiVisibilityChangeListe
         // Only a cleared fullscreen flag schedules the restorer, 5 seconds later. Other visibility
         // changes are ignored.
         if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-            final Handler handler = host.activity.getWindow().getDecorView().getHandler();
+            final Handler handler = host.screen.getWindow().getDecorView().getHandler();
             handler.postDelayed(new UiVisibilityRestorer(this), 5000 /* milliseconds */);
         }
     }

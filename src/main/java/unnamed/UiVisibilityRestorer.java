@@ -1,7 +1,9 @@
 package unnamed;
 
+import android.view.View;
+
 /**
- * Restores the host's visibility unless the layer's panel exists and is visible.
+ * Restores the host's fullscreen unless the soft keyboard exists and is visible.
  */
 final class UiVisibilityRestorer implements Runnable {
 
@@ -14,8 +16,8 @@ final class UiVisibilityRestorer implements Runnable {
     @Override
     public void run() {
 
-        if ((parent.host.layer.panel == null) || !parent.host.layer.panel.visible) {
-            parent.host.restoreVisibility();
+        if ((parent.host.screen.overlay.keyboardView == null) || View.VISIBLE != parent.host.screen.overlay.keyboardView.getVisibility()) {
+            parent.host.enableFullscreen();
         }
     }
 }

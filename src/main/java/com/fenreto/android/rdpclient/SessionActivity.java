@@ -115,7 +115,6 @@ import unnamed.ConnectionStopper;
 import unnamed.SessionTextListener;
 import unnamed.DeviceIoDispatcher;
 import unnamed.SessionEngineFactory;
-import unnamed.VncP2pConnectionFactory;
 import unnamed.RdpClientEngine2;
 import unnamed.ActionBarController;
 import unnamed.ConnectionFactory;
@@ -183,7 +182,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 
 	public ProgressDialog progressDialog;
 	private AlertDialog securityWarningDialog;
-	private AlertDialog errorDialog;
+	public AlertDialog errorDialog;
 
 	public SessionView sessionView;
 
@@ -229,6 +228,12 @@ public class SessionActivity extends Activity implements SessionCallbacks
 	boolean controlGranted;
 
 	public InputChannelFactory.ChannelRegistry sessionCallbacks = new InputChannelFactory.ChannelRegistry();
+
+	/**
+	 * Set while the server's multi-touch input channel is open: touches then go to the server as
+	 * contacts instead of mouse gestures.
+	 */
+	public boolean touchGesturesEnabled = false;
 
 	private final int fixedCount;
 
@@ -544,7 +549,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 				break;
 				case VNC:
 				{
-					final ChannelFactory connectionFactory = sessionParameters.mUseP2p ? new VncP2pConnectionFactory( this ) : new ConnectionFactory( this );
+					final ChannelFactory connectionFactory = sessionParameters.mUseP2p ? new SessionEngineFactory( this ) : new ConnectionFactory( this );
 
 					clipboardSync = new ClipboardSync( (ClipboardManager)getSystemService( CLIPBOARD_SERVICE ) );
 
@@ -1023,6 +1028,11 @@ public class SessionActivity extends Activity implements SessionCallbacks
 	{
 		Toast.makeText( instance.getApplicationContext(), instance.getString( R.string.share_control_permission_denied_message_fmt, instance.sessionParameters.mRemoteAssistanceParameters.mNoviceName ),
 				Toast.LENGTH_SHORT ).show();
+	}
+
+	public static void setInputChannelOpen( SessionActivity instance, boolean open )
+	{
+		instance.touchGesturesEnabled = open;
 	}
 
 	public static boolean isAutoSoftKeyboard( SessionActivity instance )

@@ -400,7 +400,7 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 		if (adjusted < 0) {
 			adjusted = 0;
 		}
-		activity.pointerSender.sendPointers(tagged, adjusted);
+		activity.sessionCallbacks.dispatch(tagged, adjusted);
 	}	
 	
 	
@@ -737,7 +737,7 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 						// Milliseconds between the earliest sample in the batch and the time of
 						// sending.
 						final int adjusted = (int)(SystemClock.uptimeMillis() - timestamp);
-						activity.pointerSender.sendPointers(items, adjusted);
+						activity.sessionCallbacks.dispatch(items, adjusted);
 					}	
 					break;
 				}
