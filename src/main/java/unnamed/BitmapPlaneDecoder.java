@@ -50,7 +50,7 @@ public final class BitmapPlaneDecoder
    */
   public final void decode
   (
-          BitmapDataSource src,
+          ByteStreamReader src,
           final PixelFormat pf,
           final int width,
           final int height,
@@ -78,8 +78,8 @@ public final class BitmapPlaneDecoder
       this.dirtyFlags   = new boolean[this.tileCount];
     }
 
-    // The data is read as one block: sampleCount bytes for every tile, then the mask.
-    int data_raw = pf.sampleCount * this.tileCount;
+    // The data is read as one block: bytesPerPixel bytes for every tile, then the mask.
+    int data_raw = pf.bytesPerPixel * this.tileCount;
 
     // 掩码每行字节数
     int cbScanWidth = (this.blockWidth + 0x7) / 0x8;
@@ -88,10 +88,10 @@ public final class BitmapPlaneDecoder
     // bytes for 10 rows.
     int data_affected = cbScanWidth * this.blockHeight;
 
-    int baseOffset = src.readBytes(data_raw + data_affected);
+    int baseOffset = src.readIntAt(data_raw + data_affected);
 
     // 获取接受包缓冲
-    byte[] sender = src.getBuffer();
+    byte[] sender = src.readRemaining();
 
     // 掩码起始地址
     int maskOffset = baseOffset + data_raw;
@@ -127,10 +127,10 @@ public final class BitmapPlaneDecoder
               // coefficients keep values from earlier calls.
               blockOffset = blockRowOffset + bitIndex;
               // 计算起始地址
-              int pixelOffset = blockOffset * pf.sampleCount + baseOffset;
+              int pixelOffset = blockOffset * pf.bytesPerPixel + baseOffset;
               offset[0] = pixelOffset;
               // 读取像素
-              this.coefficients[blockOffset] = pf.readPixel(sender, offset, false, false);
+              this.coefficients[blockOffset] = pf.decodeLookup(sender, offset, false, false);
             }
           }
           bitIndex++;

@@ -54,14 +54,14 @@ public final class BitmapRenderer extends VncUpdateHandler implements
 	 * wraps the old bitmap. RGB_565 uses 2 bytes per pixel, so 800x600 takes 960,000 bytes.
 	 */
 	@Override
-	protected final void onStop() {
+	public final void onStop() {
 
 		// Release any old bitmap.
 		if (bitmap != null) {
 			bitmap.recycle();
 		}
-		bitmap = Bitmap.createBitmap(bounds.right - bounds.left, bounds.bottom
-				- bounds.top, Bitmap.Config.RGB_565);
+		bitmap = Bitmap.createBitmap(viewport.right - viewport.left, viewport.bottom
+				- viewport.top, Bitmap.Config.RGB_565);
 		canvas = new Canvas(bitmap);
 
 	}
@@ -73,19 +73,19 @@ public final class BitmapRenderer extends VncUpdateHandler implements
 	@Override
 	public final void onStart() {
 
-		// Only lock bounds, not entire SurfaceHolder instance.
-		synchronized (bounds) {
+		// Only lock viewport, not entire SurfaceHolder instance.
+		synchronized (viewport) {
 
 			boolean cursorDirty, pixelsDirty, viewportDirty;
 
-			// Each flag is read and cleared under the bounds lock, so a flag set later triggers
+			// Each flag is read and cleared under the viewport lock, so a flag set later triggers
 			// another pass. The flags are cleared even if no frame is posted below.
-			cursorDirty = dirtyCursor;
-			dirtyCursor = false;
-			pixelsDirty = dirtyPixels;
-			dirtyPixels = false;
-			viewportDirty = dirtyViewport;
-			dirtyViewport = false;
+			cursorDirty = scrolled;
+			scrolled = false;
+			pixelsDirty = dirty;
+			dirty = false;
+			viewportDirty = pendingUpdate;
+			pendingUpdate = false;
 
 			// Check if there is anything to do.
 			if (!(cursorDirty || pixelsDirty || viewportDirty)) {
@@ -93,22 +93,22 @@ public final class BitmapRenderer extends VncUpdateHandler implements
 			}
 
 			// Validate the viewport.
-			synchronized (visibleRect) {
+			synchronized (scrollRect) {
 
-				// An empty visible area or empty bounds returns before the surface is locked.
-				boolean visibleEmpty = !(visibleRect.left < visibleRect.right
-						&& visibleRect.top < visibleRect.bottom);
-				boolean boundsEmpty = !(bounds.left < bounds.right && bounds.top < bounds.bottom);
+				// An empty visible area or empty viewport returns before the surface is locked.
+				boolean visibleEmpty = !(scrollRect.left < scrollRect.right
+						&& scrollRect.top < scrollRect.bottom);
+				boolean boundsEmpty = !(viewport.left < viewport.right && viewport.top < viewport.bottom);
 				if (visibleEmpty || boundsEmpty) {
 					return;
 				}
 
 				// Range of pixels which may need to be updated.
-				IntRect paintedRect = new IntRect(bounds);
+				IntRect paintedRect = new IntRect(viewport);
 				// paintedRect is the part of the bitmap inside the viewport, in bitmap
 				// coordinates.
-				boolean intersects = paintedRect.intersect(visibleRect.left,
-						visibleRect.top, visibleRect.right, visibleRect.bottom);
+				boolean intersects = paintedRect.intersect(scrollRect.left,
+						scrollRect.top, scrollRect.right, scrollRect.bottom);
 				if (!intersects) {
 					return;
 				}
@@ -119,16 +119,16 @@ public final class BitmapRenderer extends VncUpdateHandler implements
 				IntRect pixelsRect = new IntRect(paintedRect);
 				// A negative viewport edge offsets the image inside the view. For example, a left
 				// of -20 gives 20, and any left of 0 or more gives 0.
-				pixelsRect.moveTo(Math.max(-visibleRect.left, 0), Math.max(
-						-visibleRect.top, 0));
+				pixelsRect.moveTo(Math.max(-scrollRect.left, 0), Math.max(
+						-scrollRect.top, 0));
 
 				// Edges of 0 are not scaled; a right or bottom of 0 maps to the full view width or
 				// height. For example, a left of 20 at scale 1.5 gives 30.
 				Rect dst = new Rect(
 						pixelsRect.left == 0 ? 0 : (int) (pixelsRect.left * scale),
 						pixelsRect.top == 0 ? 0 : (int) (pixelsRect.top * scale),
-						pixelsRect.right == 0 ? width : (int) (pixelsRect.right * scale),
-						pixelsRect.bottom == 0 ? height : (int) (pixelsRect.bottom * scale));
+						pixelsRect.right == 0 ? contentWidth : (int) (pixelsRect.right * scale),
+						pixelsRect.bottom == 0 ? contentHeight : (int) (pixelsRect.bottom * scale));
 				Canvas frontBuffer = null;
 
 				try {
@@ -143,19 +143,19 @@ public final class BitmapRenderer extends VncUpdateHandler implements
 						if (dst.left > 0) {
 							// The strips outside dst are cleared so the previous frame does not
 							// show through. Corners may be cleared twice, which changes nothing.
-							frontBuffer.drawRect(0, 0, dst.left, height,
+							frontBuffer.drawRect(0, 0, dst.left, contentHeight,
 									clearPaint);
 						}
-						if (dst.right < width) {
-							frontBuffer.drawRect(dst.right, 0, width, height,
+						if (dst.right < contentWidth) {
+							frontBuffer.drawRect(dst.right, 0, contentWidth, contentHeight,
 									clearPaint);
 						}
 						if (dst.top > 0) {
 							frontBuffer
-									.drawRect(0, 0, width, dst.top, clearPaint);
+									.drawRect(0, 0, contentWidth, dst.top, clearPaint);
 						}
-						if (dst.bottom < height) {
-							frontBuffer.drawRect(0, dst.bottom, width, height,
+						if (dst.bottom < contentHeight) {
+							frontBuffer.drawRect(0, dst.bottom, contentWidth, contentHeight,
 									clearPaint);
 						}
 
@@ -210,7 +210,7 @@ public final class BitmapRenderer extends VncUpdateHandler implements
 	public final void drawPixels(int[] data, int x, int y, int w, int h) {
 
 		// Prepare to update canvas (bitmap buffer) behind view.
-		synchronized (bounds) {
+		synchronized (viewport) {
 
 			canvas.save();
 
@@ -236,12 +236,12 @@ public final class BitmapRenderer extends VncUpdateHandler implements
 			IntRect r = new IntRect(clip.left, clip.top, clip.right,
 					clip.bottom);
 
-			// The clip bounds are read before restore, because restore resets the clip to the
+			// The clip viewport are read before restore, because restore resets the clip to the
 			// whole bitmap.
 			canvas.restore();
 
 			// Latch update region atomically.
-			markDirty(r);
+			invalidateRect(r);
 
 		}
 
@@ -257,7 +257,7 @@ public final class BitmapRenderer extends VncUpdateHandler implements
 
 		Rect src = new Rect(0, 0, w, h);
 		Rect dst = new Rect(x, y, x + w, y + h);
-		synchronized (bounds) {
+		synchronized (viewport) {
 
 			canvas.save();
 			canvas.clipRect(dst);
@@ -273,7 +273,7 @@ public final class BitmapRenderer extends VncUpdateHandler implements
 			canvas.restore();
 
 			// Latch update region.
-			markDirty(r);
+			invalidateRect(r);
 
 		}
 		// The decoded image is only referenced here, so it is recycled once drawn.
@@ -352,7 +352,7 @@ public final class BitmapRenderer extends VncUpdateHandler implements
 			tileBuffer = new int[size];
 		}
 
-		synchronized (bounds) {
+		synchronized (viewport) {
 
 			// The whole tile is read before it is written, so overlap within one tile is copied
 			// correctly.
@@ -360,7 +360,7 @@ public final class BitmapRenderer extends VncUpdateHandler implements
 			bitmap.setPixels(tileBuffer, 0, w, x, y, w, h);
 
 			// Mark region dirty.
-			markDirty(new IntRect(x, y, x + w, y + h));
+			invalidateRect(new IntRect(x, y, x + w, y + h));
 
 		}
 
@@ -379,7 +379,7 @@ public final class BitmapRenderer extends VncUpdateHandler implements
 		paint.setAlpha(255);
 
 		// Prepare to update canvas bitmap (buffer behind view).
-		synchronized (bounds) {
+		synchronized (viewport) {
 
 			canvas.save();
 
@@ -395,7 +395,7 @@ public final class BitmapRenderer extends VncUpdateHandler implements
 			canvas.restore();
 
 			// Latch update region.
-			markDirty(r);
+			invalidateRect(r);
 
 		}
 
@@ -413,7 +413,7 @@ public final class BitmapRenderer extends VncUpdateHandler implements
 			return;
 		}
 
-		Point p = pointerState.pointer.getPosition();
+		Point p = host.eventHandler.getPosition();
 		int cursorX = p.x - cursorShape.width;
 		int cursorY = p.y - cursorShape.height;
 
@@ -434,22 +434,22 @@ public final class BitmapRenderer extends VncUpdateHandler implements
 			return;
 		}
 
-		boolean visibleEmpty = !(visibleRect.left < visibleRect.right && visibleRect.top < visibleRect.bottom);
+		boolean visibleEmpty = !(scrollRect.left < scrollRect.right && scrollRect.top < scrollRect.bottom);
 
 		if (visibleEmpty) {
 			return;
 		}
 
 		// Ensure drawing is restricted to visible region
-		boolean changed = dirtyRect.intersect(visibleRect.left, visibleRect.top,
-				visibleRect.right, visibleRect.bottom);
+		boolean changed = dirtyRect.intersect(scrollRect.left, scrollRect.top,
+				scrollRect.right, scrollRect.bottom);
 		if (!changed) {
 			return;
 		}
 
 		// Ensure drawing is allowed.
-		changed = dirtyRect.intersect(bounds.left, bounds.top, bounds.right,
-				bounds.bottom);
+		changed = dirtyRect.intersect(viewport.left, viewport.top, viewport.right,
+				viewport.bottom);
 		if (!changed) {
 			return;
 		}

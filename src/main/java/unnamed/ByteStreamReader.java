@@ -19,9 +19,9 @@ protected int chunkSize;
 		super();
 		this.chunkSize = chunkSize;
 	}
-	public void onAllocated() {}
+	protected void onAllocated() {}
 
-	public abstract void fill(int count) throws IOException, InterruptedException;
+	protected abstract void fill(int count) throws IOException, InterruptedException;
 	@Override
 	public final byte[] readRemaining() {
 		return array;		

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.ClipboardManager;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.CharacterCodingException;
@@ -23,10 +24,10 @@ public final class ClipboardSync extends VncMessageSender {
         clipboardManager.setText(cutText);
     }
 
-    public final void sendClipboardToServer() throws InterruptedException
+    public final void sendClipboardToServer() throws IOException, InterruptedException
     {
         // Nothing is sent unless there is a holder, clipboard text and a connected engine.
-        if (holder == null)
+        if (engineRef == null)
             return;
         if (!clipboardManager.hasText())
             return;
@@ -34,8 +35,8 @@ public final class ClipboardSync extends VncMessageSender {
         if (text == null)
             return;
         String cutText = text.toString();
-        VncClientEngine engine = holder.engine;
-        if (!engine.connected)
+        VncClientEngine engine = engineRef.engine;
+        if (!engine.ready)
             return;
         // Text with any character outside ASCII is dropped whole, never sent in part.
         if (!engine.asciiEncoder.canEncode(cutText)) {
@@ -59,7 +60,7 @@ public final class ClipboardSync extends VncMessageSender {
         message.putIntBigEndian(index, length);
         index += 4;
         message.putByte(index, 6);
-        engine.sendMessage(message, index, index);
+        engine.sendBuffer(message, index, index);
     }
 
 }

@@ -18,7 +18,7 @@ public final class ConnectionFactory implements ChannelFactory {
 
     @Override
     public final RdpChannel createChannel(RdpClientEngine2 connection) {
-        return new SocketTransport(SessionActivity.getSettings(activity).mConnectionTimeout,
+        return new SocketTransport(SessionActivity.getSessionParameters(activity).mConnectionTimeout,
                 new ConnectionListener((ConnectivityManager) activity.getApplicationContext()
                         .getSystemService(Context.CONNECTIVITY_SERVICE)),
                 connection.addresses);

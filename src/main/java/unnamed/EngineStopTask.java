@@ -11,9 +11,7 @@ public final class EngineStopTask implements Runnable {
 
     @Override
     public final void run() {
-        // The pending flag and running state are reset before the session activity is stopped.
-        VncClientEngine.clearPendingFlag(this.engine);
-        this.engine.running = false;
-        VncClientEngine.getSessionActivityRef(this.engine).stop();
+        // Tells the session activity that the connection is ready; the engine keeps running.
+        VncClientEngine.getSessionActivityRef(this.engine).onReady();
     }
 }

@@ -11,7 +11,7 @@ public final class EngineUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        // Only the session activity is closed; engine fields are left unchanged.
-        VncClientEngine.getSessionActivityCopy(this.engine).close();
+        // Only the session activity asks for the password; engine fields are left unchanged.
+        VncClientEngine.getSessionActivityCopy(this.engine).showVncPasswordDialog();
     }
 }

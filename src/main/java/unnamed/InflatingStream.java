@@ -8,9 +8,9 @@ import java.util.zip.Inflater;
 public final class InflatingStream extends ByteStreamReader {
    private Inflater inflater;
    public int remainingInput;
-   private BitmapDataSource source;
+   private ByteStreamReader source;
 
-   public InflatingStream(BitmapDataSource source) {
+   public InflatingStream(ByteStreamReader source) {
       super(102400);
       this.source = source;
    }
@@ -44,8 +44,8 @@ public final class InflatingStream extends ByteStreamReader {
 
                // feed the inflater with the next chunk of compressed input
                int chunk = Math.min(this.chunkSize, this.remainingInput);
-               int inputOffset = this.source.reserve(chunk);
-               this.inflater.setInput(this.source.data(), inputOffset, chunk);
+               int inputOffset = this.source.readIntAt(chunk);
+               this.inflater.setInput(this.source.readRemaining(), inputOffset, chunk);
                this.remainingInput -= chunk;
             } else {
                ((Buffer) this.buffer).position(this.buffer.position() + inflated);

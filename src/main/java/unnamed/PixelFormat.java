@@ -7,17 +7,29 @@ public final class PixelFormat {
 	public int height;
 	public int pixelStride;
 	public int rowBytes;
-	public int sampleCount;
+	public int bytesPerPixel;
 	public int planeCount;
 	public int frameCount;
 	public boolean bigEndian;
-	public int bitDepth;
+	public int bitsPerPixel;
+	public int depth;
+	// Bits per pixel as sent in ZRLE (24 for a CPIXEL of 3 bytes) and its byte count.
+	public int packedBitsPerPixel;
+	public int packedBytesPerPixel;
 	// When set, pixels are decoded from their color masks; otherwise they index the palette.
-	public boolean paletted;
+	public boolean trueColor;
 
+	// Shifts and maximums as RFB gives them; the adjusts are the net shifts that move each colour
+	// into its byte of the decoded 0xRRGGBB value.
 	public int redShift;
 	public int greenShift;
 	public int blueShift;
+	public int redMax;
+	public int greenMax;
+	public int blueMax;
+	public int redAdjust;
+	public int greenAdjust;
+	public int blueAdjust;
 	public int alphaShift;
 	public int redMask;
 	public int greenMask;
@@ -30,10 +42,10 @@ public final class PixelFormat {
 
 	private int[] palette;
 
-	public final void readPalette(BitmapDataSource ds) throws IOException, InterruptedException {
-		ds.skip(1);
-		int offset = ds.readWord();
-		int size = ds.readWord();
+	public final void readPalette(ByteStreamReader ds) throws IOException, InterruptedException {
+		ds.skipBytes(1);
+		int offset = ds.readShort();
+		int size = ds.readShort();
 		if (offset < 0 || size < 0 || offset + size < 0)
 			throw new IOException("Invalid palette range: offset " + offset + ", size " + size);
 		if (this.palette == null || this.palette.length < offset + size) {
@@ -44,16 +56,16 @@ public final class PixelFormat {
 		}
 
 		for (int i = offset; i < offset + size; i++) {
-			int r = (ds.readWord() >>> 8) & 0xFF;
-			int g = (ds.readWord() >>> 8) & 0xFF;
-			int b = (ds.readWord() >>> 8) & 0xFF;
+			int r = (ds.readShort() >>> 8) & 0xFF;
+			int g = (ds.readShort() >>> 8) & 0xFF;
+			int b = (ds.readShort() >>> 8) & 0xFF;
 			this.palette[i] = (r << 16) | (g << 8) | b;
 		}
 	}
 
-	public final int readPixel(byte[] data, int[] offsetPtr, boolean transparent24bpp, boolean format444) {
+	public final int decodeLookup(byte[] data, int[] offsetPtr, boolean transparent24bpp, boolean format444) {
 		int pixel;
-		if (!this.paletted) {
+		if (!this.trueColor) {
 			int index = data[offsetPtr[0]++] & 0xFF;
 			if (this.palette != null && index < this.palette.length)
 				pixel = this.palette[index];
@@ -62,7 +74,7 @@ public final class PixelFormat {
 		}
 		else {
 			int val;
-			switch (this.bitDepth) {
+			switch (this.bitsPerPixel) {
 			case 8:
 				val = data[offsetPtr[0]++] & 0xFF;
 				break;
@@ -84,7 +96,7 @@ public final class PixelFormat {
 					val = b0 | (b1 << 8) | (b2 << 16);
 				break;
 			case 32:
-				if (transparent24bpp) {
+				if (transparent24bpp && this.packedBitsPerPixel == 24) {
 					b0 = data[offsetPtr[0]++] & 0xFF;
 					b1 = data[offsetPtr[0]++] & 0xFF;
 					b2 = data[offsetPtr[0]++] & 0xFF;
@@ -113,20 +125,20 @@ public final class PixelFormat {
 				pixel = 0;
 			else {
 				int r;
-				if (this.redShift < 0)
-					r = ((this.redMask & val) << -this.redShift);
+				if (this.redAdjust < 0)
+					r = ((this.redMask & val) << -this.redAdjust);
 				else
-					r = ((this.redMask & val) >>> this.redShift);
+					r = ((this.redMask & val) >>> this.redAdjust);
 				int g;
-				if (this.greenShift < 0)
-					g = ((this.greenMask & val) << -this.greenShift);
+				if (this.greenAdjust < 0)
+					g = ((this.greenMask & val) << -this.greenAdjust);
 				else
-					g = ((this.greenMask & val) >>> this.greenShift);
+					g = ((this.greenMask & val) >>> this.greenAdjust);
 				int b;
-				if (this.blueShift < 0)
-					b = ((this.blueMask & val) << -this.blueShift);
+				if (this.blueAdjust < 0)
+					b = ((this.blueMask & val) << -this.blueAdjust);
 				else
-					b = ((this.blueMask & val) >>> this.blueShift);
+					b = ((this.blueMask & val) >>> this.blueAdjust);
 
 				if (this.redBits < 8)
 					r = r | ((r >>> this.redBits) & 0xFF0000);

@@ -10,6 +10,6 @@ public final class VncEngineRunner implements Runnable {
 
 	@Override
 	public final void run() {
-		VncClientEngine.getSessionActivity(this.engine).onEngineEvent();
+		VncClientEngine.getSessionActivity(this.engine).playBeep();
 	}
 }

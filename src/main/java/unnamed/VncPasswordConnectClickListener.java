@@ -28,10 +28,10 @@ public final class VncPasswordConnectClickListener implements DialogInterface.On
     {
         // The host text is used as typed, without trimming; an empty name is not rejected here.
         String hostname = text.getText().toString();
-        activity.mConnection.setServerName(hostname);
+        activity.connection.setServerName(hostname);
         // Progress is shown before the protocol thread starts, so the dialog is up before the
         // thread runs.
         activity.showProgressDialog(activity.getString(R.string.connection_progress_dialog_message));
-        activity.mConnection.startProtocolThread();
+        activity.connection.startProtocolThread();
     }
 }

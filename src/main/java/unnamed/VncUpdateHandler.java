@@ -3,7 +3,7 @@ package unnamed;
 import vnc.VncClientEngine;
 
 /**
- * Drawing callbacks for VNC updates. drawRaw takes a byte source with a row stride, and drawPixels
+ * Drawing callbacks for VNC updates. drawRaw takes compressed image bytes (a JPEG), and drawPixels
  * takes packed ints.
  */
 public abstract class VncUpdateHandler extends ViewportController {
@@ -14,11 +14,11 @@ public abstract class VncUpdateHandler extends ViewportController {
       this.engine = engine;
    }
 
-   public abstract void fillRect(int x, int y, int width, int height, int color);
+   public abstract void fillRect(int color, int x, int y, int width, int height);
 
-   public abstract void copyRect(int x, int y, int width, int height, int sourceX, int sourceY);
+   public abstract void copyRect(int sourceX, int sourceY, int x, int y, int width, int height);
 
-   public abstract void drawRaw(byte[] data, int offset, int x, int y, int width, int height, int stride);
+   public abstract void drawRaw(byte[] data, int offset, int length, int x, int y, int width, int height);
 
    public abstract void drawPixels(int[] pixels, int x, int y, int width, int height);
 }

@@ -23,24 +23,22 @@ import javax.crypto.spec.DESKeySpec;
 
 import unnamed.AppGlobals;
 import unnamed.ByteStreamReader;
-import unnamed.CertificateCheck;
-import unnamed.CertificateCheckResult;
+import unnamed.BitmapPlaneDecoder;
 import unnamed.ChannelFactory;
 import unnamed.CursorBounds;
-import unnamed.CursorShapeDecoder;
 import unnamed.EngineStopTask;
-import unnamed.EventCallbacks;
-import unnamed.FramebufferSink;
+import unnamed.EngineStringTask;
+import unnamed.EngineUpdateTask;
 import unnamed.GrowableByteBuffer;
 import unnamed.InflatingStream;
-import unnamed.PasswordRequiredTask;
 import unnamed.PixelFormat;
 import unnamed.Point;
-import unnamed.PointerHandler;
+import unnamed.RdpChannel;
 import unnamed.RdpClientEngine2;
-import unnamed.SessionEvents;
 import unnamed.TightDecoder;
-import unnamed.Transport;
+import unnamed.VncEngineRunner;
+import unnamed.VncMessageSender;
+import unnamed.VncUpdateHandler;
 import unnamed.VolumeUpdatePdu;
 
 public final class VncClientEngine extends RdpClientEngine2 {
@@ -51,22 +49,22 @@ public final class VncClientEngine extends RdpClientEngine2 {
    private final InflatingStream decoder;
    private final ByteStreamReader reader;
    private final ChannelFactory transportFactory;
-   private Transport transport;
+   private RdpChannel transport;
    private String serverName;
    private String password;
-   private final CertificateCheck certificateCheck;
+   private final CertificateManager certificateCheck;
    private int majorVersion;
    private int minorVersion;
    private PixelFormat pixelFormat = new PixelFormat();
-   public FramebufferSink framebufferSink;
+   public VncUpdateHandler framebufferSink;
    private final int requestedBitsPerPixel;
-   public CursorShapeDecoder cursorShape;
+   public BitmapPlaneDecoder cursorShape;
    private VncClientEngine.ProtocolState protocolState;
    private int securityType;
    public final CharsetEncoder asciiEncoder;
    private TightDecoder cursorDecoder;
    private final boolean sharedFlag;
-   private final EventCallbacks eventCallbacks;
+   private final VncMessageSender eventCallbacks;
    private static final byte[] encodedLookupBytes = {68, 92, 51, -112, 14, -38, 38, 8, -10, 14, -6, 24, -18, 26, -71, 56, 18, 10, -6,
          7, -2, -62, 40, 21, 1, 18, -10, 18, -38, 29, 23, -48, 30, 5, 20, -2, 6, 10, -6, 24, -18, 26, -71, 56, 18,
          10, -6, 7, -2, -62, 24, 41, 10, -5, 0, 16, 1, 12, -6, 16, -14, 22, -12, -15, 21, 1, 18, -10, 18, 1, 18, -40,
@@ -102,7 +100,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
 
    @Override
    public final void sendKeyCode(int delta) throws InterruptedException {
-      Point point = this.cursorBounds.getPosition();
+      Point point = this.eventHandler.getPosition();
       boolean positiveDelta = delta > 0;
       int count = Math.abs(delta);
 
@@ -130,7 +128,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
       this.desktopWidth = width;
       this.desktopHeight = height;
       this.viewport.setViewSize(this.desktopWidth, this.desktopHeight);
-      CursorBounds bounds = this.cursorBounds;
+      CursorBounds bounds = this.eventHandler;
       int boundsX = this.desktopWidth;
       int boundsY = this.desktopHeight;
       bounds.maxX = boundsX;
@@ -144,7 +142,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
    }
 
    @Override
-   protected final void connectSocket() throws RdplibException, IOException, InterruptedException {
+   public final void connectSocket() throws RdplibException, IOException, InterruptedException {
       this.transport = this.transportFactory.createChannel(this);
       this.sendingThread = new VncClientEngine.SendingThread();
       this.transport.open();
@@ -154,7 +152,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
 
    private void sendClientInit() throws InterruptedException {
       this.ready = true;
-      this.activity.postTask(new EngineStopTask(this));
+      this.activity.postRunnable(new EngineStopTask(this));
       GrowableByteBuffer out = new GrowableByteBuffer(128);
       int offset = 0;
 
@@ -215,7 +213,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
    }
 
    @Override
-   protected final void negotiateSecurity() throws RdplibException, IOException, InterruptedException, InvalidKeyException {
+   public final void negotiateSecurity() throws RdplibException, IOException, InterruptedException, InvalidKeyException {
       while(true) {
          switch(this.protocolState) {
             case WAITING_PROTOCOL_VERSION: {
@@ -317,7 +315,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
                      continue;
                   case 2: {
                      if(this.password.length() == 0) {
-                        throw new RdplibException(new PasswordRequiredTask(this));
+                        throw new RdplibException(new EngineUpdateTask(this));
                      }
 
                      byte[] response = this.encryptVncPassword(this.reader.readBytes(16));
@@ -458,7 +456,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
                               // cursor shape pseudo-encoding
                               if(width != 0 && height != 0) {
                                  if(this.cursorShape == null) {
-                                    this.cursorShape = new CursorShapeDecoder();
+                                    this.cursorShape = new BitmapPlaneDecoder();
                                  }
 
                                  this.cursorShape.decode(this.reader, this.pixelFormat, x, y, width, height);
@@ -469,7 +467,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
                               break;
                            case -232:
                               // pointer position pseudo-encoding
-                              if(this.cursorBounds.moveTo(x, y)) {
+                              if(this.eventHandler.moveTo(x, y)) {
                                  this.viewport.adjustScroll(false);
                               }
                               break;
@@ -767,13 +765,13 @@ public final class VncClientEngine extends RdpClientEngine2 {
                      this.pixelFormat.readPalette(this.reader);
                      continue;
                   case 2:
-                     this.activity.postTask(new CertificateCheckResult(this));
+                     this.activity.postRunnable(new VncEngineRunner(this));
                      continue;
                   case 3: {
                      this.reader.skipBytes(3);
                      int textLength = this.reader.readInt();
                      String s = this.reader.readString(textLength);
-                     this.activity.postTask(new PointerHandler(this, s));
+                     this.activity.postRunnable(new EngineStringTask(this, s));
                      continue;
                   }
                   default:
@@ -856,7 +854,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
    }
 
    @Override
-   protected final void onProtocolFinished() {
+   public final void onProtocolFinished() {
       if(AppGlobals.debugEnabled) {
          System.out.println("Entering TpktLayer.uninitialize");
       }
@@ -951,7 +949,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
          this.modifierFlags &= -2;
       }
 
-      this.sendMouseEvent(this.cursorBounds.getPosition());
+      this.sendMouseEvent(this.eventHandler.getPosition());
    }
 
    @Override
@@ -962,7 +960,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
          this.modifierFlags &= -3;
       }
 
-      this.sendMouseEvent(this.cursorBounds.getPosition());
+      this.sendMouseEvent(this.eventHandler.getPosition());
    }
 
    @Override
@@ -973,7 +971,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
          this.modifierFlags &= -5;
       }
 
-      this.sendMouseEvent(this.cursorBounds.getPosition());
+      this.sendMouseEvent(this.eventHandler.getPosition());
    }
 
    @Override
@@ -994,7 +992,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
    @Override
    public final void disconnect() {
       if(!this.running) {
-         this.activity.onReconnect();
+         this.activity.showConnectingProgress();
          this.startProtocolThread();
       }
 
@@ -1015,11 +1013,11 @@ public final class VncClientEngine extends RdpClientEngine2 {
       return false;
    }
 
-   public static EventCallbacks getEventHandler(VncClientEngine engine) {
+   public static VncMessageSender getEventHandler(VncClientEngine engine) {
       return engine.eventCallbacks;
    }
 
-   public static Transport getTransport(VncClientEngine engine) {
+   public static RdpChannel getTransport(VncClientEngine engine) {
       return engine.transport;
    }
 
@@ -1040,7 +1038,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
       return engine.activity;
    }
 
-   public VncClientEngine(NetworkAddress[] addresses, int requestedBitsPerPixel, ChannelFactory channelFactory, String password, CertificateCheck certificateCheck, SessionActivity activity, boolean sharedFlag, EventCallbacks eventCallbacks) {
+   public VncClientEngine(NetworkAddress[] addresses, int requestedBitsPerPixel, ChannelFactory channelFactory, String password, CertificateManager certificateCheck, SessionActivity activity, boolean sharedFlag, VncMessageSender eventCallbacks) {
       super(addresses, activity);
       this.protocolState = ProtocolState.WAITING_PROTOCOL_VERSION;
       this.requestedBitsPerPixel = requestedBitsPerPixel;
@@ -1048,11 +1046,11 @@ public final class VncClientEngine extends RdpClientEngine2 {
       this.sharedFlag = sharedFlag;
       this.transportFactory = channelFactory;
       this.certificateCheck = certificateCheck;
-      this.reader = new ByteStreamReader(this);
+      this.reader = new VncClientEngine.ReceiveBuffer(this);
       this.decoder = new InflatingStream(this.reader);
       this.asciiEncoder = Charset.forName("ASCII").newEncoder();
       this.eventCallbacks = eventCallbacks;
-      this.eventCallbacks.holder = new SessionEvents.Listener(this);
+      this.eventCallbacks.engineRef = new VncMessageSender.EngineRef(this);
    }
 
    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
@@ -1118,6 +1116,23 @@ public final class VncClientEngine extends RdpClientEngine2 {
             this.owner = SendingThread.this;
             this.buffer = buffer;
          }
+      }
+   }
+
+   // Receives from the transport; its write direction fills the buffer (the sending thread sends with read)
+   static final class ReceiveBuffer extends ByteStreamReader {
+      private final VncClientEngine owner;
+
+      ReceiveBuffer(VncClientEngine owner) {
+         super(102400);
+         this.owner = owner;
+      }
+
+      @Override
+      protected final void fill(int count) throws IOException, InterruptedException {
+         do {
+            VncClientEngine.getTransport(this.owner).write(this.buffer);
+         } while(this.buffer.position() < count);
       }
    }
 

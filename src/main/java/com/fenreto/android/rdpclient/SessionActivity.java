@@ -116,7 +116,6 @@ import unnamed.ConnectionStopper;
 import unnamed.SessionTextListener;
 import unnamed.DeviceIoDispatcher;
 import unnamed.SessionEngineFactory;
-import unnamed.VncP2pConnectionFactory;
 import unnamed.RdpClientEngine2;
 import unnamed.ActionBarController;
 import unnamed.ConnectionFactory;
@@ -545,7 +544,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 				break;
 				case VNC:
 				{
-					final ChannelFactory connectionFactory = sessionParameters.mUseP2p ? new VncP2pConnectionFactory( this ) : new ConnectionFactory( this );
+					final ChannelFactory connectionFactory = sessionParameters.mUseP2p ? new SessionEngineFactory( this ) : new ConnectionFactory( this );
 
 					clipboardSync = new ClipboardSync( (ClipboardManager)getSystemService( CLIPBOARD_SERVICE ) );
 
@@ -558,7 +557,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 
 					final BitmapRenderer renderer = new BitmapRenderer( engine );
 					surfaceTarget = renderer;
-					engine.renderer = renderer;
+					engine.viewport = renderer;
 					engine.framebufferSink = renderer;
 				}
 				break;
@@ -1217,7 +1216,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 		// The connection is set up before the superclass onStart runs. It is skipped when onCreate
 		// failed and cleared it.
 		if ( connection != null )
-			connection.setUp();
+			connection.disconnect();
 
 		super.onStart();
 	}
