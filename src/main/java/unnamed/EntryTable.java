@@ -29,16 +29,16 @@ public final class EntryTable extends ProtocolHandler {
             	// Flag 4 adds a weight of 0 to 65000, flag 2 an angle of 0 to 359, and flag 1 four
             	// zero values. Out-of-range values throw.
             	if (0 != (contact.flags & 4)) {
-            		if ((contact.weight < 0) || (contact.weight > 65000))
+            		if ((contact.pressure < 0) || (contact.pressure > 65000))
             			throw new RuntimeException();
-            		UnsignedIntEncoder weight = new UnsignedIntEncoder(contact.weight);
+            		UnsignedIntEncoder weight = new UnsignedIntEncoder(contact.pressure);
             		length = weight.encode(bb, length);
             	}
 
             	if (0 != (contact.flags & 2)) {
-            		if (contact.angle < 0 || contact.angle > 359)
+            		if (contact.orientation < 0 || contact.orientation > 359)
     					throw new RuntimeException();
-            		UnsignedIntEncoder angle = new UnsignedIntEncoder(contact.angle);
+            		UnsignedIntEncoder angle = new UnsignedIntEncoder(contact.orientation);
             		length = angle.encode(bb, length);
             	}
             	
@@ -53,12 +53,13 @@ public final class EntryTable extends ProtocolHandler {
                 	length = encoder.writeTo(bb, length);
             	}
             	       
-        		UnsignedIntEncoder encoder = new UnsignedIntEncoder(contact.baseValue);
+        		UnsignedIntEncoder encoder = new UnsignedIntEncoder(contact.action);
             	length = encoder.encode(bb, length);
 
-        		VarIntEncoder var = new VarIntEncoder(contact.extraA);
+        		// The buffer fills from the back, so y goes in before x and x comes first on the wire.
+        		VarIntEncoder var = new VarIntEncoder(contact.posY);
             	length = var.encode(bb, length);
-        		var = new VarIntEncoder(contact.extraB);
+        		var = new VarIntEncoder(contact.posX);
             	length = var.encode(bb, length);
 
             	// write compact flags field
@@ -66,9 +67,9 @@ public final class EntryTable extends ProtocolHandler {
         		length = compact.encode(bb, length);
             	
             	// The code must fit one byte; above 255 it throws.
-            	if (contact.code > 255)
+            	if (contact.pointerId > 255)
             		throw new RuntimeException();
-            	bb.putByte(length + 1, contact.code);
+            	bb.putByte(length + 1, contact.pointerId);
         		length++;
             }
 

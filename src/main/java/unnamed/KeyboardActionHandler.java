@@ -130,18 +130,18 @@ final class KeyboardActionHandler implements KeyboardView.OnKeyboardActionListen
             switch (this.host.getKeyId(keyCode)) {
                 case ModifierKeyboardId.MN_HARDWARE_KEYBOARD_ID:
                     this.host.setSoftKeyboardId(1);
-                    this.host.setShortcutKeyboard();
-                    this.host.updateSoftKeyboard();
+                    SoftKeyboardManager.applyShortcutKeyboard(this.host);
+                    SoftKeyboardManager.showShortcutView(this.host);
                     break;
                 case ModifierKeyboardId.MN_SOFT_KEYBOARD_ID:
                     this.host.setSoftKeyboardId(0);
-                    this.host.setShortcutKeyboard();
+                    SoftKeyboardManager.applyShortcutKeyboard(this.host);
                     this.host.showSoftInput();
                     break;
                 case ModifierKeyboardId.MN_THIRD_KEYBOARD_ID:
                     this.host.setSoftKeyboardId(2);
-                    this.host.setShortcutKeyboard();
-                    this.host.updateSoftKeyboard();
+                    SoftKeyboardManager.applyShortcutKeyboard(this.host);
+                    SoftKeyboardManager.showShortcutView(this.host);
                     break;
                 case ModifierKeyboardId.MN_MOUSE_ON_OFF_ID:
                     this.host.sessionCallbacks.setMouseEnabled(this.host.controlBar != null
@@ -169,8 +169,8 @@ final class KeyboardActionHandler implements KeyboardView.OnKeyboardActionListen
                         this.host.setShortcutKeyboardIndex(index);
                     }
                     this.host.setSoftKeyboardId(allowedIds[this.host.shortcutKeyboardIndex]);
-                    this.host.setShortcutKeyboard();
-                    this.host.updateSoftKeyboard();
+                    SoftKeyboardManager.applyShortcutKeyboard(this.host);
+                    SoftKeyboardManager.showShortcutView(this.host);
                     break;
 
                 case ModifierKeyboardId.MN_MENU_ANIMATIONS_KEYSTROKE_ID:

@@ -437,7 +437,7 @@ public final class RdpClientEngine extends RdpClientEngine2 {
    * 2; all other key bits are dropped. For example, 0x8100 gives flags 3. The slow path passes key
    * unchanged.
    */
-  public void sendScroll(int distance, int key) throws RdplibException {
+  public void sendKeyEvent(int distance, int key) throws RdplibException {
     if (!ready) {
       return;
     }
@@ -465,7 +465,7 @@ public final class RdpClientEngine extends RdpClientEngine2 {
   /**
    * The value is sent as given, with no range check.
    */
-  public void setColorDepth(int colorDepth) throws RdplibException {
+  public void sendUnicode(int colorDepth) throws RdplibException {
     if (!ready) {
       return;
     }

@@ -48,84 +48,84 @@ public final class RdpKeyboardHandler extends RdpSessionControl {
                 // Releasing these navigation and function keys also resets the handle's key state.
                 // A null handle skips only the reset, not the key.
                 if (!down && handle != null) {
-                    handle.resetKeyState();
+                    handle.release();
                 }
                 boolResult = true;
                 break;
             case KeyEvent.KEYCODE_F2:
                 keyState.f2(down);
                 if (!down && handle != null) {
-                    handle.resetKeyState();
+                    handle.release();
                 }
                 boolResult = true;
                 break;
             case KeyEvent.KEYCODE_F3:
                 keyState.f3(down);
                 if (!down && handle != null) {
-                    handle.resetKeyState();
+                    handle.release();
                 }
                 boolResult = true;
                 break;
             case KeyEvent.KEYCODE_F4:
                 keyState.f4(down);
                 if (!down && handle != null) {
-                    handle.resetKeyState();
+                    handle.release();
                 }
                 boolResult = true;
                 break;
             case KeyEvent.KEYCODE_F5:
                 keyState.f5(down);
                 if (!down && handle != null) {
-                    handle.resetKeyState();
+                    handle.release();
                 }
                 boolResult = true;
                 break;
             case KeyEvent.KEYCODE_F6:
                 keyState.f6(down);
                 if (!down && handle != null) {
-                    handle.resetKeyState();
+                    handle.release();
                 }
                 boolResult = true;
                 break;
             case KeyEvent.KEYCODE_F7:
                 keyState.f7(down);
                 if (!down && handle != null) {
-                    handle.resetKeyState();
+                    handle.release();
                 }
                 boolResult = true;
                 break;
             case KeyEvent.KEYCODE_F8:
                 keyState.f8(down);
                 if (!down && handle != null) {
-                    handle.resetKeyState();
+                    handle.release();
                 }
                 boolResult = true;
                 break;
             case KeyEvent.KEYCODE_F9:
                 keyState.f9(down);
                 if (!down && handle != null) {
-                    handle.resetKeyState();
+                    handle.release();
                 }
                 boolResult = true;
                 break;
             case KeyEvent.KEYCODE_F10:
                 keyState.f10(down);
                 if (!down && handle != null) {
-                    handle.resetKeyState();
+                    handle.release();
                 }
                 boolResult = true;
                 break;
             case KeyEvent.KEYCODE_F11:
                 keyState.f11(down);
                 if (!down && handle != null) {
-                    handle.resetKeyState();
+                    handle.release();
                 }
                 boolResult = true;
                 break;
             case KeyEvent.KEYCODE_F12:
                 keyState.f12(down);
                 if (!down && handle != null) {
-                    handle.resetKeyState();
+                    handle.release();
                 }
                 boolResult = true;
                 break;
@@ -156,12 +156,12 @@ public final class RdpKeyboardHandler extends RdpSessionControl {
             case KeyEvent.KEYCODE_META_RIGHT:
                 if (0 == repeatCount) {
                     @SuppressWarnings("ConstantConditions")
-                    RdpClientEngine engine = keyState.engineRef.get();
+                    RdpClientEngine engine = keyState.holder.get();
                     if (engine != null) {
                         // 33024 is 256 + 32768. The release value keeps the 256 bit used on the
                         // press and adds the 32768 bit that the plain keys below use alone for
                         // release.
-                        engine.sendScancode(92, down ? 256 : 33024);
+                        engine.sendKeyEvent(92, down ? 256 : 33024);
                     }
                 }
                 boolResult = true;
@@ -179,9 +179,9 @@ public final class RdpKeyboardHandler extends RdpSessionControl {
                         // matched against it.
                         if (0 == keyState.rightControlCount) {
                             @SuppressWarnings("ConstantConditions")
-                            RdpClientEngine engine = keyState.engineRef.get();
+                            RdpClientEngine engine = keyState.holder.get();
                             if (engine != null) {
-                                engine.sendScancode(29, 256);
+                                engine.sendKeyEvent(29, 256);
                             }
                         }
                         keyState.rightControlCount++;
@@ -191,9 +191,9 @@ public final class RdpKeyboardHandler extends RdpSessionControl {
                         // first step and the release only at the last.
                         if (1 == keyState.rightControlCount) {
                             @SuppressWarnings("ConstantConditions")
-                            RdpClientEngine engine = keyState.engineRef.get();
+                            RdpClientEngine engine = keyState.holder.get();
                             if (engine != null) {
-                                engine.sendScancode(29, 33024);
+                                engine.sendKeyEvent(29, 33024);
                             }
                         }
                         keyState.rightControlCount--;
@@ -204,42 +204,42 @@ public final class RdpKeyboardHandler extends RdpSessionControl {
             case 92: /* KEYCODE_PAGE_UP */
                 keyState.pageUp(down);
                 if (!down && handle != null) {
-                    handle.resetKeyState();
+                    handle.release();
                 }
                 boolResult = true;
                 break;
             case 93: /* KEYCODE_PAGE_DOWN */
                 keyState.pageDown(down);
                 if (!down && handle != null) {
-                    handle.resetKeyState();
+                    handle.release();
                 }
                 boolResult = true;
                 break;
             case KeyEvent.KEYCODE_INSERT:
                 keyState.insert(down);
                 if (!down && handle != null) {
-                    handle.resetKeyState();
+                    handle.release();
                 }
                 boolResult = true;
                 break;
             case KeyEvent.KEYCODE_FORWARD_DEL:
                 keyState.delete(down);
                 if (!down && handle != null) {
-                    handle.resetKeyState();
+                    handle.release();
                 }
                 boolResult = true;
                 break;
             case KeyEvent.KEYCODE_MOVE_HOME:
                 keyState.home(down);
                 if (!down && handle != null) {
-                    handle.resetKeyState();
+                    handle.release();
                 }
                 boolResult = true;
                 break;
             case KeyEvent.KEYCODE_MOVE_END:
                 keyState.end(down);
                 if (!down && handle != null) {
-                    handle.resetKeyState();
+                    handle.release();
                 }
                 boolResult = true;
                 break;
@@ -270,18 +270,18 @@ public final class RdpKeyboardHandler extends RdpSessionControl {
             case KeyEvent.KEYCODE_NUM_LOCK:
                 {
                     @SuppressWarnings("ConstantConditions")
-                    RdpClientEngine engine = keyState.engineRef.get();
+                    RdpClientEngine engine = keyState.holder.get();
                     if (engine != null) {
                         // Unlike the modifier keys, this scancode is sent on every auto-repeat
                         // too. Only the flag toggle below is limited to the first press.
-                        engine.sendScancode(69, down ? 0 : 32768);
+                        engine.sendKeyEvent(69, down ? 0 : 32768);
                     }
                     // The first press (not a repeat) toggles the engine flag
                     if (down && 0 == repeatCount) {
                         // The reference is read again rather than reusing the engine above. If it
                         // has been cleared in between, the toggle is skipped while the event still
                         // counts as handled.
-                        RdpClientEngine toggledEngine = keyState.engineRef.get();
+                        RdpClientEngine toggledEngine = keyState.holder.get();
                         if (toggledEngine != null) {
                             toggledEngine.smartSizing = !toggledEngine.smartSizing;
                         }
@@ -292,9 +292,9 @@ public final class RdpKeyboardHandler extends RdpSessionControl {
             case KeyEvent.KEYCODE_SCROLL_LOCK:
                 {
                     @SuppressWarnings("ConstantConditions")
-                    RdpClientEngine engine = keyState.engineRef.get();
+                    RdpClientEngine engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(70, down ? 0 : 32768);
+                        engine.sendKeyEvent(70, down ? 0 : 32768);
                     }
                 }
                 boolResult = true;
@@ -323,11 +323,11 @@ public final class RdpKeyboardHandler extends RdpSessionControl {
             switch (code) {
                 case KeyEvent.KEYCODE_A:
                     @SuppressWarnings("ConstantConditions")
-                    RdpClientEngine engine = keyState.engineRef.get();
+                    RdpClientEngine engine = keyState.holder.get();
                     if (engine != null) {
                         // 0 marks a press and 32768 a release. A null engine sends nothing, but
                         // the key is still reported as handled and so is swallowed.
-                        engine.sendScancode(30, down ? 0 : 32768);
+                        engine.sendKeyEvent(30, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
@@ -336,324 +336,324 @@ public final class RdpKeyboardHandler extends RdpSessionControl {
                     // case of this switch, but its initializer runs only for A. Each later case
                     // therefore assigns it before reading it; a new case must do the same or it
                     // will not compile.
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(48, down ? 0 : 32768);
+                        engine.sendKeyEvent(48, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_C:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(46, down ? 0 : 32768);
+                        engine.sendKeyEvent(46, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_D:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(32, down ? 0 : 32768);
+                        engine.sendKeyEvent(32, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_E:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(18, down ? 0 : 32768);
+                        engine.sendKeyEvent(18, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_F:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(33, down ? 0 : 32768);
+                        engine.sendKeyEvent(33, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_G:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(34, down ? 0 : 32768);
+                        engine.sendKeyEvent(34, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_H:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(35, down ? 0 : 32768);
+                        engine.sendKeyEvent(35, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_I:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(23, down ? 0 : 32768);
+                        engine.sendKeyEvent(23, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_J:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(36, down ? 0 : 32768);
+                        engine.sendKeyEvent(36, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_K:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(37, down ? 0 : 32768);
+                        engine.sendKeyEvent(37, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_L:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(38, down ? 0 : 32768);
+                        engine.sendKeyEvent(38, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_M:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(50, down ? 0 : 32768);
+                        engine.sendKeyEvent(50, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_N:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(49, down ? 0 : 32768);
+                        engine.sendKeyEvent(49, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_O:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(24, down ? 0 : 32768);
+                        engine.sendKeyEvent(24, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_P:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(25, down ? 0 : 32768);
+                        engine.sendKeyEvent(25, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_Q:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(16, down ? 0 : 32768);
+                        engine.sendKeyEvent(16, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_R:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(19, down ? 0 : 32768);
+                        engine.sendKeyEvent(19, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_S:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(31, down ? 0 : 32768);
+                        engine.sendKeyEvent(31, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_T:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(20, down ? 0 : 32768);
+                        engine.sendKeyEvent(20, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_U:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(22, down ? 0 : 32768);
+                        engine.sendKeyEvent(22, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_V:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(47, down ? 0 : 32768);
+                        engine.sendKeyEvent(47, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_W:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(17, down ? 0 : 32768);
+                        engine.sendKeyEvent(17, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_X:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(45, down ? 0 : 32768);
+                        engine.sendKeyEvent(45, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_Y:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(21, down ? 0 : 32768);
+                        engine.sendKeyEvent(21, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_Z:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(44, down ? 0 : 32768);
+                        engine.sendKeyEvent(44, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_PERIOD:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(52, down ? 0 : 32768);
+                        engine.sendKeyEvent(52, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_COMMA:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(51, down ? 0 : 32768);
+                        engine.sendKeyEvent(51, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_APOSTROPHE:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(40, down ? 0 : 32768);
+                        engine.sendKeyEvent(40, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_SEMICOLON:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(39, down ? 0 : 32768);
+                        engine.sendKeyEvent(39, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_MINUS:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(12, down ? 0 : 32768);
+                        engine.sendKeyEvent(12, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_EQUALS:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(13, down ? 0 : 32768);
+                        engine.sendKeyEvent(13, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_LEFT_BRACKET:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(26, down ? 0 : 32768);
+                        engine.sendKeyEvent(26, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_RIGHT_BRACKET:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(27, down ? 0 : 32768);
+                        engine.sendKeyEvent(27, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_BACKSLASH:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(43, down ? 0 : 32768);
+                        engine.sendKeyEvent(43, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_GRAVE:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(41, down ? 0 : 32768);
+                        engine.sendKeyEvent(41, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_SLASH:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(53, down ? 0 : 32768);
+                        engine.sendKeyEvent(53, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_1:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(2, down ? 0 : 32768);
+                        engine.sendKeyEvent(2, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_2:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(3, down ? 0 : 32768);
+                        engine.sendKeyEvent(3, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_3:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(4, down ? 0 : 32768);
+                        engine.sendKeyEvent(4, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_4:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(5, down ? 0 : 32768);
+                        engine.sendKeyEvent(5, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_5:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(6, down ? 0 : 32768);
+                        engine.sendKeyEvent(6, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_6:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(7, down ? 0 : 32768);
+                        engine.sendKeyEvent(7, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_7:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(8, down ? 0 : 32768);
+                        engine.sendKeyEvent(8, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_8:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(9, down ? 0 : 32768);
+                        engine.sendKeyEvent(9, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_9:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(10, down ? 0 : 32768);
+                        engine.sendKeyEvent(10, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_0:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(11, down ? 0 : 32768);
+                        engine.sendKeyEvent(11, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
@@ -684,77 +684,77 @@ public final class RdpKeyboardHandler extends RdpSessionControl {
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_NUMPAD_0:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(82, down ? 0 : 32768);
+                        engine.sendKeyEvent(82, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_NUMPAD_1:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(79, down ? 0 : 32768);
+                        engine.sendKeyEvent(79, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_NUMPAD_2:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(80, down ? 0 : 32768);
+                        engine.sendKeyEvent(80, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_NUMPAD_3:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(81, down ? 0 : 32768);
+                        engine.sendKeyEvent(81, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_NUMPAD_4:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(75, down ? 0 : 32768);
+                        engine.sendKeyEvent(75, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_NUMPAD_5:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(76, down ? 0 : 32768);
+                        engine.sendKeyEvent(76, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_NUMPAD_6:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(77, down ? 0 : 32768);
+                        engine.sendKeyEvent(77, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_NUMPAD_7:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(71, down ? 0 : 32768);
+                        engine.sendKeyEvent(71, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_NUMPAD_8:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(72, down ? 0 : 32768);
+                        engine.sendKeyEvent(72, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_NUMPAD_9:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(73, down ? 0 : 32768);
+                        engine.sendKeyEvent(73, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_NUMPAD_DIVIDE:
-                    keyState.keypadDivide(down);
+                    keyState.slash(down);
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_NUMPAD_MULTIPLY:
@@ -766,26 +766,26 @@ public final class RdpKeyboardHandler extends RdpSessionControl {
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_NUMPAD_ADD:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(78, down ? 0 : 32768);
+                        engine.sendKeyEvent(78, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_NUMPAD_DOT:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
-                        engine.sendScancode(83, down ? 0 : 32768);
+                        engine.sendKeyEvent(83, down ? 0 : 32768);
                     }
                     boolResult = true;
                     break;
                 case KeyEvent.KEYCODE_NUMPAD_ENTER:
-                    engine = keyState.engineRef.get();
+                    engine = keyState.holder.get();
                     if (engine != null) {
                         // Keypad Enter reuses scancode 28 with the 256 bit on both press and
                         // release (33024 = 256 + 32768). That bit is what separates it from the
                         // main Enter key.
-                        engine.sendScancode(28, down ? 256 : 33024);
+                        engine.sendKeyEvent(28, down ? 256 : 33024);
                     }
                     boolResult = true;
                     break;
@@ -823,24 +823,24 @@ public final class RdpKeyboardHandler extends RdpSessionControl {
         /* End by produced character */
 
         if (boolResult && !down && handle != null) {
-            handle.resetKeyState();
+            handle.release();
         }
 
         /* Fall back to Unicode input or the shifted key mapping */
         if (!boolResult) {
-            RdpClientEngine engine = keyState.engineRef.get();
+            RdpClientEngine engine = keyState.holder.get();
             // A null engine reference counts as "Unicode off", so a lost engine routes the key to
             // the shifted mapping instead of dropping it here.
             if (engine != null ? engine.settings.sendUnicodeKeys : false) {
                 // Unicode is sent on the press only, and only for a positive character. Releases
                 // in this mode leave boolResult false, so the caller sees them as unhandled.
                 if (character > 0 && down) {
-                    RdpClientEngine unicodeEngine = keyState.engineRef.get();
+                    RdpClientEngine unicodeEngine = keyState.holder.get();
                     if (unicodeEngine != null) {
                         unicodeEngine.sendUnicode(character);
                     }
                     if (handle != null) {
-                        handle.resetKeyState();
+                        handle.release();
                     }
                     boolResult = true;
                 }
@@ -850,7 +850,7 @@ public final class RdpKeyboardHandler extends RdpSessionControl {
                 );
                 if (boolResult && !down &&
                         handle != null) {
-                    handle.resetKeyState();
+                    handle.release();
                 }
             }
         }
@@ -891,9 +891,9 @@ public final class RdpKeyboardHandler extends RdpSessionControl {
         }
         /* Fall back to Unicode input or the shifted key mapping */
         if (!boolResult) {
-            RdpClientEngine engine = keyState.engineRef.get();
+            RdpClientEngine engine = keyState.holder.get();
             if (engine != null ? engine.settings.sendUnicodeKeys : false) {
-                RdpClientEngine unicodeEngine = keyState.engineRef.get();
+                RdpClientEngine unicodeEngine = keyState.holder.get();
                 if (unicodeEngine != null) {
                     // In Unicode mode a single send stands for the whole keystroke; no separate
                     // release follows.
@@ -911,7 +911,7 @@ public final class RdpKeyboardHandler extends RdpSessionControl {
             }
         }
         if (null != handle) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
@@ -952,189 +952,189 @@ public final class RdpKeyboardHandler extends RdpSessionControl {
             throws RdplibException {
         // Like every setter below, true presses the key and false releases it. Only the release
         // calls syncKeyboard, and only when a handle exists.
-        keyState.f1(enabled);
+        keyState.tab(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setFullScreen(boolean enabled)
             throws RdplibException {
-        keyState.f2(enabled);
+        keyState.arrowUp(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setNumLockState(boolean enabled)
             throws RdplibException {
-        keyState.f3(enabled);
+        keyState.f2(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setScrollLockState(boolean enabled)
             throws RdplibException {
-        keyState.f4(enabled);
+        keyState.f3(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setCapsLockState(boolean enabled)
             throws RdplibException {
-        keyState.f5(enabled);
+        keyState.f4(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setSmartCardRedirect(boolean enabled)
             throws RdplibException {
-        keyState.f6(enabled);
+        keyState.f5(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setNlaEnabled(boolean enabled)
             throws RdplibException {
-        keyState.f7(enabled);
+        keyState.f6(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setTlsEnabled(boolean enabled)
             throws RdplibException {
-        keyState.f8(enabled);
+        keyState.enter(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setKanaLockState(boolean enabled)
             throws RdplibException {
-        keyState.f9(enabled);
+        keyState.f7(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setLeftCtrlState(boolean enabled)
             throws RdplibException {
-        keyState.f10(enabled);
+        keyState.f8(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setRightCtrlState(boolean enabled)
             throws RdplibException {
-        keyState.f11(enabled);
+        keyState.f9(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setLeftAltState(boolean enabled)
             throws RdplibException {
-        keyState.f12(enabled);
+        keyState.f10(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setCompressionEnabled(boolean enabled)
             throws RdplibException {
-        keyState.pageUp(enabled);
+        keyState.f11(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setClipboardSync(boolean enabled)
             throws RdplibException {
-        keyState.pageDown(enabled);
+        keyState.f12(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setPrinterRedirect(boolean enabled)
             throws RdplibException {
-        keyState.home(enabled);
+        keyState.pageUp(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setWallpaper(boolean enabled)
             throws RdplibException {
-        keyState.end(enabled);
+        keyState.pageDown(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setWindowDrag(boolean enabled)
             throws RdplibException {
-        keyState.escape(enabled);
+        keyState.home(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setThemeEnabled(boolean enabled)
             throws RdplibException {
-        keyState.arrowUp(enabled);
+        keyState.end(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setAsusKeyState(boolean enabled)
             throws RdplibException {
-        keyState.printScreen(enabled);
+        keyState.escape(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setFontSmoothing(boolean enabled)
             throws RdplibException {
-        keyState.arrowLeft(enabled);
+        keyState.arrowDown(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setAutoReconnect(boolean enabled)
             throws RdplibException {
-        keyState.insert(enabled);
+        keyState.printScreen(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
@@ -1144,52 +1144,52 @@ public final class RdpKeyboardHandler extends RdpSessionControl {
         // handle exists.
         keyState.pause();
         if (handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setBitmapCache(boolean enabled)
             throws RdplibException {
-        keyState.arrowRight(enabled);
+        keyState.arrowLeft(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setGatewayEnabled(boolean enabled)
             throws RdplibException {
-        keyState.tab(enabled);
+        keyState.insert(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setNetworkDetect(boolean enabled)
             throws RdplibException {
-        keyState.delete(enabled);
+        keyState.arrowRight(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setConsoleMode(boolean enabled)
             throws RdplibException {
-        keyState.arrowDown(enabled);
+        keyState.delete(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
     @Override
     public final void setMenuAnimations(boolean enabled)
             throws RdplibException {
-        keyState.enter(enabled);
+        keyState.f1(enabled);
         if (!enabled && handle != null) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 
@@ -1199,7 +1199,7 @@ public final class RdpKeyboardHandler extends RdpSessionControl {
         keyState.space(true);
         keyState.space(false);
         if (null != handle) {
-            SoftKeyboardManager.syncKeyboard(handle.keyboardManager);
+            SoftKeyboardManager.releaseModifierKeys(handle.session);
         }
     }
 }

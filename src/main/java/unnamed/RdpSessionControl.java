@@ -11,15 +11,15 @@ public abstract class RdpSessionControl {
     SessionHandle handle;
 
     /**
-     * Wraps a SoftKeyboardManager, and release hands it back through
-     * SoftKeyboardManager.releaseHandle. The public no-argument constructor leaves session null,
+     * Wraps a SoftKeyboardManager, and release clears its latched modifier keys through
+     * SoftKeyboardManager.releaseModifierKeys. The public no-argument constructor leaves session null,
      * and release then passes null on.
      */
     public final static class SessionHandle {
         SoftKeyboardManager session;
         public SessionHandle() {}
         SessionHandle(SoftKeyboardManager session) { this.session = session; }
-        public final void release() { SoftKeyboardManager.releaseHandle(session); }
+        public final void release() { SoftKeyboardManager.releaseModifierKeys(session); }
     }
     
     /**
@@ -38,7 +38,7 @@ public abstract class RdpSessionControl {
         // The ASUS check runs only when bit 0x40 is clear and a device is given. A null device or
         // null device name falls through and the event is not filtered.
         if (0 == (action & 0x40) && null != device) {
-            final String deviceName = InputDeviceReflection.getDeviceName(device);
+            final String deviceName = InputDeviceCompat.getDeviceName(device);
             if (null != deviceName) {
                 // This is a case-insensitive substring test, so any device name containing asus
                 // qualifies.

@@ -148,7 +148,7 @@ public final class SessionInputConnection extends BaseInputConnection
 			for( int i = 0; i < leftLength; i++ )
 			{
 				if( null != view.keyboard )
-					view.keyboard.sendCharacter( CHAR_BACKSPACE );
+					view.keyboard.sendKeyCode( CHAR_BACKSPACE );
 			}
 		}
 		catch( Exception e )
@@ -170,7 +170,7 @@ public final class SessionInputConnection extends BaseInputConnection
 			{
 				try
 				{
-					view.keyboard.sendCharacter( CHAR_LINE_FEED );
+					view.keyboard.sendKeyCode( CHAR_LINE_FEED );
 				}
 				catch( Exception e )
 				{
@@ -204,8 +204,8 @@ public final class SessionInputConnection extends BaseInputConnection
 
 				if( null != view.keyboard )
 				{
-					view.keyboard.sendKey( virtualKey, event.getScanCode(), ucs2, true, flags, repeatCount, keyMap, physDevice );
-					view.keyboard.sendKey( virtualKey, event.getScanCode(), ucs2, false, flags, repeatCount, keyMap, physDevice );
+					view.keyboard.dispatchKeyEvent( virtualKey, event.getScanCode(), ucs2, true, flags, repeatCount, keyMap, physDevice );
+					view.keyboard.dispatchKeyEvent( virtualKey, event.getScanCode(), ucs2, false, flags, repeatCount, keyMap, physDevice );
 				}
 			}
 		}
@@ -228,7 +228,7 @@ public final class SessionInputConnection extends BaseInputConnection
 				try
 				{
 					int c = text.charAt( i );
-					view.keyboard.sendCharacter( c );
+					view.keyboard.sendKeyCode( c );
 				}
 				catch( IOException e )
 				{

@@ -18,37 +18,37 @@ public final class SessionKeyboardGestureHandler extends TapGestureDetector {
     }
     
     @Override
-    final void onDoubleClick() {
+    public final void onDoubleClick() {
         final boolean debug = App.DEBUG;
     }
     
     @Override
-    final void onLongPress() {
+    public final void onLongPress() {
         final boolean debug = App.DEBUG;
     }
     
     @Override
-    final void onPossibleLongPress() {
+    public final void onPossibleLongPress() {
         final boolean debug = App.DEBUG;
     }
     
     @Override
-    final void onPossibleDoubleClick() {
+    public final void onPossibleDoubleClick() {
         final boolean debug = App.DEBUG;
     }
     
     @Override
-    final void onPossibleSingleClick() {
+    public final void onPossibleSingleClick() {
         final boolean debug = App.DEBUG;
     }
     
     @Override
-    final void onReset() {
+    public final void onReset() {
         final boolean debug = App.DEBUG;
     }
     
     @Override
-    final void onSingleClick() {
+    public final void onSingleClick() {
         final boolean debug = App.DEBUG;
         // Exceptions from onTap are printed and swallowed, so the tap is lost without notice.
         try {

@@ -75,7 +75,7 @@ public final class SessionRefreshHandler extends Handler {
                             rTouchContact.flags = contactInfo.flags;
                             rTouchContact.orientation = contactInfo.orientation;
                             rTouchContact.pressure = contactInfo.pressure;
-                            rTouchContact.mask = 26;
+                            rTouchContact.action = 26;
                             list.add(rTouchContact);
                             contactInfo.timestamp = uptimeMillis;
                         }

@@ -17,22 +17,22 @@ public final class SessionTouchGestureHandler extends TapGestureDetector {
     }
     
     @Override
-    final void onDoubleClick() {
+    public final void onDoubleClick() {
         try {
             // Release the button held since the first click, move to the second click, then press again.
             final TouchGestureState buttonState = SessionView.getButtonState(this.view);
             // Primary button: with enabled false it is tracked by scrolling and sent through
-            // sendMouseDown, and with enabled true by zooming and sendMouseUp. The flag is cleared
+            // updateScrolling, and with enabled true by zooming and updateZooming. The flag is cleared
             // only if it is set, so nothing is sent for a button that is not held.
             if (!buttonState.enabled) {
                 if (buttonState.scrolling) {
                     buttonState.scrolling = false;
-                    buttonState.detector.sendMouseDown();
+                    buttonState.detector.updateScrolling();
                 }
             }
             else if (buttonState.zooming) {
                 buttonState.zooming = false;
-                buttonState.detector.sendMouseUp();
+                buttonState.detector.updateZooming();
             }
             final TouchGestureState buttonState2 = SessionView.getButtonState(this.view);
             // The move targets the pending second-click position, not lastClickX/Y as the
@@ -48,12 +48,12 @@ public final class SessionTouchGestureHandler extends TapGestureDetector {
             if (!buttonState3.enabled) {
                 if (true != buttonState3.scrolling) {
                     buttonState3.scrolling = true;
-                    buttonState3.detector.sendMouseDown();
+                    buttonState3.detector.updateScrolling();
                 }
             }
             else if (true != buttonState3.zooming) {
                 buttonState3.zooming = true;
-                buttonState3.detector.sendMouseUp();
+                buttonState3.detector.updateZooming();
             }
         }
         catch (Exception ex) {
@@ -63,7 +63,7 @@ public final class SessionTouchGestureHandler extends TapGestureDetector {
     }
     
     @Override
-    final void onLongPress() {
+    public final void onLongPress() {
         try {
             final TouchGestureState buttonState = SessionView.getButtonState(this.view);
             // Presses the secondary button, using the flag and call pairs swapped relative to the
@@ -71,12 +71,12 @@ public final class SessionTouchGestureHandler extends TapGestureDetector {
             if (!buttonState.enabled) {
                 if (true != buttonState.zooming) {
                     buttonState.zooming = true;
-                    buttonState.detector.sendMouseUp();
+                    buttonState.detector.updateZooming();
                 }
             }
             else if (true != buttonState.scrolling) {
                 buttonState.scrolling = true;
-                buttonState.detector.sendMouseDown();
+                buttonState.detector.updateScrolling();
             }
         }
         catch (Exception ex) {
@@ -86,7 +86,7 @@ public final class SessionTouchGestureHandler extends TapGestureDetector {
     }
     
     @Override
-    final void onPossibleLongPress() {
+    public final void onPossibleLongPress() {
         try {
             final TouchGestureState buttonState = SessionView.getButtonState(this.view);
             // Only moves the pointer to the last click. No button is pressed here.
@@ -102,7 +102,7 @@ public final class SessionTouchGestureHandler extends TapGestureDetector {
     }
     
     @Override
-    final void onPossibleDoubleClick() {
+    public final void onPossibleDoubleClick() {
         try {
             final TouchGestureState buttonState = SessionView.getButtonState(this.view);
             // Presses the primary button early, so onDoubleClick has a held button to release
@@ -110,12 +110,12 @@ public final class SessionTouchGestureHandler extends TapGestureDetector {
             if (!buttonState.enabled) {
                 if (true != buttonState.scrolling) {
                     buttonState.scrolling = true;
-                    buttonState.detector.sendMouseDown();
+                    buttonState.detector.updateScrolling();
                 }
             }
             else if (true != buttonState.zooming) {
                 buttonState.zooming = true;
-                buttonState.detector.sendMouseUp();
+                buttonState.detector.updateZooming();
             }
         }
         catch (Exception ex) {
@@ -124,7 +124,7 @@ public final class SessionTouchGestureHandler extends TapGestureDetector {
     }
     
     @Override
-    final void onPossibleSingleClick() {
+    public final void onPossibleSingleClick() {
         try {
             final TouchGestureState buttonState = SessionView.getButtonState(this.view);
             // Pointer move only. Any press follows from onSingleClick or onPossibleDoubleClick.
@@ -140,19 +140,19 @@ public final class SessionTouchGestureHandler extends TapGestureDetector {
     }
     
     @Override
-    final void onReset() {
+    public final void onReset() {
         try {
             // Release both the primary and the secondary button.
             final TouchGestureState buttonState = SessionView.getButtonState(this.view);
             if (!buttonState.enabled) {
                 if (buttonState.scrolling) {
                     buttonState.scrolling = false;
-                    buttonState.detector.sendMouseDown();
+                    buttonState.detector.updateScrolling();
                 }
             }
             else if (buttonState.zooming) {
                 buttonState.zooming = false;
-                buttonState.detector.sendMouseUp();
+                buttonState.detector.updateZooming();
             }
             // Secondary pair, the same one onLongPress presses. Like the primary, it is released
             // only if its flag is set.
@@ -160,12 +160,12 @@ public final class SessionTouchGestureHandler extends TapGestureDetector {
             if (!buttonState2.enabled) {
                 if (buttonState2.zooming) {
                     buttonState2.zooming = false;
-                    buttonState2.detector.sendMouseUp();
+                    buttonState2.detector.updateZooming();
                 }
             }
             else if (buttonState2.scrolling) {
                 buttonState2.scrolling = false;
-                buttonState2.detector.sendMouseDown();
+                buttonState2.detector.updateScrolling();
             }
         }
         catch (Exception ex) {
@@ -174,7 +174,7 @@ public final class SessionTouchGestureHandler extends TapGestureDetector {
     }
     
     @Override
-    final void onSingleClick() {
+    public final void onSingleClick() {
         try {
             final TouchGestureState buttonState = SessionView.getButtonState(this.view);
             // Presses the primary button; a repeat call while held sends nothing. In this handler
@@ -182,12 +182,12 @@ public final class SessionTouchGestureHandler extends TapGestureDetector {
             if (!buttonState.enabled) {
                 if (true != buttonState.scrolling) {
                     buttonState.scrolling = true;
-                    buttonState.detector.sendMouseDown();
+                    buttonState.detector.updateScrolling();
                 }
             }
             else if (true != buttonState.zooming) {
                 buttonState.zooming = true;
-                buttonState.detector.sendMouseUp();
+                buttonState.detector.updateZooming();
             }
         }
         catch (Exception ex) {

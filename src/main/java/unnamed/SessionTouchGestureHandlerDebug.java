@@ -6,8 +6,8 @@ import com.fenreto.android.rdpclient.TapGestureDetector;
 
 /**
  * Same tap flow as SessionTouchGestureHandler with the pairs swapped. With enabled false the
- * button is tracked by zooming and sent through sendMouseUp; with enabled true it is tracked by
- * scrolling and sent through sendMouseDown.
+ * button is tracked by zooming and sent through updateZooming; with enabled true it is tracked by
+ * scrolling and sent through updateScrolling.
  */
 public final class SessionTouchGestureHandlerDebug extends TapGestureDetector {
     
@@ -19,7 +19,7 @@ public final class SessionTouchGestureHandlerDebug extends TapGestureDetector {
     }
     
     @Override
-    final void onDoubleClick() {
+    public final void onDoubleClick() {
         final boolean debug = App.DEBUG;
         try {
             // Release the button held since the first click, move to the second click, then press again.
@@ -29,12 +29,12 @@ public final class SessionTouchGestureHandlerDebug extends TapGestureDetector {
             if (!buttonState.enabled) {
                 if (buttonState.zooming) {
                     buttonState.zooming = false;
-                    buttonState.detector.sendMouseUp();
+                    buttonState.detector.updateZooming();
                 }
             }
             else if (buttonState.scrolling) {
                 buttonState.scrolling = false;
-                buttonState.detector.sendMouseDown();
+                buttonState.detector.updateScrolling();
             }
             final TouchGestureState buttonState2 = SessionView.getButtonState(this.view);
             // Moves to the pending second-click position before the button is pressed again.
@@ -47,12 +47,12 @@ public final class SessionTouchGestureHandlerDebug extends TapGestureDetector {
             if (!buttonState3.enabled) {
                 if (true != buttonState3.zooming) {
                     buttonState3.zooming = true;
-                    buttonState3.detector.sendMouseUp();
+                    buttonState3.detector.updateZooming();
                 }
             }
             else if (true != buttonState3.scrolling) {
                 buttonState3.scrolling = true;
-                buttonState3.detector.sendMouseDown();
+                buttonState3.detector.updateScrolling();
             }
         }
         catch (Exception ex) {
@@ -65,17 +65,17 @@ public final class SessionTouchGestureHandlerDebug extends TapGestureDetector {
      * button.
      */
     @Override
-    final void onLongPress() {
+    public final void onLongPress() {
         final boolean debug = App.DEBUG;
     }
     
     @Override
-    final void onPossibleLongPress() {
+    public final void onPossibleLongPress() {
         final boolean debug = App.DEBUG;
     }
     
     @Override
-    final void onPossibleDoubleClick() {
+    public final void onPossibleDoubleClick() {
         final boolean debug = App.DEBUG;
         try {
             final TouchGestureState buttonState = SessionView.getButtonState(this.view);
@@ -83,12 +83,12 @@ public final class SessionTouchGestureHandlerDebug extends TapGestureDetector {
             if (!buttonState.enabled) {
                 if (true != buttonState.zooming) {
                     buttonState.zooming = true;
-                    buttonState.detector.sendMouseUp();
+                    buttonState.detector.updateZooming();
                 }
             }
             else if (true != buttonState.scrolling) {
                 buttonState.scrolling = true;
-                buttonState.detector.sendMouseDown();
+                buttonState.detector.updateScrolling();
             }
         }
         catch (Exception ex) {
@@ -97,7 +97,7 @@ public final class SessionTouchGestureHandlerDebug extends TapGestureDetector {
     }
     
     @Override
-    final void onPossibleSingleClick() {
+    public final void onPossibleSingleClick() {
         final boolean debug = App.DEBUG;
         try {
             final TouchGestureState buttonState = SessionView.getButtonState(this.view);
@@ -113,7 +113,7 @@ public final class SessionTouchGestureHandlerDebug extends TapGestureDetector {
     }
     
     @Override
-    final void onReset() {
+    public final void onReset() {
         final boolean debug = App.DEBUG;
         try {
             final TouchGestureState buttonState = SessionView.getButtonState(this.view);
@@ -122,12 +122,12 @@ public final class SessionTouchGestureHandlerDebug extends TapGestureDetector {
             if (!buttonState.enabled) {
                 if (buttonState.zooming) {
                     buttonState.zooming = false;
-                    buttonState.detector.sendMouseUp();
+                    buttonState.detector.updateZooming();
                 }
             }
             else if (buttonState.scrolling) {
                 buttonState.scrolling = false;
-                buttonState.detector.sendMouseDown();
+                buttonState.detector.updateScrolling();
             }
         }
         catch (Exception ex) {
@@ -136,7 +136,7 @@ public final class SessionTouchGestureHandlerDebug extends TapGestureDetector {
     }
     
     @Override
-    final void onSingleClick() {
+    public final void onSingleClick() {
         final boolean debug = App.DEBUG;
         try {
             // A single tap presses the button; a repeat tap while it is held sends nothing.
@@ -144,12 +144,12 @@ public final class SessionTouchGestureHandlerDebug extends TapGestureDetector {
             if (!buttonState.enabled) {
                 if (true != buttonState.zooming) {
                     buttonState.zooming = true;
-                    buttonState.detector.sendMouseUp();
+                    buttonState.detector.updateZooming();
                 }
             }
             else if (true != buttonState.scrolling) {
                 buttonState.scrolling = true;
-                buttonState.detector.sendMouseDown();
+                buttonState.detector.updateScrolling();
             }
         }
         catch (Exception ex) {

@@ -5,7 +5,7 @@ import com.fenreto.android.rdpclient.SessionViewApiLevel14;
 /**
  * handles user's touch events
  */
-public final class SessionTouchListener implements TouchHandler.OnTapListener {
+public final class SessionTouchListener implements TouchGestureState.ScrollListener {
   private SessionViewApiLevel14 sessionView;
 
   public SessionTouchListener(SessionViewApiLevel14 sessionView) {
@@ -15,7 +15,7 @@ public final class SessionTouchListener implements TouchHandler.OnTapListener {
   @Override
   public final void onScroll(float distanceX, float distanceY) {
     // With no session state the scroll gesture is dropped.
-    final SessionState state = this.sessionView.sessionStateRef.get();
+    final RdpClientEngine2 state = this.sessionView.clientRef.get();
     if (state != null) {
       // Distances are rounded to whole pixels and mapped to content coordinates; the scroll is
       // adjusted only when moveTo returns true.

@@ -39,25 +39,25 @@ public final class SoftKeyboardManager
     try {
       if (null != manager.controlBar && manager.controlBar.shiftKey.on) {
         manager.controlBar.shiftKey.on = false;
-        manager.sessionCallbacks.setShiftState(false);
+        manager.sessionCallbacks.setMouseEnabled(false);
         changed = true;
       }
 
       if (null != manager.controlBar && manager.controlBar.ctrlKey.on) {
         manager.controlBar.ctrlKey.on = false;
-        manager.sessionCallbacks.setCtrlState(false);
+        manager.sessionCallbacks.setRemoteFxEnabled(false);
         changed = true;
       }
 
       if (null != manager.controlBar && manager.controlBar.altKey.on) {
         manager.controlBar.altKey.on = false;
-        manager.sessionCallbacks.setAltState(false);
+        manager.sessionCallbacks.setAudioRedirect(false);
         changed = true;
       }
 
       if (null != manager.controlBar && manager.controlBar.winKey.on) {
         manager.controlBar.winKey.on = false;
-        manager.sessionCallbacks.setWinState(false);
+        manager.sessionCallbacks.setDriveRedirect(false);
         changed = true;
       }
     } catch (final Exception e) {
@@ -87,7 +87,7 @@ public final class SoftKeyboardManager
     manager.softInputVisible = false;
     manager.inputMethodManager.hideSoftInputFromWindow(
       manager.sessionView.getWindowToken(), 0);
-    manager.inputHelper.clear();
+    manager.inputHelper.enableFullscreen();
 
     // Keyboards are created lazily on first use.
 
@@ -352,8 +352,8 @@ public final class SoftKeyboardManager
 
     // keyActionListener has to exist before rebuildViews, which registers it on both new views.
     this.keyActionListener = new KeyboardActionHandler(this);
-    this.sessionCallbacks.keyboardListener =
-      new RdpSessionControl.KeyboardListener(this);
+    this.sessionCallbacks.handle =
+      new RdpSessionControl.SessionHandle(this);
 
     rebuildViews();
   }
@@ -559,8 +559,8 @@ public final class SoftKeyboardManager
   }
 
   /**
-   * Only acts when keyboardView is visible. With the hidden id it dismisses the IME and clears
-   * inputHelper; otherwise it hides the shortcut view.
+   * Only acts when keyboardView is visible. With the hidden id it dismisses the IME and returns
+   * to fullscreen through inputHelper; otherwise it hides the shortcut view.
    */
   public final void hide()
   {
@@ -575,7 +575,7 @@ public final class SoftKeyboardManager
         this.softInputVisible = false;
         this.inputMethodManager.hideSoftInputFromWindow(
           this.sessionView.getWindowToken(), 0);
-        this.inputHelper.clear();
+        this.inputHelper.enableFullscreen();
       } else if (View.VISIBLE == this.shortcutView.getVisibility())
         this.shortcutView.setVisibility(View.GONE);
     }
@@ -600,9 +600,9 @@ public final class SoftKeyboardManager
        configuration.hardKeyboardHidden);
 
     if (hwKeyboardHidden) {
-      // inputHelper is enabled before the IME is requested; hide() and applyShortcutKeyboard clear
-      // it when the IME is dismissed.
-      this.inputHelper.enable();
+      // Fullscreen is left through inputHelper before the IME is requested; hide() and
+      // applyShortcutKeyboard return to it when the IME is dismissed.
+      this.inputHelper.disableFullscreen();
 
       this.softInputVisible = true;
       this.inputMethodManager.showSoftInput(this.sessionView,

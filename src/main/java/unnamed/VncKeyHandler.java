@@ -49,7 +49,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				// branch below follows this pattern.
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -60,7 +60,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FF54, pressed); //XK_Down
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -71,7 +71,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FF51, pressed); //XK_Left
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -82,7 +82,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FF53, pressed); //XK_Right
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -93,7 +93,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FF0D, pressed); //XK_Return
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -104,7 +104,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FF08, pressed); //XK_BackSpace
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -115,7 +115,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FF55, pressed); //XK_Page_Up
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -126,7 +126,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FF56, pressed); //XK_Page_Down
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -137,7 +137,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FF1B, pressed); //XK_Escape
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -148,7 +148,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FFFF, pressed); //XK_Delete
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -163,7 +163,7 @@ public final class VncKeyHandler extends RdpSessionControl
 					vncEngine.sendKeyEvent(0x00FFE3, pressed); //XK_Control_L
 					if (!pressed && (handle != null)) 
 					{
-						SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+						SoftKeyboardManager.releaseModifierKeys(handle.session);
 					}
 					handleResult = true;
 				}
@@ -177,7 +177,7 @@ public final class VncKeyHandler extends RdpSessionControl
 					vncEngine.sendKeyEvent(0x00FFE4, pressed); //XK_Control_R
 					if (!pressed && (handle != null)) 
 					{
-						SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+						SoftKeyboardManager.releaseModifierKeys(handle.session);
 					}
 					handleResult = true;
 				}
@@ -189,7 +189,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FF14, pressed); //XK_Scroll_Lock
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -202,7 +202,7 @@ public final class VncKeyHandler extends RdpSessionControl
 					vncEngine.sendKeyEvent(0x00FFE7, pressed); //XK_Meta_L
 					if (!pressed && (handle != null)) 
 					{
-						SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+						SoftKeyboardManager.releaseModifierKeys(handle.session);
 					}
 					handleResult = true;
 				}
@@ -216,7 +216,7 @@ public final class VncKeyHandler extends RdpSessionControl
 					vncEngine.sendKeyEvent(0x00FFE8, pressed); //XK_Meta_R
 					if (!pressed && (handle != null)) 
 					{
-						SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+						SoftKeyboardManager.releaseModifierKeys(handle.session);
 					}
 					handleResult = true;
 				}
@@ -228,7 +228,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FF61, pressed); //XK_Print
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -239,7 +239,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FF6B, pressed); //XK_Break
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -250,7 +250,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FF50, pressed); //XK_Home
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -261,7 +261,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FF57, pressed); //XK_End
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -272,7 +272,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FF63, pressed); //XK_Insert
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -283,7 +283,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FFBE, pressed); //XK_F1
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -294,7 +294,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FFBF, pressed); //XK_F2
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -305,7 +305,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FFC0, pressed); //XK_F3
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -316,7 +316,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FFC1, pressed); //XK_F4
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -327,7 +327,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FFC2, pressed); //XK_F5
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -338,7 +338,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FFC3, pressed); //XK_F6
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -349,7 +349,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FFC4, pressed); //XK_F7
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -360,7 +360,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FFC5, pressed); //XK_F8
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -371,7 +371,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FFC6, pressed); //XK_F9
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -382,7 +382,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FFC7, pressed); //XK_F10
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -393,7 +393,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FFC8, pressed); //XK_F11
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -404,7 +404,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FFC9, pressed); //XK_F12
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -415,7 +415,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				vncEngine.sendKeyEvent(0x00FF7F, pressed); //XK_Num_Lock
 				if (!pressed && (handle != null)) 
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 				handleResult = true;
 				break;
@@ -456,7 +456,7 @@ public final class VncKeyHandler extends RdpSessionControl
 						vncEngine.sendKeyEvent(0x00FFE9, pressed); //XK_Alt_L
 						if (!pressed && (handle != null)) 
 						{
-							SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+							SoftKeyboardManager.releaseModifierKeys(handle.session);
 						}
 					}
 					handleResult = true;
@@ -470,7 +470,7 @@ public final class VncKeyHandler extends RdpSessionControl
 						vncEngine.sendKeyEvent(0x00FFEA, pressed); //XK_Alt_R
 						if (!pressed && (handle != null)) 
 						{
-							SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+							SoftKeyboardManager.releaseModifierKeys(handle.session);
 						}
 					}
 					handleResult = true;
@@ -484,7 +484,7 @@ public final class VncKeyHandler extends RdpSessionControl
 						vncEngine.sendKeyEvent(0x00FFE1, pressed); //XK_Shift_L
 						if (!pressed && (handle != null)) 
 						{
-							SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+							SoftKeyboardManager.releaseModifierKeys(handle.session);
 						}
 					}
 					handleResult = true;
@@ -498,7 +498,7 @@ public final class VncKeyHandler extends RdpSessionControl
 						vncEngine.sendKeyEvent(0x00FFE2, pressed); //XK_Shift_R
 						if (!pressed && (handle != null)) 
 						{
-							SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+							SoftKeyboardManager.releaseModifierKeys(handle.session);
 						}
 					}
 					handleResult = true;
@@ -510,7 +510,7 @@ public final class VncKeyHandler extends RdpSessionControl
 					vncEngine.sendKeyEvent(0x00FF09, pressed); //XK_Tab
 					if (!pressed && (handle != null)) 
 					{
-						SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+						SoftKeyboardManager.releaseModifierKeys(handle.session);
 					}
 					handleResult = true;
 					break;
@@ -523,7 +523,7 @@ public final class VncKeyHandler extends RdpSessionControl
 						vncEngine.sendKeyEvent(0x00FFE5, pressed); //XK_Caps_Lock
 						if (!pressed && (handle != null))
 						{
-							SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+							SoftKeyboardManager.releaseModifierKeys(handle.session);
 						}
 					}
 					handleResult = true;
@@ -535,7 +535,7 @@ public final class VncKeyHandler extends RdpSessionControl
 					vncEngine.sendKeyEvent(0x00FFB0, pressed); //XK_KP_0
 					if (!pressed && (handle != null)) 
 					{
-						SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+						SoftKeyboardManager.releaseModifierKeys(handle.session);
 					}
 					handleResult = true;
 					break;
@@ -546,7 +546,7 @@ public final class VncKeyHandler extends RdpSessionControl
 					vncEngine.sendKeyEvent(0x00FFB1, pressed); //XK_KP_1
 					if (!pressed && (handle != null)) 
 					{
-						SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+						SoftKeyboardManager.releaseModifierKeys(handle.session);
 					}
 					handleResult = true;
 					break;
@@ -557,7 +557,7 @@ public final class VncKeyHandler extends RdpSessionControl
 					vncEngine.sendKeyEvent(0x00FFB2, pressed); //XK_KP_2
 					if (!pressed && (handle != null)) 
 					{
-						SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+						SoftKeyboardManager.releaseModifierKeys(handle.session);
 					}
 					handleResult = true;
 					break;
@@ -568,7 +568,7 @@ public final class VncKeyHandler extends RdpSessionControl
 					vncEngine.sendKeyEvent(0x00FFB3, pressed); //XK_KP_3
 					if (!pressed && (handle != null)) 
 					{
-						SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+						SoftKeyboardManager.releaseModifierKeys(handle.session);
 					}
 					handleResult = true;
 					break;
@@ -579,7 +579,7 @@ public final class VncKeyHandler extends RdpSessionControl
 					vncEngine.sendKeyEvent(0x00FFB4, pressed); //XK_KP_4
 					if (!pressed && (handle != null)) 
 					{
-						SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+						SoftKeyboardManager.releaseModifierKeys(handle.session);
 					}
 					handleResult = true;
 					break;
@@ -590,7 +590,7 @@ public final class VncKeyHandler extends RdpSessionControl
 					vncEngine.sendKeyEvent(0x00FFB5, pressed); //XK_KP_5
 					if (!pressed && (handle != null)) 
 					{
-						SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+						SoftKeyboardManager.releaseModifierKeys(handle.session);
 					}
 					handleResult = true;
 					break;
@@ -601,7 +601,7 @@ public final class VncKeyHandler extends RdpSessionControl
 					vncEngine.sendKeyEvent(0x00FFB6, pressed); //XK_KP_6
 					if (!pressed && (handle != null)) 
 					{
-						SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+						SoftKeyboardManager.releaseModifierKeys(handle.session);
 					}
 					handleResult = true;
 					break;
@@ -612,7 +612,7 @@ public final class VncKeyHandler extends RdpSessionControl
 					vncEngine.sendKeyEvent(0x00FFB7, pressed); //XK_KP_7
 					if (!pressed && (handle != null)) 
 					{
-						SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+						SoftKeyboardManager.releaseModifierKeys(handle.session);
 					}
 					handleResult = true;
 					break;
@@ -623,7 +623,7 @@ public final class VncKeyHandler extends RdpSessionControl
 					vncEngine.sendKeyEvent(0x00FFB8, pressed); //XK_KP_8
 					if (!pressed && (handle != null)) 
 					{
-						SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+						SoftKeyboardManager.releaseModifierKeys(handle.session);
 					}
 					handleResult = true;
 					break;
@@ -634,7 +634,7 @@ public final class VncKeyHandler extends RdpSessionControl
 					vncEngine.sendKeyEvent(0x00FFB9, pressed); //XK_KP_9
 					if (!pressed && (handle != null)) 
 					{
-						SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+						SoftKeyboardManager.releaseModifierKeys(handle.session);
 					}
 					handleResult = true;
 					break;
@@ -645,7 +645,7 @@ public final class VncKeyHandler extends RdpSessionControl
 					vncEngine.sendKeyEvent(0x00FFAF, pressed); //XK_KP_Divide
 					if (!pressed && (handle != null)) 
 					{
-						SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+						SoftKeyboardManager.releaseModifierKeys(handle.session);
 					}
 					handleResult = true;
 					break;
@@ -656,7 +656,7 @@ public final class VncKeyHandler extends RdpSessionControl
 					vncEngine.sendKeyEvent(0x00FFAA, pressed); //XK_KP_Multiply
 					if (!pressed && (handle != null)) 
 					{
-						SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+						SoftKeyboardManager.releaseModifierKeys(handle.session);
 					}
 					handleResult = true;
 					break;
@@ -667,7 +667,7 @@ public final class VncKeyHandler extends RdpSessionControl
 					vncEngine.sendKeyEvent(0x00FFAD, pressed); //XK_KP_Subtract
 					if (!pressed && (handle != null)) 
 					{
-						SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+						SoftKeyboardManager.releaseModifierKeys(handle.session);
 					}
 					handleResult = true;
 					break;
@@ -678,7 +678,7 @@ public final class VncKeyHandler extends RdpSessionControl
 					vncEngine.sendKeyEvent(0x00FFAB, pressed); //XK_KP_Add
 					if (!pressed && (handle != null)) 
 					{
-						SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+						SoftKeyboardManager.releaseModifierKeys(handle.session);
 					}
 					handleResult = true;
 					break;
@@ -689,7 +689,7 @@ public final class VncKeyHandler extends RdpSessionControl
 					vncEngine.sendKeyEvent(0x00FFAE, pressed); //XK_KP_Decimal
 					if (!pressed && (handle != null)) 
 					{
-						SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+						SoftKeyboardManager.releaseModifierKeys(handle.session);
 					}
 					handleResult = true;
 					break;
@@ -700,7 +700,7 @@ public final class VncKeyHandler extends RdpSessionControl
 					vncEngine.sendKeyEvent(0x00FF8D, pressed); //XK_KP_Enter
 					if (!pressed && (handle != null)) 
 					{
-						SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+						SoftKeyboardManager.releaseModifierKeys(handle.session);
 					}
 					handleResult = true;
 					break;
@@ -742,7 +742,7 @@ public final class VncKeyHandler extends RdpSessionControl
 				// includes its release.
 				if (handle != null)
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 	    		return;
 	
@@ -751,7 +751,7 @@ public final class VncKeyHandler extends RdpSessionControl
 	    		vncEngine.sendKeyEvent(0x00FF09, false);	//XK_Tab
 				if (handle != null)
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 	    		return;
 	
@@ -762,7 +762,7 @@ public final class VncKeyHandler extends RdpSessionControl
 	    		vncEngine.sendKeyEvent(0x00FF0D, false);	//XK_Return
 				if (handle != null)
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 	    		return;
 
@@ -770,7 +770,7 @@ public final class VncKeyHandler extends RdpSessionControl
 	    		vncEngine.sendKeyPress(keyCode);
 				if (handle != null)
 				{
-					SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+					SoftKeyboardManager.releaseModifierKeys(handle.session);
 				}
 	    		return;
 		}
@@ -825,7 +825,7 @@ public final class VncKeyHandler extends RdpSessionControl
 			
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 
@@ -836,7 +836,7 @@ public final class VncKeyHandler extends RdpSessionControl
 			
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 	
@@ -846,7 +846,7 @@ public final class VncKeyHandler extends RdpSessionControl
 		vncEngine.sendKeyEvent(0x00FFC0, value); //XK_F3
 			
 		if (!value && (handle != null)) {
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 
@@ -857,7 +857,7 @@ public final class VncKeyHandler extends RdpSessionControl
 			
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 	
@@ -868,7 +868,7 @@ public final class VncKeyHandler extends RdpSessionControl
 			
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 	
@@ -879,7 +879,7 @@ public final class VncKeyHandler extends RdpSessionControl
 		
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 
@@ -890,7 +890,7 @@ public final class VncKeyHandler extends RdpSessionControl
 			
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 	
@@ -901,7 +901,7 @@ public final class VncKeyHandler extends RdpSessionControl
 			
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 	
@@ -912,7 +912,7 @@ public final class VncKeyHandler extends RdpSessionControl
 			
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 	
@@ -923,7 +923,7 @@ public final class VncKeyHandler extends RdpSessionControl
 			
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 	
@@ -934,7 +934,7 @@ public final class VncKeyHandler extends RdpSessionControl
 			
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 	
@@ -945,7 +945,7 @@ public final class VncKeyHandler extends RdpSessionControl
 			
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 	
@@ -956,40 +956,40 @@ public final class VncKeyHandler extends RdpSessionControl
 			
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
+		}
+	}
+	
+	@Override
+	public final void setWallpaper(boolean value) throws InterruptedException 
+	{
+		vncEngine.sendKeyEvent(0x00FF56, value); //XK_Page_Down
+			
+		if (!value && (handle != null)) 
+		{
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 	
 	@Override
 	public final void setWindowDrag(boolean value) throws InterruptedException 
 	{
-		vncEngine.sendKeyEvent(0x00FF56, value); //XK_Page_Down
+		vncEngine.sendKeyEvent(0x00FF50, value); //XK_Home
 			
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 	
 	@Override
 	public final void setThemeEnabled(boolean value) throws InterruptedException 
 	{
-		vncEngine.sendKeyEvent(0x00FF50, value); //XK_Home
-			
-		if (!value && (handle != null)) 
-		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
-		}
-	}
-	
-	@Override
-	public final void setBitmapCache(boolean value) throws InterruptedException 
-	{
 		vncEngine.sendKeyEvent(0x00FF57, value); //XK_End
 			
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 	
@@ -1000,7 +1000,7 @@ public final class VncKeyHandler extends RdpSessionControl
 			
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	
 	}
@@ -1012,7 +1012,7 @@ public final class VncKeyHandler extends RdpSessionControl
 	
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 	
@@ -1023,7 +1023,7 @@ public final class VncKeyHandler extends RdpSessionControl
 			
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 	
@@ -1034,7 +1034,7 @@ public final class VncKeyHandler extends RdpSessionControl
 		
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 	
@@ -1045,7 +1045,7 @@ public final class VncKeyHandler extends RdpSessionControl
 			
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 	
@@ -1056,18 +1056,18 @@ public final class VncKeyHandler extends RdpSessionControl
 			
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 	
 	@Override
-	public final void setBitmapCacheKeyState(boolean value) throws InterruptedException 
+	public final void setBitmapCache(boolean value) throws InterruptedException 
 	{
 		vncEngine.sendKeyEvent(0x00FF51, value); //XK_Left
 			
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 	
@@ -1078,7 +1078,7 @@ public final class VncKeyHandler extends RdpSessionControl
 			
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 	
@@ -1089,7 +1089,7 @@ public final class VncKeyHandler extends RdpSessionControl
 			
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 	
@@ -1104,7 +1104,7 @@ public final class VncKeyHandler extends RdpSessionControl
 			
 		if (handle != null) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 	
@@ -1115,7 +1115,7 @@ public final class VncKeyHandler extends RdpSessionControl
 			
 		if (!value && (handle != null)) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 	
@@ -1129,7 +1129,7 @@ public final class VncKeyHandler extends RdpSessionControl
 		vncEngine.sendKeyPress(0x000020); //XK_space
 		if (handle != null) 
 		{
-			SoftKeyboardManager.refreshShortcuts(handle.keyboard);
+			SoftKeyboardManager.releaseModifierKeys(handle.session);
 		}
 	}
 }

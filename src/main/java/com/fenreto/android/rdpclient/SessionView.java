@@ -31,7 +31,7 @@ import junit.framework.Assert;
 
 import unnamed.CursorBounds;
 import unnamed.ContactUpdate;
-import unnamed.InputDeviceHelper;
+import unnamed.InputDeviceCompat;
 import unnamed.IntRect;
 import unnamed.KeyEventReflection;
 import unnamed.KeyNavigationHandler;
@@ -44,7 +44,7 @@ import unnamed.SessionRefreshHandler;
 import unnamed.SessionTouchGestureHandler;
 import unnamed.SessionTouchGestureHandlerDebug;
 import unnamed.TaggedItems;
-import unnamed.ToolTypeHelper;
+import unnamed.MotionEventReflection;
 import unnamed.TouchGestureState;
 import unnamed.ViewportController;
 
@@ -282,7 +282,7 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 					if (shouldIgnoreKey(keyCode, inputDevice)) {
 						return false;
 					}
-					final KeyCharacterMap keyCharacterMap = (null!=inputDevice)?InputDeviceHelper.getKeyCharacterMap(inputDevice):null; 
+					final KeyCharacterMap keyCharacterMap = (null!=inputDevice)?InputDeviceCompat.getKeyCharacterMap(inputDevice):null; 
 					result = keyboard.dispatchKeyEvent(event.getKeyCode(), event.getScanCode(), unicodeChar, true, event.getFlags(), event.getRepeatCount(), keyCharacterMap, inputDevice);
 				}
 			}
@@ -313,7 +313,7 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 					if (shouldIgnoreKey(keyCode, inputDevice)) {
 						return false;
 					}
-					final KeyCharacterMap keyCharacterMap = (null!=inputDevice)?InputDeviceHelper.getKeyCharacterMap(inputDevice):null; 
+					final KeyCharacterMap keyCharacterMap = (null!=inputDevice)?InputDeviceCompat.getKeyCharacterMap(inputDevice):null; 
 					result = keyboard.dispatchKeyEvent(event.getKeyCode(), event.getScanCode(), unicodeChar, false, event.getFlags(), event.getRepeatCount(), keyCharacterMap, inputDevice);
 				}
 			}
@@ -337,7 +337,7 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 				if (null == inputDevice) {
 					return true;
 				}
-				final int type = InputDeviceHelper.getKeyboardType(inputDevice);
+				final int type = InputDeviceCompat.getKeyboardType(inputDevice);
 				if (1 == type) { //InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC
 					return true;
 				}
@@ -790,7 +790,7 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 									// computeCurrentVelocity(1000, ...) yields pixels per second,
 									// and a fling is kept only when either axis exceeds the
 									// minimum.
-									switch (ToolTypeHelper.getToolType(event)) {
+									switch (MotionEventReflection.getToolType(event)) {
 									case 2:
 										minFlingVelocity = this.largeMinFlingVelocity;
 										maxFlingVelocity = this.largeMaxFlingVelocity;
@@ -859,7 +859,7 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 					case MotionEvent.ACTION_UP:
 						{
 							final int minFlingVelocity, maxFlingVelocity;
-							switch (ToolTypeHelper.getToolType(event)) {
+							switch (MotionEventReflection.getToolType(event)) {
 							case 2:
 								minFlingVelocity = this.largeMinFlingVelocity;
 								maxFlingVelocity = this.largeMaxFlingVelocity;
@@ -1509,13 +1509,13 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 						final boolean stateChanged = (true != buttonState.scrolling);
 						if (stateChanged) {
 							buttonState.scrolling = true;
-							buttonState.detector.onScrollChanged();
+							buttonState.detector.updateScrolling();
 						}
 					} else {
 						final boolean stateChanged = (true != buttonState.zooming);
 						if (stateChanged) {
 							buttonState.zooming = true;
-							buttonState.detector.onZoomChanged();
+							buttonState.detector.updateZooming();
 						}
 					}
 					break;
@@ -1524,12 +1524,12 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 					if (!buttonState.enabled) {
 						if (buttonState.scrolling) {
 							buttonState.scrolling = false;
-							buttonState.detector.onScrollChanged();
+							buttonState.detector.updateScrolling();
 						}
 					} else {
 						if (buttonState.zooming) {
 							buttonState.zooming = false;
-							buttonState.detector.onZoomChanged();
+							buttonState.detector.updateZooming();
 						}
 					}
 					break;
