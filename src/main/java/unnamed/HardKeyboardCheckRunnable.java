@@ -14,15 +14,15 @@ final class HardKeyboardCheckRunnable implements Runnable {
     @Override
     public final void run() {
 
-        if(SessionActivity.isKeyboardEnabled(owner.activity))
+        if(SessionActivity.isAutoSoftKeyboard(owner.activity))
         {int hardKeyboardHidden;
             // Values 2 (HARDKEYBOARDHIDDEN_YES) and 0 (UNDEFINED) both count as no physical
             // keyboard, so the soft keyboard is shown.
-            boolean keyboardIsHidden = (hardKeyboardHidden = owner.activity.viewHolder.context.getResources().getConfiguration().hardKeyboardHidden) == 2 ||
+            boolean keyboardIsHidden = (hardKeyboardHidden = owner.activity.overlay.context.getResources().getConfiguration().hardKeyboardHidden) == 2 ||
                     hardKeyboardHidden == 0;
             boolean hide = keyboardIsHidden;
             if(hide) {
-                owner.activity.viewHolder.showSoftKeyboard();
+                owner.activity.overlay.show();
             }
         }
     }

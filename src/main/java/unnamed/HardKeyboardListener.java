@@ -2,7 +2,7 @@ package unnamed;
 
 import com.fenreto.android.rdpclient.SessionActivity;
 
-public final class HardKeyboardListener implements EventChannel.ChannelListener {
+public final class HardKeyboardListener implements ControlVirtualChannel.ChannelListener {
 
 
     SessionActivity activity;
@@ -21,7 +21,7 @@ public final class HardKeyboardListener implements EventChannel.ChannelListener 
     public final void onEvent() {
         SessionActivity activity = this.activity;
         HardKeyboardCheckRunnable r = new HardKeyboardCheckRunnable(this);
-        activity.keyboardState.handler.post(r);
+        activity.sessionView.handler.post(r);
     }
 
 }

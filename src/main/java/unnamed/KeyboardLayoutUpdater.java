@@ -30,7 +30,7 @@ final class KeyboardLayoutUpdater implements Runnable {
         paramsk.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         // Add the modifier keyboard
         this.host.topLinearLayout.addView(this.host.keyboardView, this.host.topLinearLayout.getChildCount(), paramsk);
-        this.host.controlBar = this.host.new ModifierKeyboard(this.host.context);
+        this.host.controlBar = this.host.new ControlBarKeyboard(this.host.context);
         this.host.controlBar.shiftKey.on = this.shiftOn;
         this.host.controlBar.ctrlKey.on = this.ctrlOn;
         this.host.controlBar.altKey.on = this.altOn;
@@ -44,7 +44,7 @@ final class KeyboardLayoutUpdater implements Runnable {
         LinearLayout.LayoutParams paramssc = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         paramssc.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         this.host.topLinearLayout.addView(this.host.shortcutView, paramssc);
-        this.host.setShortcutKeyboard();
+        SoftKeyboardManager.applyShortcutKeyboard(this.host);
         this.host.shortcutView.setVisibility((this.extraRowVisible) ? View.VISIBLE : View.GONE);
     }
 

@@ -653,9 +653,9 @@ public final class RdpKeyboard extends KeySenderHolder {
 				}
 			} else if ( (this.leftShiftCount > 0) ) {
 				
-				RdpClientEngine engine = this.holder.get();
-				if (engine != null) {
-					engine.sendKeyEvent(0x2a, 256);
+				RdpClientEngine engine2 = this.holder.get();
+				if (engine2 != null) {
+					engine2.sendKeyEvent(0x2a, 256);
 				}
 			} else if ( (this.rightShiftCount > 0) ) {
 				

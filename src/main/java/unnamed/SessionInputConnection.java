@@ -230,10 +230,6 @@ public final class SessionInputConnection extends BaseInputConnection
 					int c = text.charAt( i );
 					view.keyboard.sendKeyCode( c );
 				}
-				catch( IOException e )
-				{
-					e.printStackTrace();
-				}
 				catch( RdplibException e )
 				{
 					e.printStackTrace();

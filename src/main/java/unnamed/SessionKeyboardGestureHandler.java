@@ -50,9 +50,9 @@ public final class SessionKeyboardGestureHandler extends TapGestureDetector {
     @Override
     public final void onSingleClick() {
         final boolean debug = App.DEBUG;
-        // Exceptions from onTap are printed and swallowed, so the tap is lost without notice.
+        // Exceptions from the toggle are printed and swallowed, so the tap is lost without notice.
         try {
-            SessionView.getTapTarget(this.view).onTap();
+            SessionView.getActivity(this.view).toggleSoftKeyboard();
         }
         catch (Exception ex) {
             ex.printStackTrace();

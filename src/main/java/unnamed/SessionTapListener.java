@@ -22,7 +22,7 @@ public final class SessionTapListener implements TouchGestureState.ScrollListene
                 CursorBounds bounds = engine.eventHandler;
                 // View pixels are mapped to remote coordinates, and the viewport is redrawn only
                 // when moveTo returns true.
-                if (bounds.moveTo(engine.viewport.toRemoteX(pixelX), engine.viewport.toRemoteY(pixelY))) {
+                if (bounds.moveTo(engine.viewport.toContentX(pixelX), engine.viewport.toContentY(pixelY))) {
                     bounds.owner.viewport.invalidate(true);
                 }
             }

@@ -41,6 +41,36 @@ public class CzechKeyboardMapper extends KeyboardMapper {
             case '.':
                 rdpKeyboard.sendKeyWithModifiers(52, 0, down);
                 break;
+            case '0':
+                rdpKeyboard.sendKeyWithModifiers(11, 1, down);
+                break;
+            case '1':
+                rdpKeyboard.sendKeyWithModifiers(2, 1, down);
+                break;
+            case '2':
+                rdpKeyboard.sendKeyWithModifiers(3, 1, down);
+                break;
+            case '3':
+                rdpKeyboard.sendKeyWithModifiers(4, 1, down);
+                break;
+            case '4':
+                rdpKeyboard.sendKeyWithModifiers(5, 1, down);
+                break;
+            case '5':
+                rdpKeyboard.sendKeyWithModifiers(6, 1, down);
+                break;
+            case '6':
+                rdpKeyboard.sendKeyWithModifiers(7, 1, down);
+                break;
+            case '7':
+                rdpKeyboard.sendKeyWithModifiers(8, 1, down);
+                break;
+            case '8':
+                rdpKeyboard.sendKeyWithModifiers(9, 1, down);
+                break;
+            case '9':
+                rdpKeyboard.sendKeyWithModifiers(10, 1, down);
+                break;
             case ';':
                 rdpKeyboard.sendKeyWithModifiers(41, 0, down);
                 break;
@@ -284,36 +314,6 @@ public class CzechKeyboardMapper extends KeyboardMapper {
                 break;
             case '/':
                 rdpKeyboard.sendKeyWithModifiers(26, 1, down);
-                break;
-            case '0':
-                rdpKeyboard.sendKeyWithModifiers(11, 1, down);
-                break;
-            case '1':
-                rdpKeyboard.sendKeyWithModifiers(2, 1, down);
-                break;
-            case '2':
-                rdpKeyboard.sendKeyWithModifiers(3, 1, down);
-                break;
-            case '3':
-                rdpKeyboard.sendKeyWithModifiers(4, 1, down);
-                break;
-            case '4':
-                rdpKeyboard.sendKeyWithModifiers(5, 1, down);
-                break;
-            case '5':
-                rdpKeyboard.sendKeyWithModifiers(6, 1, down);
-                break;
-            case '6':
-                rdpKeyboard.sendKeyWithModifiers(7, 1, down);
-                break;
-            case '7':
-                rdpKeyboard.sendKeyWithModifiers(8, 1, down);
-                break;
-            case '8':
-                rdpKeyboard.sendKeyWithModifiers(9, 1, down);
-                break;
-            case '9':
-                rdpKeyboard.sendKeyWithModifiers(10, 1, down);
                 break;
             case ':':
                 rdpKeyboard.sendKeyWithModifiers(52, 1, down);

@@ -56,6 +56,36 @@ public class FrenchKeyboardMapper extends KeyboardMapper {
             case '-':
                 rdpKeyboard.sendKeyWithModifiers(7, 0, down);
                 break;
+            case '0':
+                rdpKeyboard.sendKeyWithModifiers(11, 1, down);
+                break;
+            case '1':
+                rdpKeyboard.sendKeyWithModifiers(2, 1, down);
+                break;
+            case '2':
+                rdpKeyboard.sendKeyWithModifiers(3, 1, down);
+                break;
+            case '3':
+                rdpKeyboard.sendKeyWithModifiers(4, 1, down);
+                break;
+            case '4':
+                rdpKeyboard.sendKeyWithModifiers(5, 1, down);
+                break;
+            case '5':
+                rdpKeyboard.sendKeyWithModifiers(6, 1, down);
+                break;
+            case '6':
+                rdpKeyboard.sendKeyWithModifiers(7, 1, down);
+                break;
+            case '7':
+                rdpKeyboard.sendKeyWithModifiers(8, 1, down);
+                break;
+            case '8':
+                rdpKeyboard.sendKeyWithModifiers(9, 1, down);
+                break;
+            case '9':
+                rdpKeyboard.sendKeyWithModifiers(10, 1, down);
+                break;
             case ':':
                 rdpKeyboard.sendKeyWithModifiers(52, 0, down);
                 break;
@@ -275,36 +305,6 @@ public class FrenchKeyboardMapper extends KeyboardMapper {
                 break;
             case '/':
                 rdpKeyboard.sendKeyWithModifiers(52, 1, down);
-                break;
-            case '0':
-                rdpKeyboard.sendKeyWithModifiers(11, 1, down);
-                break;
-            case '1':
-                rdpKeyboard.sendKeyWithModifiers(2, 1, down);
-                break;
-            case '2':
-                rdpKeyboard.sendKeyWithModifiers(3, 1, down);
-                break;
-            case '3':
-                rdpKeyboard.sendKeyWithModifiers(4, 1, down);
-                break;
-            case '4':
-                rdpKeyboard.sendKeyWithModifiers(5, 1, down);
-                break;
-            case '5':
-                rdpKeyboard.sendKeyWithModifiers(6, 1, down);
-                break;
-            case '6':
-                rdpKeyboard.sendKeyWithModifiers(7, 1, down);
-                break;
-            case '7':
-                rdpKeyboard.sendKeyWithModifiers(8, 1, down);
-                break;
-            case '8':
-                rdpKeyboard.sendKeyWithModifiers(9, 1, down);
-                break;
-            case '9':
-                rdpKeyboard.sendKeyWithModifiers(10, 1, down);
                 break;
             case '>':
                 rdpKeyboard.sendKeyWithModifiers(86, 1, down);
