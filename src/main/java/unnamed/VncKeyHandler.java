@@ -810,7 +810,7 @@ public final class VncKeyHandler extends RdpSessionControl
 	@Override
 	public final void setDriveRedirect(boolean value) throws InterruptedException
 	{
-		vncEngine.sendKeyEvent(0x00FF5B, value);
+		vncEngine.sendKeyEvent(0x00FFEB, value); //XK_Super_L
 	}
 	
 	/**
