@@ -517,7 +517,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 							new LicenseStore( getApplicationContext() ),
 							getHardwareId(),
 							compressionDecoder,
-							rdpKeyboard.keyboardMapper.createLayout( ),
+							rdpKeyboard.keyboardMapper.getKeyboardId( ),
 							timeZone, sarPacket,
 							protocolInfo,
 							redirectedDrives,
@@ -536,7 +536,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 					tpktLayer.clientInfo = rdpClientEngine;
 					// A weak reference lets the keyboard state reach the engine without keeping it
 					// from being collected.
-					rdpKeyboard.keyState.owner = new WeakReference<>( rdpClientEngine );
+					rdpKeyboard.keyState.holder = new WeakReference<>( rdpClientEngine );
 					final BitmapSurfaceRenderer renderer = new BitmapSurfaceRenderer( rdpClientEngine );
 					surfaceTarget = renderer;
 					rdpClientEngine.renderer = renderer;
