@@ -73,19 +73,19 @@ public final class BitmapRenderer extends VncUpdateHandler implements
 	@Override
 	public final void onStart() {
 
-		// Only lock bounds, not entire SurfaceHolder instance.
+		// Only lock viewport, not entire SurfaceHolder instance.
 		synchronized (viewport) {
 
 			boolean cursorDirty, pixelsDirty, viewportDirty;
 
-			// Each flag is read and cleared under the bounds lock, so a flag set later triggers
+			// Each flag is read and cleared under the viewport lock, so a flag set later triggers
 			// another pass. The flags are cleared even if no frame is posted below.
-			cursorDirty = pendingUpdate;
-			pendingUpdate = false;
+			cursorDirty = scrolled;
+			scrolled = false;
 			pixelsDirty = dirty;
 			dirty = false;
-			viewportDirty = scrolled;
-			scrolled = false;
+			viewportDirty = pendingUpdate;
+			pendingUpdate = false;
 
 			// Check if there is anything to do.
 			if (!(cursorDirty || pixelsDirty || viewportDirty)) {
@@ -95,7 +95,7 @@ public final class BitmapRenderer extends VncUpdateHandler implements
 			// Validate the viewport.
 			synchronized (scrollRect) {
 
-				// An empty visible area or empty bounds returns before the surface is locked.
+				// An empty visible area or empty viewport returns before the surface is locked.
 				boolean visibleEmpty = !(scrollRect.left < scrollRect.right
 						&& scrollRect.top < scrollRect.bottom);
 				boolean boundsEmpty = !(viewport.left < viewport.right && viewport.top < viewport.bottom);
@@ -236,7 +236,7 @@ public final class BitmapRenderer extends VncUpdateHandler implements
 			IntRect r = new IntRect(clip.left, clip.top, clip.right,
 					clip.bottom);
 
-			// The clip bounds are read before restore, because restore resets the clip to the
+			// The clip viewport are read before restore, because restore resets the clip to the
 			// whole bitmap.
 			canvas.restore();
 
