@@ -127,7 +127,7 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
             boolean bitmapFlipped;
             boolean bitmap32bpp;
             Point point = host.eventHandler.getPosition();
-            ShortPair origin = cursorBitmap.header.dimensions;
+            ShortPair origin = cursorBitmap.header.origin;
             cursorFrame.left = point.x - origin.first;
             cursorFrame.top = point.y - origin.second;
             bitmapWidth = cursorBitmap.header.width;
@@ -164,7 +164,7 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
                     boundsWidth, boundsHeight);
             System.arraycopy(scratchPixels, 0, backupPixels, 0, bufferLength);
             int[] bitmapPixels = cursorBitmap.pixels;
-            byte[] bitmapMask = cursorBitmap.header.andMask;
+            byte[] bitmapMask = cursorBitmap.header.mask;
             for (int y = bitmapOffsetHeight; y < bitmapHeight - bitmapOffsetY; y++) {
                 int yWidth = y * bitmapWidth;
                 for (int x = bitmapOffsetX; x < bitmapWidth - bitmapOffsetWidth; x++) {

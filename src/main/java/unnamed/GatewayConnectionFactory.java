@@ -152,7 +152,7 @@ public final class GatewayConnectionFactory implements ChannelFactory {
      * The session argument is not used. Every setting comes from the activity instead.
      */
     @Override
-    public final RdpChannel createChannel(final SessionState session) {
+    public final RdpChannel createChannel(final RdpClientEngine2 session) {
         // Builds a new transport on each call. The P2P server id and the connection timeout come
         // from the activity's session config, and the connectivity manager is looked up through
         // the application context.

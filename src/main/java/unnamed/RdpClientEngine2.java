@@ -226,12 +226,7 @@ public abstract class RdpClientEngine2 {
         }
     }
 
-    /**
-     * Lets a transport report its failures to this engine.
-     */
-    public final class UnusedHandle {
-        public final RdpClientEngine2 engine = RdpClientEngine2.this;
-    }
+    public final class Marker { final RdpClientEngine2 engine = RdpClientEngine2.this; }
 
     public static final class ProtocolThread extends Thread {
         private WeakReference<RdpClientEngine2> engineRef;
@@ -292,7 +287,7 @@ public abstract class RdpClientEngine2 {
                 engine.activity.postRunnable(new PendingSendTask(engine, e.getMessage()));
                 e.printStackTrace();
             } catch (OutOfMemoryError e) {
-                engine.activity.postRunnable(new PendingWriteRunnable(engine));
+                engine.activity.postRunnable(new OutOfMemoryReport(engine));
                 e.printStackTrace();
             }
             // Reached after success and after every caught failure.

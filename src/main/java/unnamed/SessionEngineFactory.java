@@ -142,7 +142,7 @@ public final class SessionEngineFactory implements ChannelFactory {
     public final RdpChannel createChannel(RdpClientEngine2 engine) {
         // The connectivity service is looked up by the string "connectivity", which is the value
         // of Context.CONNECTIVITY_SERVICE. The server id and timeout come from two separate
-        // getSessionParameters calls.
+        // getConnectionSettings calls.
         return new P2pTransport(App.getApp(this.activity).getP2pProvider(true), SessionActivity.getSessionParameters(this.activity).mP2pServerId, 1, SessionActivity.getSessionParameters(this.activity).mConnectionTimeout, new ConnectionListener((ConnectivityManager) this.activity.getApplicationContext().getSystemService("connectivity")));
     }
 }

@@ -6,26 +6,30 @@ import android.media.ToneGenerator;
 import com.fenreto.android.rdpclient.SessionActivity;
 
 /**
- * The session screen's listener for remote-assistance chat text, and, when posted to the view's
- * handler, the beep that a VNC Bell asks for.
+ * Receives the remote-assistance chat text and hands it to the session screen on its handler's
+ * thread. Posted to that handler itself, it plays the beep a VNC Bell asks for.
  */
 public final class SessionTextListener implements Runnable {
-	final SessionActivity activity;
+
+	SessionActivity activity;
 
 	public SessionTextListener(SessionActivity activity) {
 		this.activity = activity;
 	}
 
-	/**
-	 * Called by the chat channel, off the UI thread, with each message the remote user sends.
-	 */
-	public final void onTextReceived(String text) {
-		activity.postRunnable(new ToastRunnable(this, text));
+	public final void onText(String text) {
+		activity.sessionView.handler.post(new ToastRunnable(this, text));
 	}
+
+	/**
+	 * One generator serves every beep; each new one would hold audio resources until collected.
+	 */
+	private static ToneGenerator tone;
 
 	@Override
 	public final void run() {
-		ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+		if (tone == null)
+			tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 		tone.startTone(ToneGenerator.TONE_PROP_BEEP, 200);
 	}
 }

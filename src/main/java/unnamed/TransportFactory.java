@@ -38,7 +38,7 @@ public final class TransportFactory implements ChannelFactory {
 				SessionActivity.getSessionParameters(activity).mConnectionTimeout,
 				new ConnectionListener((ConnectivityManager)activity.getApplicationContext().getSystemService(SessionActivity.CONNECTIVITY_SERVICE)),
 				SessionActivity.getCertificateManager(activity),
-				clientEngine.new UnusedHandle(),
+				clientEngine.new Marker(),
 				new ConnectionErrorHandler(this));
 	}
 }

@@ -438,11 +438,11 @@ public class SessionActivity extends Activity implements SessionCallbacks
 					// engine.
 					clipboardRedirect = new ClipboardAccess( (ClipboardManager)getSystemService( CLIPBOARD_SERVICE ) );
 
-					SessionTextListener sessionTextListener = null;
+					SessionTextListener deviceIoDispatcher = null;
 					RdpSessionListener rdpSessionListener = null;
 					if ( sessionParameters.mRemoteAssistanceParameters != null )
 					{
-						sessionTextListener = new SessionTextListener( this );
+						deviceIoDispatcher = new SessionTextListener( this );
 						rdpSessionListener = new RdpSessionListener( this );
 					}
 
@@ -492,24 +492,24 @@ public class SessionActivity extends Activity implements SessionCallbacks
 					connectionParameters.username = sessionParameters.mUserName;
 					connectionParameters.password = password;
 					connectionParameters.clientName = "ANDROID";
-					connectionParameters.targetAddress = sessionParameters.mAlternateShell;
-					connectionParameters.cookie = sessionParameters.mWorkingDir;
-					connectionParameters.bufferSize = sessionParameters.mPreferredBitsPerPixel;
-					connectionParameters.pendingLength = sessionParameters.mScreenWidth;
-					connectionParameters.securityFlags = sessionParameters.mScreenHeight;
-					connectionParameters.autoLogon = sessionParameters.mPlayAudioInRemoteConsole;
-					connectionParameters.encryptionEnabled = sessionParameters.mConnectToConsole;
-					connectionParameters.enableCompression = sessionParameters.mDisableCursorShadow;
-					connectionParameters.redirectEnabled = sessionParameters.mDisableCursorBlinking;
-					connectionParameters.audioRedirect = sessionParameters.mDisableFullWindowDrag;
-					connectionParameters.driveRedirect = sessionParameters.mDisableMenuAnimations;
-					connectionParameters.clipboardRedirect = sessionParameters.mDisableTheming;
-					connectionParameters.remoteFxEnabled = sessionParameters.mDisableWallpaper;
-					connectionParameters.bitmapCache = sessionParameters.mDisableFontSmoothing;
-					connectionParameters.clipboardEnabled = sessionParameters.mEnableClipboardRedirection;
-					connectionParameters.port = sessionParameters.mSupportedSecurityProtocols;
-					connectionParameters.remoteAssistance = sessionParameters.mRemoteAssistanceParameters;
-					connectionParameters.channelId = sessionParameters.mNetworkConnectionType;
+					connectionParameters.alternateShell = sessionParameters.mAlternateShell;
+					connectionParameters.workingDir = sessionParameters.mWorkingDir;
+					connectionParameters.preferredBitsPerPixel = sessionParameters.mPreferredBitsPerPixel;
+					connectionParameters.screenWidth = sessionParameters.mScreenWidth;
+					connectionParameters.screenHeight = sessionParameters.mScreenHeight;
+					connectionParameters.playAudioInRemoteConsole = sessionParameters.mPlayAudioInRemoteConsole;
+					connectionParameters.connectToConsole = sessionParameters.mConnectToConsole;
+					connectionParameters.disableCursorShadow = sessionParameters.mDisableCursorShadow;
+					connectionParameters.disableCursorBlinking = sessionParameters.mDisableCursorBlinking;
+					connectionParameters.disableFullWindowDrag = sessionParameters.mDisableFullWindowDrag;
+					connectionParameters.disableMenuAnimations = sessionParameters.mDisableMenuAnimations;
+					connectionParameters.disableTheming = sessionParameters.mDisableTheming;
+					connectionParameters.disableWallpaper = sessionParameters.mDisableWallpaper;
+					connectionParameters.disableFontSmoothing = sessionParameters.mDisableFontSmoothing;
+					connectionParameters.enableClipboardRedirection = sessionParameters.mEnableClipboardRedirection;
+					connectionParameters.supportedSecurityProtocols = sessionParameters.mSupportedSecurityProtocols;
+					connectionParameters.remoteAssistanceParameters = sessionParameters.mRemoteAssistanceParameters;
+					connectionParameters.networkConnectionType = sessionParameters.mNetworkConnectionType;
 
 					final RdpClientEngine rdpClientEngine;
 					// The same engine is kept both as the generic connection and as the RDP-typed
@@ -527,7 +527,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 							redirectedDrives,
 							clipboardRedirect,
 							rdpSessionListener,
-							sessionTextListener,
+							deviceIoDispatcher,
 							bitmapDecoderFactory,
 							limits, microphone, new HardKeyboardListener( this ),
 							sessionCallbacks, new InputChannelFactory.ActivityHolder( this ), remoteFxDecoderFactory, openSSLProvider );
