@@ -85,7 +85,7 @@ public final class SessionRefreshHandler extends Handler {
                         final TaggedItems[] array = { new TaggedItems() };
                         array[0].total = view.computeEventDelta(uptimeMillis) * 1000L;
                         array[0].items = list.toArray(new ContactUpdate[0]);
-                        view.activity.contactChannel.sendContacts(array, 0);
+                        view.activity.sessionCallbacks.sendPointers(array, 0);
                     }
                     // Reached only if nothing above threw. Any caught exception earlier in this
                     // branch also ends the loop.

@@ -468,9 +468,9 @@ public class SessionActivity extends Activity implements SessionCallbacks
 					if ( sessionParameters.mUseRail )
 						limits = new LayerLimits( sessionParameters.mRailApplicationName, sessionParameters.mRailWorkingDir, sessionParameters.mRailArguments );
 
-					ChannelHandler.AudioCaptureFactory microphone = null;
+					ChannelHandler.ChannelFactory microphone = null;
 					if ( sessionParameters.mEnableMicrophoneRedirection )
-						microphone = new ChannelHandler.AudioCaptureFactory();
+						microphone = new ChannelHandler.ChannelFactory();
 
 					// The legacy bitmap decoder depends on the device check. Both choices use the
 					// same RDP6 decoder.
@@ -1262,19 +1262,19 @@ public class SessionActivity extends Activity implements SessionCallbacks
 			try
 			{
 				ClipboardAccess clipboard = clipboardRedirect;
-				if ( clipboard.holder != null )
+				if ( clipboard.session != null )
 				{
-					ClipboardChannel channel = clipboard.holder.value;
+					ClipboardChannel channel = clipboard.session.channel;
 					// The format list is built and sent while holding the channel lock. It goes
 					// out only when the channel is ready and at least one local format exists, so
 					// the server is not sent an empty list.
-					synchronized ( channel.ready )
+					synchronized ( channel.lock )
 					{
 						// Advertise the local clipboard formats to the server
 						if ( channel.ready )
 						{
 							FormatListPduHandler formatList = new FormatListPduHandler();
-							formatList.formats = channel.buildFormatList();
+							formatList.formats = channel.getLocalFormats();
 							// An empty local clipboard sends nothing.
 							if ( formatList.formats.size() > 0 )
 								channel.sendPdu( formatList, 0 );

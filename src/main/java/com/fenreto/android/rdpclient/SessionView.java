@@ -400,7 +400,7 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 		if (adjusted < 0) {
 			adjusted = 0;
 		}
-		activity.sessionCallbacks.dispatch(tagged, adjusted);
+		activity.sessionCallbacks.sendPointers(tagged, adjusted);
 	}	
 	
 	
@@ -737,7 +737,7 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 						// Milliseconds between the earliest sample in the batch and the time of
 						// sending.
 						final int adjusted = (int)(SystemClock.uptimeMillis() - timestamp);
-						activity.sessionCallbacks.dispatch(items, adjusted);
+						activity.sessionCallbacks.sendPointers(items, adjusted);
 					}	
 					break;
 				}
