@@ -1,14 +1,21 @@
 package unnamed;
 
 /**
- * The RemoteApp program to start (file, working folder, arguments) and the RAIL channel that
- * starts it once the server's handshake arrives.
+ * A RemoteApp session: the program to start (file, working folder, arguments), the RAIL channel
+ * that starts it once the server's handshake arrives, and the window-list limits the client
+ * announces in its Window List capability set (MS-RDPERP 2.2.1.1.2).
  */
 public final class LayerLimits {
     public final String exeOrFile;
     public final String workingDir;
     public final String arguments;
     public RailChannel railChannel;
+    /** WndSupportLevel: TS_WINDOW_LEVEL_SUPPORTED_EX. */
+    public final int remoteAppLimit = 2;
+    /** NumIconCaches. */
+    public final int channelLimit = 3;
+    /** NumIconCacheEntries. */
+    public final int sessionLimit = 12;
 
     public LayerLimits(String exeOrFile, String workingDir, String arguments) {
         this.exeOrFile = exeOrFile;
