@@ -22,11 +22,11 @@ public final class ChannelSetup {
         this.header.secondaryLength = 0;
         this.header.dataLength = 0;
         this.primaryContext = new ConnectionIdCommand();
-        this.primaryContext.connectionId.value = clientUuid;
+        this.primaryContext.connectionId.uuid = clientUuid;
         this.secondaryContext = new ConnectionIdCommand();
-        this.secondaryContext.connectionId.value = inConnId;
+        this.secondaryContext.connectionId.uuid = inConnId;
         this.tertiaryContext = new ConnectionIdCommand();
-        this.tertiaryContext.connectionId.value = outConnId;
+        this.tertiaryContext.connectionId.uuid = outConnId;
         this.receiveWindow = new IntRecord2();
         // Advertises a 32768-byte receive window.
         this.receiveWindow.value = 32768;

@@ -7,7 +7,7 @@ public final class ConnectPduEncoder implements Encodable {
 
     ConnectPduEncoder(UUID connectionId) {
         this.connectionIdCommand= new ConnectionIdCommand();
-        this.connectionIdCommand.connectionId.value = connectionId;
+        this.connectionIdCommand.connectionId.uuid = connectionId;
     }
 
     @Override

@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class ErrorNotifier implements TransportEvents.ErrorCallback {
+public final class ErrorNotifier implements TsgProvider.ErrorCallback {
 
-	ErrorNotifier(TsgTransportLayer transportLayer, RdpClientEngine2.UnusedHandle connectionCallback) {
+	ErrorNotifier(TsgTransportLayer transportLayer, RdpClientEngine2.Marker connectionCallback) {
 		this.transportLayer = transportLayer;
 		this.connectionCallback = connectionCallback;
 	}
 	
 	private				TsgTransportLayer transportLayer;
-	private RdpClientEngine2.UnusedHandle connectionCallback;
+	private RdpClientEngine2.Marker connectionCallback;
 	
 	@Override
 	public final void onError(final Exception exception) {

@@ -11,7 +11,7 @@ public final class ExtendedTransportConfig {
 	ConnectionIdCommand channel1;
 	ConnectionIdCommand channel2;
 	ChannelLifetimeField codec1;
-	ClientKeepaliveField codec2;
+	IntegerField codec2;
 	UuidField codec3;
 
 	ExtendedTransportConfig(UUID channel1Id, UUID channel2Id, UUID channel3Id) {
@@ -30,10 +30,10 @@ public final class ExtendedTransportConfig {
 		this.codec1 = new ChannelLifetimeField();
 		this.codec1.value = 0x40000000;
 
-		this.codec2 = new ClientKeepaliveField();
+		this.codec2 = new IntegerField();
 		this.codec2.value = 0x000493e0;
 
 		this.codec3 = new UuidField();
-		this.codec3.uuidHolder.uuid = channel3Id;
+		this.codec3.holder.uuid = channel3Id;
 	}
 }

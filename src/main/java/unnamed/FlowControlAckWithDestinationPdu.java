@@ -21,13 +21,13 @@ public final class FlowControlAckWithDestinationPdu implements Encodable {
 
 		// RTS PDU header: two commands, flow control ack flags
 		RtsHeader header = new RtsHeader();
-		header.version = 5;
-		header.minorVersion = 0;
-		header.packetType = 20;
-		header.packetFlags = 3;
-		header.authLength = 0;
-		header.callId = 0;
-		header.fragmentLength = n + 20;
+		header.headerByte0 = 5;
+		header.headerByte1 = 0;
+		header.headerByte2 = 20;
+		header.headerByte3 = 3;
+		header.secondaryLength = 0;
+		header.dataLength = 0;
+		header.primaryLength = n + 20;
 		header.attributeLength = 2;
 		header.trailerLength = 2;
 		return header.writeTo(writer, n);

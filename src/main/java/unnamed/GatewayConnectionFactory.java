@@ -152,11 +152,11 @@ public final class GatewayConnectionFactory implements ChannelFactory {
      * The session argument is not used. Every setting comes from the activity instead.
      */
     @Override
-    public final RdpChannel createChannel(final SessionState session) {
+    public final RdpChannel createChannel(final RdpClientEngine2 session) {
         // Builds a new transport on each call. The P2P server id and the connection timeout come
         // from the activity's session config, and the connectivity manager is looked up through
         // the application context.
-        return new P2pTransport(App.getApp(this.activity).getP2pProvider(true), SessionActivity.getSessionConfig(this.activity).mP2pServerId, 0, SessionActivity.getSessionConfig(this.activity).mConnectionTimeout, new ConnectionListener(
+        return new P2pTransport(App.getApp(this.activity).getP2pProvider(true), SessionActivity.getSessionParameters(this.activity).mP2pServerId, 0, SessionActivity.getSessionParameters(this.activity).mConnectionTimeout, new ConnectionListener(
             (ConnectivityManager)this.activity.getApplicationContext().getSystemService("connectivity")));
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.fenreto.rdplib.CertificateManager;
+import com.fenreto.rdplib.RdplibException;
 import com.fenreto.rpc.RpcException;
 
 import java.io.IOException;
@@ -87,7 +88,7 @@ public final class HttpRpcTransport implements StreamHandler {
 
 	@Override
 	public final void open() throws IOException,
-			InterruptedException {
+			InterruptedException, RdplibException {
 
 		if (AppGlobals.debugEnabled) {
 			System.out.println("Entering HttpRpcTransport.connect");
@@ -108,7 +109,7 @@ public final class HttpRpcTransport implements StreamHandler {
 
 		writerThread = new WriterThread(this);
 
-		channelsById.put(currentChannel.channelId, currentChannel);
+		channelsById.put(currentChannel.id, currentChannel);
 
 		currentChannel.sendSetupRequest();
 		inChannel.connect();
@@ -130,16 +131,16 @@ public final class HttpRpcTransport implements StreamHandler {
 
 			synchronized (channelLock) {
 				if (pendingInChannel != null) {
-					pendingInChannel.close();
+					pendingInChannel.shutdown();
 				}
 
 				if (inChannel != null) {
-					inChannel.close();
+					inChannel.shutdown();
 				}
 			}
 
 			if (currentChannel != null) {
-				currentChannel.close();
+				currentChannel.shutdown();
 			}
 		} finally {
 			attached = false;
@@ -237,7 +238,7 @@ public final class HttpRpcTransport implements StreamHandler {
 								"Received Destination command in OUT_R2/A6 RTS PDU with incorrect destination: "
 										+ destCmd.destination);
 					}
-					UuidSecurityHandler pdu = new UuidSecurityHandler(pendingInChannel.channelId);
+					UuidSecurityHandler pdu = new UuidSecurityHandler(pendingInChannel.id);
 					if (!attached) {
 						throw new RpcException("Transport not attached.");
 					}
@@ -246,16 +247,15 @@ public final class HttpRpcTransport implements StreamHandler {
 					// Reply directly on the pending channel
 					RpcOutChannel channel = pendingInChannel;
 					ByteWriter writer = new ByteWriter();
-					new OutR2C1Pdu();
 					int n = new EmptyCommand().write(writer, 0);
 					RtsHeader responseHeader = new RtsHeader();
-					responseHeader.version = 5;
-					responseHeader.minorVersion = 0;
-					responseHeader.packetType = 20;
-					responseHeader.packetFlags = 3;
-					responseHeader.authLength = 0;
-					responseHeader.callId = 0;
-					responseHeader.fragmentLength = n + 20;
+					responseHeader.headerByte0 = 5;
+					responseHeader.headerByte1 = 0;
+					responseHeader.headerByte2 = 20;
+					responseHeader.headerByte3 = 3;
+					responseHeader.secondaryLength = 0;
+					responseHeader.dataLength = 0;
+					responseHeader.primaryLength = n + 20;
 					responseHeader.attributeLength = 1;
 					responseHeader.trailerLength = 1;
 					int length = responseHeader.writeTo(writer, n);
@@ -275,7 +275,7 @@ public final class HttpRpcTransport implements StreamHandler {
 										+ destCommand.destination);
 					}
 					nextChannel.availableWindow = nextChannel.windowLimit = currentChannel.windowLimit;
-					nextChannel.flowWindow = currentChannel.flowWindow;
+					nextChannel.receiveWindow = currentChannel.receiveWindow;
 
 					commitChannelSwitch();
 
@@ -284,23 +284,22 @@ public final class HttpRpcTransport implements StreamHandler {
 					// Reply directly on the pending channel, then mark the current one closed
 					RpcOutChannel channel = pendingInChannel;
 					ByteWriter writer = new ByteWriter();
-					new ConnectResponsePdu();
-					int n = new AnceCommand().write(writer, 0);
+					int n = new HeaderWriter().write(writer, 0);
 					RtsHeader responseHeader = new RtsHeader();
-					responseHeader.version = 5;
-					responseHeader.minorVersion = 0;
-					responseHeader.packetType = 20;
-					responseHeader.packetFlags = 3;
-					responseHeader.authLength = 0;
-					responseHeader.callId = 0;
-					responseHeader.fragmentLength = n + 20;
+					responseHeader.headerByte0 = 5;
+					responseHeader.headerByte1 = 0;
+					responseHeader.headerByte2 = 20;
+					responseHeader.headerByte3 = 3;
+					responseHeader.secondaryLength = 0;
+					responseHeader.dataLength = 0;
+					responseHeader.primaryLength = n + 20;
 					responseHeader.attributeLength = 0;
 					responseHeader.trailerLength = 1;
 					int length = responseHeader.writeTo(writer, n);
 					channel.outputStream.write(writer.buffer.array(),
 							writer.buffer.capacity() - length, length);
 					channel.outputStream.flush();
-					ByteRingBuffer ringBuffer = outChannel.reassembler;
+					ByteRingBuffer ringBuffer = outChannel.ringBuffer;
 					synchronized (ringBuffer.lock) {
 						ringBuffer.closed = true;
 						ringBuffer.lock.notifyAll();
@@ -333,7 +332,7 @@ public final class HttpRpcTransport implements StreamHandler {
 					}
 
 					nextChannel.availableWindow = nextChannel.windowLimit = windowSizeRecord.value;
-					nextChannel.flowWindow = ackWithDestinationCommand.value;
+					nextChannel.receiveWindow = ackWithDestinationCommand.value;
 
 					commitChannelSwitch();
 				}
@@ -356,7 +355,7 @@ public final class HttpRpcTransport implements StreamHandler {
 					pendingInChannel = new RpcOutChannel(serverName, this,
 							connectionId, uri, credentials, errorListener,
 							settings);
-					pendingInChannel.reconnect(inChannel.channelId);
+					pendingInChannel.replaceChannel(inChannel.id);
 				}
 
 				break;
@@ -367,7 +366,7 @@ public final class HttpRpcTransport implements StreamHandler {
 			switch (cmds.length) {
 			case 1:
 				if (cmds[0].getType() == 10) {
-					ByteRingBuffer ringBuffer = outChannel.reassembler;
+					ByteRingBuffer ringBuffer = outChannel.ringBuffer;
 					synchronized (ringBuffer.lock) {
 						ringBuffer.closed = true;
 						ringBuffer.lock.notifyAll();
@@ -400,7 +399,7 @@ public final class HttpRpcTransport implements StreamHandler {
 										+ versionCommand.version);
 					}
 
-					ConnectPduEncoder pdu = new ConnectPduEncoder(pendingInChannel.channelId);
+					ConnectPduEncoder pdu = new ConnectPduEncoder(pendingInChannel.id);
 					if (!attached) {
 						throw new RpcException("Transport not attached.");
 					}
@@ -442,7 +441,7 @@ public final class HttpRpcTransport implements StreamHandler {
 				nextChannel = new RpcInChannel(serverName, this,
 						connectionId, secondaryConnectionId, uri,
 						credentials, errorListener, settings);
-				channelsById.put(nextChannel.channelId, nextChannel);
+				channelsById.put(nextChannel.id, nextChannel);
 
 				nextChannel.sendBindRequest(channelId);
 
@@ -454,8 +453,8 @@ public final class HttpRpcTransport implements StreamHandler {
 	private void commitChannelSwitch() throws IOException {
 		synchronized (writeLock) {
 
-			currentChannel.sendCloseRequest(nextChannel.channelId);
-			channelsById.remove(currentChannel.channelId);
+			currentChannel.sendCloseRequest(nextChannel.id);
+			channelsById.remove(currentChannel.id);
 
 			synchronized (switchLock) {
 				currentChannel = nextChannel;
@@ -523,7 +522,7 @@ public final class HttpRpcTransport implements StreamHandler {
 					try {
 						while (true) {
 							Encodable pdu = transport.writeQueue
-									.poll(transport.currentChannel.flowWindow / 2,
+									.poll(transport.currentChannel.receiveWindow / 2,
 											TimeUnit.MILLISECONDS);
 							if (pdu != null) {
 								transport.currentChannel.writePdu(pdu);

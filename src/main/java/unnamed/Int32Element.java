@@ -17,7 +17,7 @@ public final class Int32Element extends RtsCommand {
 	@Override
 	public final void read(InputStream dataStream) throws IOException {
 		// Reads exactly 4 bytes in little-endian order.
-		this.value = (int) StreamUtils.readLittleEndian(dataStream, 4);
+		this.value = (int) BcDecoderFactory.readLittleEndian(dataStream, 4);
 	}
 
 	@Override

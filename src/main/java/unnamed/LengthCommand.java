@@ -8,12 +8,12 @@ public final class LengthCommand extends RecordBase {
 	private int length;
 
 	@Override
-	public final int getType() {
+	public final int getValue() {
 		return 0;
 	}
 
 	@Override
-	public final int write(ByteWriter writer, int p) {
+	public final int writeValue(ByteWriter writer, int p) {
 
 		int n = p + 12;
 		writer.ensureCapacity(n);
@@ -21,11 +21,11 @@ public final class LengthCommand extends RecordBase {
 		n += 4;
 		writer.putInt(n, length);
 
-		return super.write(writer, n);
+		return super.writeValue(writer, n);
 	}
 
 	@Override
-	public final void read(InputStream inputStream) throws IOException {
+	public final void readFrom(InputStream inputStream) throws IOException {
 		length = (int) BcDecoderFactory.readLittleEndian(inputStream, 4);
 		inputStream.skip(12);
 	}

@@ -15,7 +15,7 @@ public final class LengthPrefixedBlock2 extends RtsCommand {
     }
 
     @Override
-    public final int write(PduBuffer buffer, int offset) {
+    public final int write(ByteWriter buffer, int offset) {
         // Room for the payload is reserved but not filled; the length goes 4 bytes further, then
         // super writes the rest.
         final int i1 = offset + payloadLength;
@@ -28,7 +28,7 @@ public final class LengthPrefixedBlock2 extends RtsCommand {
     @Override
     public final void read(InputStream in) throws IOException {
         // The payload is skipped unread.
-        payloadLength = (int) StreamUtil.readLittleEndian(in, 4);
+        payloadLength = (int) BcDecoderFactory.readLittleEndian(in, 4);
         in.skip(payloadLength);
     }
 }

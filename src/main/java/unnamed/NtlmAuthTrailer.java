@@ -56,7 +56,7 @@ public final class NtlmAuthTrailer extends RpcPdu {
 	}
 
 	int size = this.header.callId - this.header.allocHint - 8
-		- this.trailer.padLength - cb.buffer.position();
+		- this.trailer.ndrMinor - cb.buffer.position();
 	stub = new byte[size];
 	byte[] buffer = stub;
 	int nbytes = stub.length;
@@ -114,7 +114,7 @@ public final class NtlmAuthTrailer extends RpcPdu {
 	if (first && last) {
 	    c.rawBuffer = new RpcBuffer(stub);
 	    c.rawBuffer.buffer.order(ByteOrder.LITTLE_ENDIAN);
-	    calls.handleBuffer(c.rawBuffer);
+	    calls.read(c.rawBuffer);
 	    return true;
 	}
 
@@ -130,7 +130,7 @@ public final class NtlmAuthTrailer extends RpcPdu {
 	    c.rawBuffer.buffer.put(stub);
 	    c.rawBuffer.buffer.order(ByteOrder.LITTLE_ENDIAN);
 	    ((Buffer) c.rawBuffer.buffer).flip();
-	    calls.handleBuffer(c.rawBuffer);
+	    calls.read(c.rawBuffer);
 	    c.rawBuffer = null;
 	    return true;
 	}

@@ -40,7 +40,7 @@ import org.apache.http.protocol.BasicHttpContext;
  */
 public class NtlmConnection {
 
-	private final NTCredentials credentials;
+	NTCredentials credentials;
 	protected final URI uri;
 	protected final BasicHttpContext httpContext;
 	protected final DefaultClientConnectionOperator connectionOperator;
@@ -57,6 +57,10 @@ public class NtlmConnection {
 
 	public interface Callback {
 		void invoke() throws RdplibException;
+	}
+
+	public interface ErrorListener {
+		void onFailure() throws RdplibException;
 	}
 
 	public NtlmConnection(final String name, final HttpRpcTransport transport, final NTCredentials credentials, final URI uri,
@@ -97,7 +101,7 @@ public class NtlmConnection {
 	 * Sends the request header and answers the server's authentication challenges on the same connection
 	 * until no more authentication is requested.
 	 */
-	protected final void sendAuthenticated(final BasicHttpRequest request) {
+	protected final void sendAuthenticated(final BasicHttpRequest request) throws RdplibException {
 		try {
 			// Each call starts with a fresh auth state, so no scheme or handshake state is carried
 			// over from an earlier request.

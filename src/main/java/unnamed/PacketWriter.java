@@ -30,6 +30,6 @@ public final class PacketWriter {
     header.secondaryLength=0;
     header.dataLength=0;
     body = new ConnectionIdCommand();
-    body.connectionId.value = uuid;
+    body.connectionId.uuid = uuid;
   }
 }

@@ -226,7 +226,7 @@ public abstract class RdpClientEngine2 {
         }
     }
 
-    public final class Marker {}
+    public final class Marker { final RdpClientEngine2 engine = RdpClientEngine2.this; }
 
     public static final class ProtocolThread extends Thread {
         private WeakReference<RdpClientEngine2> engineRef;

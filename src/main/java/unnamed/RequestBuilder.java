@@ -19,11 +19,11 @@ public final class RequestBuilder {
 		header.secondaryLength = 0;
 		header.dataLength = 0;
 		this.uuidOne = new ConnectionIdCommand();
-		this.uuidOne.connectionId.value = n1;
+		this.uuidOne.connectionId.uuid = n1;
 		this.uuidTwo = new ConnectionIdCommand();
-		this.uuidTwo.connectionId.value = n2;
+		this.uuidTwo.connectionId.uuid = n2;
 		this.uuidThree = new ConnectionIdCommand();
-		this.uuidThree.connectionId.value = n3;
+		this.uuidThree.connectionId.uuid = n3;
 	
 	}
 

@@ -165,11 +165,11 @@ public final class RpcConnection
         if (readBlock.trailer.contextId != this.callId) {
             throw new RpcException("RPC server return unexpected authentication context id: " + readBlock.trailer.contextId);
         }
-        if (readBlock.trailer.authType != 10) {
-            throw new RpcException("RPC server return unexpected authentication type: " + readBlock.trailer.authType);
+        if (readBlock.trailer.syntaxVersion != 10) {
+            throw new RpcException("RPC server return unexpected authentication type: " + readBlock.trailer.syntaxVersion);
         }
-        if (readBlock.trailer.authLevel != 5) {
-            throw new RpcException("RPC server return unexpected authentication level: " + readBlock.trailer.authLevel);
+        if (readBlock.trailer.ndrMajor != 5) {
+            throw new RpcException("RPC server return unexpected authentication level: " + readBlock.trailer.ndrMajor);
         }
         byte[] processChallenge;
         // Checked crypto and encoding failures are rethrown unchecked.

@@ -44,22 +44,22 @@ final class RpcInChannel extends NtlmConnection {
 		// Returns once the worker has sent the request headers and set outputStream, or has ended.
 		startThreadAndWait();
 		ByteWriter packet = new ByteWriter();
-		ExtendedTransportConfig builder = new ExtendedTransportConfig(associationId, id, channelUuid);
+		ExtendedTransportConfig builder = new ExtendedTransportConfig(connectionId, id, channelUuid);
 		// the parts are written back to front, ending at the buffer's capacity
-		int position = builder.associationGroupId.writeTo(packet, 0);
-		position = builder.clientKeepalive.writeTo(packet, position);
-		position = builder.channelLifetime.writeTo(packet, position);
-		position = builder.channelCookie.writeTo(packet, position);
-		position = builder.connectionCookie.writeTo(packet, position);
-		position = VersionPdu2.INSTANCE.writeTo(packet, position);
+		int position = builder.codec3.write(packet, 0);
+		position = builder.codec2.write(packet, position);
+		position = builder.codec1.write(packet, position);
+		position = builder.channel2.write(packet, position);
+		position = builder.channel1.write(packet, position);
+		position = VersionPdu2.INSTANCE.write(packet, position);
 		// total length including the 20-byte header
-		builder.header.fragmentLength = position + 20;
-		builder.header.flags = 0;
+		builder.settings.primaryLength = position + 20;
+		builder.settings.attributeLength = 0;
 		// Six parts precede the header, matching this command count.
-		builder.header.commandCount = 6;
-		position = builder.header.writeTo(packet, position);
+		builder.settings.trailerLength = 6;
+		position = builder.settings.writeTo(packet, position);
 		// The packet occupies the last position bytes of the backing array.
-		outputStream.write(packet.byteBuffer.array(), packet.byteBuffer.capacity() - position, position);
+		outputStream.write(packet.buffer.array(), packet.buffer.capacity() - position, position);
 		totalBytesWritten += position;
 		outputStream.flush();
 	
@@ -71,17 +71,17 @@ final class RpcInChannel extends NtlmConnection {
 			
 			startThreadAndWait();
 			ByteWriter packet = new ByteWriter();
-			RequestBuilder builder = new RequestBuilder(associationId, transportUuid, id);
-			int position = builder.uuidThree.writeTo(packet, 0);
-			position = builder.uuidTwo.writeTo(packet, position);
-			position = builder.uuidOne.writeTo(packet, position);
-			position = VersionPdu2.INSTANCE.writeTo(packet, position);
-			builder.request.fragmentLength = position + 20;
-			builder.request.flags = 4;
+			RequestBuilder builder = new RequestBuilder(connectionId, transportUuid, id);
+			int position = builder.uuidThree.write(packet, 0);
+			position = builder.uuidTwo.write(packet, position);
+			position = builder.uuidOne.write(packet, position);
+			position = VersionPdu2.INSTANCE.write(packet, position);
+			builder.request.primaryLength = position + 20;
+			builder.request.attributeLength = 4;
 			// Four parts: three connection ids and the version.
-			builder.request.commandCount = 4;
+			builder.request.trailerLength = 4;
 			position = builder.request.writeTo(packet, position);
-			outputStream.write(packet.byteBuffer.array(), packet.byteBuffer.capacity() - position, position);
+			outputStream.write(packet.buffer.array(), packet.buffer.capacity() - position, position);
 			totalBytesWritten += position;
 			outputStream.flush();
 		
@@ -167,7 +167,7 @@ final class RpcInChannel extends NtlmConnection {
 		int position = pdu.encodeTo(packet);
 		synchronized (this.writeLock) {
 			
-			this.outputStream.write(packet.byteBuffer.array(), packet.byteBuffer.capacity() - position, position);
+			this.outputStream.write(packet.buffer.array(), packet.buffer.capacity() - position, position);
 			this.outputStream.flush();
 			this.totalBytesWritten += position;
 			
@@ -184,10 +184,10 @@ final class RpcInChannel extends NtlmConnection {
 		
 		ByteWriter packet = new ByteWriter();
 		PacketWriter builder = new PacketWriter(associationId);
-		int position = builder.encodeTo(packet);
+		int position = builder.serialize(packet);
 		synchronized (this.writeLock) {
 			
-			this.outputStream.write(packet.byteBuffer.array(), packet.byteBuffer.capacity() - position, position);
+			this.outputStream.write(packet.buffer.array(), packet.buffer.capacity() - position, position);
 			this.totalBytesWritten += position;
 			this.outputStream.flush();
 		
@@ -244,7 +244,7 @@ final class RpcInChannel extends NtlmConnection {
 					
 					request.addHeader("Cache-Control", "no-cache");
 					request.addHeader("Connection", "Keep-Alive");
-					request.addHeader("Pragma", "ResourceTypeUuid=" + connection.resourceUuid);
+					request.addHeader("Pragma", "ResourceTypeUuid=" + connection.name);
 					request.addHeader("Accept", "application/rpc");
 					request.addHeader("User-Agent", "MSRPC");
 					request.addHeader("Content-Length", "0");
@@ -253,20 +253,20 @@ final class RpcInChannel extends NtlmConnection {
 				}
 				
 				((ClientConnectionOperator) connection.connectionOperator).openConnection(
-					connection.httpConnection,
-					connection.route,
+					connection.connection,
+					connection.host,
 					null,
-					connection.params,
-					connection.context);
+					connection.httpContext,
+					connection.params);
 				
-				connection.authenticate(request);
+				connection.sendAuthenticated((BasicHttpRequest) request);
 				
 				// After authentication the request declares a 2^30-byte body, so later writes
 				// stream as that body.
 				request.setHeader("Content-Length", "1073741824");
-				connection.httpConnection.sendRequestHeader(request);
-				connection.httpConnection.flush();
-				connection.outputStream = connection.httpConnection.getSocket().getOutputStream();
+				connection.connection.sendRequestHeader(request);
+				connection.connection.flush();
+				connection.outputStream = connection.connection.getSocket().getOutputStream();
 				
 				synchronized (connection.startLock) {
 					
@@ -280,8 +280,8 @@ final class RpcInChannel extends NtlmConnection {
 				}
 				
 				// Blocks until the server answers; any status but 200 goes to the error callback.
-				HttpResponse response = connection.httpConnection.receiveResponseHeader();
-				connection.httpConnection.receiveResponseEntity(response);
+				HttpResponse response = connection.connection.receiveResponseHeader();
+				connection.connection.receiveResponseEntity(response);
 				HttpEntity entity = response.getEntity();
 				if (entity != null)
 				{
@@ -294,7 +294,7 @@ final class RpcInChannel extends NtlmConnection {
 			
 			} catch (Exception ex) {
 				
-				TsgProvider.ErrorCallback callback = connection.errorCallback;
+				TsgProvider.ErrorCallback callback = connection.errorForwarder;
 				if (null != callback) {
 					callback.onError(ex);
 				}
@@ -303,7 +303,7 @@ final class RpcInChannel extends NtlmConnection {
 				
 				try {
 				
-					connection.httpConnection.close();
+					connection.connection.close();
 				
 				} catch (IOException ex) {
 				

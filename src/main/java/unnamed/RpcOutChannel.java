@@ -50,7 +50,7 @@ public final class RpcOutChannel extends NtlmConnection {
                 HttpVersion.HTTP_1_1);
         request.addHeader("Cache-Control", "no-cache");
         request.addHeader("Connection", "Keep-Alive");
-        request.addHeader("Pragma", "ResourceTypeUuid=" + resourceType
+        request.addHeader("Pragma", "ResourceTypeUuid=" + name
                 + ", SessionId=" + this.sessionId.toString());
         request.addHeader("Accept", "application/rpc");
         request.addHeader("User-Agent", "MSRPC");
@@ -64,12 +64,12 @@ public final class RpcOutChannel extends NtlmConnection {
     final void connect() throws IOException, RpcException, RdplibException {
         try {
             BasicHttpRequest request = buildOutRequest();
-            this.operator.openConnection(
-                    this.connection, this.target, null, this.context, this.params);
-            sendRequest(request);
+            this.connectionOperator.openConnection(
+                    this.connection, this.host, null, this.httpContext, this.params);
+            sendAuthenticated(request);
             ByteWriter _output = new ByteWriter();
             TransportConfig config = new TransportConfig(
-                    this.clientUuid,
+                    this.connectionId,
                     this.id);
             // ByteWriter fills from the end, so items are written in reverse wire order. The
             // header is written last and lands first.
@@ -175,7 +175,7 @@ public final class RpcOutChannel extends NtlmConnection {
             cmd.read(this.inputStream);
 
             Int32Element keepAliveInt = (Int32Element) cmd;
-            this.transport.currentChannel.flowWindow = keepAliveInt.value;
+            this.transport.currentChannel.receiveWindow = keepAliveInt.value;
             // The worker starts only after the handshake bytes are consumed, so receiveLoop sees
             // PDUs from the first one after the handshake.
             this.worker = new OriginalThread(this);
@@ -334,11 +334,11 @@ public final class RpcOutChannel extends NtlmConnection {
             RpcOutChannel channel = this.channelRef.get();
             try {
                 BasicHttpRequest request = channel.buildOutRequest();
-                channel.operator.openConnection(
-                        channel.connection, channel.target, null, channel.context, channel.params);
-                channel.sendRequest(request);
+                channel.connectionOperator.openConnection(
+                        channel.connection, channel.host, null, channel.httpContext, channel.params);
+                channel.sendAuthenticated(request);
                 ByteWriter _output = new ByteWriter();
-                ChannelSetup setup = new ChannelSetup(channel.clientUuid, this.successorId, channel.id);
+                ChannelSetup setup = new ChannelSetup(channel.connectionId, this.successorId, channel.id);
                 int itemOffset = setup.receiveWindow.write(_output, 0);
                 itemOffset = setup.tertiaryContext.write(_output, itemOffset);
                 itemOffset = setup.secondaryContext.write(_output, itemOffset);

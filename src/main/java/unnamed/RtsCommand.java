@@ -19,14 +19,14 @@ public abstract class RtsCommand
         case 1: return new FlowControlAckCommand(); 
         case 2: return new Int32Element();
         case 3: return new ConnectionIdCommand();
-        case 4: return new ConnectionTimeoutCommand();
-        case 5: return new KeepAliveCommand();
+        case 4: return new ChannelLifetimeField();
+        case 5: return new IntegerField();
         case 6: return new VersionPdu2();
         case 7: return new EmptyCommand();
         case 8: return new LengthPrefixedBlock2();
         case 9: return new NineByteEntry();
         case 10: return new HeaderWriter();
-        case 11: return new ReceiveWindowCommand();
+        case 11: return new ClientAddressField();
         case 12: return new UuidField();
         case 13: return new DestinationCommand();
         case 14: return new TypeFourteenRecord(); 

@@ -143,6 +143,6 @@ public final class SessionEngineFactory implements ChannelFactory {
         // The connectivity service is looked up by the string "connectivity", which is the value
         // of Context.CONNECTIVITY_SERVICE. The server id and timeout come from two separate
         // getConnectionSettings calls.
-        return new P2pTransport(App.getApp(this.activity).getP2pProvider(true), SessionActivity.getConnectionSettings(this.activity).mP2pServerId, 1, SessionActivity.getConnectionSettings(this.activity).mConnectionTimeout, new ConnectionListener((ConnectivityManager) this.activity.getApplicationContext().getSystemService("connectivity")));
+        return new P2pTransport(App.getApp(this.activity).getP2pProvider(true), SessionActivity.getSessionParameters(this.activity).mP2pServerId, 1, SessionActivity.getSessionParameters(this.activity).mConnectionTimeout, new ConnectionListener((ConnectivityManager) this.activity.getApplicationContext().getSystemService("connectivity")));
     }
 }

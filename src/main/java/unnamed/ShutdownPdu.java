@@ -31,11 +31,11 @@ public final class ShutdownPdu extends RpcPdu
     }
 
     @Override
-    final void encryptAndAppendHeader(final RpcBuffer rpcBuffer, final int n) {
+    final void encodeHeaderAt(final RpcBuffer rpcBuffer, final int n) {
     }
 
     @Override
-    final void appendHeader(final RpcBuffer rpcBuffer) {
+    final void encodeHeader(final RpcBuffer rpcBuffer) {
     }
 
     /**
@@ -51,7 +51,7 @@ public final class ShutdownPdu extends RpcPdu
     }
 
     @Override
-    final void encodeBody(final RpcBuffer rpcBuffer) {
+    final void encrypt(final RpcBuffer rpcBuffer) {
     }
 
     @Override

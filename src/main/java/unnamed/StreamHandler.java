@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
 public interface StreamHandler
 {
-    void open() throws IOException, InterruptedException;
+    void open() throws IOException, InterruptedException, RdplibException;
 
     /**
      * Both transfer methods may block and can end with InterruptedException.

@@ -31,14 +31,14 @@ public final class TransportFactory implements ChannelFactory {
 		// Every channel goes through TsgTransportLayer. The server's gateway settings are read at
 		// call time, and the listener uses the application context's connectivity service.
 		return new TsgTransportLayer(
-				SessionActivity.getServer(activity).mTsgAddress, SessionActivity.getServer(activity).mTsgDomain,
-				SessionActivity.getServer(activity).mTsgUserName, SessionActivity.getTsgPassword(activity),
+				SessionActivity.getSessionParameters(activity).mTsgAddress, SessionActivity.getSessionParameters(activity).mTsgDomain,
+				SessionActivity.getSessionParameters(activity).mTsgUserName, SessionActivity.getTsgPassword(activity),
 				clientEngine.addresses,
 				"ANDROID",
-				SessionActivity.getServer(activity).mConnectionTimeout,
+				SessionActivity.getSessionParameters(activity).mConnectionTimeout,
 				new ConnectionListener((ConnectivityManager)activity.getApplicationContext().getSystemService(SessionActivity.CONNECTIVITY_SERVICE)),
-				SessionActivity.getCredentials(activity),
-				clientEngine.new Sink(),
+				SessionActivity.getCertificateManager(activity),
+				clientEngine.new Marker(),
 				new ConnectionErrorHandler(this));
 	}
 }

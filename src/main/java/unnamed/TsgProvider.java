@@ -72,7 +72,7 @@ public final class TsgProvider {
   public final class TunnelChannel {
     public QueuedInputStream sender;
     public TunnelOutputStream stream;
-    public TsProxyClient.ContextHandle parent;
+    public TsProxyClient.ContextHandle context;
   }
 
   public interface ErrorCallback {

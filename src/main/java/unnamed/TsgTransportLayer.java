@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.fenreto.rdplib.NetworkAddress;
+import com.fenreto.rdplib.RdplibException;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -16,11 +17,12 @@ public final class TsgTransportLayer
     private NetworkAddress[] addresses;
     private String hostName;
     private int port;
-    Boolean connected = new Boolean(true);
+    final Object stateLock = new Object();
+    boolean connected = true;
 
     public TsgTransportLayer(String tsgHostName, String tsgDomain, String tsgUserName, String tsgPassword, NetworkAddress[] addresses,
                              String clientHostName, int timeout, ConnectionListener listener,
-                             DatabaseCertificateManager certificateManager, RdpClientEngine2.UnusedHandle st,
+                             DatabaseCertificateManager certificateManager, RdpClientEngine2.Marker st,
                              ConnectionErrorHandler errorHandler) {
         this.addresses = addresses;
         this.timeout = timeout;
@@ -33,38 +35,38 @@ public final class TsgTransportLayer
 
     @Override
     public final void open()
-            throws IOException, InterruptedException {
+            throws IOException, InterruptedException, RdplibException {
         if (AppGlobals.debugEnabled) {
             System.out.println("Entering TsgTransportLayer.connect, _rdpAddresses[0]=" + this.addresses[0]);
         }
-        synchronized (this.connected) {
+        synchronized (this.stateLock) {
             this.connected = true;
         }
-        this.listener.onConnecting();
+        this.listener.waitForConnection();
 
         // open the gateway tunnel
         TsgProvider provider = this.tsgProvider;
         if (AppGlobals.debugEnabled) {
             System.out.println("Entering TsgProvider.openTunnel");
         }
-        provider.transport.connect();
-        TsgRpcTypes.Capability[] capabilities = {new TsgRpcTypes.Capability()};
-        TsgRpcTypes.CapabilityBody capabilityBody = new TsgRpcTypes.CapabilityBody();
-        capabilityBody.flags = 1;
-        capabilities[0].type = 1;
-        capabilities[0].body = capabilityBody;
-        TsgRpcTypes.ContextHandle tunnelContext = new TsgRpcTypes.ContextHandle();
+        provider.connection.open();
+        TsProxyClient.TsgCapability[] capabilities = {new TsProxyClient.TsgCapability()};
+        TsProxyClient.NapCapability capabilityBody = new TsProxyClient.NapCapability();
+        capabilityBody.napFlags = 1;
+        capabilities[0].capabilityType = 1;
+        capabilities[0].capability = capabilityBody;
+        TsProxyClient.ContextHandle tunnelContext = new TsProxyClient.ContextHandle();
         int[] tunnelId = new int[1];
-        int result = provider.rpc.createTunnel(capabilities, tunnelContext, tunnelId);
+        int result = provider.gateway.createTunnel(capabilities, tunnelContext, tunnelId);
         if (result != 0) {
-            provider.transport.disconnect();
-            TsgProvider.raiseError(result);
+            provider.connection.close();
+            TsgProvider.throwError(result);
         }
-        provider.tunnelContext = tunnelContext;
-        result = provider.rpc.authorizeTunnel(provider.tunnelContext, "");
+        provider.tunnel = tunnelContext;
+        result = provider.gateway.authorizeTunnel(provider.tunnel, "");
         if (result != 0 && result != 1) {
             provider.closeTunnel();
-            TsgProvider.raiseError(result);
+            TsgProvider.throwError(result);
         }
 
         // open the channel to the RDP hosts, all of which must share one port
@@ -88,20 +90,20 @@ public final class TsgTransportLayer
         if (AppGlobals.debugEnabled) {
             System.out.println("Entering TsgProvider.Channel.open, resourceName=" + names + ", portNumber=" + port);
         }
-        TsgRpcTypes.ContextHandle channelContext = new TsgRpcTypes.ContextHandle();
+        TsProxyClient.ContextHandle channelContext = new TsProxyClient.ContextHandle();
         int[] channelId = new int[1];
-        result = this.tsgProvider.rpc.createChannel(this.tsgProvider.tunnelContext, names, alternateNames, port,
+        result = this.tsgProvider.gateway.makeTunnelCall(this.tsgProvider.tunnel, names, alternateNames, port,
                 channelContext, channelId);
         if (result != 0) {
-            TsgProvider.raiseError(result);
+            TsgProvider.throwError(result);
         }
         tc.context = channelContext;
-        tc.sender = new ReceivePipe();
-        result = this.tsgProvider.rpc.setupReceivePipe(tc.context, tc.sender);
+        tc.sender = new QueuedInputStream();
+        result = this.tsgProvider.gateway.closeTunnel(tc.context, tc.sender);
         if (result != 0) {
-            TsgProvider.raiseError(result);
+            TsgProvider.throwError(result);
         }
-        tc.stream = new SendPipe(this.tsgProvider.rpc, tc.context);
+        tc.stream = new TunnelOutputStream(this.tsgProvider.gateway, tc.context);
         this.hostName = this.addresses[0].mHost;
         this.port = port;
     }
@@ -112,7 +114,7 @@ public final class TsgTransportLayer
         if (AppGlobals.debugEnabled) {
             System.out.println("Entering TsgTransportLayer.disconnect");
         }
-        synchronized (this.connected) {
+        synchronized (this.stateLock) {
             this.connected = false;
         }
         if (this.channel != null) {
@@ -121,7 +123,7 @@ public final class TsgTransportLayer
                 System.out.println("Entering TsgProvider.Channel.close");
             }
             if (tc.context != null) {
-                this.tsgProvider.rpc.closeChannel(tc.context, new ChannelCloseCallback(tc));
+                this.tsgProvider.gateway.setupReceivePipe(tc.context, new NullChunkSink(tc));
                 tc.context = null;
             }
             this.channel = null;

@@ -11,12 +11,12 @@ public final class TwoLongRecord extends RecordBase {
 	 * @return The kind of record
 	 */
 	@Override
-	public final int getKind() {
+	public final int getValue() {
 		return (1);
 	}
 
 	@Override
-	public final int writeTo(ByteWriter writer, int position) {
+	public final int writeValue(ByteWriter writer, int position) {
 	
 		// Positions count back from the buffer end, so on the wire firstValue comes first, then
 		// secondValue, then 12 padding bytes.
@@ -26,7 +26,7 @@ public final class TwoLongRecord extends RecordBase {
 		writer.putLong(position, secondValue);
 		position += 8;
 		writer.putLong(position, firstValue);
-		return (super.writeTo(writer, position));
+		return (super.writeValue(writer, position));
 	
 	}
 	

@@ -23,8 +23,8 @@ public final class UuidField extends RtsCommand {
 		UuidHolder holder = this.holder;
 		// The least significant half comes first on the stream, and each half is read as 8
 		// little-endian bytes.
-		long leastSignificantBits = StreamUtils.readLittleEndian(stream, 8);
-		long mostSignificantBits = StreamUtils.readLittleEndian(stream, 8);
+		long leastSignificantBits = BcDecoderFactory.readLittleEndian(stream, 8);
+		long mostSignificantBits = BcDecoderFactory.readLittleEndian(stream, 8);
 		holder.uuid = new UUID(mostSignificantBits, leastSignificantBits);
 	}
 

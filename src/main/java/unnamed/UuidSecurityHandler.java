@@ -34,6 +34,6 @@ public final class UuidSecurityHandler implements Encodable {
      */
     UuidSecurityHandler(UUID connectionId)
     {
-        state.connectionId.value = connectionId;
+        state.connectionId.uuid = connectionId;
     }
 }

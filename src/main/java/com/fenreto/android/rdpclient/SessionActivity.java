@@ -116,7 +116,6 @@ import unnamed.ConnectionStopper;
 import unnamed.SessionTextListener;
 import unnamed.DeviceIoDispatcher;
 import unnamed.SessionEngineFactory;
-import unnamed.VncP2pConnectionFactory;
 import unnamed.RdpClientEngine2;
 import unnamed.ActionBarController;
 import unnamed.ConnectionFactory;
@@ -184,7 +183,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 
 	public ProgressDialog progressDialog;
 	private AlertDialog securityWarningDialog;
-	private AlertDialog errorDialog;
+	public AlertDialog errorDialog;
 
 	public SessionView sessionView;
 
@@ -545,7 +544,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 				break;
 				case VNC:
 				{
-					final ChannelFactory connectionFactory = sessionParameters.mUseP2p ? new VncP2pConnectionFactory( this ) : new ConnectionFactory( this );
+					final ChannelFactory connectionFactory = sessionParameters.mUseP2p ? new SessionEngineFactory( this ) : new ConnectionFactory( this );
 
 					clipboardSync = new ClipboardSync( (ClipboardManager)getSystemService( CLIPBOARD_SERVICE ) );
 

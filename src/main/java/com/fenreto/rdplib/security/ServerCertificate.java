@@ -16,9 +16,9 @@ import javax.security.cert.CertificateException;
 import javax.security.cert.X509Certificate;
 
 import org.bouncycastle.asn1.ASN1InputStream;
-import org.bouncycastle.asn1.DERBitString;
-import org.bouncycastle.asn1.DERInteger;
-import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Sequence;
 
 public class ServerCertificate {
     public static final int CERT_CHAIN_VERSION_1 = 0x00000001;
@@ -49,17 +49,17 @@ public class ServerCertificate {
             }
             X509Certificate certificate = x509CertificateChain.mX509Certificates[x509CertificateChain.mX509Certificates.length - 1];
             PublicKey publicKey = certificate.getPublicKey();
-            DERSequence sequence = (DERSequence) new ASN1InputStream(publicKey.getEncoded()).readObject();
+            ASN1Sequence sequence = (ASN1Sequence) new ASN1InputStream(publicKey.getEncoded()).readObject();
             if (sequence.size() != 2) {
                 throw new RdplibException("Incorrect format of RSA public key sequence in X.509 certificate");
             }
-            DERBitString keyString = (DERBitString) sequence.getObjectAt(1);
-            DERSequence publicKeySequence = (DERSequence) new ASN1InputStream(keyString.getBytes()).readObject();
+            ASN1BitString keyString = (ASN1BitString) sequence.getObjectAt(1);
+            ASN1Sequence publicKeySequence = (ASN1Sequence) new ASN1InputStream(keyString.getBytes()).readObject();
             if (publicKeySequence.size() != 2) {
                 throw new RdplibException("Incorrect format of RSA public key sequence in X.509 certificate");
             }
-            modulus = ((DERInteger) publicKeySequence.getObjectAt(0)).getValue();
-            exponent = ((DERInteger) publicKeySequence.getObjectAt(1)).getValue();
+            modulus = ((ASN1Integer) publicKeySequence.getObjectAt(0)).getValue();
+            exponent = ((ASN1Integer) publicKeySequence.getObjectAt(1)).getValue();
             break;
         }
         default:
