@@ -1,0 +1,37 @@
+package unnamed;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+
+import org.junit.Test;
+
+/** Host checks of the gateway and RDP TLS certificates when the certificate has no alternative names. */
+public class HostnameVerifierTest {
+    // subject "CN=*.gateway.test, O=Test Org", no subjectAltName extension
+    private static final String PEM = "-----BEGIN CERTIFICATE-----\n"
+            + "MIIBcjCCARegAwIBAgIIfyk+1bcSKaYwCgYIKoZIzj0EAwIwLDERMA8GA1UEChMI\n"
+            + "VGVzdCBPcmcxFzAVBgNVBAMMDiouZ2F0ZXdheS50ZXN0MCAXDTI2MTIxNjExMDQw\n"
+            + "MloYDzIxMjYxMTIyMTEwNDAyWjAsMREwDwYDVQQKEwhUZXN0IE9yZzEXMBUGA1UE\n"
+            + "AwwOKi5nYXRld2F5LnRlc3QwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAATFG1b0\n"
+            + "WvgsuVE8WT5/WcAjeTGMfQ1ELvoHeBSARbYtIUq95mdmQ62E2wCAwwR9uUic8VW6\n"
+            + "0r0ncovU+VYLoiSloyEwHzAdBgNVHQ4EFgQUt2YSo4JqlLNvibni9Grahv+8V3ww\n"
+            + "CgYIKoZIzj0EAwIDSQAwRgIhAJ8R8IWsuoI6KoT3Shyq/kOx8clwxkhsyLZ2i7R3\n"
+            + "9+WeAiEAiAt4bLeL1DPYoydl+LRViF8zUMVMHjEpkLAZ2pYKoFU=\n"
+            + "-----END CERTIFICATE-----\n";
+
+    @Test
+    public void commonNameWildcardCoversOneLabel() throws Exception {
+        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(PEM.getBytes(StandardCharsets.US_ASCII)));
+        assertTrue(HostnameVerifier.verify(cert, "rdg.gateway.test"));
+        assertTrue(HostnameVerifier.verify(cert, "RDG.Gateway.Test"));
+        assertFalse(HostnameVerifier.verify(cert, "gateway.test"));
+        assertFalse(HostnameVerifier.verify(cert, "a.rdg.gateway.test"));
+        assertFalse(HostnameVerifier.verify(cert, "rdg.other.test"));
+    }
+}
