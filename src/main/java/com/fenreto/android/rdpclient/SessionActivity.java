@@ -183,7 +183,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 
 	public ProgressDialog progressDialog;
 	private AlertDialog securityWarningDialog;
-	private AlertDialog errorDialog;
+	public AlertDialog errorDialog;
 
 	public SessionView sessionView;
 
