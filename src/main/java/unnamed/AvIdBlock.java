@@ -74,6 +74,6 @@ public abstract class AvIdBlock {
 	}
 
 	protected abstract void readFields(ByteBuffer inBuffer); 
-	public abstract int write(ByteWriter writer, int i);
+	public abstract int write(GrowableByteBuffer writer, int i);
 	public abstract int getAvId();
 }

@@ -20,7 +20,7 @@ public final class BrushInfoField {
 	 * Reads only the fields whose presence bit is set, starting at bit i[0]. i[0] always advances
 	 * by seven, so the caller's next field starts at the right bit.
 	 */
-	public final int decode(PduReader reader, int current, int inputFlags, int[] i)
+	public final int decode(ReceivingBuffer reader, int current, int inputFlags, int[] i)
 	{
 		int next = current;
 		if (PixelConverter.isBitSet(inputFlags, i[0]++)) {

@@ -11,7 +11,7 @@ public final class ClientAddressField extends RtsCommand {
 	
 	public final int getType() {return 11;}
 	
-	public final int write(ByteWriter buffer, int offset)
+	public final int write(GrowableByteBuffer buffer, int offset)
 	{
 		// address is assigned only in read, so write needs a prior read.
 		offset = address.writeValue(buffer, offset);

@@ -11,7 +11,7 @@ public final class ConnectPduEncoder implements Encodable {
     }
 
     @Override
-    public final int encodeTo(ByteWriter output) {
+    public final int encodeTo(GrowableByteBuffer output) {
         int contentLength = this.connectionIdCommand.write(output,0);
         contentLength =  DestinationCommand.INSTANCE.write(output, contentLength);
         RtsHeader header = new RtsHeader();

@@ -14,7 +14,7 @@ public final class ConnectionIdCommand extends RtsCommand {
 	}
 
 	@Override
-	public final int write(ByteWriter writer, int p) {
+	public final int write(GrowableByteBuffer writer, int p) {
 		int ofs = p;
 		final UuidHolder connectionId = this.connectionId;
 		ofs += 8;

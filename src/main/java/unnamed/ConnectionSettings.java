@@ -25,4 +25,20 @@ public final class ConnectionSettings {
   public int bitmapCache = 0;
   public int keyboardLayout;
 
+  // TS_UD_CS_CORE fields of the MCS Connect-Initial
+  public int pendingLength = 0;
+  public int securityFlags = 0;
+  public int version = 0;
+  public int requestedChannelId = 0;
+  public int reserved = 0;
+  public String lastError = "";
+  public int protocolVersion = 0;
+  public int zero = 0;
+  public int clientBuild = 0;
+  public String clientName = "";
+  public int clientProductId = 0;
+  public int keyboardType = 0;
+  public String guid = "";
+  public int segmentSize = 0;
+
 }

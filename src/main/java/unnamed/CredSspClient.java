@@ -148,7 +148,7 @@ public final class CredSspClient
 				}
 				final IOException[] readException =
 				{ null };
-				CredSspReadingThread readingWorker = new CredSspReadingThread(this, response, upstream, readException);
+				CredSspReadTask readingWorker = new CredSspReadTask(this, response, upstream, readException);
 				this.readingThread = new WorkerThread(readingWorker, "CredSSP Reading Thread");
 				synchronized(readingWorker)
 				{
@@ -201,7 +201,7 @@ public final class CredSspClient
 			// // Negotiation message included again
 			request.negoTokens = new byte[1][];
 			request.negoTokens[0] = ntlm.processChallenge(
-					response[0].negoTokens[0], username, password, domain,
+					response[0].negoTokens[0], username, domain, password,
 					workstation);
 
 			// Set all other tokens to null
@@ -252,7 +252,7 @@ public final class CredSspClient
 				throw new RuntimeException();
 			}
 			// Decrypts in place from offset 16, leaving the 16 signature bytes untouched.
-			ntlm.serverSealCipher.process(pubKeyAuth, 16, pubKeyAuth, 16, encryptedLength);
+			ntlm.serverSealCipher.transferBytes(pubKeyAuth, 16, pubKeyAuth, 16, encryptedLength);
 
 			// // Verify the signature of the public key echo
 			ByteBuffer byteBuffer = ByteBuffer.wrap(reply.pubKeyAuth, 0, 16);

@@ -30,7 +30,7 @@ final class CredSspReadTask implements Runnable
             this.notifyAll();
         }
 
-        if (DebugSettings.enabled)
+        if (AppGlobals.debugEnabled)
         {
             System.out.println("Starting CredSSP Reading Thread");
         }
@@ -46,13 +46,13 @@ final class CredSspReadTask implements Runnable
             // On failure results[0] is left unset and only errors[0] is filled.
             errors[0] = e;
     
-            if (DebugSettings.enabled)
+            if (AppGlobals.debugEnabled)
             {
                 e.printStackTrace(System.out);
             }
         }
 
-        if (DebugSettings.enabled)
+        if (AppGlobals.debugEnabled)
         {
             System.out.println("Finishing CredSSP Reading Thread");
         }

@@ -17,7 +17,7 @@ public final class DefaultEncoder implements Encodable {
     }
 
     @Override
-    public final int encodeTo(ByteWriter bytewriter) {
+    public final int encodeTo(GrowableByteBuffer bytewriter) {
         settings.primaryLength = 20;
         return settings.writeTo(bytewriter, 0);
     }

@@ -20,7 +20,7 @@ public final class DestinationCommand extends RtsCommand {
 	}
 
 	@Override
-	public final int write(ByteWriter writer, int p) {
+	public final int write(GrowableByteBuffer writer, int p) {
 		int ofs = p;
 		final int fd = destination;
 		ofs += 4;

@@ -10,7 +10,7 @@ public final class EmptyCommand extends RtsCommand {
 	}
 
 	@Override
-	public final int write(ByteWriter writer, int p) {
+	public final int write(GrowableByteBuffer writer, int p) {
 		int ofs = p;
 		return super.write(writer, ofs);
 	}

@@ -20,7 +20,7 @@ public final class EncodedHeader {
 		level = (kind >> 3) & 0xF;
 		options = (kind >> 7) & 0x1FF;
 	}
-	public final int decode(PduReader stream, int currentIndex)
+	public final int decode(ReceivingBuffer stream, int currentIndex)
 	{
 		final int current = currentIndex;
 		int next = current;

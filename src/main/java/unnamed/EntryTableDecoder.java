@@ -12,7 +12,7 @@ public final class EntryTableDecoder extends GraphicsOrder {
 	public final void process(RemoteFxLayer layer) {
 	}
 	@Override
-	protected final void parse(PduReader reader, int[] i) {
+	protected final void parse(ReceivingBuffer reader, int[] i) {
 		// i[0] is the shared cursor. It ends after one count byte plus five bytes per entry, e.g.
 		// 3 entries take 16 bytes.
 		int index = i[0];

@@ -14,7 +14,7 @@ public final class FlowControlAckWithDestinationPdu implements Encodable {
 	}
 
 	@Override
-	public final int encodeTo(ByteWriter writer) {
+	public final int encodeTo(GrowableByteBuffer writer) {
 
 		int n = ackCommand.write(writer, 0);
 		n = DestinationCommand.ALTERNATE_INSTANCE.write(writer, n);

@@ -19,14 +19,14 @@ public final class FormatChangePdu extends PduElement {
     }
 
     @Override
-    public final int encode(ByteWriter bw) {
+    public final int encode(GrowableByteBuffer bw) {
         int pos = 4;
         bw.putIntLittleEndian(pos, newFormat);
         return pos;
     }
 
     @Override
-    public final int parse(PduReader r, int pos) {
+    public final int parse(ReceivingBuffer r, int pos) {
         r.buffer.order(ByteOrder.LITTLE_ENDIAN);
         newFormat = r.buffer.getInt(pos);
         pos += 4;

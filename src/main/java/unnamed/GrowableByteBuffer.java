@@ -16,6 +16,11 @@ public final class GrowableByteBuffer
         buffer = ByteBuffer.allocate((size + MULTIPLE - 1) / MULTIPLE * MULTIPLE);
     }
 
+    public GrowableByteBuffer()
+    {
+        this(MULTIPLE);
+    }
+
     private static final int MULTIPLE = 128;
     public volatile ByteBuffer buffer = null;
     public final void putByte(int posFromRight, int val) {
@@ -43,6 +48,12 @@ public final class GrowableByteBuffer
         ensureCapacity(posFromRight);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         buffer.putInt(buffer.capacity() - posFromRight, val);
+    }
+    public final void putShort(int posFromRight, int val) {
+        putShortLittleEndian(posFromRight, val);
+    }
+    public final void putInt(int posFromRight, int val) {
+        putIntLittleEndian(posFromRight, val);
     }
     public final void putLong(int posFromRight, long val) {
         ensureCapacity(posFromRight);

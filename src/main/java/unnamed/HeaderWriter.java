@@ -8,7 +8,7 @@ import java.io.InputStream;
 public final class HeaderWriter extends RtsCommand {
 
 	@Override
-	public final int write(final ByteWriter buffer, final int offset) {
+	public final int write(final GrowableByteBuffer buffer, final int offset) {
 		int offset2 = offset;
 		return super.write(buffer, offset2);
 	}

@@ -245,7 +245,7 @@ public final class HttpRpcTransport implements StreamHandler {
 
 					// Reply directly on the pending channel
 					RpcOutChannel channel = pendingInChannel;
-					ByteWriter writer = new ByteWriter();
+					GrowableByteBuffer writer = new GrowableByteBuffer();
 					new OutR2C1Pdu();
 					int n = new EmptyCommand().write(writer, 0);
 					RtsHeader responseHeader = new RtsHeader();
@@ -283,7 +283,7 @@ public final class HttpRpcTransport implements StreamHandler {
 				case 10: {
 					// Reply directly on the pending channel, then mark the current one closed
 					RpcOutChannel channel = pendingInChannel;
-					ByteWriter writer = new ByteWriter();
+					GrowableByteBuffer writer = new GrowableByteBuffer();
 					new ConnectResponsePdu();
 					int n = new AnceCommand().write(writer, 0);
 					RtsHeader responseHeader = new RtsHeader();

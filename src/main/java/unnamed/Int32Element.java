@@ -7,7 +7,7 @@ public final class Int32Element extends RtsCommand {
 	public int value;
 
 	@Override
-	public final int write(ByteWriter buffer, int offset) {
+	public final int write(GrowableByteBuffer buffer, int offset) {
 		// The value goes 4 bytes past offset, and the base class continues from there.
 		offset += 4;
 		buffer.putInt(offset, value);

@@ -7,7 +7,7 @@ public final class IntRecord2 extends RtsCommand {
     public int value;
 
     @Override
-    public final int write(ByteWriter bytewriter, int i) {
+    public final int write(GrowableByteBuffer bytewriter, int i) {
         bytewriter.putInt(i + 4, value);
         i += 4;
         return super.write(bytewriter, i);

@@ -12,7 +12,7 @@ public final class IntegerField extends RtsCommand {
 	 */
 	public final int getType() {return 5;}
 	
-	public final int write(ByteWriter buffer, int offset)
+	public final int write(GrowableByteBuffer buffer, int offset)
 	{
 		offset += 4;
 		

@@ -13,7 +13,7 @@ public final class LengthCommand extends RecordBase {
 	}
 
 	@Override
-	public final int write(ByteWriter writer, int p) {
+	public final int write(GrowableByteBuffer writer, int p) {
 
 		int n = p + 12;
 		writer.ensureCapacity(n);

@@ -18,7 +18,7 @@ public final class LongValueBlock extends AvIdBlock {
 	}
 
 	@Override
-	public final int write(ByteWriter writer, int offset) {
+	public final int write(GrowableByteBuffer writer, int offset) {
 		// Fields are written backwards: the long, then length 8, then AvId 7, returning offset +
 		// 12.
 		offset += 8;

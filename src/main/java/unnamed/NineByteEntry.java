@@ -20,7 +20,7 @@ public final class NineByteEntry extends RtsCommand {
 	}
 	
 	@Override
-	public final int write(ByteWriter writer,int offset) {
+	public final int write(GrowableByteBuffer writer,int offset) {
 		return super.write(writer,offset);
 	}
 }

@@ -17,4 +17,23 @@ public final class PacketHeaderWriter {
     return offset;
   }
 
+  /**
+   * Writes the X.224 Connection Request TPDU header (length indicator, CR code 0xE0, DST-REF 0,
+   * SRC-REF 0, class 0) in front of the variable part of the given length, and returns the
+   * header's offset. Example: startOffset 8 and length 8 return 15.
+   */
+  public static int writeHeader(final GrowableByteBuffer buffer, int startOffset, int length) {
+    int offset = startOffset + 1;
+    buffer.putByte(offset, 0);
+    offset += 2;
+    buffer.putShortBigEndian(offset, 0);
+    offset += 2;
+    buffer.putShortBigEndian(offset, 0);
+    offset += 1;
+    buffer.putByte(offset, 0xE0);
+    offset += 1;
+    buffer.putByte(offset, length + 6);
+    return offset;
+  }
+
 }

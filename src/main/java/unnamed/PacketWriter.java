@@ -6,7 +6,7 @@ import java.util.UUID;
  * Builds one packet carrying a connection ID command for the given UUID.
  */
 public final class PacketWriter {
-  public final int serialize( ByteWriter out) {
+  public final int serialize( GrowableByteBuffer out) {
     int offset=0;
     // The body goes first from offset 0, and the header is written after its size is known.
     offset=body.write(out,offset);

@@ -25,12 +25,12 @@ public interface RdpChannel {
     void open() throws RdplibException, IOException, InterruptedException;
 
     /**
-     * Writes the buffer to the channel.
+     * Reads from the channel into the buffer.
      */
     void write(ByteBuffer buffer) throws IOException, InterruptedException;
 
     /**
-     * Reads from the channel into the buffer.
+     * Writes the buffer to the channel.
      */
     void read(ByteBuffer buffer) throws IOException, InterruptedException;
 

@@ -8,7 +8,7 @@ public abstract class RecordBase {
 	/**
 	 * Writes getValue() as a 4-byte int and returns the offset advanced by 4.
 	 */
-	public int writeValue(ByteWriter buffer, int offset)
+	public int writeValue(GrowableByteBuffer buffer, int offset)
 	{
 		int value = getValue();
 		

@@ -43,7 +43,7 @@ final class RpcInChannel extends NtlmConnection {
 		
 		// Returns once the worker has sent the request headers and set outputStream, or has ended.
 		startThreadAndWait();
-		ByteWriter packet = new ByteWriter();
+		GrowableByteBuffer packet = new GrowableByteBuffer();
 		ExtendedTransportConfig builder = new ExtendedTransportConfig(associationId, id, channelUuid);
 		// the parts are written back to front, ending at the buffer's capacity
 		int position = builder.associationGroupId.writeTo(packet, 0);
@@ -70,7 +70,7 @@ final class RpcInChannel extends NtlmConnection {
 		try {
 			
 			startThreadAndWait();
-			ByteWriter packet = new ByteWriter();
+			GrowableByteBuffer packet = new GrowableByteBuffer();
 			RequestBuilder builder = new RequestBuilder(associationId, transportUuid, id);
 			int position = builder.uuidThree.writeTo(packet, 0);
 			position = builder.uuidTwo.writeTo(packet, position);
@@ -163,7 +163,7 @@ final class RpcInChannel extends NtlmConnection {
 		
 		// Encoded outside the lock; PDUs skip the flow-control window but count toward the switch
 		// threshold.
-		ByteWriter packet = new ByteWriter();
+		GrowableByteBuffer packet = new GrowableByteBuffer();
 		int position = pdu.encodeTo(packet);
 		synchronized (this.writeLock) {
 			
@@ -182,7 +182,7 @@ final class RpcInChannel extends NtlmConnection {
 
 	public final void sendCloseRequest(UUID associationId) throws IOException {
 		
-		ByteWriter packet = new ByteWriter();
+		GrowableByteBuffer packet = new GrowableByteBuffer();
 		PacketWriter builder = new PacketWriter(associationId);
 		int position = builder.encodeTo(packet);
 		synchronized (this.writeLock) {

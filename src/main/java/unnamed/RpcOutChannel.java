@@ -67,11 +67,11 @@ public final class RpcOutChannel extends NtlmConnection {
             this.operator.openConnection(
                     this.connection, this.target, null, this.context, this.params);
             sendRequest(request);
-            ByteWriter _output = new ByteWriter();
+            GrowableByteBuffer _output = new GrowableByteBuffer();
             TransportConfig config = new TransportConfig(
                     this.clientUuid,
                     this.id);
-            // ByteWriter fills from the end, so items are written in reverse wire order. The
+            // GrowableByteBuffer fills from the end, so items are written in reverse wire order. The
             // header is written last and lands first.
             int itemOffset = config.codec.write(_output, 0);
             itemOffset = config.channel2.write(_output, itemOffset);
@@ -337,7 +337,7 @@ public final class RpcOutChannel extends NtlmConnection {
                 channel.operator.openConnection(
                         channel.connection, channel.target, null, channel.context, channel.params);
                 channel.sendRequest(request);
-                ByteWriter _output = new ByteWriter();
+                GrowableByteBuffer _output = new GrowableByteBuffer();
                 ChannelSetup setup = new ChannelSetup(channel.clientUuid, this.successorId, channel.id);
                 int itemOffset = setup.receiveWindow.write(_output, 0);
                 itemOffset = setup.tertiaryContext.write(_output, itemOffset);

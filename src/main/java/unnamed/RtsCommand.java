@@ -34,7 +34,7 @@ public abstract class RtsCommand
         }
     }
        
-    public int write(ByteWriter bcw, int off) {
+    public int write(GrowableByteBuffer bcw, int off) {
         // Returns the offset advanced by the 4 bytes of the type.
         int off2 = off + 4; bcw.putInt(off2, getType());
         return off2;

@@ -25,7 +25,7 @@ public final class RtsHeader {
     * written last-to-first, leaving headerByte0 first in the buffer, matching readFrom. Returns
     * the total distance written.
     */
-   public final int writeTo(ByteWriter writer, int offset) {
+   public final int writeTo(GrowableByteBuffer writer, int offset) {
       // Each field's size is added before it is stored, so the field ends exactly at the previous
       // distance.
       offset += 2;

@@ -17,7 +17,7 @@ public final class RtsVersionHeader {
 		DEFAULT.flags = 0;
 	}
 
-	public final int write(ByteWriter writer, int p) {
+	public final int write(GrowableByteBuffer writer, int p) {
 		int n = p + 2 + 1;
 		final int flags = this.flags;
 		writer.ensureCapacity(n);

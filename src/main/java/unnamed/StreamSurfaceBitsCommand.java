@@ -22,7 +22,7 @@ public final class StreamSurfaceBitsCommand extends BaseCapability
 	public byte[] bitmapData;
 
 	@Override
-	public final void readFrom(PduReader in, int[] pos)
+	public final void readFrom(ReceivingBuffer in, int[] pos)
 	{
 		in.buffer.order(ByteOrder.LITTLE_ENDIAN);
 		destLeft = in.buffer.getShort(pos[0]) & 0xffff;

@@ -27,6 +27,8 @@ import javax.security.cert.CertificateException;
 
 import org.conscrypt.OpenSSLProvider;
 
+import unnamed.CredSspClient.ProtocolLayerHolder;
+
 public final class TpktLayer implements X224Transport {
     public RdpClientEngine clientInfo;
     RdpChannel transportLayer;
@@ -34,7 +36,7 @@ public final class TpktLayer implements X224Transport {
     private TpktSendThread sendThread;
     LinkedBlockingQueue<ByteBuffer> sendQueue;
     private ByteSource securityLayer;
-    private final CertificateSource certConfig;
+    private final CertificateManager certConfig;
     private final ReceiveBuffer receiveBuffer;
     private X224Layer x224Layer;
     private final CredSspClient credSspHandler;
@@ -44,7 +46,7 @@ public final class TpktLayer implements X224Transport {
 
     @Override
     public void sendData(GrowableByteBuffer buf, int p, int len) {
-        int start = TpktHeaderWriter.writeHeader(buf, p, len);
+        int start = ConnectionFactory.writeHeaderBytes(buf, p, len);
         this.enqueue(buf, start, len + start - p);
     }
 
@@ -60,7 +62,7 @@ public final class TpktLayer implements X224Transport {
         }
     }
 
-    public TpktLayer(ChannelFactory layerFactory, CertificateSource certConfig) {
+    public TpktLayer(ChannelFactory layerFactory, CertificateManager certConfig) {
         this.flags = 0;
         this.x224Layer = null;
         this.sendQueue = new LinkedBlockingQueue<>();
@@ -82,7 +84,7 @@ public final class TpktLayer implements X224Transport {
 
     @Override
     public void initialize() throws RdplibException, IOException, InterruptedException {
-        if (DebugLog.enabled) {
+        if (AppGlobals.debugEnabled) {
             System.out.println("Entering TpktLayer.initialize");
         }
         this.transportLayer = this.layerFactory.createChannel(this.clientInfo);
@@ -118,7 +120,7 @@ public final class TpktLayer implements X224Transport {
 
     @Override
     public void uninitialize() {
-        if (DebugLog.enabled) {
+        if (AppGlobals.debugEnabled) {
             System.out.println("Entering TpktLayer.uninitialize");
         }
         this.sendThread.interrupt();
@@ -165,10 +167,10 @@ public final class TpktLayer implements X224Transport {
             X224Layer pdu = this.x224Layer;
             ReceivingBuffer data = this.receiveBuffer.reader;
             Point header = X224Layer.defaultInstance;
-            header.length = (data.buffer.get(offSet) & 0xFF) + 1;
+            header.x = (data.buffer.get(offSet) & 0xFF) + 1;
             int pos = offSet + 1;
             int pduCode = data.buffer.get(pos) & 0xFF;
-            header.code = pduCode;
+            header.y = pduCode;
             pos++;
             switch (pdu.state) {
                 default:
@@ -177,7 +179,7 @@ public final class TpktLayer implements X224Transport {
                     break;
                 }
                 case WAITING_CC: {
-                    switch (X224Layer.defaultInstance.code) {
+                    switch (X224Layer.defaultInstance.y) {
                         case 208: {
                             pos += 5;
                             if ((length - (pos - offSet)) >= 8) {
@@ -186,10 +188,10 @@ public final class TpktLayer implements X224Transport {
                                 switch (pduCode) {
                                     case 2: {
                                         PointPair v796 = new PointPair();
-                                        v796.type = data.buffer.get(pos) & 0xFF;
+                                        v796.first = data.buffer.get(pos) & 0xFF;
                                         data.buffer.order(ByteOrder.LITTLE_ENDIAN);
-                                        v796.value = data.buffer.getInt(pos + 1 + 2);
-                                        pdu.port = v796.value;
+                                        v796.second = data.buffer.getInt(pos + 1 + 2);
+                                        pdu.port = v796.second;
                                         break;
                                     }
                                     case 3: {
@@ -260,7 +262,7 @@ public final class TpktLayer implements X224Transport {
                                 final int id = layer.channels[offsetVal1].getId();
                                 list[offsetVal1] = new NamedInt(name, id);
                             }
-                            final int bufferEnd = TransportFactory.encodeHeader(buffer, ConnectionErrorHandler.encodeArray(buffer, list));
+                            final int bufferEnd = TransportFactory.encodeFixedPacket(buffer, ConnectionErrorHandler.encodeArray(buffer, list));
                             PointHolder holder = new PointHolder();
                             holder.y = 0;
                             if (layer.encrypted) {
@@ -279,7 +281,7 @@ public final class TpktLayer implements X224Transport {
                             buffer.putIntLittleEndian(offsetVal2, holder.x);
                             offsetVal2 += 4;
                             buffer.putIntLittleEndian(offsetVal2, holder.y);
-                            final int coreStart = UserDataBlockWriter.writeHeader(buffer, offsetVal2, 49156, offsetVal2 - bufferEnd);
+                            final int coreStart = PacketHeaderWriter.writeHeader(buffer, offsetVal2, 49156, offsetVal2 - bufferEnd);
                             offsetVal2 = coreStart;
                             layer.channelJoinInfo = new ConnectionSettings();
                             layer.channelJoinInfo.port = layer.lowerLayer.port;
@@ -309,7 +311,7 @@ public final class TpktLayer implements X224Transport {
                             offsetVal2 += 1;
                             buffer.ensureCapacity(offsetVal2);
                             buffer.buffer.put(buffer.buffer.capacity() - offsetVal2, (byte) settings.segmentSize);
-                            offsetVal2 = FixedStringWriter.write(buffer, settings.guid, offsetVal2, 64) + 2;
+                            offsetVal2 = FixedStringWriter.writePaddedUnicodeString(buffer, settings.guid, offsetVal2, 64) + 2;
                             buffer.putShortLittleEndian(offsetVal2, settings.flags);
                             offsetVal2 += 2;
                             buffer.putShortLittleEndian(offsetVal2, settings.keyboardType);
@@ -321,13 +323,13 @@ public final class TpktLayer implements X224Transport {
                             buffer.putShortLittleEndian(offsetVal2, 1);
                             offsetVal2 += 2;
                             buffer.putShortLittleEndian(offsetVal2, settings.clientProductId);
-                            offsetVal2 = FixedStringWriter.write(buffer, settings.clientName, offsetVal2, 64) + 4;
+                            offsetVal2 = FixedStringWriter.writePaddedUnicodeString(buffer, settings.clientName, offsetVal2, 64) + 4;
                             buffer.putIntLittleEndian(offsetVal2, settings.clientBuild);
                             offsetVal2 += 4;
                             buffer.putIntLittleEndian(offsetVal2, 0);
                             offsetVal2 += 4;
                             buffer.putIntLittleEndian(offsetVal2, settings.protocolVersion);
-                            offsetVal2 = FixedStringWriter.write(buffer, settings.lastError, offsetVal2, 32) + 4;
+                            offsetVal2 = FixedStringWriter.writePaddedUnicodeString(buffer, settings.lastError, offsetVal2, 32) + 4;
                             buffer.putIntLittleEndian(offsetVal2, 0);
                             offsetVal2 += 4;
                             buffer.putIntLittleEndian(offsetVal2, settings.requestedChannelId);
@@ -341,8 +343,8 @@ public final class TpktLayer implements X224Transport {
                             buffer.putShortLittleEndian(offsetVal2, settings.pendingLength);
                             offsetVal2 += 4;
                             buffer.putIntLittleEndian(offsetVal2, 524292);
-                            offsetVal2 = UserDataBlockWriter.writeHeader(buffer, offsetVal2, 49153, offsetVal2 - coreStart);
-                            final int clientInfoEnd = DataHeaderWriter.writeHeader(buffer, offsetVal2, offsetVal2 + 0);
+                            offsetVal2 = PacketHeaderWriter.writeHeader(buffer, offsetVal2, 49153, offsetVal2 - coreStart);
+                            final int clientInfoEnd = SystemUiController.writeHeader(buffer, offsetVal2, offsetVal2 + 0);
                             final DerObject derStream = new DerObject();
                             derStream.flags = clientInfoEnd + 0;
                             int offsetVal3 = BerCodec.writeLength(buffer, clientInfoEnd, 4, derStream.flags);
@@ -384,19 +386,20 @@ public final class TpktLayer implements X224Transport {
                             break;
                         }
                         default: {
-                            String errorMessage = "Received unexpected X224 PDU code: " + X224Layer.defaultInstance.code + " while waiting for Connection Confirm";
+                            String errorMessage = "Received unexpected X224 PDU code: " + X224Layer.defaultInstance.y + " while waiting for Connection Confirm";
                             throw new RdplibException(errorMessage);
                         }
                     }
                     break;
                 }
                 case CONNECTED: {
-                    switch (X224Layer.defaultInstance.code) {
+                    switch (X224Layer.defaultInstance.y) {
                         default: {
                             break;
                         }
                         case 240: {
-                            final int mcsStartIdx = SessionTextListener.readEotHeader(data, pos);
+                            // X.224 Data TPDU: the EOT byte follows the length indicator and the code
+                            final int mcsStartIdx = pos + 1;
                             pdu.mcsLayer.onDataReceived(data, mcsStartIdx, length - (mcsStartIdx - offSet));
                             break;
                         }
@@ -431,7 +434,7 @@ public final class TpktLayer implements X224Transport {
 
     @Override
     public void connectTls(final OpenSSLProvider sslProvider) throws IOException, KeyManagementException, NoSuchAlgorithmException {
-        if (DebugLog.enabled) {
+        if (AppGlobals.debugEnabled) {
             System.out.println("Entering TpktLayer.connectTls");
         }
         if (this.transportLayer instanceof SocketTransport) {
@@ -469,7 +472,7 @@ public final class TpktLayer implements X224Transport {
 
     @Override
     public void executeCredSsp(final String userName, final String password, final String domain, final String clientName, final ProtocolLayerHolder holder) {
-        if (DebugLog.enabled) {
+        if (AppGlobals.debugEnabled) {
             System.out.println("Entering TpktLayer.executeCredSsp");
         }
         final Asn1OutputStream stream = new Asn1OutputStream(new DataOutputStream(new BufferedOutputStream(new TpktOutputStream(this))));
@@ -502,7 +505,7 @@ public final class TpktLayer implements X224Transport {
         
         @Override
         public final void run() {
-            if (DebugLog.enabled) {
+            if (AppGlobals.debugEnabled) {
                 System.out.println("Starting TPKT Layer Sending Thread");
             }
             final TpktLayer pdu = this.obj.get();
@@ -513,14 +516,14 @@ public final class TpktLayer implements X224Transport {
                 }
             }
             catch (IOException e) {
-                pdu.clientInfo.onError(e);
+                pdu.clientInfo.reportException(e);
             }
             catch (InterruptedException e2) {
-                if (DebugLog.enabled) {
+                if (AppGlobals.debugEnabled) {
                     e2.printStackTrace(System.out);
                 }
             }
-            if (DebugLog.enabled) {
+            if (AppGlobals.debugEnabled) {
                 System.out.println("Finishing TPKT Layer Sending Thread");
             }
         }
@@ -537,14 +540,14 @@ public final class TpktLayer implements X224Transport {
         }
         
         @Override
-        protected final void fill(final int size) throws IOException, InterruptedException {
+        public final void fill(final int size) throws IOException, InterruptedException {
             do {
                 this.owner.transportLayer.write(this.buffer);
             } while (this.buffer.position() < size);
         }
         
         @Override
-        protected final void onAllocated() {
+        public final void onAllocated() {
             this.reader = new ReceivingBuffer(this.buffer.array());
         }
     }

@@ -28,7 +28,7 @@ public final class TsRfxCapsBlock extends AvIdBlock {
 	}
 
 	@Override
-	public int write(ByteWriter writer, int writeOffset) {
+	public int write(GrowableByteBuffer writer, int writeOffset) {
 		ReadResult tmpCapsData = capsData;
 		int offset = writeOffset;
 

@@ -16,7 +16,7 @@ public final class TwoLongRecord extends RecordBase {
 	}
 
 	@Override
-	public final int writeTo(ByteWriter writer, int position) {
+	public final int writeTo(GrowableByteBuffer writer, int position) {
 	
 		// Positions count back from the buffer end, so on the wire firstValue comes first, then
 		// secondValue, then 12 padding bytes.

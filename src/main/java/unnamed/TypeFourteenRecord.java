@@ -4,7 +4,7 @@ import java.io.InputStream;
 
 public final class TypeFourteenRecord extends RtsCommand {
     @Override
-    public final int write(ByteWriter bytewriter, int i) {
+    public final int write(GrowableByteBuffer bytewriter, int i) {
         return super.write(bytewriter, i);
     }
 

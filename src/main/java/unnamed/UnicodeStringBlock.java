@@ -11,7 +11,7 @@ public final class UnicodeStringBlock implements SizedStructure {
 	int reserved;
 
 	@Override
-	public final int measure(ByteWriter writer) {
+	public final int measure(GrowableByteBuffer writer) {
 		int offset = 0;
 		byte[] utf8string;
 

@@ -8,7 +8,7 @@ public final class UuidField extends RtsCommand {
 	public final UuidHolder holder = new UuidHolder();
 
 	@Override
-	public final int write(final ByteWriter buffer, final int offset) {
+	public final int write(final GrowableByteBuffer buffer, final int offset) {
 		UuidHolder holder = this.holder;
 		int offset2 = offset;
 		offset2 += Long.BYTES;

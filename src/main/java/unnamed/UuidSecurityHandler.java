@@ -6,7 +6,7 @@ public final class UuidSecurityHandler implements Encodable {
     private ConnectionIdCommand state = new ConnectionIdCommand();
 
     @Override
-    public final int encodeTo(ByteWriter w)
+    public final int encodeTo(GrowableByteBuffer w)
     {
         // Writes version, connection-id and destination commands first. The RTS header's primary
         // length is their byte count plus 20.

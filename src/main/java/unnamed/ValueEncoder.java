@@ -5,5 +5,5 @@ package unnamed;
  */
 public abstract class ValueEncoder
 {
-	public abstract int encode(ByteWriter writer, int previousPosition);
+	public abstract int encode(GrowableByteBuffer writer, int previousPosition);
 }

@@ -7,7 +7,7 @@ public final class VersionPdu2 extends RtsCommand {
     int version;
 
     @Override
-    public final int write(ByteWriter bb, int offset) {
+    public final int write(GrowableByteBuffer bb, int offset) {
     	// The version goes 4 bytes past offset, and the advanced offset is handed to the
     	// superclass.
     	offset += 4;

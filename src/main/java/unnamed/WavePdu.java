@@ -16,7 +16,7 @@ public final class WavePdu extends AudioPduHandler {
 	private byte[] header = new byte[4];
 
 	@Override
-	public final int encode(ByteWriter stream) {
+	public final int encode(GrowableByteBuffer stream) {
 		throw new RuntimeException();
 	}
 
@@ -36,7 +36,7 @@ public final class WavePdu extends AudioPduHandler {
 	}
 
 	@Override
-	public final int parseData(PduReader stream, int current) {
+	public final int parseData(ReceivingBuffer stream, int current) {
 		stream.buffer.order(ByteOrder.LITTLE_ENDIAN);
 		format = stream.buffer.getShort(current) & 0xFFFF;
 		int ret = current + 2;

@@ -15,7 +15,6 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import unnamed.CertificateSource;
 import unnamed.HostnameVerifier;
 
 /**
@@ -159,12 +158,12 @@ public abstract class CertificateManager {
 
     public abstract void saveHostnameExceptions() throws IOException;
 
-    public final class ServerTrustManager implements X509TrustManager {
+    public static final class ServerTrustManager implements X509TrustManager {
 
-        private CertificateSource owner;
+        private CertificateManager owner;
         private final String hostname;
 
-        public ServerTrustManager(CertificateSource owner, String hostname) {
+        public ServerTrustManager(CertificateManager owner, String hostname) {
             this.owner = owner;
             this.hostname = hostname;
         }
@@ -218,7 +217,7 @@ public abstract class CertificateManager {
 
             // The hostname is verified even for trusted chains. The exception list is consulted
             // only on a mismatch.
-            if (!HostnameVerifier.verifyHostname(chain[0], hostname)) {
+            if (!HostnameVerifier.verify(chain[0], hostname)) {
                 
                 String certPrincipal = chain[0]
                         .getSubjectX500Principal().toString().toLowerCase(Locale.ENGLISH);

@@ -25,9 +25,9 @@ import unnamed.PacketHeaderWriter;
 import unnamed.Counters;
 import unnamed.ShortBlock;
 import unnamed.RsaKeyInfo;
-import unnamed.PduReader;
+import unnamed.ReceivingBuffer;
 import unnamed.RdpSecurity;
-import unnamed.ByteWriter;
+import unnamed.GrowableByteBuffer;
 import unnamed.RdpCertificate;
 import unnamed.McsResultListener;
 import unnamed.ActionBarController;
@@ -127,7 +127,7 @@ public final class McsLayer {
 	}
 
 	private void sendAttachUserRequest() {
-		ByteWriter writer = new ByteWriter(128);
+		GrowableByteBuffer writer = new GrowableByteBuffer(128);
 
 		/* T.125 MCS Attach User Request PDU */
 
@@ -140,7 +140,7 @@ public final class McsLayer {
 	}
 
 	private void sendChannelJoinRequest(int channelId) {
-		ByteWriter writer = new ByteWriter(128);
+		GrowableByteBuffer writer = new GrowableByteBuffer(128);
 
 		/* T.125 MCS Channel Join Request PDU */
 
@@ -158,7 +158,7 @@ public final class McsLayer {
 
 	}
 
-	private void parseChannelJoinConfirm(PduReader reader, int offset) throws RdplibException {
+	private void parseChannelJoinConfirm(ReceivingBuffer reader, int offset) throws RdplibException {
 		Counter2 c = new Counter2();
 
 		int b = reader.buffer.get(offset) & 0xFF;
@@ -199,13 +199,13 @@ public final class McsLayer {
 		}
 	}
 
-	public final void sendWithHeader(int channelId, ByteWriter data, int offset, int length) {
+	public final void sendWithHeader(int channelId, GrowableByteBuffer data, int offset, int length) {
 		int endOffset = P2pStateHandler.encodeMessage(data, offset, channelId, this.userId, length);
 
 		lowerLayer.sendData(data, endOffset, endOffset - offset + length);
 	}
 
-	public final void onDataReceived(PduReader reader, int offset, int length) throws RdplibException,
+	public final void onDataReceived(ReceivingBuffer reader, int offset, int length) throws RdplibException,
 			IOException, InterruptedException, InvalidKeyException,
 			NoSuchAlgorithmException, CertificateException {
 
@@ -358,7 +358,7 @@ public final class McsLayer {
 			}
 
 
-			ByteWriter data = new ByteWriter(128);
+			GrowableByteBuffer data = new GrowableByteBuffer(128);
 
 			ActionBarController.writeTrailerFlags(data);
 

@@ -11,7 +11,6 @@ import unnamed.Point;
 import unnamed.RefreshRunnable;
 import unnamed.ResetRunnable;
 import unnamed.ResetTask;
-import unnamed.SessionTextListener;
 import unnamed.TpktLayer;
 
 public final class X224Layer {
@@ -32,7 +31,7 @@ public final class X224Layer {
     
     public final static Point defaultInstance = new Point();
 
-    public SessionTextListener callback;
+    public RefreshRunnable callback;
 
 	public final ResetRunnable settings;
     private ResetTask securityContext;
@@ -47,7 +46,7 @@ public final class X224Layer {
         return layer.securityContext;
     }
 
-    public X224Layer(TpktLayer transport, ResetRunnable settings, SessionTextListener callback, ResetTask securityContext, int port, String host,
+    public X224Layer(TpktLayer transport, ResetRunnable settings, RefreshRunnable callback, ResetTask securityContext, int port, String host,
 			String userName, String clientName, String clientHostName, OpenSSLProvider sslProvider) 
     {
         this.mcsLayer = null;
@@ -74,7 +73,7 @@ public final class X224Layer {
 
         byte[] userBytes;
 		try {
-			userBytes = this.userName.getBytes("UTF-8");
+			userBytes = this.host.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
@@ -100,8 +99,14 @@ public final class X224Layer {
         }
 
         // write the X.224 header and get the new start offset
-        int headerOffset = RefreshRunnable.writeHeader(buffer, offset);
+        // X.224 Data TPDU header: length indicator 2, DT code 0xF0, EOT 0x80
+        int headerOffset = offset + 1;
+        buffer.putByte(headerOffset, 0x80);
+        headerOffset += 1;
+        buffer.putByte(headerOffset, 0xF0);
+        headerOffset += 1;
+        buffer.putByte(headerOffset, 2);
 
-        transport.sendPdu(buffer, headerOffset, headerOffset - offset + length);
+        transport.sendData(buffer, headerOffset, headerOffset - offset + length);
     }
 }
