@@ -13,7 +13,7 @@ public abstract class AsnSequenceArray
     {
         if (tagged.isInner)
         {
-            return (tagged instanceof BerIndefiniteTaggedEncoder) ? (AsnSequenceArray) new BerSequence(tagged.inner != null ? tagged.inner.toAsn() : null) : (AsnSequenceArray) new u9f0(tagged.inner != null ? tagged.inner.toAsn() : null);
+            return (tagged instanceof BerIndefiniteTaggedEncoder) ? (AsnSequenceArray) new BerSequence(tagged.inner != null ? tagged.inner.toAsn() : null) : (AsnSequenceArray) new DERSequence(tagged.inner != null ? tagged.inner.toAsn() : null);
         }
         else
         {

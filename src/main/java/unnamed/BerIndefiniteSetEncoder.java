@@ -5,7 +5,7 @@ import java.util.Enumeration;
 
 public final class BerIndefiniteSetEncoder extends DERSet {
     public BerIndefiniteSetEncoder() {}
-    BerIndefiniteSetEncoder(Asn1EncodableVector v) {
+    BerIndefiniteSetEncoder(DefaultSession v) {
         super(v, false);
     }
     @Override

@@ -17,32 +17,32 @@ public final class BerIndefiniteTaggedEncoder extends TaggedObjectEncoder {
             // length. The two zero bytes at the end close the contents.
             out.write(tag | 160);
             out.write(128);
-            // The explicit form writes the wrapped object whole. The implicit form writes only its
+            // The explicit form writes the wrapped inner whole. The implicit form writes only its
             // contents. An octet string goes out as constructed chunks, and a sequence or set
             // writes its elements. Any other type throws.
-            if (explicit) {
-                out.writeObject(object);
+            if (isInner) {
+                out.writeObject(inner);
             } else {
                 Enumeration e;
-                if (object instanceof Asn1ByteString) {
-                    if (object instanceof ConstructedOctetString) {
-                        e = ((ConstructedOctetString) object).getElements();
+                if (inner instanceof Asn1ByteString) {
+                    if (inner instanceof ConstructedOctetString) {
+                        e = ((ConstructedOctetString) inner).getElements();
                     } else {
-                        e = new ConstructedOctetString(((Asn1ByteString) object).getOctets()).getElements();
+                        e = new ConstructedOctetString(((Asn1ByteString) inner).getOctets()).getElements();
                     }
                     while (e.hasMoreElements()) {
                         out.writeObject(e.nextElement());
                     }
-                } else if (object instanceof AsnSequenceArray) {
-                    for (e = ((AsnSequenceArray) object).new ElementEnumeration((byte) 0); e.hasMoreElements();) {
+                } else if (inner instanceof AsnSequenceArray) {
+                    for (e = ((AsnSequenceArray) inner).new ElementEnumeration((byte) 0); e.hasMoreElements();) {
                         out.writeObject(e.nextElement());
                     }
-                } else if (object instanceof Asn1SetBase) {
-                    for (e = ((Asn1SetBase) object).new ElementEnumeration((byte) 0); e.hasMoreElements();) {
+                } else if (inner instanceof Asn1SetBase) {
+                    for (e = ((Asn1SetBase) inner).new ElementEnumeration((byte) 0); e.hasMoreElements();) {
                         out.writeObject(e.nextElement());
                     }
                 } else {
-                    throw new RuntimeException("not implemented: " + object.getClass().getName());
+                    throw new RuntimeException("not implemented: " + inner.getClass().getName());
                 }
             }
             out.write(0);

@@ -14,14 +14,14 @@ public final class ByteStringValue extends Asn1Object {
 	}
 
 	@Override
-	final void encode(u9b0 derOut) throws IOException {
+	final void encode(DEROutputStream derOut) throws IOException {
 		char[] chars = content.toCharArray();
 		byte[] buf = new byte[chars.length];
 		for (int i = 0; i != chars.length; i++) {
 			buf[i] = (byte) chars[i];
 		}
 		derOut.write(27);
-		derOut.ˊ(buf.length);
+		derOut.writeLength(buf.length);
 		derOut.write(buf);
 	}
 

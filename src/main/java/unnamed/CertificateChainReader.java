@@ -1,10 +1,12 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.nio.Buffer;
 import java.nio.ByteOrder;
 
 import javax.security.cert.CertificateException;
-import javax.security.cert.X509Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 
 public final class CertificateChainReader {
 
@@ -29,7 +31,13 @@ public final class CertificateChainReader {
 			((Buffer) buf.buffer).position(offset);
 			buf.buffer.get(b, 0, length);
 			offset += length;
-			certificates[i] = X509Certificate.getInstance(b);
+			// Read through CertificateFactory: javax.security.cert.X509Certificate.getInstance
+			// fails on desktop JDKs and gives the same certificate on Android.
+			try {
+				certificates[i] = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(b));
+			} catch (java.security.cert.CertificateException e) {
+				throw new CertificateException(e.getMessage());
+			}
 		}
 		return pos + lag;
 	}

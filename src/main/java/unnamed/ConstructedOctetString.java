@@ -37,23 +37,23 @@ public final class ConstructedOctetString extends DEROctetString {
 
 	@Override
 	public final byte[] getOctets() {
-		return str;
+		return encoded;
 	}
 
 	public final Enumeration getElements() {
 		if (segments == null) {
 			int state = 0;
 			Vector v = new Vector();
-			for (int i = 0; i + 1 < str.length; i++) {
-				if (str[i] == 0 && str[i + 1] == 0) {
+			for (int i = 0; i + 1 < encoded.length; i++) {
+				if (encoded[i] == 0 && encoded[i + 1] == 0) {
 					byte[] accumulate = new byte[i - state + 1];
-					System.arraycopy(str, state, accumulate, 0, accumulate.length);
+					System.arraycopy(encoded, state, accumulate, 0, accumulate.length);
 					v.addElement(new DEROctetString(accumulate));
 					state = i + 1;
 				}
 			}
-			byte[] accumulate = new byte[str.length - state];
-			System.arraycopy(str, state, accumulate, 0, accumulate.length);
+			byte[] accumulate = new byte[encoded.length - state];
+			System.arraycopy(encoded, state, accumulate, 0, accumulate.length);
 			v.addElement(new DEROctetString(accumulate));
 			return v.elements();
 		}
@@ -71,16 +71,16 @@ public final class ConstructedOctetString extends DEROctetString {
 				}
 			} else {
 				int state = 0;
-				for (int i = 0; i + 1 < str.length; i++) {
-					if (str[i] == 0 && str[i + 1] == 0) {
+				for (int i = 0; i + 1 < encoded.length; i++) {
+					if (encoded[i] == 0 && encoded[i + 1] == 0) {
 						byte[] accumulate = new byte[i - state + 1];
-						System.arraycopy(str, state, accumulate, 0, accumulate.length);
+						System.arraycopy(encoded, state, accumulate, 0, accumulate.length);
 						out.writeObject(new DEROctetString(accumulate));
 						state = i + 1;
 					}
 				}
-				byte[] accumulate = new byte[str.length - state];
-				System.arraycopy(str, state, accumulate, 0, accumulate.length);
+				byte[] accumulate = new byte[encoded.length - state];
+				System.arraycopy(encoded, state, accumulate, 0, accumulate.length);
 				out.writeObject(new DEROctetString(accumulate));
 			}
 			out.write(0x00);

@@ -281,21 +281,21 @@ public final class CredSspClient
 			// Construct the OCTETSTRING with the DER encoding of TSCredentials
 			DefaultSession sequenceElement1 = new DefaultSession();
 			TaggedObjectEncoder elementTagged1 = new TaggedObjectEncoder(0,
-					new OctetStringValue(username.getBytes("UTF16-LE")));
-			sequenceElement1.elements.addElement(elementTagged1);
+					new DEROctetString(username.getBytes("UTF16-LE")));
+			sequenceElement1.items.addElement(elementTagged1);
 
 			TaggedObjectEncoder elementTagged2 = new TaggedObjectEncoder(1,
-					new OctetStringValue(password.getBytes("UTF16-LE")));
-			sequenceElement1.elements.addElement(elementTagged2);
+					new DEROctetString(password.getBytes("UTF16-LE")));
+			sequenceElement1.items.addElement(elementTagged2);
 
 			TaggedObjectEncoder elementTagged3 = new TaggedObjectEncoder(2,
-					new OctetStringValue(domain.getBytes("UTF16-LE")));
-			sequenceElement1.elements.addElement(elementTagged3);
+					new DEROctetString(domain.getBytes("UTF16-LE")));
+			sequenceElement1.items.addElement(elementTagged3);
 
 			// tmpOut is reset and reused below. toByteArray copies, so creds stay intact.
 			ByteArrayOutputStream tmpOut = new ByteArrayOutputStream();
 			Asn1OutputStream output = new Asn1OutputStream(tmpOut);
-			output.writeObject(new SequenceValue(sequenceElement1));
+			output.writeObject(new DERSequence(sequenceElement1));
 			output.flush();
 			byte[] creds = tmpOut.toByteArray();
 
@@ -305,14 +305,14 @@ public final class CredSspClient
 			// encoding built above.
 			TaggedObjectEncoder elementTagged4 = new TaggedObjectEncoder(0,
 					new Asn1Integer(1));
-			sequenceElement2.elements.addElement(elementTagged4);
+			sequenceElement2.items.addElement(elementTagged4);
 
 			TaggedObjectEncoder elementTagged5 = new TaggedObjectEncoder(1,
-					new OctetStringValue(creds));
-			sequenceElement2.elements.addElement(elementTagged5);
+					new DEROctetString(creds));
+			sequenceElement2.items.addElement(elementTagged5);
 
 			tmpOut.reset();
-			output.writeObject(new SequenceValue(sequenceElement2));
+			output.writeObject(new DERSequence(sequenceElement2));
 			output.flush();
 			byte[] authBytes = tmpOut.toByteArray();
 
@@ -349,7 +349,7 @@ public final class CredSspClient
 		// are skipped when null.
 		TaggedObjectEncoder elementTagged1 = new TaggedObjectEncoder(0,
 				new Asn1Integer(2));
-		sequenceElement1.elements.addElement(elementTagged1);
+		sequenceElement1.items.addElement(elementTagged1);
 
 		// Add the message
 		if (request.negoTokens != null)
@@ -365,45 +365,45 @@ public final class CredSspClient
 
 				// Each token becomes SEQUENCE { [0] OCTET STRING } inside the tag 1 sequence.
 				TaggedObjectEncoder elementTagged2 = new TaggedObjectEncoder(0,
-						new OctetStringValue(request.negoTokens[tokenIndex]));
-				sequenceElement2.elements.addElement(elementTagged2);
+						new DEROctetString(request.negoTokens[tokenIndex]));
+				sequenceElement2.items.addElement(elementTagged2);
 
 				// Create the sequence containing the tagged data
-				SequenceValue sequenceElement3b = new SequenceValue(sequenceElement2);
+				DERSequence sequenceElement3b = new DERSequence(sequenceElement2);
 
 				// Add the sequence to the NegoDataItem
-				sequenceElement1b.elements.addElement(sequenceElement3b);
+				sequenceElement1b.items.addElement(sequenceElement3b);
 			}
 
-			TaggedObjectEncoder elementTagged1b = new TaggedObjectEncoder(1, new SequenceValue(
+			TaggedObjectEncoder elementTagged1b = new TaggedObjectEncoder(1, new DERSequence(
 					sequenceElement1b));
-			sequenceElement1.elements.addElement(elementTagged1b);
+			sequenceElement1.items.addElement(elementTagged1b);
 		}
 
 		// Add the authentication token information tagged element
 		if (request.authInfo != null)
 		{
 			TaggedObjectEncoder elementTagged3 = new TaggedObjectEncoder(2,
-					new OctetStringValue(request.authInfo));
-			sequenceElement1.elements.addElement(elementTagged3);
+					new DEROctetString(request.authInfo));
+			sequenceElement1.items.addElement(elementTagged3);
 		}
 
 		// Add the public key tagged element
 		if (request.pubKeyAuth != null)
 		{
 			TaggedObjectEncoder elementTagged4 = new TaggedObjectEncoder(3,
-					new OctetStringValue(request.pubKeyAuth));
-			sequenceElement1.elements.addElement(elementTagged4);
+					new DEROctetString(request.pubKeyAuth));
+			sequenceElement1.items.addElement(elementTagged4);
 		}
 
 		// Write the message
-		out.writeObject(new SequenceValue(sequenceElement1));
+		out.writeObject(new DERSequence(sequenceElement1));
 	}
 
 	public static TsRequest readTsRequest(DerParser in) throws IOException
 	{
 		// Parse the stream to get the credssp structure instance
-		SequenceValue credSspStructure = (SequenceValue) in.readObject();
+		AsnSequenceArray credSspStructure = (AsnSequenceArray) in.readObject();
 
 		// Temporary NTLM message holder
 		List<byte[]> negoTokenList = new ArrayList<byte[]>();
@@ -413,7 +413,7 @@ public final class CredSspClient
 		TaggedValue taggedData;
 		// Every element must be tagged 0-3. Any other tag rejects the whole message.
 		for (Enumeration iterator = credSspStructure
-				.new TaggedEnumeration((byte) 0); iterator.hasMoreElements();)
+				.new ElementEnumeration((byte) 0); iterator.hasMoreElements();)
 		{
 			// Each data in the structure should be tagged object
 			Object element = iterator.nextElement();
@@ -445,11 +445,11 @@ public final class CredSspClient
 				case 1: // negoTokens
 				{
 					// Get the array of NegoDataItems
-					AsnSequenceArray negoDataItemArray = SequenceValue
-							.getInstance(taggedData);
+					AsnSequenceArray negoDataItemArray = AsnSequenceArray
+							.fromTagged(taggedData);
 
 					// Loop through the items
-					for (Enumeration negoDataItemIterator = negoDataItemArray.new TaggedEnumeration(
+					for (Enumeration negoDataItemIterator = negoDataItemArray.new ElementEnumeration(
 							(byte) 0); negoDataItemIterator.hasMoreElements();)
 					{
 						Object item = negoDataItemIterator.nextElement();
@@ -462,7 +462,7 @@ public final class CredSspClient
 						AsnSequenceArray negoDataItem = (AsnSequenceArray) item;
 
 						// Only the first element of the sequence is the nego token
-						Enumeration negoDataItemContent = negoDataItem.new TaggedEnumeration(
+						Enumeration negoDataItemContent = negoDataItem.new ElementEnumeration(
 								(byte) 0);
 
 						// Make sure one byte token exists in the sequence
@@ -480,7 +480,7 @@ public final class CredSspClient
 						}
 						AsnSequenceArray taggedNegoDataSequence = (AsnSequenceArray) content;
 
-						Enumeration taggedNegoDataItem = taggedNegoDataSequence.new TaggedEnumeration(
+						Enumeration taggedNegoDataItem = taggedNegoDataSequence.new ElementEnumeration(
 								(byte) 0);
 
 						// Make sure one byte token exists in the sequence
@@ -491,7 +491,7 @@ public final class CredSspClient
 						}
 
 						// Get the octetstring element
-						OctetStringValue stringElement = OctetStringValue
+						Asn1ByteString stringElement = Asn1ByteString
 								.getInstance(taggedNegoDataItem.nextElement());
 
 						negoTokenList.add(stringElement.getOctets());
@@ -501,7 +501,7 @@ public final class CredSspClient
 				case 2: // authInfo
 				{
 					// Get the octetstring element
-					OctetStringValue stringElement = OctetStringValue
+					Asn1ByteString stringElement = Asn1ByteString
 							.getInstance(taggedData);
 
 					// authInfo and pubKeyAuth stay null when their tags are absent.
@@ -511,7 +511,7 @@ public final class CredSspClient
 				case 3: // pubKeyAuth
 				{
 					// Get the octetstring element
-					OctetStringValue stringElement = OctetStringValue
+					Asn1ByteString stringElement = Asn1ByteString
 							.getInstance(taggedData);
 
 					request.pubKeyAuth = stringElement.getOctets();

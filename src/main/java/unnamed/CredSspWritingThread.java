@@ -25,7 +25,7 @@ final class CredSspWritingThread implements Runnable
 			this.notifyAll();
 		}
 
-		if(DebugLog.debugEnabled)
+		if(AppGlobals.debugEnabled)
 			System.out.println("Starting CredSSP Writing Thread");
 
 		try
@@ -37,11 +37,11 @@ final class CredSspWritingThread implements Runnable
 		{
 			errorHolder[0] = e;
 
-			if(DebugLog.debugEnabled)
+			if(AppGlobals.debugEnabled)
 				e.printStackTrace(System.out);
 		}
 
-		if(DebugLog.debugEnabled)
+		if(AppGlobals.debugEnabled)
 			System.out.println("Finishing CredSSP Writing Thread");
 
 		synchronized (owner.writingThread)

@@ -29,8 +29,8 @@ public class DERSequence extends AsnSequenceArray {
 		super();
 
 		// Elements keep the vector's order; nothing is sorted here, unlike in DERSet.
-		for (int i = 0; i != vec.elements.size(); i++) {
-			this.addObject((AsnConvertible) vec.elements
+		for (int i = 0; i != vec.items.size(); i++) {
+			this.addObject((AsnConvertible) vec.items
 				.elementAt(i));
 		}
 	}

@@ -33,9 +33,9 @@ public class DERSet extends Asn1SetBase {
 	DERSet(final DefaultSession vec, final boolean doSort) {
 		super();
 
-		for (int i = 0; i != vec.elements
+		for (int i = 0; i != vec.items
 			.size(); i++) {
-			this.addObject((AsnConvertible) vec.elements
+			this.addObject((AsnConvertible) vec.items
 				.elementAt(i));
 		}
 

@@ -4,6 +4,7 @@ public final class PacketHeaderWriter {
 
   public int startOffset = 0;
   public int length = 0;
+  public int type = 0;
 
   /**
    * Writes the total length at startOffset+2 and the version at startOffset+4, and returns the

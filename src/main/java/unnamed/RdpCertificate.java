@@ -73,7 +73,7 @@ public final class RdpCertificate {
 			receiving.buffer.position(offset);
 			receiving.buffer.get(exponentBytes, 0, 4);
 			offset += 4;
-			ByteUtils.reverse(exponentBytes);
+			PixelConverter.reverseBytes(exponentBytes);
 			rsaKeyData.exponent = new BigInteger(1, exponentBytes);
 			if (rsaKeyData.keyLength < 0 || rsaKeyData.keyLength > receiving.buffer.limit() - offset)
 			{
@@ -84,7 +84,7 @@ public final class RdpCertificate {
 			receiving.buffer.get(modulusBytes, 0, rsaKeyData.keyLength);
 			//Modulus is followed by 8 bytes of padding
 			offset += rsaKeyData.keyLength + 8;
-			ByteUtils.reverse(modulusBytes);
+			PixelConverter.reverseBytes(modulusBytes);
 			rsaKeyData.modulus = new BigInteger(1, modulusBytes);
 			receiving.buffer.order(ByteOrder.LITTLE_ENDIAN);
 			int signatureBlobType = receiving.buffer.getShort(offset) & 0xFFFF;
@@ -119,22 +119,22 @@ public final class RdpCertificate {
 				Throwable $cause = $ex.getCause();
 				throw sneakyThrow($cause);
 			}
-			AsnSequence publickeySequence =(AsnSequence)(new DerParser(publicKeyDerBytes).parse());
-			if (publickeySequence.size != 2)
+			AsnSequenceArray publickeySequence =(AsnSequenceArray)(new DerParser(publicKeyDerBytes).parse());
+			if (publickeySequence.count != 2)
 			{
 				throw new RdplibException("Incorrect format of RSA public key sequence in X.509 certificate");
 			}
 			
-			BitString ansBitStringPublickey = (BitString)publickeySequence.get(1);		
-			AsnSequence publickeyDataSequence =(AsnSequence) (new DerParser(ansBitStringPublickey.data).parse());
-			if (publickeySequence.size != 2)
+			BitString ansBitStringPublickey = (BitString)publickeySequence.getObjectAt(1);		
+			AsnSequenceArray publickeyDataSequence =(AsnSequenceArray) (new DerParser(ansBitStringPublickey.data).parse());
+			if (publickeySequence.count != 2)
 			{
 				throw new RdplibException("Incorrect format of RSA public key sequence in X.509 certificate");
 			}
 			
-			AsnInteger ansInt1modulus = (AsnInteger)publickeyDataSequence.get(0);
+			Asn1Integer ansInt1modulus = (Asn1Integer)publickeyDataSequence.getObjectAt(0);
 			modulus = new BigInteger(ansInt1modulus.bytes);				
-			AsnInteger ansInt1exponent = (AsnInteger)publickeyDataSequence.get(1);
+			Asn1Integer ansInt1exponent = (Asn1Integer)publickeyDataSequence.getObjectAt(1);
 			exponent = new BigInteger(ansInt1exponent.bytes);				
 			
 			break;

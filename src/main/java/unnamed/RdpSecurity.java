@@ -243,7 +243,7 @@ public final class RdpSecurity {
                 throw t.getCause();
             }
             rsaCipher.init(Cipher.ENCRYPT_MODE, mcsLayer.serverPublicKey);
-            ByteUtil.reverseBytes(clientRandom);
+            PixelConverter.reverseBytes(clientRandom);
             byte ret[];
             try {
                 Object[] o2 = { clientRandom };
@@ -253,9 +253,9 @@ public final class RdpSecurity {
             } catch (Throwable t) {
                 throw t.getCause();
             }
-            ByteUtil.reverseBytes(clientRandom);
+            PixelConverter.reverseBytes(clientRandom);
             
-            ByteUtil.reverseBytes(ret);
+            PixelConverter.reverseBytes(ret);
             return ret;
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -374,6 +374,30 @@ public final class RdpSecurity {
         md5Digest.update(opadBytes, 0, 48);
         md5Digest.update(shaDigest.digest(), 0, 20);
 
+        return md5Digest.digest();
+    }
+
+    /**
+     * MAC signature of received data (MS-RDPBCGR 5.3.6.1); the salted form (5.3.6.1.1) also
+     * digests the little-endian count after the data. Only the first 8 of the 16 bytes are sent.
+     */
+    public static byte[] computeMac(byte macKey[], int keyLength, byte data[],
+            int offset, int len, int count, boolean salted) throws NoSuchAlgorithmException {
+        MessageDigest shaDigest = MessageDigest.getInstance("SHA1");
+        MessageDigest md5Digest = MessageDigest.getInstance("MD5");
+        if (!salted) {
+            return saltedHash(macKey, keyLength, data, offset, len, shaDigest, md5Digest);
+        }
+        byte[] lengthData = { (byte) len, (byte) (len >>> 8), (byte) (len >>> 16), (byte) (len >>> 24) };
+        byte[] countData = { (byte) count, (byte) (count >>> 8), (byte) (count >>> 16), (byte) (count >>> 24) };
+        shaDigest.update(macKey, 0, keyLength);
+        shaDigest.update(ipadBytes, 0, 40);
+        shaDigest.update(lengthData, 0, 4);
+        shaDigest.update(data, offset, len);
+        shaDigest.update(countData, 0, 4);
+        md5Digest.update(macKey, 0, keyLength);
+        md5Digest.update(opadBytes, 0, 48);
+        md5Digest.update(shaDigest.digest(), 0, 20);
         return md5Digest.digest();
     }
 

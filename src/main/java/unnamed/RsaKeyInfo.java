@@ -10,6 +10,10 @@ final public class RsaKeyInfo {
 	public int keyLength;
 	public byte[] modulus;
 	public RSAPublicKey publicKey;
+	// TS_UD_SC_SECURITY fields
+	public int encryptionMethod;
+	public int encryptionLevel;
+	public byte[] serverRandom;
 
 	public RsaKeyInfo() {
 		this.bitLength = 0;

@@ -88,7 +88,7 @@ public final class SocketTransport implements RdpChannel, ByteSource {
 
    @Override
    public final byte[] getBytes() throws Throwable {
-      PublicKey publicKey = ((SSLSocket)this.socket).getSession().getPeerCertificateChain()[0].getPublicKey();
+      PublicKey publicKey = ((SSLSocket)this.socket).getSession().getPeerCertificates()[0].getPublicKey();
 
       byte[] result;
       try {
@@ -103,7 +103,7 @@ public final class SocketTransport implements RdpChannel, ByteSource {
 
       // The bytes must parse as a DER sequence whose element 1 is a bit string. Its contents are
       // returned.
-      return ((BitString)((DerSequence)(new DerParser(result)).parse()).getElement(1)).data;
+      return ((BitString)((AsnSequenceArray)(new DerParser(result)).parse()).getObjectAt(1)).data;
    }
 
    @Override

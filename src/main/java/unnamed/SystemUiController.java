@@ -34,9 +34,9 @@ public final class SystemUiController implements InputHelper {
 
     public static int writeHeader(GrowableByteBuffer writer, int streamId, int totalLength) {
         // The +4 reserves the four bytes of the big-endian int written next.
-        int offset = MainActivity.P2pConnectTask.ErrorResult.writeVarLength(writer, streamId, totalLength) + 4;
+        int offset = MainActivity.P2pConnectTask.ErrorResult.writeLength(writer, streamId, totalLength) + 4;
         // ASCII "Duca"
-        writer.writeIntBigEndian(offset, 0x44756361);
+        writer.putIntBigEndian(offset, 0x44756361);
         // Here index counts bytes back from the buffer's end: each put goes to capacity - index,
         // so ensureCapacity must precede it.
         int index = offset;

@@ -29,7 +29,7 @@ public abstract class TaggedValue extends Asn1Object {
    }
 
    @Override
-   abstract void encode(final u9b0 output) throws IOException;
+   abstract void encode(final DEROutputStream output) throws IOException;
 
    /**
     * Equal when tag, isInner and inner all match, and a null inner equals only another null inner.

@@ -27,7 +27,7 @@ public final class TlsTransport implements RdpChannel, ByteSource
     private       ByteBuffer       appIn;
     private final ByteBuffer       netOut;
     
-    public TlsTransport(DatabaseCertificateManager certificateManager, RdpChannel transport, OpenSSLProvider openSslProvider) throws KeyManagementException, NoSuchAlgorithmException
+    public TlsTransport(CertificateManager certificateManager, RdpChannel transport, OpenSSLProvider openSslProvider) throws KeyManagementException, NoSuchAlgorithmException
     {
         this.transport = transport;
         TrustManager trustManager = 
@@ -210,7 +210,7 @@ public final class TlsTransport implements RdpChannel, ByteSource
     @Override
     public final byte[] getBytes() throws Throwable {
         SSLSession session = this.engine.getSession();
-        PublicKey publicKey = session.getPeerCertificateChain()[0].getPublicKey();
+        PublicKey publicKey = session.getPeerCertificates()[0].getPublicKey();
         // The encoded form is obtained via reflection, then the bit string at index 1 is extracted.
         byte[] encoded;
         try {
@@ -224,8 +224,8 @@ public final class TlsTransport implements RdpChannel, ByteSource
         }
         
         DerParser parser = new DerParser(encoded);
-        DerSequence sequence = (DerSequence) parser.parse();
-        BitString temp = (BitString)sequence.get(1);
+        AsnSequenceArray sequence = (AsnSequenceArray) parser.parse();
+        BitString temp = (BitString)sequence.getObjectAt(1);
         return temp.data;
     }
 

@@ -274,11 +274,11 @@ public class MainActivity extends Activity {
 				int newOffset;
 				if(length < 128) {
 					newOffset = offset + 1;
-					out.reserve(newOffset);
+					out.ensureCapacity(newOffset);
 					out.buffer.put(out.buffer.capacity() - newOffset, (byte) length);
 				} else {
 					newOffset = offset + 2;
-					out.putShort(newOffset, 0x8000 | length);
+					out.putShortBigEndian(newOffset, 0x8000 | length);
 				}
 				return newOffset;
 			}

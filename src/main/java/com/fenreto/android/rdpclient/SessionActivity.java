@@ -92,7 +92,6 @@ import unnamed.CompressionDecoder;
 import unnamed.ErrorDialogRunnable;
 import unnamed.TpktLayer;
 import unnamed.LayerLimits;
-import unnamed.SocketTransportFactory;
 import unnamed.LogonFailedCancelListener;
 import unnamed.TouchDetector;
 import unnamed.TsgLogonFailedListener;
@@ -420,7 +419,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 					else if ( sessionParameters.mUseP2p )
 						tpktLayer = new TpktLayer( new GatewayConnectionFactory( this ), certificateManager );
 					else
-						tpktLayer = new TpktLayer( new SocketTransportFactory( this ), certificateManager );
+						tpktLayer = new TpktLayer( new ConnectionFactory( this ), certificateManager );
 
 					SessionEngineFactory[] redirectedDrives = null;
 					// Only one drive is redirected, the fixed SD card path with its display name.

@@ -139,9 +139,9 @@ public final class LicenseLayer
 	    		this.licenseKey = RdpSecurity.hashKeyBlock(sessionKeyBlob, 16, serverRandom, this.clientRandom, this.rdpSecurity.md5Digest);
 	            // Load stored license
 	            byte[] licenseBlob = this.licenseStore.getLicense(licenseRequest.licenseBlob.scopes, 
-	            		                                          licenseRequest.productInfo.version, 
-	            		                                          licenseRequest.productInfo.companyName, 
-	            		                                          licenseRequest.productInfo.productId);
+	            		                                          licenseRequest.productInfo.id, 
+	            		                                          licenseRequest.productInfo.name, 
+	            		                                          licenseRequest.productInfo.value);
 	            // Check if license was found in store
 	            boolean isLicenseFound = licenseBlob != null;
 	            if (isLicenseFound) {
@@ -156,7 +156,7 @@ public final class LicenseLayer
 	            	int blobEnd = blob.write(byteBuffer, end);
 	            	// MAC of the plain hardware id
 	            	byteBuffer.putBytes(16, RdpSecurity.saltedHash(this.macKey, 16, byteBuffer.buffer.array(), byteBuffer.buffer.capacity() - (hwidLength + 16), hwidLength, this.rdpSecurity.sha1Digest, this.rdpSecurity.md5Digest));
-	            	ByteSink.Callback callback = AppGlobals.callback;
+	            	ByteSink.ByteSinkNested callback = AppGlobals.callback;
 	            	ByteSink cryptor;
 	            	// Both branches give an RC4 stream keyed with the 16-byte license key; a new
 	            	// instance per message starts the key stream afresh.
@@ -225,7 +225,7 @@ public final class LicenseLayer
 	            // hold 16 bytes.
 	            buf.buffer.get(keyMaterial.iv, 0, 16);
 	        	// 2. Decrypt the challenge with the license key
-	            ByteSink.Callback callback = AppGlobals.callback;
+	            ByteSink.ByteSinkNested callback = AppGlobals.callback;
 	            ByteSink dataSink;
 	            if (App.isNotTvDevice()) {
 	            	dataSink = new NativeRc4Algorithm();
@@ -267,7 +267,7 @@ public final class LicenseLayer
 		     	int responseLength = end - hwidEnd;
 		     	// MAC over the plain response data and hardware id
 		     	byte[] hashMacs = RdpSecurity.saltedHash(this.macKey, 16, byteBuffer.buffer.array(), byteBuffer.buffer.capacity() - end, hwidLength + responseLength, this.rdpSecurity.sha1Digest, this.rdpSecurity.md5Digest);
-		     	ByteSink.Callback responseCallback = AppGlobals.callback;
+		     	ByteSink.ByteSinkNested responseCallback = AppGlobals.callback;
 		     	ByteSink cryptor;
 		     	if (App.isNotTvDevice()) {
 		     		cryptor = new NativeRc4Algorithm();
@@ -322,7 +322,7 @@ public final class LicenseLayer
 	             ((Buffer) buf.buffer).position(i);
 	             buf.buffer.get(licensePacketInfo.key, 0, 16);
 	             // Decrypt the license data with the license key
-	             ByteSink.Callback callback = AppGlobals.callback;
+	             ByteSink.ByteSinkNested callback = AppGlobals.callback;
 	             ByteSink dataSink;
 	             if (App.isNotTvDevice()) {
 	            	 dataSink = new NativeRc4Algorithm();
@@ -385,8 +385,8 @@ public final class LicenseLayer
         		 LicenseStore store = this.licenseStore;
         		 // Inserts are serialized on the shared lock, and the database is closed even when
         		 // the insert fails.
-        		 synchronized (DatabaseHelper.lock) {
-        			 DatabaseHelper.Database database = store.databaseHelper.openDatabase();
+        		 synchronized (DatabaseHelper.EMPTY_ARRAY) {
+        			 DatabaseHelper.DatabaseWrapper database = store.dbHelper.openDatabase();
         			 try {
         				 ContentValues values = new ContentValues();
         				 values.put("scope", licenseEntry.name);
@@ -500,7 +500,7 @@ public final class LicenseLayer
 		// With messageStart equal to end, as every caller passes, the length argument reduces to
 		// start.
 		int start = HeaderEncoder.writeHeader(byteBuffer, end, messageStart, messageType);
-		this.rdpSecurity.wrapPdu(this.rdpSecurity.mcsLayer.channelId, byteBuffer, start, start - end + messageStart, 640);
+		this.rdpSecurity.wrapPdu(this.rdpSecurity.mcsLayer.ioChannelId, byteBuffer, start, start - end + messageStart, 640);
 	}
 	
 	private byte[] encryptPremasterSecret() throws Throwable {

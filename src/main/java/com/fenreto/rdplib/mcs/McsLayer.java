@@ -200,7 +200,7 @@ public final class McsLayer {
 	}
 
 	public final void sendWithHeader(int channelId, GrowableByteBuffer data, int offset, int length) {
-		int endOffset = P2pStateHandler.encodeMessage(data, offset, channelId, this.userId, length);
+		int endOffset = P2pStateHandler.encodeRecord(data, offset, channelId, this.userId, length);
 
 		lowerLayer.sendData(data, endOffset, endOffset - offset + length);
 	}
@@ -312,7 +312,7 @@ public final class McsLayer {
 						if (certLength > 0) {
 							RdpCertificate cert = new RdpCertificate();
 							// The certificate reader is limited to the bytes left in this block.
-							pos = cert.read(reader, pos, peh.length - (pos - blockStart));
+							pos = cert.parseCertificate(reader, pos, peh.length - (pos - blockStart));
 							securityData.publicKey = cert.publicKey;
 						}
 					}
@@ -329,17 +329,17 @@ public final class McsLayer {
 				case 0x0C03: // TS_UD_SC_NET
 					ShortBlock netData = new ShortBlock();
 					pos = netData.read(reader, blockStart, peh.length);
-					this.ioChannelId = netData.ioChannelId;
+					this.ioChannelId = netData.header;
 
 					// One id must come back for each requested channel; ids are assigned in
 					// request order.
-					if (netData.channelIds.length != this.channels.length) {
+					if (netData.values.length != this.channels.length) {
 						throw new RdplibException(
 								"Number of channels in MCS Connect Responce in the Server Network Data structure does not match number of channels requested: "
-										+ netData.channelIds.length);
+										+ netData.values.length);
 					}
-					for (int i = 0; i < netData.channelIds.length; i++) {
-						this.channels[i].channelId = netData.channelIds[i];
+					for (int i = 0; i < netData.values.length; i++) {
+						this.channels[i].channelId = netData.values[i];
 					}
 
 
@@ -484,7 +484,7 @@ public final class McsLayer {
 
 				int[] len = new int[1];
 
-				next = MainActivity.P2pConnectTask.ErrorResult.readVarLength(reader, next + 1, len);
+				next = MainActivity.P2pConnectTask.ErrorResult.readLength(reader, next + 1, len);
 				holder.length = len[0];
 
 				if (3 != holder.segmentation) {
@@ -506,8 +506,8 @@ public final class McsLayer {
 					LicenseLayer licenseLayer = security.licenseLayer;
 					// a security header is present only before licensing completes
 					if (LicenseLayer.State.LICENSE_NEGOTIATIUON_COMPLETE != licenseLayer.state) {
-						int afterHeader = secHeader.read(reader, dataStart);
-						if (0 != (secHeader.flags & 0x80)) {
+						int afterHeader = secHeader.readShort(reader, dataStart);
+						if (0 != (secHeader.value & 0x80)) {
 							dataStart = afterHeader;
 						}
 					}
@@ -515,10 +515,10 @@ public final class McsLayer {
 				case 1:
 				case 2:
 				case 3:
-					dataStart = secHeader.read(reader, dataStart);
+					dataStart = secHeader.readShort(reader, dataStart);
 					// A header with neither 0x08 nor 0x400 set means the payload after the header
 					// is plain and carries no MAC.
-					if (0 == (secHeader.flags & 0x08) && 0 == (secHeader.flags & 0x400)) {
+					if (0 == (secHeader.value & 0x08) && 0 == (secHeader.value & 0x400)) {
 						break;
 					}
 					// encrypted payload: decrypt and verify the MAC
@@ -530,9 +530,9 @@ public final class McsLayer {
 					// over the decrypted bytes, so decryption has to come before the check.
 					security.decrypt(reader.buffer.array(), dataStart, dataLength - (dataStart - next));
 					byte[] expectedMac = new byte[8];
-					System.arraycopy(RdpSecurity.computeMac(security.macKey, security.macKeyLength,
+					System.arraycopy(RdpSecurity.computeMac(security.macKey, security.keyLength,
 							reader.buffer.array(), dataStart, dataLength - (dataStart - next),
-							security.decryptCount, security.saltedMac), 0, expectedMac, 0, 8);
+							security.decryptCount, 0 != (secHeader.value & 0x800)), 0, expectedMac, 0, 8);
 					// A MAC mismatch ends processing, so nothing from a failed PDU reaches the
 					// license or data layer.
 					if (!Arrays.equals(receivedMac, expectedMac)) {
@@ -546,16 +546,16 @@ public final class McsLayer {
 				}
 
 				// licensing PDU
-				if (0 != (secHeader.flags & 0x80)) {
-					security.licenseLayer.onDataReceived(reader, dataStart, dataLength - (dataStart - next));
+				if (0 != (secHeader.value & 0x80)) {
+					security.licenseLayer.handlePacket(reader, dataStart, dataLength - (dataStart - next));
 					return;
 				}
 				// redirection PDU
-				if (0 != (secHeader.flags & 0x400)) {
-					security.dataLayer.onRedirectionPacket(reader, dataStart);
+				if (0 != (secHeader.value & 0x400)) {
+					security.rdpLayer.onRedirectionPacket(reader, dataStart);
 					return;
 				}
-				security.dataLayer.onDataReceived(reader, dataStart, dataLength - (dataStart - next), channelId);
+				security.rdpLayer.onDataReceived(reader, dataStart, dataLength - (dataStart - next), channelId);
 			}
 			break;
 
