@@ -201,7 +201,7 @@ public final class CredSspClient
 			// // Negotiation message included again
 			request.negoTokens = new byte[1][];
 			request.negoTokens[0] = ntlm.processChallenge(
-					response[0].negoTokens[0], username, domain, password,
+					response[0].negoTokens[0], username, password, domain,
 					workstation);
 
 			// Set all other tokens to null
