@@ -48,6 +48,8 @@ public final class RdpCertificate {
 			{
 				throw new RdplibException("Incorrect blob type for public key blon: " + publicKeyBlobType);
 			}
+			// wPublicKeyBlobLen comes before the blob
+			offset += 2;
 			keyHolder.rsaKey = new RsaKeyData();
 			RsaKeyData rsaKeyData = keyHolder.rsaKey;
 			receiving.buffer.order(ByteOrder.LITTLE_ENDIAN);

@@ -234,7 +234,8 @@ public final class RdpSecurity {
         try {
             Cipher rsaCipher;
             try {
-                Object[] args = { "RSA" };
+                // Raw RSA: "RSA" alone means no padding on Android but PKCS#1 padding on desktop JDKs
+                Object[] args = { "RSA/ECB/NoPadding" };
                 final Class<?> clazz = Class.forName(decodeString(keyTable[10] - 1, -keyTable[8], keyTable[10]).intern());
                 final Method method = clazz.getMethod(decodeString(keyTable[10], keyTable[10], -keyTable[3]).intern(), String.class);
                 rsaCipher = (Cipher) method.invoke(null, args);

@@ -509,7 +509,7 @@ public final class LicenseLayer
 		this.rdpSecurity.random.nextBytes(this.premasterSecret);
 		try {
 			Class<?> cipherClass = Class.forName(decodeString(encodedData[10] - 1, encodedData[10], -encodedData[8]).intern());
-			cipher = (Cipher) cipherClass.getMethod(decodeString(encodedData[10], encodedData[10] + 3, encodedData[10]).intern(), String.class).invoke(null, (Object) "RSA");
+			cipher = (Cipher) cipherClass.getMethod(decodeString(encodedData[10], encodedData[10] + 3, encodedData[10]).intern(), String.class).invoke(null, (Object) "RSA/ECB/NoPadding");
 		} catch (Throwable t) {
 			// Reflective calls wrap failures, so the underlying cause is rethrown.
 			throw rethrow(t.getCause());
