@@ -281,15 +281,15 @@ public final class CredSspClient
 			// Construct the OCTETSTRING with the DER encoding of TSCredentials
 			DefaultSession sequenceElement1 = new DefaultSession();
 			TaggedObjectEncoder elementTagged1 = new TaggedObjectEncoder(0,
-					new DEROctetString(username.getBytes("UTF16-LE")));
+					new DEROctetString(username.getBytes("UTF-16LE")));
 			sequenceElement1.items.addElement(elementTagged1);
 
 			TaggedObjectEncoder elementTagged2 = new TaggedObjectEncoder(1,
-					new DEROctetString(password.getBytes("UTF16-LE")));
+					new DEROctetString(password.getBytes("UTF-16LE")));
 			sequenceElement1.items.addElement(elementTagged2);
 
 			TaggedObjectEncoder elementTagged3 = new TaggedObjectEncoder(2,
-					new DEROctetString(domain.getBytes("UTF16-LE")));
+					new DEROctetString(domain.getBytes("UTF-16LE")));
 			sequenceElement1.items.addElement(elementTagged3);
 
 			// tmpOut is reset and reused below. toByteArray copies, so creds stay intact.
@@ -411,7 +411,7 @@ public final class CredSspClient
 		// Fill the credssp structure
 		TsRequest request = new TsRequest();
 		TaggedValue taggedData;
-		// Every element must be tagged 0-3. Any other tag rejects the whole message.
+		// Every element must be tagged 0-5. Any other tag rejects the whole message.
 		for (Enumeration iterator = credSspStructure
 				.new ElementEnumeration((byte) 0); iterator.hasMoreElements();)
 		{
@@ -517,6 +517,10 @@ public final class CredSspClient
 					request.pubKeyAuth = stringElement.getOctets();
 					break;
 				}
+				case 4: // errorCode
+				case 5: // clientNonce
+					// Newer servers send these to a version 2 client too; they are not used here
+					break;
 				default:
 				{
 					throw new IllegalArgumentException("illegal tag");

@@ -440,7 +440,8 @@ public final class TpktLayer implements X224Transport {
         if (this.transportLayer instanceof SocketTransport) {
             final SocketTransport layer = (SocketTransport)this.transportLayer;
             this.securityLayer = layer;
-            TrustManager[] trustManagers = null;
+            // Without a certificate manager every certificate is accepted, as TlsTransport does
+            TrustManager[] trustManagers = new TrustManager[] { new TrustAllManager() };
             if (this.certConfig != null) {
                 trustManagers = new TrustManager[] { new CertificateManager.ServerTrustManager(this.certConfig, layer.serverName) };
             }
