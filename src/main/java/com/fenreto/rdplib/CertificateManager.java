@@ -205,13 +205,15 @@ public abstract class CertificateManager {
                             chain[0]
                     }, authType);
                 }
-                catch (CertificateException e) {
+                catch (CertificateException | RuntimeException e) {
                     owner.lastError = new CertificateError();
                     owner.lastError.chain = chain;
                     owner.lastError.type = CertificateError.Type.UNTRUSTED;
 
                     // The original exception is rethrown after the error details are recorded.
-                    throw e;
+                    // Desktop JDKs report an empty keystore with a RuntimeException where
+                    // Android throws CertificateException, so that one is wrapped.
+                    throw e instanceof CertificateException ? (CertificateException) e : new CertificateException(e);
                 }
             }
 
