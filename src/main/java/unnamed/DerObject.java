@@ -45,12 +45,12 @@ public final class DerObject {
     }
 
     /**
-     * Writes a non-negative BER INTEGER in the fewest bytes: 34 gives 02 01 22, 65535 gives
-     * 02 03 00 FF FF.
+     * Writes a BER INTEGER in the fewest octets of the unsigned value, as the Connect-Initial
+     * example of MS-RDPBCGR 4.1.3 does: 34 gives 02 01 22, 65535 gives 02 02 FF FF.
      */
     static int writeInteger(GrowableByteBuffer buffer, int offset, int value) {
         int length = 1;
-        while (length < 4 && (value >>> (8 * length - 1)) != 0) {
+        while (length < 4 && (value >>> (8 * length)) != 0) {
             length++;
         }
         for (int i = 0; i < length; i++) {
