@@ -34,7 +34,7 @@ public final class CertificateConfirmListener implements DialogInterface.OnClick
             {
                 case UNTRUSTED:
                     SessionActivity.getCertificateManager(activity)
-                            .addTrustedCertificates(error.certificateChain, false);
+                            .addTrustedCertificates(error.chain, false);
                     break;
                 case HOSTNAME_MISMATCH:
                     SessionActivity.getCertificateManager(activity)

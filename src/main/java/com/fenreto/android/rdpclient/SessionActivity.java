@@ -391,7 +391,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 			if ( preferences.getBoolean( "pref_warn_ssl_cert_untrusted", false ) )
 			{
 				certificateManager = new DatabaseCertificateManager( this );
-				certificateManager.initialize();
+				certificateManager.initTrustManagers();
 			}
 
 			final SurfaceTarget surfaceTarget;

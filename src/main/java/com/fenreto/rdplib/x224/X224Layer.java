@@ -36,6 +36,9 @@ public final class X224Layer {
 	public final ResetRunnable settings;
     private ResetTask securityContext;
     public OpenSSLProvider sslProvider;
+    // host, userName and clientName hold the domain, the user name and the password: CredSSP sends
+    // them in that order as the TSPasswordCreds domainName, userName and password, and the
+    // mstshash cookie carries userName.
     public String userName;
 	public String host;
 	public int port;
