@@ -10,7 +10,7 @@ public final class ChannelLifetimeField extends RtsCommand {
 	public int value;
 
 	@Override
-	public final int write(ByteWriter buffer, int offset) {
+	public final int write(GrowableByteBuffer buffer, int offset) {
 		offset += 4;
 		buffer.putInt(offset, value);
 		return super.write(buffer, offset);

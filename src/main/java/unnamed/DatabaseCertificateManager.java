@@ -68,8 +68,8 @@ public final class DatabaseCertificateManager extends CertificateManager {
                 if (del > 1)
                     throw new RuntimeException();  // sanity check
                 database.database.setTransactionSuccessful();
-                if (DatabaseHelper.getCipher(database.helper) != null) {
-                    DatabaseHelper.getCipher(database.helper).notifyChange();
+                if (DatabaseHelper.getCipher(this.database) != null) {
+                    DatabaseHelper.getCipher(this.database).notifyChange();
                 }
             }
             finally {
@@ -124,8 +124,8 @@ public final class DatabaseCertificateManager extends CertificateManager {
                 if (-1 == id)
                     throw new RuntimeException();
                 database.database.setTransactionSuccessful();
-                if (DatabaseHelper.getCipher(database.helper) != null) {
-                    DatabaseHelper.getCipher(database.helper).notifyChange();
+                if (DatabaseHelper.getCipher(this.database) != null) {
+                    DatabaseHelper.getCipher(this.database).notifyChange();
                 }
             }
             finally {

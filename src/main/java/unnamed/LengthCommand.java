@@ -13,7 +13,7 @@ public final class LengthCommand extends RecordBase {
 	}
 
 	@Override
-	public final int writeValue(ByteWriter writer, int p) {
+	public final int writeValue(GrowableByteBuffer writer, int p) {
 
 		int n = p + 12;
 		writer.ensureCapacity(n);

@@ -15,7 +15,7 @@ public final class LengthPrefixedBlock2 extends RtsCommand {
     }
 
     @Override
-    public final int write(ByteWriter buffer, int offset) {
+    public final int write(GrowableByteBuffer buffer, int offset) {
         // Room for the payload is reserved but not filled; the length goes 4 bytes further, then
         // super writes the rest.
         final int i1 = offset + payloadLength;
