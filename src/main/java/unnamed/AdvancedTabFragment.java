@@ -36,7 +36,7 @@ public class AdvancedTabFragment extends Fragment
 		
 		// Binds each advanced parameter to this tab's views. Index 1 marks the advanced tab, and
 		// initialized is set only after bindViews returns.
-		for (ServerParameter p : (ArrayList<ServerParameter>) params.advancedParameters)
+		for (ServerParameter p : (ArrayList<ServerParameter>) params.advancedTabParms)
 		{
 			p.activity = activity;
 			p.tabIndex = 1;

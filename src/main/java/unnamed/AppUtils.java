@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -93,7 +94,7 @@ public final class AppUtils
         MessageDigest md = MessageDigest.getInstance("SHA-1");
         md.update(cert.getEncoded());
         byte[] hash = md.digest();
-        return new String(HexEncoder.encode(hash));
+        return new String(HexUtil.encode(hash));
     }
 
     public static void copyFile(File src, File dst) throws IOException {
@@ -146,7 +147,7 @@ public final class AppUtils
             : "");
     }
 
-    public static void validateErrorCode(Activity activity, int errorCode) throws RdplibException
+    public static void validateErrorCode(Context activity, int errorCode) throws RdplibException
     {
         switch(errorCode)
         {

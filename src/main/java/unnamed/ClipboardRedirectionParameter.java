@@ -17,7 +17,7 @@ public final class ClipboardRedirectionParameter extends ServerParameter {
 	private CheckBox clipboardCheckBox;
 
 	@Override
-	public final void bindView(ServerParametersActivity activity, View rootView) {
+	public final void bindViews(ServerParametersActivity activity, View rootView) {
 		// clipboardCheckBox is set only here, so bindView must run before save.
 		clipboardCheckBox = (CheckBox) rootView.findViewById(R.id.enable_clipboard_redirection);
 		clipboardCheckBox.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ public final class ColorDepthOptionProvider extends ServerOptionsProvider {
     }
 
     @Override
-    final ComboItem[] createOptions(ServerParametersActivity activity) {
+    final ComboItem[] getColorDepthItems(ServerParametersActivity activity) {
         //Add color depth options
         ComboItem[] options = new ComboItem[4];
         options[0] = new ComboItem(100, activity.getString(R.string.server_color_depth_8_bit));

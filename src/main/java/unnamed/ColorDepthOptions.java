@@ -11,7 +11,7 @@ public final class ColorDepthOptions extends ServerOptionsProvider
 	}
 
 	@Override
-	final ComboItem[] getColorDepthChoices(ServerParametersActivity activity)
+	final ComboItem[] getColorDepthItems(ServerParametersActivity activity)
 	{
 		// The items are ordered 8, 16, then 32-bit. Their numeric ids differ from the bit depths
 		// the labels show.

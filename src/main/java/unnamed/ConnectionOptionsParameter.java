@@ -34,7 +34,7 @@ public final class ConnectionOptionsParameter extends ServerParameter {
     }
 
     @Override
-    public final void bindView(ServerParametersActivity activity, View view) {
+    public final void bindViews(ServerParametersActivity activity, View view) {
         // Every view field is assigned here, so save must not run before bindView.
         this.speedOptionLabel = view.findViewById(R.id.connection_speed_optimization_option_label);
         this.networkTypeSpinner = view.findViewById(R.id.connection_speed_optimizaton_option_option);

@@ -31,7 +31,7 @@ public final class ConsoleModeParameter
      * {@inheritDoc}
      */
     @Override
-    public final void populate(ServerParametersActivity serverParameters, View view)
+    public final void bindViews(ServerParametersActivity serverParameters, View view)
     {
         // Shows the checkbox only for servers given this parameter, starting from the stored
         // setting.
@@ -44,7 +44,7 @@ public final class ConsoleModeParameter
      * {@inheritDoc}
      */
     @Override
-    public final void apply(ServerParametersActivity serverParameters)
+    public final void save(ServerParametersActivity serverParameters)
     {
         // Must follow populate, which looks up the checkbox; the server changes only here, not on
         // each click.

@@ -33,7 +33,7 @@ public final class DescriptionParameter
      * {@inheritDoc}
      */
     @Override
-    public final void populate(ServerParametersActivity serverParameters, View view)
+    public final void bindViews(ServerParametersActivity serverParameters, View view)
     {
         // Label and field are looked up in the shared layout and made visible only for this
         // parameter.
@@ -49,7 +49,7 @@ public final class DescriptionParameter
      * {@inheritDoc}
      */
     @Override
-    public final void apply(ServerParametersActivity serverParameters)
+    public final void save(ServerParametersActivity serverParameters)
     {
         // Trims leading and trailing whitespace before storing, so a blank entry becomes an empty
         // description; this must follow populate.

@@ -29,7 +29,7 @@ public final class DirectServerParameter extends ServerParameter
     }
 
     @Override
-    final void bindViews(ServerParametersActivity activity, View root)
+    public final void bindViews(ServerParametersActivity activity, View root)
     {
         this.addressLabel = (TextView) root.findViewById(R.id.server_address_label);
         this.addressField = (EditText) root.findViewById(R.id.server_address);
@@ -40,7 +40,7 @@ public final class DirectServerParameter extends ServerParameter
     }
 
     @Override
-    final void validate(ServerParametersActivity activity) throws ServerParameter.ValidationFailed
+    public final void validate(ServerParametersActivity activity) throws ServerParameter.ValidationFailed
     {
         String hostPort = this.addressField.getText().toString();
 
@@ -61,7 +61,7 @@ public final class DirectServerParameter extends ServerParameter
         catch (Exception e)
         {
             // show the tab holding the address field before reporting the failure
-            this.parentActivity.getActionBar().setSelectedNavigationItem(this.tabIndex);
+            this.activity.getActionBar().setSelectedNavigationItem(this.tabIndex);
             this.addressField.requestFocus();
             // Any validation exception becomes ValidationFailed carrying its message.
             throw new ServerParameter.ValidationFailed(e.getMessage());
@@ -69,7 +69,7 @@ public final class DirectServerParameter extends ServerParameter
     }
 
     @Override
-    final void apply(ServerParametersActivity activity)
+    public final void save(ServerParametersActivity activity)
     {
         this.server.mHost = this.host;
         // A port of -1 means none was given, so the server's default port is used.

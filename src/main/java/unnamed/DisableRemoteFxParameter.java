@@ -21,7 +21,7 @@ public final class DisableRemoteFxParameter extends ServerParameter {
     }
 
     @Override
-    public final void bindView(ServerParametersActivity activity, View contentView) {
+    public final void bindViews(ServerParametersActivity activity, View contentView) {
         checkBox = ((CheckBox) contentView.findViewById(R.id.disable_remote_fx));
         // The box is shown and filled here; the server is changed only in applyValue.
         checkBox.setVisibility(View.VISIBLE);
@@ -29,7 +29,7 @@ public final class DisableRemoteFxParameter extends ServerParameter {
     }
 
     @Override
-    public final void applyValue(ServerParametersActivity activity) {
+    public final void save(ServerParametersActivity activity) {
         // bindView must have run first, or checkBox is still null.
         server.mDisableRemoteFx = checkBox.isChecked();
     }

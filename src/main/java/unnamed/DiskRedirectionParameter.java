@@ -21,7 +21,7 @@ public final class DiskRedirectionParameter extends ServerParameter {
 	}
 
 	@Override
-	public final void initView(ServerParametersActivity parametersActivity, View root) {
+	public final void bindViews(ServerParametersActivity parametersActivity, View root) {
 		diskCheckBox = (CheckBox) root.findViewById(R.id.enable_disk_redirection);
 		diskCheckBox.setVisibility(View.VISIBLE);
 		diskCheckBox.setChecked(server.mEnableDiskRedirection);

@@ -24,7 +24,7 @@ public final class DomainParameter extends ServerParameter
     }
 
     @Override
-    public final void bindView(ServerParametersActivity activity, View view)
+    public final void bindViews(ServerParametersActivity activity, View view)
     {
         domainLabel = (TextView) view.findViewById(R.id.server_domain_label);
         domainInput = (EditText) view.findViewById(R.id.server_domain);
@@ -39,7 +39,7 @@ public final class DomainParameter extends ServerParameter
      * Requires bindView to have run first, because it reads domainInput.
      */
     @Override
-    public final void saveTo(ServerParametersActivity activity)
+    public final void save(ServerParametersActivity activity)
     {
         // Leading and trailing whitespace is dropped on save.
         server.mDomain = domainInput.getText().toString().trim();

@@ -24,7 +24,7 @@ public final class GatewayAddressParameter extends GatewayParameter {
     }
 
     @Override
-    final void initView(GatewayParametersActivity activity, View view) {
+    public final void bind(GatewayParametersActivity activity, View view) {
         addressLabel = (TextView) view.findViewById(R.id.gateway_address_label);
         addressField = (EditText) view.findViewById(R.id.gateway_address);
         addressLabel.setVisibility(View.VISIBLE);
@@ -33,7 +33,7 @@ public final class GatewayAddressParameter extends GatewayParameter {
     }
 
     @Override
-    final void validate(GatewayParametersActivity activity)
+    public final void validate(GatewayParametersActivity activity)
             throws GatewayParameter.ValidationFailed {
         // All whitespace is removed, including inner spaces, before parsing as host and port.
         String address = addressField.getText().toString().replaceAll("\\s", "");
@@ -48,7 +48,7 @@ public final class GatewayAddressParameter extends GatewayParameter {
     }
 
     @Override
-    final void save(GatewayParametersActivity activity) {
+    public final void save(GatewayParametersActivity activity) {
         gateway.mAddress = address;
     }
 }

@@ -21,7 +21,7 @@ public final class GatewayDescriptionParameter extends GatewayParameter
 	 * description.
 	 */
 	@Override
-	public final void bindViews(final GatewayParametersActivity activity, final View view)
+	public final void bind(final GatewayParametersActivity activity, final View view)
 	{
 		this.descriptionLabel =
 			(TextView)view.findViewById(R.id.gateway_description_label);
@@ -40,7 +40,7 @@ public final class GatewayDescriptionParameter extends GatewayParameter
 	 * stores an empty string.
 	 */
 	@Override
-	public final void saveValues(final GatewayParametersActivity activity)
+	public final void save(final GatewayParametersActivity activity)
 	{
 		this.gateway.mDescription =
 			this.descriptionField.getText().toString().trim();

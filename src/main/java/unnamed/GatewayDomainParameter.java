@@ -22,7 +22,7 @@ public final class GatewayDomainParameter extends GatewayParameter {
     }
 
     @Override
-    public final void initializeView(GatewayParametersActivity activity, View view) {
+    public final void bind(GatewayParametersActivity activity, View view) {
         this.domainLabel = (TextView) view.findViewById(R.id.gateway_domain_label);
         this.domainEdit = (EditText) view.findViewById(R.id.gateway_domain);
         this.domainLabel.setVisibility(View.VISIBLE);

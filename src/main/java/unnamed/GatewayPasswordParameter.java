@@ -29,7 +29,7 @@ public final class GatewayPasswordParameter extends GatewayParameter {
     }
 
     @Override
-    public final void load(GatewayParametersActivity activity, View view) {
+    public final void bind(GatewayParametersActivity activity, View view) {
         passwordLabel = (TextView) view.findViewById(R.id.gateway_password_label);
         passwordField = (EditText) view.findViewById(R.id.gateway_password);
 

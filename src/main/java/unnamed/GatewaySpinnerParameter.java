@@ -35,7 +35,7 @@ public final class GatewaySpinnerParameter extends ServerParameter {
     }
 
     @Override
-    public final void initView(ServerParametersActivity activity, View view) {
+    public final void bindViews(ServerParametersActivity activity, View view) {
 
         this.parametersActivity = activity;
         // Registers itself on the activity each time the view is built.
@@ -105,7 +105,7 @@ public final class GatewaySpinnerParameter extends ServerParameter {
 
         @Override
         public final String toString() {
-            return gateway.getDisplayName();
+            return gateway.getLabel();
         }
 
         @Override

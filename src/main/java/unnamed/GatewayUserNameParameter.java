@@ -19,7 +19,7 @@ public final class GatewayUserNameParameter extends GatewayParameter {
     }
 
     @Override
-    public final void bindView(GatewayParametersActivity activity, View view) {
+    public final void bind(GatewayParametersActivity activity, View view) {
         userNameLabel = (TextView) view.findViewById(R.id.gateway_user_name_label);
         userNameField = (EditText) view.findViewById(R.id.gateway_user_name);
         userNameLabel.setVisibility(View.VISIBLE);
@@ -28,7 +28,7 @@ public final class GatewayUserNameParameter extends GatewayParameter {
     }
 
     @Override
-    public final void saveValue(GatewayParametersActivity activity) {
+    public final void save(GatewayParametersActivity activity) {
         gateway.mUserName = userNameField.getText().toString().trim();
     }
 }

@@ -36,7 +36,7 @@ public class GeneralTabFragment extends Fragment
 		
 		// Binds each general parameter to this tab's views. Index 0 marks the general tab, and
 		// initialized is set only after bindViews returns.
-		for (ServerParameter p : (ArrayList<ServerParameter>) params.generalParameters)
+		for (ServerParameter p : (ArrayList<ServerParameter>) params.generalTabParms)
 		{
 			p.activity = activity;
 			p.tabIndex = 0;

@@ -20,7 +20,7 @@ public final class KeyboardLayoutParameter extends ServerParameter {
 	}
 
 	@Override
-	public final void bindView(ServerParametersActivity activity, View view) {
+	public final void bindViews(ServerParametersActivity activity, View view) {
 		
 		this.labelView = (TextView) view.findViewById(R.id.server_keyboard_layout_label);
 		this.layoutSpinner = (Spinner) view.findViewById(R.id.server_keyboard_layout);
@@ -44,7 +44,7 @@ public final class KeyboardLayoutParameter extends ServerParameter {
 	}
 
 	@Override
-	public final void saveValue(ServerParametersActivity activity) {
+	public final void save(ServerParametersActivity activity) {
 		
 		// Needs a selected ComboItem holding an Integer; that value becomes the server's input
 		// locale.

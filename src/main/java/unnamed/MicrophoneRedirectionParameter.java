@@ -21,7 +21,7 @@ public final class MicrophoneRedirectionParameter extends ServerParameter {
 	}
 	
 	@Override
-	public final void initView(ServerParametersActivity parametersActivity, View root) {
+	public final void bindViews(ServerParametersActivity parametersActivity, View root) {
 		microphoneCheckBox = (CheckBox) root.findViewById(R.id.enable_microphone_redirection);
 		microphoneCheckBox.setVisibility(View.VISIBLE);
 		microphoneCheckBox.setChecked(server.mEnableMicrophoneRedirection);

@@ -14,17 +14,17 @@ public abstract class ParameterTabs
 	public ParameterTabs()
 	{
 		super();
-		this.generalParameters = new ArrayList<>();
-		this.advancedParameters = new ArrayList<>();
+		this.generalTabParms = new ArrayList<>();
+		this.advancedTabParms = new ArrayList<>();
 	}
 
 	/**
 	 * General parameters
 	 */
-	public ArrayList generalParameters;
+	public ArrayList generalTabParms;
 
 	/**
 	 * Advanced parameters
 	 */
-	public ArrayList advancedParameters;
+	public ArrayList advancedTabParms;
 }

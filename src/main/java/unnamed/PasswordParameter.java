@@ -28,7 +28,7 @@ public final class PasswordParameter extends ServerParameter {
     }
 
     @Override
-    public final void initializeView(ServerParametersActivity activity, View view) {
+    public final void bindViews(ServerParametersActivity activity, View view) {
         this.passwordLabel = (TextView) view.findViewById(R.id.server_password_label);
         this.passwordEdit = (EditText) view.findViewById(R.id.server_password);
         this.passwordLabel.setVisibility(View.VISIBLE);

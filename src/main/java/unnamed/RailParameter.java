@@ -31,7 +31,7 @@ public final class RailParameter extends ServerParameter {
     }
 
     @Override
-    public final void initializeView(ServerParametersActivity activity, View view) {
+    public final void bindViews(ServerParametersActivity activity, View view) {
         alternateShellLabel = (TextView) view.findViewById(R.id.alternate_shell_label);
         alternateShellEdit = (EditText) view.findViewById(R.id.alternate_shel_edittext);
         workingDirLabel = (TextView) view.findViewById(R.id.working_dir_label);
@@ -76,7 +76,7 @@ public final class RailParameter extends ServerParameter {
             if (this.railApplicationNameEdit.getText().toString().trim().length() == 0) {
                 // Switches to this parameter's tab before focusing the field, so the error points
                 // at a visible input.
-                ServerParametersActivity tabActivity = parametersActivity;
+                ServerParametersActivity tabActivity = activity;
                 int index = tabIndex;
                 tabActivity.getActionBar().setSelectedNavigationItem(index);
                 this.railApplicationNameEdit.requestFocus();

@@ -92,25 +92,25 @@ public final class ScreenResolutionParameter extends ServerParameter {
     }
 
     @Override
-    final void validateInput(ServerParametersActivity activity) throws ServerParameter.ValidationFailed {
+    public final void validate(ServerParametersActivity activity) throws ServerParameter.ValidationFailed {
         String str = this.widthEdit.getText().toString().trim();
         this.width = (str.length() > 0 ? Integer.decode(str).intValue() : 0);
         if (this.width > 4096) {
-            this.ownerActivity.getActionBar().setSelectedNavigationItem(this.errorTabIndex);
+            this.activity.getActionBar().setSelectedNavigationItem(this.tabIndex);
             this.widthEdit.requestFocus();
             throw new ServerParameter.ValidationFailed(activity.getString(R.string.maximum_supported_width_message_fmt, new Object[]{Integer.valueOf(4096)}));
         }
         str = this.heightEdit.getText().toString().trim();
         this.height = (str.length() > 0 ? Integer.decode(str).intValue() : 0);
         if (this.height > 2048) {
-            this.ownerActivity.getActionBar().setSelectedNavigationItem(this.errorTabIndex);
+            this.activity.getActionBar().setSelectedNavigationItem(this.tabIndex);
             this.heightEdit.requestFocus();
             throw new ServerParameter.ValidationFailed(activity.getString(R.string.maximum_supported_height_message_fmt, new Object[]{Integer.valueOf(2048)}));
         }
     }
 
     @Override
-    public final void applyToServer(ServerParametersActivity activity) {
+    public final void save(ServerParametersActivity activity) {
         this.server.mScreenWidth = this.width;
         this.server.mScreenHeight = this.height;
     }

@@ -24,7 +24,7 @@ public final class SecurityLayerParameter extends ServerParameter {
    }
 
    @Override
-   public final void load(ServerParametersActivity activity, View view) {
+   public final void bindViews(ServerParametersActivity activity, View view) {
       this.optionLabel = (TextView)view.findViewById(R.id.server_security_layer_option_label);
       this.optionSpinner = (Spinner)view.findViewById(R.id.server_security_layer_option);
       this.optionLabel.setVisibility(View.VISIBLE);

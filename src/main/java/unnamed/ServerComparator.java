@@ -16,7 +16,7 @@ final class ServerComparator implements Comparator {
 	}
 	@Override
 	public final int compare(Object lhs, Object rhs) {
-		// Ordering comes from Server.compareWith; non-Server arguments throw ClassCastException.
-		return ((Server)lhs).compareWith((Server)rhs);
+		// Ordering comes from Server.compareTo; non-Server arguments throw ClassCastException.
+		return ((Server)lhs).compareTo((Server)rhs);
 	}
 }

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The selection lives in adapter.checkedPositions, so every path that ends the action mode clears
+ * The selection lives in serverAdapter.selectedItems, so every path that ends the action mode clears
  * it and refreshes the adapter.
  */
 final class ServerContextualCallback implements AbsListView.MultiChoiceModeListener {
@@ -33,8 +33,8 @@ final class ServerContextualCallback implements AbsListView.MultiChoiceModeListe
 
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        final Set<Integer> selectedPositions = fragment.adapter.checkedPositions;
-        // The title count comes from checkedPositions, the same set getSelectedServers reads.
+        final Set<Integer> selectedPositions = fragment.serverAdapter.selectedItems;
+        // The title count comes from selectedItems, the same set getSelectedServers reads.
         mode.setTitle(fragment.getString(R.string.servers_contextual_action_bar_title_fmt, selectedPositions.size()));
         return true;
     }
@@ -43,7 +43,7 @@ final class ServerContextualCallback implements AbsListView.MultiChoiceModeListe
      * The array order follows the iteration order of checkedPositions.
      */
     private Server[] getSelectedServers() {
-        final Set<Integer> positions = fragment.adapter.checkedPositions;
+        final Set<Integer> positions = fragment.serverAdapter.selectedItems;
         final List<Server> servers = new ArrayList<Server>();
         for (final int position : positions) {
             servers.add((Server) listView.getItemAtPosition(position));
@@ -62,49 +62,49 @@ final class ServerContextualCallback implements AbsListView.MultiChoiceModeListe
                 // Asks for the master password first when one is set and not yet entered.
                 if (App.getInstance(fragment.getActivity()).getMasterPassword() != null
                         && !App.getInstance(fragment.getActivity()).isMasterPasswordEntered()) {
-                    // The id is kept on the fragment while the master-password dialog is shown
+                    // A copy is kept on the fragment while the master-password dialog is shown
                     // with request code 3.
-                    fragment.pendingCloneId = server.getId();
-                    MasterPasswordDialog.show(fragment.getFragmentManager(), fragment, 3);
+                    fragment.currentServer = server.duplicate();
+                    PasswordEntryDialogFragment.show(fragment.getFragmentManager(), fragment, 3);
                     // This break skips the direct clone, and the selection is still cleared below.
                     break;
                 }
-                ServerCloner.cloneServer(fragment.getActivity(), server.getId());
+                AppUtils.startServerParameters(fragment.getActivity(), server.duplicate());
                 break;
             }
 
             case R.id.servers_contextual_action_create_shortcut:
-                fragment.createShortcuts(selectedServers);
+                ServerListFragment.createShortcuts(fragment, selectedServers);
                 break;
 
             case R.id.servers_contextual_action_remove:
                 // The selected servers are kept on the fragment for the removal dialog.
-                fragment.serversToRemove = selectedServers;
-                RemoveServersDialog.show(fragment.getFragmentManager(), fragment);
+                fragment.selectedServers = selectedServers;
+                DeleteServerDialog.showDeleteDialog(fragment.getFragmentManager(), fragment);
                 break;
         }
         // Every item, including an unmatched id, clears the selection and finishes the mode.
-        fragment.adapter.checkedPositions.clear();
-        fragment.adapter.notifyDataSetChanged();
+        fragment.serverAdapter.selectedItems.clear();
+        fragment.serverAdapter.notifyDataSetChanged();
         mode.finish();
         return false;
     }
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        fragment.adapter.checkedPositions.clear();
-        fragment.adapter.notifyDataSetChanged();
+        fragment.serverAdapter.selectedItems.clear();
+        fragment.serverAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
         if (checked) {
-            fragment.adapter.checkedPositions.add(position);
-            fragment.adapter.notifyDataSetChanged();
+            fragment.serverAdapter.selectedItems.add(position);
+            fragment.serverAdapter.notifyDataSetChanged();
         } else {
             // Set has no index-based remove, so the int is boxed and removed as a value.
-            fragment.adapter.checkedPositions.remove(position);
-            fragment.adapter.notifyDataSetChanged();
+            fragment.serverAdapter.selectedItems.remove(position);
+            fragment.serverAdapter.notifyDataSetChanged();
         }
 
         final Server[] selectedServers = getSelectedServers();

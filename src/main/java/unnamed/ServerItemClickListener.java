@@ -44,7 +44,7 @@ final class ServerItemClickListener implements
 			SQLiteDatabase database = serverListFragment.databaseHelper
 					.getReadableDatabase();
 			try {
-				item.connect(serverListFragment.getActivity(), database);
+				item.launch(serverListFragment.getActivity(), database);
 				return;
 			} finally {
 				// The database is closed in finally, so connect must be done with it before

@@ -594,7 +594,7 @@ public class ServerListFragment extends ListFragment implements MessageDialogFra
 					{					
 						String hostname3 = props.get(key).serverHost;
 						RdpSimpleConnectServer target = new RdpSimpleConnectServer(key,hostname3);
-						target.setP2pLink(true);	
+						target.setAvailable(true);	
 						// A discovered host with no saved match is added as a new entry that is
 						// not stored in the database.
 						servers.add(target);						
@@ -603,7 +603,7 @@ public class ServerListFragment extends ListFragment implements MessageDialogFra
 					{
 						for(RdpSimpleConnectServer target : selected)
 						{
-							target.setP2pLink(true);
+							target.setAvailable(true);
 						}
 					}
 				}
@@ -617,14 +617,14 @@ public class ServerListFragment extends ListFragment implements MessageDialogFra
 					{					
 						String hostname3 = props.get(key).serverHost;
 						VncSimpleConnectServer target = new VncSimpleConnectServer(key,hostname3);
-						target.setP2pLink(true);	
+						target.setAvailable(true);	
 						servers.add(target);						
 					}					
 					else //mark the saved servers as reachable
 					{
 						for(VncSimpleConnectServer target : selected2)
 						{
-							target.setP2pLink(true);
+							target.setAvailable(true);
 						}
 					}
 				}				

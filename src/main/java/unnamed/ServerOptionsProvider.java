@@ -30,7 +30,7 @@ public abstract class ServerOptionsProvider extends ServerParameter {
 
     /** Shows the color depth label and spinner and selects the server's current value. */
     @Override
-    public final void populate(ServerParametersActivity activity, View view)
+    public final void bindViews(ServerParametersActivity activity, View view)
     {
         // These views are looked up in the shared parameter layout and made visible, so only
         // parameters that populate them show them.
@@ -55,7 +55,7 @@ public abstract class ServerOptionsProvider extends ServerParameter {
 
     /** Stores the selected color depth in the server. */
     @Override
-    public final void apply(ServerParametersActivity context)
+    public final void save(ServerParametersActivity context)
     {
         // Requires populate to have run first, since it sets the spinner; the selected item's
         // value must be an Integer.

@@ -27,7 +27,7 @@ public final class SoundParameter extends ServerParameter
 
 
     @Override
-    public final void bindView(ServerParametersActivity activity, View view)
+    public final void bindViews(ServerParametersActivity activity, View view)
     {
         soundLabel = (TextView) view.findViewById(R.id.server_sound_option_label);
         soundSpinner = (Spinner) view.findViewById(R.id.server_sound_option);
@@ -47,7 +47,7 @@ public final class SoundParameter extends ServerParameter
     }
 
     @Override
-    public final void saveTo(ServerParametersActivity activity)
+    public final void save(ServerParametersActivity activity)
     {
         // Requires bindView to have run first. The selected item's value is stored as an Integer.
         server.mSoundOption = (Integer) ((ComboItem) soundSpinner.getSelectedItem()).value;

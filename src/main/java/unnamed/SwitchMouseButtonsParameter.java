@@ -18,14 +18,14 @@ public final class SwitchMouseButtonsParameter extends ServerParameter
     }
     private CheckBox switchButtonBox;
     @Override
-    public final void bindView(ServerParametersActivity activity, View view)
+    public final void bindViews(ServerParametersActivity activity, View view)
     {
         this.switchButtonBox = (CheckBox)view.findViewById(R.id.switch_left_right_mouse_buttons);
         this.switchButtonBox.setVisibility(View.VISIBLE);
         this.switchButtonBox.setChecked(this.server.mSwitchLeftRightMouseButtons);
     }
     @Override
-    public final void saveValue(ServerParametersActivity activity)
+    public final void save(ServerParametersActivity activity)
     {
         this.server.mSwitchLeftRightMouseButtons = this.switchButtonBox.isChecked();
     }

@@ -22,7 +22,7 @@ public final class UserNameParameter extends ServerParameter
 	private EditText userNameField; 
 	
 	@Override
-	public final void bindView(ServerParametersActivity activity, View view)
+	public final void bindViews(ServerParametersActivity activity, View view)
 	{		
 		// The views are bound here. save() relies on userNameField, so it must come after
 		// bindView.

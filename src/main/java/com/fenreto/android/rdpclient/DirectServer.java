@@ -107,7 +107,7 @@ public abstract class DirectServer extends Server {
 		return mUserName.compareTo(other.mUserName);
 	}
 
-	public abstract int getTypeId();
+	public abstract String getAddress();
 
-	public abstract String getTypeName();
+	public abstract int getDefaultPort();
 }

@@ -38,7 +38,7 @@ public class GatewayParametersActivity extends Activity {
 		View root = findViewById(R.id.gateway_parameters_view);
 		// A parameter is enabled only after bind returns, so one whose bind throws is never
 		// validated or saved.
-		for(GatewayParameter parameter : (ArrayList<GatewayParameter>)parameters.parameterList) {
+		for(GatewayParameter parameter : (ArrayList<GatewayParameter>)parameters.handlers) {
 			parameter.activity = this;
 			parameter.bind(this, root);
 			parameter.enabled = true;
@@ -64,11 +64,11 @@ public class GatewayParametersActivity extends Activity {
 				// Every parameter validates before any of them saves. A failure leaves the gateway
 				// untouched and shows the message instead.
 				try {
-					for(GatewayParameter parameter : (ArrayList<GatewayParameter>)parameters.parameterList) {
+					for(GatewayParameter parameter : (ArrayList<GatewayParameter>)parameters.handlers) {
 						if(parameter.enabled)
 							parameter.validate(this);
 					}
-					for(GatewayParameter parameter : (ArrayList<GatewayParameter>)parameters.parameterList) {
+					for(GatewayParameter parameter : (ArrayList<GatewayParameter>)parameters.handlers) {
 						if(parameter.enabled)
 							parameter.save(this);
 					}

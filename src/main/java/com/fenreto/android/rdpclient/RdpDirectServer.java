@@ -3,7 +3,7 @@ package com.fenreto.android.rdpclient;
 import android.content.ContentValues;
 
 import unnamed.AppUtils;
-import unnamed.ServerBinder;
+import unnamed.ServerParameterTabs;
 
 /**
  * Stored server reached over RDP by host and port. 3389 is the default port throughout this class.
@@ -60,7 +60,7 @@ public class RdpDirectServer extends DirectServer {
 	@Override
 	public final void describe(ViewHolder viewHolder) {
 		String hostPort = AppUtils.formatHostPort(mHost, mPort, 3389);
-		String address = getTitle(hostPort);
+		String address = describe(hostPort);
 		viewHolder.titleView.setText(address);
 		// hostPort is appended to "RDP" only when the title does not already contain it.
 		viewHolder.subtitleView.setText("RDP" + (address.contains(hostPort) ? "" : (" " + hostPort)));
@@ -83,23 +83,23 @@ public class RdpDirectServer extends DirectServer {
 	@Override
 	public final String getDisplayAddress() {
 		String hostPort = AppUtils.formatHostPort(mHost, mPort, 3389);
-		return getTitle(hostPort);
+		return describe(hostPort);
 	}
 
 	@Override
-	public final String getHostPort() {
+	public final String getAddress() {
 		return AppUtils.formatHostPort(mHost, mPort, 3389);
 	}
 	
 	@Override
-	final int getDefaultPort() {
+	public final int getDefaultPort() {
 		// Must match the 3389 used by the no-arg constructor and by formatHostPort.
 		return 3389;
 	}
 
 	@Override
-	public final ServerBinder createBinder() {
-		return new ServerBinder(this);
+	public final ServerParameterTabs createBinder() {
+		return new ServerParameterTabs(this);
 	}
 
 }

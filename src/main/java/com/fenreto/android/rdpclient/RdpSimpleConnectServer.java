@@ -3,7 +3,7 @@ package com.fenreto.android.rdpclient;
 import android.content.ContentValues;
 import android.view.View;
 
-import unnamed.ServerBinder;
+import unnamed.ServerParameterTabs;
 
 /**
  * RDP server reached through EzConnect and identified by serverId and serverName instead of host
@@ -75,8 +75,8 @@ public class RdpSimpleConnectServer extends EzConnectServer {
 	}
 	
 	@Override
-	public final ServerBinder createBinder() {
-		return new ServerBinder(this);
+	public final ServerParameterTabs createBinder() {
+		return new ServerParameterTabs(this);
 	}
 
 }

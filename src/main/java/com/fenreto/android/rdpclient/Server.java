@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import unnamed.DatabaseHelper;
-import unnamed.ServerBinder;
+import unnamed.ServerParameterTabs;
 
 /**
  * Stored connection profile, one row of the servers table. fromCursor picks the concrete kind from
@@ -450,7 +450,7 @@ public abstract class Server implements Serializable {
 	 * table gives an empty list, a SQLException from the query itself gives null, and one thrown
 	 * later gives the rows read so far.
 	 */
-	public final static ArrayList load(SQLiteDatabase db, HashMap map1, HashMap map2)
+	public final static ArrayList loadAll(SQLiteDatabase db, HashMap map1, HashMap map2)
 	{
 		ArrayList result = null;
 		try {
@@ -528,7 +528,7 @@ public abstract class Server implements Serializable {
 	}
 	
 	
-	public abstract ServerBinder createBinder();
+	public abstract ServerParameterTabs createBinder();
 	
 	/**
 	 * Inserts when mRowId is -1 and keeps the returned row id; otherwise updates the row with that

@@ -6,6 +6,8 @@ public abstract class ServerParameter {
 	public int id;
 	public boolean changed = false;
 	public ServerParametersActivity activity;
+	public int tabIndex;
+	public boolean initialized = false;
 	
 	
 	/**
@@ -16,8 +18,15 @@ public abstract class ServerParameter {
 		
 	}
 	
-	public abstract void bind(ServerParametersActivity activity);
-	public abstract void bindView(ServerParametersActivity activity, View view);
+	public abstract void save(ServerParametersActivity activity);
+	public abstract void bindViews(ServerParametersActivity activity, View view);
+
+	/**
+	 * Checks the entered value before anything is saved; accepts everything here.
+	 */
+	public void validate(ServerParametersActivity activity) throws ValidationFailed
+	{
+	}
 	
 	public static class ValidationFailed extends Exception
 	{

@@ -3,15 +3,15 @@ package com.fenreto.android.rdpclient;
 import android.content.ContentValues;
 
 import unnamed.AppUtils;
-import unnamed.Connector;
+import unnamed.ServerParameterTabs;
 
 /**
  * Directly addressed server entry that connects over VNC. Its default port is 5900.
  */
 public class VncDirectServer extends DirectServer {
         @Override
-        public final Connector createConnector() {
-                return new Connector(this);
+        public final ServerParameterTabs createBinder() {
+                return new ServerParameterTabs(this);
         }
 
         /**
@@ -148,7 +148,7 @@ public class VncDirectServer extends DirectServer {
         }
 
 	@Override
-	public final Server copy() {
+	public final Server duplicate() {
 		// Passes id -1 rather than this entry's id, so the copy never carries the id of the
 		// original. The fixed arguments are re-supplied by the constructor.
 		return new VncDirectServer(-1, mDescription, mHost, mPort, mUserName,
@@ -167,17 +167,17 @@ public class VncDirectServer extends DirectServer {
         @Override
         public Object clone() {
         	// Delegates to copy instead of super.clone, so a clone also gets id -1.
-        	return copy();
+        	return duplicate();
         }
         
         @Override
-        public final void bindView(final Server.ViewHolder viewHolder) {
+        public final void describe(final Server.ViewHolder viewHolder) {
                 int tmpPort = getDefaultPort();
                 // The same host, port and default port triple is formatted in getDisplayAddress
                 // and getAddress, which keeps the three outputs consistent.
                 String address = AppUtils.formatHostPort(mHost, mPort, tmpPort);
-                String displayName = formatDisplayAddress(address);
-                viewHolder.primaryText.setText(displayName);
+                String displayName = describe(address);
+                viewHolder.titleView.setText(displayName);
                 StringBuilder sb = new StringBuilder();
                 sb.append("VNC");
                 // Adds the address only when the display name does not already show it, so it
@@ -186,14 +186,14 @@ public class VncDirectServer extends DirectServer {
                 if (!displayName.contains(address)) {
                         sb.append(" ").append(address);
                 }
-                viewHolder.secondaryText.setText(sb.toString());
+                viewHolder.subtitleView.setText(sb.toString());
         }
         
         /**
          * @return the default port for the protocol.
          */
         @Override
-        final int getDefaultPort() {
+        public final int getDefaultPort() {
                 // 5900 is the standard port for VNC.
                 return 5900;
         }
@@ -220,7 +220,7 @@ public class VncDirectServer extends DirectServer {
         @Override
         public final String getDisplayAddress() {
                 int tmpPort = getDefaultPort();
-                return formatDisplayAddress(AppUtils.formatHostPort(mHost, mPort, tmpPort));
+                return describe(AppUtils.formatHostPort(mHost, mPort, tmpPort));
         }
 
         @Override

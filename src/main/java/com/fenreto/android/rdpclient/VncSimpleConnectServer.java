@@ -3,7 +3,7 @@ package com.fenreto.android.rdpclient;
 import android.content.ContentValues;
 import android.view.View;
 
-import unnamed.Connector;
+import unnamed.ServerParameterTabs;
 
 /**
  * VNC variant of a server reached through EzConnectServer by serverId and serverName instead of a
@@ -11,12 +11,12 @@ import unnamed.Connector;
  */
 public class VncSimpleConnectServer extends EzConnectServer {
         @Override
-        public final Connector createConnector() {
-                return new Connector(this);
+        public final ServerParameterTabs createBinder() {
+                return new ServerParameterTabs(this);
         }
 
 	@Override
-	public final Server copy() {
+	public final Server duplicate() {
 		// Uses id -1 so the copy does not share the original's id. serverId and serverName are
 		// carried over.
 		VncSimpleConnectServer server = new VncSimpleConnectServer(-1,
@@ -40,7 +40,7 @@ public class VncSimpleConnectServer extends EzConnectServer {
         @Override
         public Object clone() {
         	// Delegates to copy, so a clone also gets id -1 and keeps the availability.
-        	return copy();
+        	return duplicate();
         }
         
         /**
@@ -175,16 +175,16 @@ public class VncSimpleConnectServer extends EzConnectServer {
         }
 
         @Override
-        public final void bindView(final Server.ViewHolder viewHolder) {
+        public final void describe(final Server.ViewHolder viewHolder) {
                 // The address goes on the first line and "VNC " plus the display name on the
                 // second.
-                viewHolder.primaryText.setText(getDisplayAddress());
+                viewHolder.titleView.setText(getDisplayAddress());
                 StringBuilder sb = new StringBuilder();
-                sb.append("VNC ").append(getDisplayName());
-                viewHolder.secondaryText.setText(sb.toString());
+                sb.append("VNC ").append(getStatusText());
+                viewHolder.subtitleView.setText(sb.toString());
                 // Set to VISIBLE explicitly, unlike VncDirectServer.bindView, which leaves the
                 // visibility unchanged.
-                viewHolder.secondaryText.setVisibility(View.VISIBLE);
+                viewHolder.subtitleView.setVisibility(View.VISIBLE);
         }
 
         @Override
