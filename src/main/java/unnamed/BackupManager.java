@@ -209,7 +209,7 @@ public final class BackupManager {
 
 			}
 
-			new ActivityStateSaver(app).restoreState();
+			new ActivityStateSaver(app).save();
 		}
 
 		App a = App.getApp((ContextWrapper) app);

@@ -14,6 +14,6 @@ final class CancelListener2 implements DialogInterface.OnCancelListener {
 
    @Override
    public final void onCancel(final DialogInterface dialog) {
-      EzConnectFragment.access$1400(this.owner);
+      EzConnectFragment.cancelConnectTask(this.owner);
    }
 }

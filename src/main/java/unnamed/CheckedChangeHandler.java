@@ -11,6 +11,6 @@ final class CheckedChangeHandler implements CompoundButton.OnCheckedChangeListen
 
   @Override
   public final void onCheckedChanged(CompoundButton button, boolean checked) {
-    owner.updateButtonBar(checked);
+    EzConnectFragment.setCredentialsVisible(owner, checked);
   }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Disconnects the owner's session when it is run.
+ * Reloads the owner's server list when it is run.
  */
 final class ConnectionCloseTask implements Runnable{
     
@@ -13,6 +13,6 @@ final class ConnectionCloseTask implements Runnable{
 
     @Override
     public final void run() {
-        owner.session.disconnect();
+        owner.session.refreshServerList();
     }
 }

@@ -31,7 +31,7 @@ public final class DatabaseCertificateManager extends CertificateManager {
 
     @SuppressWarnings("resource")
     @Override
-    protected void loadKeyStore() throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
+    public void loadKeyStore() throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
 		// A missing row gives a null stream, and KeyStore.load with a null stream creates an empty
 		// key store.
 		final byte[] ks = getBlob("ssl_certificates", "data");
@@ -45,7 +45,7 @@ public final class DatabaseCertificateManager extends CertificateManager {
 	}
 
     @Override
-    protected void saveKeyStore() throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
+    public void saveKeyStore() throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         keyStore.store(bos,"".toCharArray());
         putBlob("ssl_certificates", "data", bos.toByteArray());
@@ -69,7 +69,7 @@ public final class DatabaseCertificateManager extends CertificateManager {
                     throw new RuntimeException();  // sanity check
                 database.database.setTransactionSuccessful();
                 if (DatabaseHelper.getCipher(database.helper) != null) {
-                    DatabaseHelper.getCipher(database.helper).notifyChange();
+                    DatabaseHelper.getCipher(database.helper).save();
                 }
             }
             finally {
@@ -82,7 +82,7 @@ public final class DatabaseCertificateManager extends CertificateManager {
 	}
 	
     @Override
-    protected void loadHostnameExceptions() throws IOException, ClassNotFoundException {
+    public void loadHostnameExceptions() throws IOException, ClassNotFoundException {
         final byte[] ks = getBlob("host_exceptions", "data");
 		// No stored row means no exceptions have been saved yet, so start with an empty map.
 		if (ks != null) {
@@ -96,7 +96,7 @@ public final class DatabaseCertificateManager extends CertificateManager {
 	}
 	
     @Override
-    protected void saveHostnameExceptions() throws IOException {
+    public void saveHostnameExceptions() throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		ObjectOutputStream oos = new ObjectOutputStream(bos);
 		oos.writeObject(hostnameExceptions);
@@ -125,7 +125,7 @@ public final class DatabaseCertificateManager extends CertificateManager {
                     throw new RuntimeException();
                 database.database.setTransactionSuccessful();
                 if (DatabaseHelper.getCipher(database.helper) != null) {
-                    DatabaseHelper.getCipher(database.helper).notifyChange();
+                    DatabaseHelper.getCipher(database.helper).save();
                 }
             }
             finally {

@@ -27,6 +27,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public final class DatabaseWrapper {
 		public SQLiteDatabase database;
+		public final DatabaseHelper helper = DatabaseHelper.this;
 
 		public DatabaseWrapper() {
 		}
@@ -447,6 +448,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	 * Each call makes a new wrapper around the helper's shared database, so closing any wrapper
 	 * closes it for all.
 	 */
+	public static ActivityStateSaver getCipher(DatabaseHelper helper) {
+		return helper.cipher;
+	}
+
 	public final synchronized DatabaseWrapper openDatabase() {
 		return new DatabaseWrapper(super.getWritableDatabase());
 	}

@@ -18,6 +18,6 @@ final class DialogCancelListener
   @Override
   public final void onCancel(DialogInterface dialog)
   {
-    ServerListFragment.onDialogCanceled(this.fragment);
+    ServerListFragment.cancelRdpImport(this.fragment);
   }
 }

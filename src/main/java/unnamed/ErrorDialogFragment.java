@@ -51,6 +51,6 @@ public class ErrorDialogFragment extends DialogFragment {
     String message = getString(R.string.simple_connect_connection_fialed_dialog_message_fmt, errorMessage);
     return new AlertDialog.Builder(getActivity()).setIconAttribute(android.R.attr.alertDialogIcon)
         .setTitle(R.string.simple_connect_connection_fialed_dialog_title).setMessage(message)
-        .setPositiveButton(android.R.string.ok, new ErrorDialogOkListener(this)).create();
+        .setPositiveButton(android.R.string.ok, new EzConnectSettingsClickListener(this)).create();
   }
 }

@@ -251,7 +251,7 @@ public final class EzConnectFragment extends Fragment implements PasswordEntryDi
 
         @Override
         public final void handle(EzConnectFragment ezConnectFragment) {
-            MessageDialogFragment.show(ezConnectFragment.getFragmentManager(), ezConnectFragment.getString(R.string.error_message_dialog_title), message);
+            MessageDialogFragment2.show(ezConnectFragment.getFragmentManager(), ezConnectFragment.getString(R.string.error_message_dialog_title), message);
         }
     }
 

@@ -289,7 +289,7 @@ public class Fragment2 extends ListFragment implements MessageDialogFragment.Res
      * Codes other than the two confirmations are ignored.
      */
     @Override
-    public final void onResult(int result) {
+    public final void onWarningConfirmed(int result) {
 
         switch (result) {
             case YES_I_WANT_TO_RESTORE_APPLICATION_DATA:
@@ -332,8 +332,8 @@ public class Fragment2 extends ListFragment implements MessageDialogFragment.Res
                         if (db.delete("gateways", "_id=" + gateway.mRowId) == 1) {
                             db.database.setTransactionSuccessful();
                             // let the helper's listener know that the data changed
-                            if (DatabaseHelper.getChangeListener(database) != null) {
-                                DatabaseHelper.getChangeListener(database).onChange();
+                            if (DatabaseHelper.getCipher(database) != null) {
+                                DatabaseHelper.getCipher(database).save();
                             }
                         } else {
                             throw new RuntimeException();
@@ -363,6 +363,7 @@ public class Fragment2 extends ListFragment implements MessageDialogFragment.Res
     final class GatewayItemHolder extends ArrayAdapter<Gateway> {
 
         HashSet checkedPositions = new HashSet<Integer>();
+        final Fragment2 fragment = Fragment2.this;
 
         public GatewayItemHolder(ArrayList<Gateway> gateways) {
             super(Fragment2.this.getActivity(), 0, gateways);
@@ -446,7 +447,7 @@ public class Fragment2 extends ListFragment implements MessageDialogFragment.Res
      * in pendingGateway before the dialog opened.
      */
     @Override
-    public final void onPasswordConfirmed(int result) {
+    public final void onResult(int result) {
 
         switch (result) {
             case PENDING_GATEWAY_PARAMETERS:

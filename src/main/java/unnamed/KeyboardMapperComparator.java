@@ -16,7 +16,7 @@ final class KeyboardMapperComparator implements Comparator {
 		KeyboardMapperKey ac = (KeyboardMapperKey) a;
 		KeyboardMapperKey bc = (KeyboardMapperKey) b;
 		// Compares language names only; equal names compare equal whatever their layouts.
-		return ac.languageName.compareTo(bc.languageName);
+		return ac.label.compareTo(bc.label);
 	
 	}
 

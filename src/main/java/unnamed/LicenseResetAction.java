@@ -47,20 +47,20 @@ public final class LicenseResetAction implements SimpleDialogPreference.OnConfir
 	public final void onConfirm() {
 		LicenseStore licenseStore = new LicenseStore (owner.getActivity());
 		// remove all stored licenses in one transaction
-		synchronized (DatabaseHelper.LOCK) {
-			DatabaseHelper.Writer writer = licenseStore.database.open();
+		synchronized (DatabaseHelper.EMPTY_ARRAY) {
+			DatabaseHelper.DatabaseWrapper writer = licenseStore.dbHelper.openDatabase();
 			try {
-				writer.db.beginTransaction();
+				writer.database.beginTransaction();
 				// The where clause "1" matches every row.
 				writer.delete("licenses", "1");
-				writer.db.setTransactionSuccessful();
-				if (DatabaseHelper.getListener(licenseStore.database) != null) {
-					DatabaseHelper.getListener(licenseStore.database).onChanged();
+				writer.database.setTransactionSuccessful();
+				if (DatabaseHelper.getCipher(licenseStore.dbHelper) != null) {
+					DatabaseHelper.getCipher(licenseStore.dbHelper).save();
 				}
 			} finally {
 				// If setTransactionSuccessful was not reached, this rolls the delete back.
-				writer.db.endTransaction();
-				writer.db.close();
+				writer.database.endTransaction();
+				writer.database.close();
 			}
 		}
 		SharedPreferences settings = owner.getActivity().getSharedPreferences(

@@ -102,7 +102,7 @@ public class MasterPasswordFragment extends Fragment implements PasswordEntryDia
 		confirmPasswordEdit = (EditText) rootView.findViewById(R.id.confirm_master_password_edit);
 
 		enableCheckBox = (CheckBox) rootView.findViewById(R.id.enable_master_password);
-		enableCheckBox.setOnCheckedChangeListener(new EnableCheckChangeListener(this));
+		enableCheckBox.setOnCheckedChangeListener(new CheckedChangeListener2(this));
 
 		final Button okButton1 = (Button) rootView.findViewById(R.id.ok_button);
 		final Button cancelButton1 = (Button) rootView.findViewById(R.id.cancel_button);

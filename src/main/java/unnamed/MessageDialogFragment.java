@@ -98,6 +98,6 @@ public class MessageDialogFragment extends DialogFragment
 	 */
 	interface ResultListener
 	{
-		void onResult(int requestCode);
+		void onWarningConfirmed(int requestCode);
 	}
 }

@@ -12,6 +12,6 @@ final class OwnerCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        owner.cancelServerStatusRequest();
+        ServerListFragment.cancelRestore(owner);
     }
 }

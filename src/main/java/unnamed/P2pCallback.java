@@ -36,7 +36,7 @@ final class P2pCallback implements P2pProvider.Listener {
      * need at least one element.
      */
     @Override
-    public final void onStateChanged2(P2pProvider.State state) {
+    public final void onStateChanged2(P2pProvider.ConnectionState state) {
         synchronized (lock) {
             resultCodes[0] = state.code;
             resultMessages[0] = state.message;

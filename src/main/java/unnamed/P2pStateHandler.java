@@ -21,15 +21,15 @@ public final class P2pStateHandler implements P2pProvider.Listener
 	// Writes the header, marker byte 112, the two values and marker byte 100; returns the new offset.
 	public static int encodeRecord(GrowableByteBuffer buffer, int headerValue, int first, int second, int headerFlags)
 	{
-		int offset = MainActivity.Encoders.HeaderEncoder.encode(buffer, headerValue, headerFlags) + 1;
+		int offset = MainActivity.P2pConnectTask.ErrorResult.writeLength(buffer, headerValue, headerFlags) + 1;
 		buffer.ensureCapacity(offset);
 		// The byte lands at capacity minus offset, so positions are counted back from the buffer's
 		// end. For example, a header ending at 5 puts markers at 6 and 11 and returns 11.
 		buffer.buffer.put(buffer.buffer.capacity() - offset, (byte) 112);
 		offset += 2;
-		buffer.putShort(offset, first);
+		buffer.putShortBigEndian(offset, first);
 		offset += 2;
-		buffer.putShort(offset, second);
+		buffer.putShortBigEndian(offset, second);
 		offset += 1;
 		buffer.ensureCapacity(offset);
 		buffer.buffer.put(buffer.buffer.capacity() - offset, (byte) 100);

@@ -15,9 +15,9 @@ final class P2pStateTask implements Runnable
     @Override
     public final void run()
     {
-        if( !host.session.closed )
+        if( !host.session.ezConnectPrompted )
         {
-            host.session.handleConnectionState( notifier );
+            host.session.onEzConnectKey( notifier );
         }
     }
 }

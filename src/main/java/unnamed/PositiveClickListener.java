@@ -23,6 +23,6 @@ implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, final int which)
 	{
 		// Passes only the request code. The button is implied by this being the positive handler.
-		this.listener.onResult(requestCode);
+		this.listener.onWarningConfirmed(requestCode);
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.DialogInterface;
 
 /**
- * Forwards dialog cancellation to Fragment2.handleCancel for the owner.
+ * Forwards dialog cancellation to Fragment2.cancelBackupTask for the owner.
  */
 final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 	private Fragment2 owner;
@@ -14,6 +14,6 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-Fragment2.handleCancel(this.owner);
+Fragment2.cancelBackupTask(this.owner);
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.DialogInterface;
 
 /**
- * Registered as a cancel listener; a cancel calls Fragment2.handleDismiss for the owner.
+ * Registered as a cancel listener; a cancel calls Fragment2.cancelRestoreTask for the owner.
  */
 final class ProgressDismissListener implements DialogInterface.OnCancelListener {
 	private Fragment2 owner;
@@ -14,6 +14,6 @@ final class ProgressDismissListener implements DialogInterface.OnCancelListener 
 
 	 @Override
 	 public final void onCancel(DialogInterface dialog) {
-Fragment2.handleDismiss(this.owner);
+Fragment2.cancelRestoreTask(this.owner);
 	}
 }

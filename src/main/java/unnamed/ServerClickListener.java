@@ -18,13 +18,13 @@ final class ServerClickListener implements android.view.View.OnClickListener {
     public void onClick(View unusedView) {
         ServerListFragment fragment = holder.fragment;
         Server server = this.server;
-        if (fragment.adapter.servers.size() != 0)
+        if (fragment.serverAdapter.selectedItems.size() != 0)
         	return;
         // When a verification phrase is stored and the session is not valid, the server is
         // remembered and a password prompt (request code 3) appears first. Otherwise the server
         // parameters open directly.
         if ((null != App.getApp(fragment.getActivity()).readVerificationPhrase()) && !App.getApp(fragment.getActivity()).isSessionValid()) {
-            fragment.selectedServer = server;
+            fragment.currentServer = server;
             PasswordEntryDialogFragment.show(fragment.getFragmentManager(), fragment, 3);
         } else {
         	AppUtils.startServerParameters(fragment.getActivity(), server);

@@ -34,14 +34,14 @@ final class ServerItemClickListener implements
 						.isSessionValid()) {
 					// The server is stored on the fragment before the password dialog opens.
 					// Connecting stops here until the session is valid.
-					serverListFragment.selectedServer = item;
+					serverListFragment.currentServer = item;
 					PasswordEntryDialogFragment.show(
 							serverListFragment.getFragmentManager(),
 							serverListFragment, 4);
 					return;
 				}
 			}
-			SQLiteDatabase database = serverListFragment.databaseHelper
+			SQLiteDatabase database = serverListFragment.serverDatabase
 					.getReadableDatabase();
 			try {
 				item.launch(serverListFragment.getActivity(), database);

@@ -11,6 +11,6 @@ final class ServerListCancelListener implements android.content.DialogInterface.
 	
 	@Override
 	public void onCancel(DialogInterface dialogInterface) {
-		ServerListFragment.onCancelRequested(fragment);
+		ServerListFragment.cancelXmlImport(fragment);
 	}
 }

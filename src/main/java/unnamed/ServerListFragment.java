@@ -207,7 +207,7 @@ public class ServerListFragment extends ListFragment implements MessageDialogFra
 			editor.commit();
 		}
 
-		ErrorDialogFragment.show(getFragmentManager(), state.message);
+		ErrorDialogFragment.showError(getFragmentManager(), state.message);
 	}
 
 	@Override
@@ -428,11 +428,11 @@ public class ServerListFragment extends ListFragment implements MessageDialogFra
             		PasswordEntryDialogFragment.show(this.getFragmentManager(), this, 2);
             		break; 
             	}
-                ServerTypeDialog.show(getFragmentManager());
+                ServerTypeDialog.showDialog(getFragmentManager());
             	return true;
             }
             case R.id.servers_action_settings: {
-            	AppUtils.showSettings(getActivity());
+            	AppUtils.openApplicationSettings(getActivity());
             	return true;
             }
             case R.id.servers_action_activate:
@@ -551,7 +551,7 @@ public class ServerListFragment extends ListFragment implements MessageDialogFra
 				
 				// Discovered servers are keyed by name, so when two share a name only the last one
 				// is kept.
-				for(P2pProvider.ServerInfo server : prov.servers.values())
+				for(P2pProvider.ServerInfo server : (Iterable<P2pProvider.ServerInfo>)prov.servers.values())
 				{
 					props.put(server.serverName, server);					
 				}
@@ -875,7 +875,7 @@ public class ServerListFragment extends ListFragment implements MessageDialogFra
 						localImportAgent.importServer(element, wrapper, references, app, masterKey);
 						wrapper.database.setTransactionSuccessful();
 						if (DatabaseHelper.getCipher(wrapper.helper) != null) {
-							DatabaseHelper.getCipher(wrapper.helper).onDataModified();
+							DatabaseHelper.getCipher(wrapper.helper).save();
 						}
 					} finally {
 						wrapper.database.endTransaction();
@@ -1033,7 +1033,7 @@ public class ServerListFragment extends ListFragment implements MessageDialogFra
 		    break;
 		
 		case 2:
-			ServerTypeDialog.show(getFragmentManager());
+			ServerTypeDialog.showDialog(getFragmentManager());
 			break;
 		}		
 	}
@@ -1045,6 +1045,7 @@ public class ServerListFragment extends ListFragment implements MessageDialogFra
 	final class ServerHolder extends ArrayAdapter<Server> {
 
 		HashSet selectedItems = new HashSet();
+		final ServerListFragment fragment = ServerListFragment.this;
 		
 		public ServerHolder(ArrayList<Server> servers) {
 			// The resource id 0 is unused because getView inflates its own rows.
@@ -1079,7 +1080,7 @@ public class ServerListFragment extends ListFragment implements MessageDialogFra
 			// Recycled row views show a different server each time, so the click listener is
 			// rebound on every call.
 			holder.iconView.setOnClickListener(new ServerClickListener(this, server));
-	        server.bindView(holder);	        
+	        server.describe(holder);	        
 	        
 	        return convertView;
 	    }

@@ -2,7 +2,7 @@ package unnamed;
 
 public interface SessionListener
 {
-	public void onStart();
+	public void showHelp();
 
-	public void onStop();
+	public void showAbout();
 }

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AppVersion;
-import unnamed.GatewayListFragment;
+import unnamed.Fragment2;
 import unnamed.NavigationItemListener;
 import unnamed.ServerListFragment;
 import unnamed.SessionListener;
@@ -43,9 +43,9 @@ public class CentralActivity extends Activity implements SessionListener {
         if(null == serverListFragment)
             serverListFragment = (ServerListFragment)ServerListFragment.instantiate(this, ServerListFragment.class.getName());
 
-        GatewayListFragment gatewayListFragment = (GatewayListFragment)fm.findFragmentByTag(GatewayListFragment.class.getName());
+        Fragment2 gatewayListFragment = (Fragment2)fm.findFragmentByTag(Fragment2.class.getName());
         if(null == gatewayListFragment)
-            gatewayListFragment = (GatewayListFragment)GatewayListFragment.instantiate(this, GatewayListFragment.class.getName());
+            gatewayListFragment = (Fragment2)Fragment2.instantiate(this, Fragment2.class.getName());
 
         // The position of each entry here is its navigation index, so this order is what the saved
         // "selected_navigation_item" refers to.

@@ -124,8 +124,8 @@ public final class ImportAgent
 				}
 				dw.database.setTransactionSuccessful();
 				
-				if ( dw.databaseHelper.getCipher() != null )
-					dw.databaseHelper.getCipher().flush();
+				if ( DatabaseHelper.getCipher(dw.helper) != null )
+					DatabaseHelper.getCipher(dw.helper).save();
 			}
 			finally
 			{
@@ -206,7 +206,7 @@ public final class ImportAgent
 			{
 				String[] hostParts = new String[1];
 				int[] portParts = new int[1];
-				AppUtils.formatHostPort( null, HostPortParser.parseHostPort( hostPort, hostParts, portParts ) );
+				AppUtils.validateErrorCode( app, HostPortParser.parseHostPort( hostPort, hostParts, portParts ) );
 				String host = hostParts[0];
 				int port = portParts[0];
 				server.mHost = host;
@@ -492,7 +492,7 @@ public final class ImportAgent
 		}
 		// A gateway id of 0 means the server uses no gateway.
 		rdp.mGatewayId = gateway == null ? 0 : gateway.mRowId;
-		rdp.describe(dw);	
+		rdp.save(dw);	
 	}
 }
 // vim: ai:ts=4:sw=4:noet

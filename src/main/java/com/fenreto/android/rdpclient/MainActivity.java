@@ -274,11 +274,11 @@ public class MainActivity extends Activity {
 				int newOffset;
 				if(length < 128) {
 					newOffset = offset + 1;
-					out.reserve(newOffset);
+					out.ensureCapacity(newOffset);
 					out.buffer.put(out.buffer.capacity() - newOffset, (byte) length);
 				} else {
 					newOffset = offset + 2;
-					out.putShort(newOffset, 0x8000 | length);
+					out.putShortBigEndian(newOffset, 0x8000 | length);
 				}
 				return newOffset;
 			}
@@ -331,7 +331,7 @@ public class MainActivity extends Activity {
 			}
 
 			// States 2 and 3 are final; 3 means the connection failed.
-			P2pProvider.ConnectionStatus p2pState = app.getP2pListener();
+			P2pProvider.ConnectionState p2pState = app.getP2pListener();
 			// Already final: no waiting needed, so the listener is removed at once.
 			if(p2pState != null && (p2pState.code == 2 || p2pState.code == 3)) {
 				synchronized (p2pProvider.listeners) {
