@@ -81,18 +81,8 @@ public class ServerParametersActivity extends Activity {
 		databaseHelper = new DatabaseHelper(this, "main", new ActivityStateSaver(this));
 		parameterTabs = server.createBinder();
 
-		// Fragments restored by the framework are dropped: each binds its parameters anew.
-		if (state != null) {
-			FragmentTransaction ft = getFragmentManager().beginTransaction();
-			for (String tag : new String[] { "general", "advanced" }) {
-				Fragment fragment = getFragmentManager().findFragmentByTag(tag);
-				if (fragment != null)
-					ft.remove(fragment);
-			}
-			ft.commit();
-			getFragmentManager().executePendingTransactions();
-		}
-
+		// Tab fragments restored by the framework bind these parameters again; their views then
+		// get back the edits not saved yet.
 		ActionBar actionBar = getActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		actionBar.addTab(actionBar.newTab().setText(R.string.server_parameters_general_tab_title)
@@ -107,9 +97,6 @@ public class ServerParametersActivity extends Activity {
 	@Override
 	public void onSaveInstanceState(Bundle state) {
 		super.onSaveInstanceState(state);
-		// Edits not saved yet go into the server first, so they outlive a restart.
-		saveParameters(parameterTabs.generalTabParms);
-		saveParameters(parameterTabs.advancedTabParms);
 		state.putSerializable(SERVER_KEY, server);
 		state.putInt(TAB_KEY, getActionBar().getSelectedNavigationIndex());
 	}
