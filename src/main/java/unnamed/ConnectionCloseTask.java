@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Refreshes the owner's server list when it is run.
+ * Reloads the owner's server list when it is run.
  */
 final class ConnectionCloseTask implements Runnable{
     
