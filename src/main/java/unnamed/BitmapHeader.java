@@ -14,39 +14,39 @@ public final class BitmapHeader {
 	 */
 	public final int readFrom(ReceivingBuffer buffer, int position) {
 		
-		buffer.byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
+		buffer.buffer.order(ByteOrder.LITTLE_ENDIAN);
 		// Masking gives 0..65535.
-		this.bitsPerPixel = buffer.byteBuffer.getShort(position) & 0xffff;
+		this.bitsPerPixel = buffer.buffer.getShort(position) & 0xffff;
 		position += 2;
-		buffer.byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-		this.dimensions.first = buffer.byteBuffer.getShort(position) & 0xffff;
+		buffer.buffer.order(ByteOrder.LITTLE_ENDIAN);
+		this.origin.first = buffer.buffer.getShort(position) & 0xffff;
 		position += 2;
-		buffer.byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-		this.dimensions.second = buffer.byteBuffer.getShort(position) & 0xffff;
+		buffer.buffer.order(ByteOrder.LITTLE_ENDIAN);
+		this.origin.second = buffer.buffer.getShort(position) & 0xffff;
 		position += 2;
-		buffer.byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-		this.width = buffer.byteBuffer.getShort(position) & 0xffff;
+		buffer.buffer.order(ByteOrder.LITTLE_ENDIAN);
+		this.width = buffer.buffer.getShort(position) & 0xffff;
 		position += 2;
-		buffer.byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-		this.height = buffer.byteBuffer.getShort(position) & 0xffff;
+		buffer.buffer.order(ByteOrder.LITTLE_ENDIAN);
+		this.height = buffer.buffer.getShort(position) & 0xffff;
 		position += 2;
-		buffer.byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-		this.andLength = buffer.byteBuffer.getShort(position) & 0xffff;
+		buffer.buffer.order(ByteOrder.LITTLE_ENDIAN);
+		this.andLength = buffer.buffer.getShort(position) & 0xffff;
 		position += 2;
-		buffer.byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-		this.xorLength = buffer.byteBuffer.getShort(position) & 0xffff;
+		buffer.buffer.order(ByteOrder.LITTLE_ENDIAN);
+		this.xorLength = buffer.buffer.getShort(position) & 0xffff;
 		position += 2;
 		
 		// The bulk get reads from the buffer's own position, so it is set first; the fields above
 		// used absolute reads.
 		this.xorMask = new byte[this.xorLength];
-		((Buffer) buffer.byteBuffer).position(position);
-		buffer.byteBuffer.get(this.xorMask, 0, this.xorLength);
+		((Buffer) buffer.buffer).position(position);
+		buffer.buffer.get(this.xorMask, 0, this.xorLength);
 		position += this.xorLength;
 		
-		this.andMask = new byte[this.andLength];
-		((Buffer) buffer.byteBuffer).position(position);
-		buffer.byteBuffer.get(this.andMask, 0, this.andLength);
+		this.mask = new byte[this.andLength];
+		((Buffer) buffer.buffer).position(position);
+		buffer.buffer.get(this.mask, 0, this.andLength);
 		position += this.andLength;
 		
 		// One byte past the masks is also consumed: with 32 XOR and 16 AND bytes the result is the
@@ -57,7 +57,7 @@ public final class BitmapHeader {
 
 	public int bitsPerPixel = 0;
 	
-	public ShortPair dimensions = new ShortPair();
+	public ShortPair origin = new ShortPair();
 	
 	/** <summary>Bitmap width.</summary> */
 	public int width = 0;
@@ -75,6 +75,6 @@ public final class BitmapHeader {
 	public byte[] xorMask = null;
 	
 	/** <summary>AND mask data.</summary> */
-	public byte[] andMask = null;
+	public byte[] mask = null;
 	
 }

@@ -119,7 +119,7 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
     }
 
     private void drawCursor() throws RdplibException {
-        CursorBitmap cursorBitmap = context.rdpLayer.lastBitmap;
+        BitmapDecoder cursorBitmap = context.rdpLayer.lastBitmap;
         if (cursorBitmap != null) {
             int bitmapWidth;
             int bitmapHeight;

@@ -20,7 +20,7 @@ public final class BrushInfoField {
 	 * Reads only the fields whose presence bit is set, starting at bit i[0]. i[0] always advances
 	 * by seven, so the caller's next field starts at the right bit.
 	 */
-	public final int decode(PduReader reader, int current, int inputFlags, int[] i)
+	public final int decode(ReceivingBuffer reader, int current, int inputFlags, int[] i)
 	{
 		int next = current;
 		if (PixelConverter.isBitSet(inputFlags, i[0]++)) {
@@ -57,9 +57,9 @@ public final class BrushInfoField {
 	/**
 	 * Creates a brush pattern according to the brush style byte.
 	 */
-	public final IntBitwiseOp toBrush(int bpp, int[] colorTable, CachedBrush[] cachedBrushes) throws RdplibException
+	public final SampleProcessor toBrush(int bpp, int[] colorTable, CachedBrush[] cachedBrushes) throws RdplibException
 	{
-		IntBitwiseOp brush;
+		SampleProcessor brush;
 		// Bit 0x80 selects a cached brush, and the hatch byte is then the cache index, which is
 		// never negative because it was read unsigned.
 		if (0 != (brushStyle & 0x80)) {

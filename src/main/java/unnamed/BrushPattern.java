@@ -7,7 +7,7 @@ import java.util.BitSet;
 /**
  * Contains a 8x8 RGB pattern that can be used to fill a surface.
  */
-public final class BrushPattern extends IntBitwiseOp {
+public final class BrushPattern extends SampleProcessor {
 	/**
 	 * The 8x8 pattern is stored row-major at index row * 8 + column.
 	 */

@@ -21,7 +21,7 @@ public final class ChannelTablePdu extends LayerHandler2 {
             int[] offsetHolder = {offset};
             e.write(writer, offsetHolder);
             
-            HeaderCodec.Descriptor d = e.descriptor;
+            HeaderCodec.Header2 d = e.header;
             offset = offsetHolder[0];
             
             offset += 2;
@@ -29,21 +29,21 @@ public final class ChannelTablePdu extends LayerHandler2 {
             
             offset += 1;
             writer.ensureCapacity(offset);
-            writer.buffer.put(writer.buffer.capacity() - offset, (byte) d.id);
+            writer.buffer.put(writer.buffer.capacity() - offset, (byte) d.flags);
             
             // GUID: last 8 bytes big-endian, first 8 bytes as little-endian 32/16/16 bit parts
             offset += 8;
-            long leastSignificantBits = d.guid.getLeastSignificantBits();
+            long leastSignificantBits = d.uuid.getLeastSignificantBits();
             writer.ensureCapacity(offset);
             // This leaves the shared buffer big-endian for any later direct writes.
             writer.buffer.order(ByteOrder.BIG_ENDIAN);
             writer.buffer.putLong(writer.buffer.capacity() - offset, leastSignificantBits);
             
-            long mostSignificantBits = d.guid.getMostSignificantBits();
+            long mostSignificantBits = d.uuid.getMostSignificantBits();
             offset += 8;
             // The high 64 bits a-b-c (32/16/16) are rearranged to c-b-a and written little-endian:
             // 0x1122334455667788 becomes bytes 44 33 22 11 66 55 88 77.
-            writer.putLongLittleEndian(offset,
+            writer.putLong(offset,
                     mostSignificantBits << 48 & ~0xffffffffffffL | mostSignificantBits << 16 & 0xffff00000000L
                     | mostSignificantBits >>> 32 & 0xffffffffL);
         }

@@ -74,7 +74,7 @@ public final class ClientInfoPacket
         System.out.println(
                 "Received TS_ORDER_CAPABILITYSET"
                 + ", orderFlags=0x" + Integer.toHexString(orderFlags)
-                + ", orderSupport=" + new String(ufee1.ˊ(orderSupport)));
+                + ", orderSupport=" + java.util.Arrays.toString(orderSupport));
 
     }
 }

@@ -20,7 +20,7 @@ public class FastGlyphBaseData extends GlyphDecoder {
   /*
    * reads the fields whose bits are set in numTable
    */
-  public final int readFields(PduReader reader, int byteIndex, boolean orderGlyph, 
+  public final int readFields(ReceivingBuffer reader, int byteIndex, boolean orderGlyph, 
       int numTable) {
     // tIdx gives each field its mask bit in order, so reordering the blocks below changes which
     // bit maps to which field and breaks parsing.

@@ -11,7 +11,7 @@ public final class FastGlyphOrderData extends FastGlyphBaseData {
    * Reads the glyph either as a cache index or as inline glyph data.
    */
   @Override
-  protected final int readGlyphData(PduReader reader, int byteIndex) {
+  protected final int readGlyphData(ReceivingBuffer reader, int byteIndex) {
     // indexCoder.value is the glyph data length; 1 means a one-byte unsigned cache index, anything
     // else means inline glyph data.
     byteIndex = indexCoder.readGlyphData(reader, byteIndex);

@@ -109,7 +109,7 @@ public final class GeneralCapability extends LayerHandler2 {
 		// suppressOutput drives both layer fields.
 		layer.suppressOutput = suppressOutput;
 		layer.suppressDisplay = suppressOutput;
-		layer.fastPathOutput = (0 != (protocolFlags & EXTRA_FLAG_FAST_PATH_OUTPUT_SUPPORTED));
+		layer.fastPathOutputSupported = (0 != (protocolFlags & EXTRA_FLAG_FAST_PATH_OUTPUT_SUPPORTED));
 		layer.bitmapCache = (0 != (protocolFlags & EXTRA_FLAG_ENABLE_SUPPRESS_OUTPUT));
 		layer.bitmapCompression = (0 != (protocolFlags & EXTRA_FLAG_LONG_CREDENTIALS_SUPPORTED));
 		layer.sendMouseMotion = (0 != (protocolFlags & EXTRA_FLAG_MOUSEPOINTER_FLAGS));

@@ -137,7 +137,7 @@ public final class GlyphIndexOrder extends GlyphDecoder {
                 // the stored rect2 fields.
                 bounds2 = new IntRect(bounds1);
             }
-            int opColor = PixelConverter.convertPixel((byte) this.outputBuffer.red, (byte) this.outputBuffer.green, (byte) this.outputBuffer.blue, paletteOffset, palette);
+            int opColor = PixelConverter.convertPixel((byte) this.outputBuffer.redOrPaletteIndex, (byte) this.outputBuffer.green, (byte) this.outputBuffer.blue, paletteOffset, palette);
             // A rectangle with zero or negative width or height is not filled.
             boolean z = (bounds2.left < bounds2.right && bounds2.top < bounds2.bottom) ? false : true;
             if (!z && bounds2.intersect(boundRect.left, boundRect.top, boundRect.right, boundRect.bottom)) {
@@ -148,7 +148,7 @@ public final class GlyphIndexOrder extends GlyphDecoder {
             if (this.offsetX >= glyphCache.length) {
                 throw new RdplibException("Incorrect Glyph Cache index: " + this.offsetX);
             }
-            int glyphColor = PixelConverter.convertPixel((byte) this.inputBuffer.red, (byte) this.inputBuffer.green, (byte) this.inputBuffer.blue, paletteOffset, palette);
+            int glyphColor = PixelConverter.convertPixel((byte) this.inputBuffer.redOrPaletteIndex, (byte) this.inputBuffer.green, (byte) this.inputBuffer.blue, paletteOffset, palette);
             // Bits 32, 8 and 4 of offsetY become the three boolean drawing flags.
             runInstructions(renderer, glyphCache[this.offsetX], characters, this.offsetX2, this.offsetY2, (this.offsetY & 32) != 0, (this.offsetY & 8) != 0, (this.offsetY & 4) != 0, glyphColor, bounds1);
         }

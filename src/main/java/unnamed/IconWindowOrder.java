@@ -6,7 +6,7 @@ package unnamed;
 public final class IconWindowOrder {
 	private boolean isBigIcon;
 	private IconInfo iconInfo;
-	public final int decode(PduReader stream, int current, int flags)
+	public final int decode(ReceivingBuffer stream, int current, int flags)
 	{
 		// Flag bit 0x2000 marks the big icon, and each decode reads a fresh IconInfo.
 		isBigIcon = 0 != (flags & 0x2000);

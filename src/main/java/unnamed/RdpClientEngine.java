@@ -48,28 +48,28 @@ public final class RdpClientEngine extends RdpClientEngine2 {
 
   public static final class ConnectionParameters {
     public NetworkAddress[] serverAddresses;
-    public int port;
-    public int channelId;
+    public int supportedSecurityProtocols;
+    public int networkConnectionType;
     public String username;
-    public String targetAddress;
+    public String alternateShell;
     public String domain;
-    public String cookie;
-    public int bufferSize;
-    public boolean encryptionEnabled;
     public String clientName;
-    public boolean autoLogon;
+    public int preferredBitsPerPixel;
+    public boolean connectToConsole;
+    public String workingDir;
     public String password;
-    public boolean enableCompression;
-    public boolean redirectEnabled;
-    public boolean audioRedirect;
-    public boolean driveRedirect;
-    public boolean clipboardRedirect;
-    public boolean remoteFxEnabled;
-    public boolean bitmapCache;
-    public boolean clipboardEnabled;
-    public int securityFlags;
-    public int pendingLength;
-    public RemoteAssistanceParameters remoteAssistance;
+    public boolean playAudioInRemoteConsole;
+    public boolean disableCursorShadow;
+    public boolean disableCursorBlinking;
+    public boolean disableFullWindowDrag;
+    public boolean disableMenuAnimations;
+    public boolean disableTheming;
+    public boolean disableWallpaper;
+    public boolean disableFontSmoothing;
+    public boolean enableClipboardRedirection;
+    public int screenHeight;
+    public int screenWidth;
+    public RemoteAssistanceParameters remoteAssistanceParameters;
   }
 
   public RdpClientEngine(final ConnectionParameters parameters, final SessionActivity activity, final TpktLayer eventQueue,
@@ -87,20 +87,20 @@ public final class RdpClientEngine extends RdpClientEngine2 {
     final ResetTask resetTask = new ResetTask(this);
     // The X224 layer is built first because each later layer takes the one below it as a
     // constructor argument, so this construction order is fixed.
-    this.x224Layer = new X224Layer(eventQueue, resetRunnable, refreshRunnable, resetTask, parameters.port, parameters.username, parameters.targetAddress, parameters.domain, parameters.cookie, openSSLProvider);
+    this.x224Layer = new X224Layer(eventQueue, resetRunnable, refreshRunnable, resetTask, parameters.supportedSecurityProtocols, parameters.username, parameters.password, parameters.domain, parameters.clientName, openSSLProvider);
     // Back-references such as eventQueue to x224Layer and x224Layer to mcsLayer are set as soon as
     // the upper object exists.
     eventQueue.setX224Layer(x224Layer);
-    this.mcsLayer = new McsLayer(x224Layer, bufferSize, parameters.encryptionEnabled, parameters.channelId);
+    this.mcsLayer = new McsLayer(x224Layer, bufferSize, parameters.connectToConsole, parameters.networkConnectionType);
     x224Layer.mcsLayer = mcsLayer;
     this.transport = new RdpSecurity(mcsLayer);
     channelLayer = new ChannelLayer(transport, compressionDecoder, eventQueue);
     eventQueue.setEventHandler(channelLayer);
     mcsLayer.securityLayer = transport;
     this.rdpLayer = new RdpLayer(this, transport, channelLayer, compressionDecoder, bufferSize, channelDefinition,
-                 servReconPacket, parameters.autoLogon, parameters.enableCompression, parameters.redirectEnabled,
-                 parameters.audioRedirect, parameters.driveRedirect, parameters.clipboardRedirect, parameters.remoteFxEnabled,
-                 parameters.bitmapCache, bitmapDecoderDispatcher, layerLimits, remoteFxDecoderFactory);
+                 servReconPacket, parameters.playAudioInRemoteConsole, parameters.disableCursorShadow, parameters.disableCursorBlinking,
+                 parameters.disableFullWindowDrag, parameters.disableMenuAnimations, parameters.disableTheming, parameters.disableWallpaper,
+                 !parameters.disableFontSmoothing, bitmapDecoderDispatcher, layerLimits, remoteFxDecoderFactory);
     transport.rdpLayer = rdpLayer;
     // The channel layer sees the RDP layer only through a weak reference; the engine's rdpLayer
     // field is what keeps it reachable.
@@ -136,12 +136,12 @@ public final class RdpClientEngine extends RdpClientEngine2 {
       virtualChannelManager.channelsById.put(inputDescriptor.getName().toUpperCase(), inputDescriptor);
     }
     vcList.add(virtualChannelManager);
-    if (parameters.clipboardEnabled) {
+    if (parameters.enableClipboardRedirection) {
       displayChannel = new ClipboardChannel(rdpLayer, compressionDecoder, clipboardAccess);
       vcList.add(displayChannel);
     }
-    if (parameters.remoteAssistance != null) {
-      this.sessionControlChannel = new RemoteAssistanceChannel(rdpLayer, compressionDecoder, parameters.remoteAssistance, sessionControlListener, sessionTextListener);
+    if (parameters.remoteAssistanceParameters != null) {
+      this.sessionControlChannel = new RemoteAssistanceChannel(rdpLayer, compressionDecoder, parameters.remoteAssistanceParameters, sessionControlListener, sessionTextListener);
       vcList.add(sessionControlChannel);
     }
     vcList.add(new HardKeyboardChannel(rdpLayer, compressionDecoder, hardKeyboardListener));
@@ -149,28 +149,28 @@ public final class RdpClientEngine extends RdpClientEngine2 {
     // does not update the other.
     mcsLayer.channels = vcList.toArray(new VirtualChannel[0]);
     rdpLayer.channels = mcsLayer.channels;
-    // This sets mcsLayer.bufferSize from parameters.bufferSize, which may differ from the
-    // bufferSize argument passed to the McsLayer constructor.
-    mcsLayer.bufferSize = parameters.bufferSize;
+    // This sets mcsLayer.bufferSize (the colour depth) from parameters.preferredBitsPerPixel, which
+    // differs from the bufferSize argument (the keyboard layout) passed to the McsLayer constructor.
+    mcsLayer.bufferSize = parameters.preferredBitsPerPixel;
     // The cookie is stored in lastError and read back from there as the license product id below.
-    mcsLayer.lastError = parameters.cookie;
+    mcsLayer.lastError = parameters.clientName;
 
     licenseLayer = new LicenseLayer(transport, licenseStore, clientRandom);
-    licenseLayer.companyName = parameters.targetAddress;
+    licenseLayer.companyName = parameters.username;
     licenseLayer.productId = mcsLayer.lastError;
     transport.licenseLayer = licenseLayer;
     rdpLayer.username = parameters.username;
-    rdpLayer.targetAddress = parameters.targetAddress;
+    rdpLayer.alternateShell = parameters.alternateShell;
     rdpLayer.domain = parameters.domain;
-    rdpLayer.clientName = parameters.clientName;
+    rdpLayer.workingDir = parameters.workingDir;
     rdpLayer.password = parameters.password;
     // Zero or negative values leave the MCS layer's current values alone. Both values must be
     // positive before disconnect() will start the protocol.
-    if (parameters.pendingLength > 0) {
-      mcsLayer.pendingLength = parameters.pendingLength;
+    if (parameters.screenWidth > 0) {
+      mcsLayer.pendingLength = parameters.screenWidth;
     }
-    if (parameters.securityFlags > 0) {
-      mcsLayer.securityFlags = parameters.securityFlags;
+    if (parameters.screenHeight > 0) {
+      mcsLayer.securityFlags = parameters.screenHeight;
     }
   }
 
@@ -270,7 +270,7 @@ public final class RdpClientEngine extends RdpClientEngine2 {
    * header version.
    */
   @Override
-  protected void connectSocket() throws RdplibException, IOException, InterruptedException {
+  public void connectSocket() throws RdplibException, IOException, InterruptedException {
     if (displayChannel != null) {
       synchronized (displayChannel.ready) {
         displayChannel.ready = false;
@@ -281,9 +281,7 @@ public final class RdpClientEngine extends RdpClientEngine2 {
     transport.encryptCount = 0;
     transport.decryptCount = 0;
     licenseLayer.state = LicenseLayer.State.INITIAL;
-    if (rdpLayer.updateHandler != null) {
-      rdpLayer.updateHandler.reset();
-    }
+    channelLayer.reset();
     rdpLayer.state = RdpLayer.State.INITIAL;
     rdpLayer.activated = false;
     rdpLayer.confirmed = false;
@@ -295,7 +293,7 @@ public final class RdpClientEngine extends RdpClientEngine2 {
    * Loops on receive() forever, so the method only ends by throwing.
    */
   @Override
-  protected void negotiateSecurity() throws RdplibException, IOException, InterruptedException, InvalidKeyException, KeyManagementException,
+  public void negotiateSecurity() throws RdplibException, IOException, InterruptedException, InvalidKeyException, KeyManagementException,
       NoSuchAlgorithmException, CertificateException {
     while (true) {
       eventQueue.receive();
@@ -307,7 +305,7 @@ public final class RdpClientEngine extends RdpClientEngine2 {
    * join is only printed, so the sound state is reset either way.
    */
   @Override
-  protected void onProtocolFinished() {
+  public void onProtocolFinished() {
     if (soundChannel != null) {
       if (soundChannel.decoders != null) {
         for (final AudioOutput audioOutput : soundChannel.decoders) {
@@ -348,7 +346,7 @@ public final class RdpClientEngine extends RdpClientEngine2 {
     if (!ready) {
       return;
     }
-    final Point position = rdpLayer.display.pointer.getPosition();
+    final Point position = eventHandler.getPosition();
     final int flags = (enabled ? 32768 : 0) | 0x1000;
     if (rdpLayer.fastPathInputEnabled) {
       final FastPathMouseEvent event = new FastPathMouseEvent();
@@ -371,7 +369,7 @@ public final class RdpClientEngine extends RdpClientEngine2 {
     if (!ready) {
       return;
     }
-    final Point position = rdpLayer.display.pointer.getPosition();
+    final Point position = eventHandler.getPosition();
     final int flags = (enabled ? 32768 : 0) | 0x2000;
     if (rdpLayer.fastPathInputEnabled) {
       final FastPathMouseEvent event = new FastPathMouseEvent();
@@ -394,7 +392,7 @@ public final class RdpClientEngine extends RdpClientEngine2 {
     if (!ready) {
       return;
     }
-    final Point position = rdpLayer.display.pointer.getPosition();
+    final Point position = eventHandler.getPosition();
     final int flags = (enabled ? 32768 : 0) | 0x4000;
     if (rdpLayer.fastPathInputEnabled) {
       final FastPathMouseEvent event = new FastPathMouseEvent();
@@ -437,7 +435,7 @@ public final class RdpClientEngine extends RdpClientEngine2 {
    * 2; all other key bits are dropped. For example, 0x8100 gives flags 3. The slow path passes key
    * unchanged.
    */
-  public void sendScroll(int distance, int key) throws RdplibException {
+  public void sendScancode(int distance, int key) throws RdplibException {
     if (!ready) {
       return;
     }
@@ -465,7 +463,7 @@ public final class RdpClientEngine extends RdpClientEngine2 {
   /**
    * The value is sent as given, with no range check.
    */
-  public void setColorDepth(int colorDepth) throws RdplibException {
+  public void sendUnicode(int colorDepth) throws RdplibException {
     if (!ready) {
       return;
     }

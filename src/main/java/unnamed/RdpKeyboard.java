@@ -35,12 +35,12 @@ public final class RdpKeyboard extends KeySenderHolder {
 			if (engine != null) {
 				// Presses send flags 0 and releases send 32768. Keys sent with 256 use 33024 =
 				// 32768 | 256 on release, so the release keeps the same variant bit as the press.
-				engine.sendKeyEvent(0x0e, 0);
+				engine.sendScancode(0x0e, 0);
 			}
 		} else {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x0e, 32768);
+				engine.sendScancode(0x0e, 32768);
 			}
 		}
 	}
@@ -54,12 +54,12 @@ public final class RdpKeyboard extends KeySenderHolder {
 		if (vl) {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x0f, 0);
+				engine.sendScancode(0x0f, 0);
 			}
 		} else {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x0f, 32768);
+				engine.sendScancode(0x0f, 32768);
 			}
 		}
 	}
@@ -73,7 +73,7 @@ public final class RdpKeyboard extends KeySenderHolder {
 		if (vl) {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x3a, 0);
+				engine.sendScancode(0x3a, 0);
 			}
 			// Only a non-virtual press flips engine.fullScreen. sendKey reads that field back.
 			if (!virtual) {
@@ -85,7 +85,7 @@ public final class RdpKeyboard extends KeySenderHolder {
 		} else {
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x3a, 32768);
+				engine2.sendScancode(0x3a, 32768);
 			}
 		}
 	}
@@ -99,12 +99,12 @@ public final class RdpKeyboard extends KeySenderHolder {
 		if (vl) {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x1c, 0);
+				engine.sendScancode(0x1c, 0);
 			}
 		} else {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x1c, 32768);
+				engine.sendScancode(0x1c, 32768);
 			}
 		}
 	}
@@ -121,7 +121,7 @@ public final class RdpKeyboard extends KeySenderHolder {
 			if (this.leftShiftCount == 0) {
 				RdpClientEngine engine = this.holder.get();
 				if (engine != null) {
-					engine.sendKeyEvent(0x2a, 0);
+					engine.sendScancode(0x2a, 0);
 				}
 			}
 			this.leftShiftCount++;
@@ -132,7 +132,7 @@ public final class RdpKeyboard extends KeySenderHolder {
 			if (1 == this.leftShiftCount) {
 				RdpClientEngine engine2 = this.holder.get();
 				if (engine2 != null) {
-					engine2.sendKeyEvent(0x2a, 32768);
+					engine2.sendScancode(0x2a, 32768);
 				}
 			}
 			this.leftShiftCount--;
@@ -149,7 +149,7 @@ public final class RdpKeyboard extends KeySenderHolder {
 			if (this.rightShiftCount == 0) {
 				RdpClientEngine engine = this.holder.get();
 				if (engine != null) {
-					engine.sendKeyEvent(0x36, 0);
+					engine.sendScancode(0x36, 0);
 				}
 			}
 			this.rightShiftCount++;
@@ -157,7 +157,7 @@ public final class RdpKeyboard extends KeySenderHolder {
 			if (1 == this.rightShiftCount) {
 				RdpClientEngine engine2 = this.holder.get();
 				if (engine2 != null) {
-					engine2.sendKeyEvent(0x36, 32768);
+					engine2.sendScancode(0x36, 32768);
 				}
 			}
 			this.rightShiftCount--;
@@ -174,7 +174,7 @@ public final class RdpKeyboard extends KeySenderHolder {
 			if (this.leftControlCount == 0) {
 				RdpClientEngine engine = this.holder.get();
 				if (engine != null) {
-					engine.sendKeyEvent(0x1d, 0);
+					engine.sendScancode(0x1d, 0);
 				}
 			}
 			this.leftControlCount++;
@@ -182,7 +182,7 @@ public final class RdpKeyboard extends KeySenderHolder {
 			if (1 == this.leftControlCount) {
 				RdpClientEngine engine2 = this.holder.get();
 				if (engine2 != null) {
-					engine2.sendKeyEvent(0x1d, 32768);
+					engine2.sendScancode(0x1d, 32768);
 				}
 			}
 			this.leftControlCount--;
@@ -199,7 +199,7 @@ public final class RdpKeyboard extends KeySenderHolder {
 			if (this.leftAltCount == 0) {
 				RdpClientEngine engine = this.holder.get();
 				if (engine != null) {
-					engine.sendKeyEvent(0x38, 0);
+					engine.sendScancode(0x38, 0);
 				}
 			}
 			this.leftAltCount++;
@@ -207,7 +207,7 @@ public final class RdpKeyboard extends KeySenderHolder {
 			if (1 == this.leftAltCount) {
 				RdpClientEngine engine2 = this.holder.get();
 				if (engine2 != null) {
-					engine2.sendKeyEvent(0x38, 32768);
+					engine2.sendScancode(0x38, 32768);
 				}
 			}
 			this.leftAltCount--;
@@ -223,12 +223,12 @@ public final class RdpKeyboard extends KeySenderHolder {
 		if (vl) {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x39, 0);
+				engine.sendScancode(0x39, 0);
 			}
 		} else {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x39, 32768);
+				engine.sendScancode(0x39, 32768);
 			}
 		}
 	}
@@ -245,7 +245,7 @@ public final class RdpKeyboard extends KeySenderHolder {
 				if (engine != null) {
 					// Right alt shares scan code 0x38 with left alt. Only the 256 bit (33024 on
 					// release) tells them apart.
-					engine.sendKeyEvent(0x38, 256);
+					engine.sendScancode(0x38, 256);
 				}
 			}
 			this.rightAltCount++;
@@ -253,7 +253,7 @@ public final class RdpKeyboard extends KeySenderHolder {
 			if (1 == this.rightAltCount) {
 				RdpClientEngine engine2 = this.holder.get();
 				if (engine2 != null) {
-					engine2.sendKeyEvent(0x38, 33024);
+					engine2.sendScancode(0x38, 33024);
 				}
 			}
 			this.rightAltCount--;
@@ -276,11 +276,11 @@ public final class RdpKeyboard extends KeySenderHolder {
 				if (engine != null) {
 					// Left is lifted first and right second. restoreShifts presses them back in
 					// the reverse order.
-					engine.sendKeyEvent(0x2a, 33024);
+					engine.sendScancode(0x2a, 33024);
 				}
 				RdpClientEngine engine2 = this.holder.get();
 				if (engine2 != null) {
-					engine2.sendKeyEvent(0x36, 33024);
+					engine2.sendScancode(0x36, 33024);
 				}
 			}
 		} else if ( (this.leftShiftCount > 0) ) {
@@ -289,7 +289,7 @@ public final class RdpKeyboard extends KeySenderHolder {
 			if ( (engineCheck != null) ? !engineCheck.smartSizing : true ) {
 				RdpClientEngine engine = this.holder.get();
 				if (engine != null) {
-					engine.sendKeyEvent(0x2a, 33024);
+					engine.sendScancode(0x2a, 33024);
 				}
 			}
 		} else if ( (this.rightShiftCount > 0) ) {
@@ -298,7 +298,7 @@ public final class RdpKeyboard extends KeySenderHolder {
 			if ( (engineCheck != null) ? !engineCheck.smartSizing : true ) {
 				RdpClientEngine engine = this.holder.get();
 				if (engine != null) {
-					engine.sendKeyEvent(0x36, 33024);
+					engine.sendScancode(0x36, 33024);
 				}
 			}
 		} else {
@@ -308,7 +308,7 @@ public final class RdpKeyboard extends KeySenderHolder {
 			if ( (engineCheck != null) ? engineCheck.smartSizing : false ) {
 				RdpClientEngine engine = this.holder.get();
 				if (engine != null) {
-					engine.sendKeyEvent(0x2a, 256);
+					engine.sendScancode(0x2a, 256);
 				}
 			}
 		}
@@ -326,11 +326,11 @@ public final class RdpKeyboard extends KeySenderHolder {
 			if ( (engineCheck != null) ? !engineCheck.smartSizing : true ) {
 				RdpClientEngine engine2 = this.holder.get();
 				if (engine2 != null) {
-					engine2.sendKeyEvent(0x36, 256);
+					engine2.sendScancode(0x36, 256);
 				}
 				RdpClientEngine engine = this.holder.get();
 				if (engine != null) {
-					engine.sendKeyEvent(0x2a, 256);
+					engine.sendScancode(0x2a, 256);
 				}
 			}
 		} else if ( (this.leftShiftCount > 0) ) {
@@ -339,7 +339,7 @@ public final class RdpKeyboard extends KeySenderHolder {
 			if ( (engineCheck != null) ? !engineCheck.smartSizing : true ) {
 				RdpClientEngine engine = this.holder.get();
 				if (engine != null) {
-					engine.sendKeyEvent(0x2a, 256);
+					engine.sendScancode(0x2a, 256);
 				}
 			}
 		} else if ( (this.rightShiftCount > 0) ) {
@@ -348,7 +348,7 @@ public final class RdpKeyboard extends KeySenderHolder {
 			if ( (engineCheck != null) ? !engineCheck.smartSizing : true ) {
 				RdpClientEngine engine = this.holder.get();
 				if (engine != null) {
-					engine.sendKeyEvent(0x36, 256);
+					engine.sendScancode(0x36, 256);
 				}
 			}
 		} else {
@@ -358,7 +358,7 @@ public final class RdpKeyboard extends KeySenderHolder {
 			if ((engineCheck != null) ? engineCheck.smartSizing : false ) {
 				RdpClientEngine engine = this.holder.get();
 				if (engine != null) {
-					engine.sendKeyEvent(0x2a, 33024);
+					engine.sendScancode(0x2a, 33024);
 				}
 			}
 		}
@@ -379,13 +379,13 @@ public final class RdpKeyboard extends KeySenderHolder {
 			releaseShifts();
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x52, 256);
+				engine.sendScancode(0x52, 256);
 			}
 		} else {
 			
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x52, 33024);
+				engine2.sendScancode(0x52, 33024);
 			}
 			restoreShifts();
 		}
@@ -402,13 +402,13 @@ public final class RdpKeyboard extends KeySenderHolder {
 			releaseShifts();
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x53, 256);
+				engine.sendScancode(0x53, 256);
 			}
 		} else {
 			
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x53, 33024);
+				engine2.sendScancode(0x53, 33024);
 			}
 			restoreShifts();
 		}
@@ -425,13 +425,13 @@ public final class RdpKeyboard extends KeySenderHolder {
 			releaseShifts();
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x4b, 256);
+				engine.sendScancode(0x4b, 256);
 			}
 		} else {
 			
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x4b, 33024);
+				engine2.sendScancode(0x4b, 33024);
 			}
 			restoreShifts();
 		}
@@ -448,13 +448,13 @@ public final class RdpKeyboard extends KeySenderHolder {
 			releaseShifts();
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x47, 256);
+				engine.sendScancode(0x47, 256);
 			}
 		} else {
 			
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x47, 33024);
+				engine2.sendScancode(0x47, 33024);
 			}
 			restoreShifts();
 		}
@@ -471,13 +471,13 @@ public final class RdpKeyboard extends KeySenderHolder {
 			releaseShifts();
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x4f, 256);
+				engine.sendScancode(0x4f, 256);
 			}
 		} else {
 			
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x4f, 33024);
+				engine2.sendScancode(0x4f, 33024);
 			}
 			restoreShifts();
 		}
@@ -494,13 +494,13 @@ public final class RdpKeyboard extends KeySenderHolder {
 			releaseShifts();
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x48, 256);
+				engine.sendScancode(0x48, 256);
 			}
 		} else {
 			
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x48, 33024);
+				engine2.sendScancode(0x48, 33024);
 			}
 			restoreShifts();
 		}
@@ -517,13 +517,13 @@ public final class RdpKeyboard extends KeySenderHolder {
 			releaseShifts();
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x50, 256);
+				engine.sendScancode(0x50, 256);
 			}
 		} else {
 			
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x50, 33024);
+				engine2.sendScancode(0x50, 33024);
 			}
 			restoreShifts();
 		}
@@ -540,13 +540,13 @@ public final class RdpKeyboard extends KeySenderHolder {
 			releaseShifts();
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x49, 256);
+				engine.sendScancode(0x49, 256);
 			}
 		} else {
 			
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x49, 33024);
+				engine2.sendScancode(0x49, 33024);
 			}
 			restoreShifts();
 		}
@@ -563,13 +563,13 @@ public final class RdpKeyboard extends KeySenderHolder {
 			releaseShifts();
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x51, 256);
+				engine.sendScancode(0x51, 256);
 			}
 		} else {
 			
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x51, 33024);
+				engine2.sendScancode(0x51, 33024);
 			}
 			restoreShifts();
 		}
@@ -586,13 +586,13 @@ public final class RdpKeyboard extends KeySenderHolder {
 			releaseShifts();
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x4d, 256);
+				engine.sendScancode(0x4d, 256);
 			}
 		} else {
 			
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x4d, 33024);
+				engine2.sendScancode(0x4d, 33024);
 			}
 			restoreShifts();
 		}
@@ -612,56 +612,56 @@ public final class RdpKeyboard extends KeySenderHolder {
 			if ( (this.leftShiftCount > 0) && (this.rightShiftCount > 0) ) {
 				RdpClientEngine engine = this.holder.get();
 				if (engine != null) {
-					engine.sendKeyEvent(0x2a, 33024);
+					engine.sendScancode(0x2a, 33024);
 				}
 				RdpClientEngine engine3 = this.holder.get();
 				if (engine3 != null) {
-					engine3.sendKeyEvent(0x36, 33024);
+					engine3.sendScancode(0x36, 33024);
 				}
 			} else if ( (this.leftShiftCount > 0) ) {
 				
 				RdpClientEngine engine = this.holder.get();
 				if (engine != null) {
-					engine.sendKeyEvent(0x2a, 33024);
+					engine.sendScancode(0x2a, 33024);
 				}
 			} else if ( (this.rightShiftCount > 0) ) {
 				
 				RdpClientEngine engine = this.holder.get();
 				if (engine != null) {
-					engine.sendKeyEvent(0x36, 33024);
+					engine.sendScancode(0x36, 33024);
 				}
 			}
 			RdpClientEngine engine4 = this.holder.get();
 			if (engine4 != null) {
-				engine4.sendKeyEvent(0x35, 256);
+				engine4.sendScancode(0x35, 256);
 			}
 		} else {
 			
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x35, 33024);
+				engine.sendScancode(0x35, 33024);
 			}
 			// Restores in the same order as restoreShifts: right before left.
 			if ( (this.leftShiftCount > 0) && (this.rightShiftCount > 0) ) {
 				RdpClientEngine engine3 = this.holder.get();
 				if (engine3 != null) {
-					engine3.sendKeyEvent(0x36, 256);
+					engine3.sendScancode(0x36, 256);
 				}
 				RdpClientEngine engine4 = this.holder.get();
 				if (engine4 != null) {
-					engine4.sendKeyEvent(0x2a, 256);
+					engine4.sendScancode(0x2a, 256);
 				}
 			} else if ( (this.leftShiftCount > 0) ) {
 				
 				RdpClientEngine engine = this.holder.get();
 				if (engine != null) {
-					engine.sendKeyEvent(0x2a, 256);
+					engine.sendScancode(0x2a, 256);
 				}
 			} else if ( (this.rightShiftCount > 0) ) {
 				
 				RdpClientEngine engine2 = this.holder.get();
 				if (engine2 != null) {
-					engine2.sendKeyEvent(0x36, 256);
+					engine2.sendScancode(0x36, 256);
 				}
 			}
 		}
@@ -676,12 +676,12 @@ public final class RdpKeyboard extends KeySenderHolder {
 		if (vl) {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x37, 0);
+				engine.sendScancode(0x37, 0);
 			}
 		} else {
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x37, 32768);
+				engine2.sendScancode(0x37, 32768);
 			}
 		}
 	}
@@ -695,12 +695,12 @@ public final class RdpKeyboard extends KeySenderHolder {
 		if (vl) {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x4a, 0);
+				engine.sendScancode(0x4a, 0);
 			}
 		} else {
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x4a, 32768);
+				engine2.sendScancode(0x4a, 32768);
 			}
 		}
 	}
@@ -714,12 +714,12 @@ public final class RdpKeyboard extends KeySenderHolder {
 		if (vl) {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x01, 0);
+				engine.sendScancode(0x01, 0);
 			}
 		} else {
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x01, 32768);
+				engine2.sendScancode(0x01, 32768);
 			}
 		}
 	}
@@ -733,12 +733,12 @@ public final class RdpKeyboard extends KeySenderHolder {
 		if (vl) {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x3b, 0);
+				engine.sendScancode(0x3b, 0);
 			}
 		} else {
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x3b, 32768);
+				engine2.sendScancode(0x3b, 32768);
 			}
 		}
 	}
@@ -752,12 +752,12 @@ public final class RdpKeyboard extends KeySenderHolder {
 		if (vl) {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x3c, 0);
+				engine.sendScancode(0x3c, 0);
 			}
 		} else {
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x3c, 32768);
+				engine2.sendScancode(0x3c, 32768);
 			}
 		}
 	}
@@ -771,12 +771,12 @@ public final class RdpKeyboard extends KeySenderHolder {
 		if (vl) {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x3d, 0);
+				engine.sendScancode(0x3d, 0);
 			}
 		} else {
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x3d, 32768);
+				engine2.sendScancode(0x3d, 32768);
 			}
 		}
 	}
@@ -790,12 +790,12 @@ public final class RdpKeyboard extends KeySenderHolder {
 		if (vl) {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x3e, 0);
+				engine.sendScancode(0x3e, 0);
 			}
 		} else {
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x3e, 32768);
+				engine2.sendScancode(0x3e, 32768);
 			}
 		}
 	}
@@ -809,12 +809,12 @@ public final class RdpKeyboard extends KeySenderHolder {
 		if (vl) {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x3f, 0);
+				engine.sendScancode(0x3f, 0);
 			}
 		} else {
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x3f, 32768);
+				engine2.sendScancode(0x3f, 32768);
 			}
 		}
 	}
@@ -828,12 +828,12 @@ public final class RdpKeyboard extends KeySenderHolder {
 		if (vl) {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x40, 0);
+				engine.sendScancode(0x40, 0);
 			}
 		} else {
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x40, 32768);
+				engine2.sendScancode(0x40, 32768);
 			}
 		}
 	}
@@ -847,12 +847,12 @@ public final class RdpKeyboard extends KeySenderHolder {
 		if (vl) {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x41, 0);
+				engine.sendScancode(0x41, 0);
 			}
 		} else {
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x41, 32768);
+				engine2.sendScancode(0x41, 32768);
 			}
 		}
 	}
@@ -866,12 +866,12 @@ public final class RdpKeyboard extends KeySenderHolder {
 		if (vl) {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x42, 0);
+				engine.sendScancode(0x42, 0);
 			}
 		} else {
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x42, 32768);
+				engine2.sendScancode(0x42, 32768);
 			}
 		}
 	}
@@ -885,12 +885,12 @@ public final class RdpKeyboard extends KeySenderHolder {
 		if (vl) {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x43, 0);
+				engine.sendScancode(0x43, 0);
 			}
 		} else {
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x43, 32768);
+				engine2.sendScancode(0x43, 32768);
 			}
 		}
 	}
@@ -904,12 +904,12 @@ public final class RdpKeyboard extends KeySenderHolder {
 		if (vl) {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x44, 0);
+				engine.sendScancode(0x44, 0);
 			}
 		} else {
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x44, 32768);
+				engine2.sendScancode(0x44, 32768);
 			}
 		}
 	}
@@ -923,12 +923,12 @@ public final class RdpKeyboard extends KeySenderHolder {
 		if (vl) {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x57, 0);
+				engine.sendScancode(0x57, 0);
 			}
 		} else {
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x57, 32768);
+				engine2.sendScancode(0x57, 32768);
 			}
 		}
 	}
@@ -942,12 +942,12 @@ public final class RdpKeyboard extends KeySenderHolder {
 		if (vl) {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x58, 0);
+				engine.sendScancode(0x58, 0);
 			}
 		} else {
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x58, 32768);
+				engine2.sendScancode(0x58, 32768);
 			}
 		}
 	}
@@ -967,24 +967,24 @@ public final class RdpKeyboard extends KeySenderHolder {
 				if (engine != null) {
 					// With Ctrl and Shift held, only the key is sent, because the user already
 					// holds a shift.
-					engine.sendKeyEvent(0x37, 256);
+					engine.sendScancode(0x37, 256);
 				}
 			//Alt + PrintScr 
 			} else if ((leftAltCount > 0) || (rightAltCount > 0)) {
 				RdpClientEngine engine = this.holder.get();
 				if (engine != null) {
-					engine.sendKeyEvent(0x54, 256);
+					engine.sendScancode(0x54, 256);
 				}
 			} else {
 				// Otherwise a shift press with the 256 bit comes first. The release branch sends
 				// the key up before this shift up, in reverse order.
 				RdpClientEngine engine = this.holder.get();
 				if (engine != null) {
-					engine.sendKeyEvent(0x2a, 256);
+					engine.sendScancode(0x2a, 256);
 				}
 				RdpClientEngine engine2 = this.holder.get();
 				if (engine2 != null) {
-					engine2.sendKeyEvent(0x37, 256);
+					engine2.sendScancode(0x37, 256);
 				}
 			}
 		} else {
@@ -992,22 +992,22 @@ public final class RdpKeyboard extends KeySenderHolder {
 			if (((leftControlCount > 0) || (rightControlCount > 0)) && ((leftShiftCount > 0) || (rightShiftCount > 0))) {
 				RdpClientEngine engine = this.holder.get();
 				if (engine != null) {
-					engine.sendKeyEvent(0x37, 33024);
+					engine.sendScancode(0x37, 33024);
 				}
 			//Alt + PrintScr 
 			} else if ((leftAltCount > 0) || (rightAltCount > 0)) {
 				RdpClientEngine engine = this.holder.get();
 				if (engine != null) {
-					engine.sendKeyEvent(0x54, 33024);
+					engine.sendScancode(0x54, 33024);
 				}
 			} else {
 				RdpClientEngine engine = this.holder.get();
 				if (engine != null) {
-					engine.sendKeyEvent(0x37, 33024);
+					engine.sendScancode(0x37, 33024);
 				}
 				RdpClientEngine engine2 = this.holder.get();
 				if (engine2 != null) {
-					engine2.sendKeyEvent(0x2a, 33024);
+					engine2.sendScancode(0x2a, 33024);
 				}
 			}
 		}
@@ -1022,30 +1022,30 @@ public final class RdpKeyboard extends KeySenderHolder {
 			
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
-				engine.sendKeyEvent(0x46, 256);
+				engine.sendScancode(0x46, 256);
 			}
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x46, 33024);
+				engine2.sendScancode(0x46, 33024);
 			}
 		} else {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
 				// 512 is 0x200. The release below combines it as 32768 | 0x200 = 33280. The press
 				// order is 0x1d then 0x45, and the release order is the same.
-				engine.sendKeyEvent(0x1d, 512);
+				engine.sendScancode(0x1d, 512);
 			}
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x45, 0);
+				engine2.sendScancode(0x45, 0);
 			}
 			RdpClientEngine engine3 = this.holder.get();
 			if (engine3 != null) {
-				engine3.sendKeyEvent(0x1d, 32768 | 0x200);
+				engine3.sendScancode(0x1d, 32768 | 0x200);
 			}
 			RdpClientEngine engine4 = this.holder.get();
 			if (engine4 != null) {
-				engine4.sendKeyEvent(0x45, 32768);
+				engine4.sendScancode(0x45, 32768);
 			}
 		}
 	}
@@ -1060,12 +1060,12 @@ public final class RdpKeyboard extends KeySenderHolder {
 			RdpClientEngine engine = this.holder.get();
 			if (engine != null) {
 				// Sent with the 256 bit. No counter is kept, so repeated presses each go out.
-				engine.sendKeyEvent(0x5b, 256);
+				engine.sendScancode(0x5b, 256);
 			}
 		} else {
 			RdpClientEngine engine2 = this.holder.get();
 			if (engine2 != null) {
-				engine2.sendKeyEvent(0x5b, 33024);
+				engine2.sendScancode(0x5b, 33024);
 			}
 		}
 	}
@@ -1130,12 +1130,12 @@ public final class RdpKeyboard extends KeySenderHolder {
 			RdpClientEngine engine5 = this.holder.get();
 			if (engine5 != null) {
 				// The code is passed to sendKeyEvent unchanged, with no check of its range.
-				engine5.sendKeyEvent(code, 0);
+				engine5.sendScancode(code, 0);
 			}
 		} else {
 			RdpClientEngine engine6 = this.holder.get();
 			if (engine6 != null) {
-				engine6.sendKeyEvent(code, 32768);
+				engine6.sendScancode(code, 32768);
 			}
 		}
 		if (down) {

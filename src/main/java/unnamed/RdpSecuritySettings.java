@@ -13,7 +13,7 @@ public final class RdpSecuritySettings extends LayerHandler2
     @Override
     public final int  encode(GrowableByteBuffer bbuf, int offset)
     {
-        offset = FixedStringWriter.write(bbuf, this.clientName, offset, 64) + 4;
+        offset = FixedStringWriter.writePaddedUnicodeString(bbuf, this.clientName, offset, 64) + 4;
         bbuf.putIntLittleEndian(offset, this.bufferSize);
         offset += 4;
         bbuf.putIntLittleEndian(offset, this.capacity);
@@ -65,8 +65,8 @@ public final class RdpSecuritySettings extends LayerHandler2
     @Override
     public final void process(RdpLayer caller) {
         caller.flag04Enabled = (0 != (this.flags & 0x4));
-        caller.flag08Enabled = (0 != (this.flags & 0x8));
-        caller.flag08Enabled |= (0 != (this.flags & 0x20));
+        caller.fastPathInputEnabled = (0 != (this.flags & 0x8));
+        caller.fastPathInputEnabled |= (0 != (this.flags & 0x20));
         caller.flag10Enabled = (0 != (this.flags & 0x10));
         caller.flag04Enabled = false;
     }

@@ -29,7 +29,7 @@ public final class RemoteAppCapability extends LayerHandler2
 		flags |= supportsRemoteApp ? 0x00000001 : 0;
 		flags |= extendedFlag      ? 0x00000002 : 0;
 		pos += 4;
-		verWriter.writeInt(pos, flags);
+		verWriter.putIntLittleEndian(pos, flags);
 		
 		return pos;
 	}
@@ -52,14 +52,14 @@ public final class RemoteAppCapability extends LayerHandler2
 	{
 		layer.remoteAppCapsReceived = true;
 
-		if (null != layer.remoteApp)
+		if (null != layer.remoteAppLimits)
 		{
 			if (!supportsRemoteApp)
 			{
 				throw new RdplibException("The server does not support RemoteApp");
 			}
 			
-			layer.remoteApp.extendedMode = layer.remoteApp.extendedMode && extendedFlag;
+			layer.remoteAppLimits.extendedMode = layer.remoteAppLimits.extendedMode && extendedFlag;
 		}
 	}
 	

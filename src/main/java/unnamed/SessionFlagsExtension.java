@@ -43,7 +43,7 @@ public final class SessionFlagsExtension extends LayerHandler2 {
         layer.sessionFlag2Enabled = 0 != (flags & 0x2);
 
         if (hasSecondValue) {
-            VirtualChannel[] channels = layer.virtualChannels;
+            VirtualChannel[] channels = layer.channels;
             int length = channels.length;
             int value = secondValue;
             for (int i = 0; i < length; i++) {

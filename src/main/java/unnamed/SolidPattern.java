@@ -7,7 +7,7 @@ import java.util.Arrays;
  * the result into current over the first width*height ints, so both arrays need at least that
  * length.
  */
-public final class SolidPattern extends IntBitwiseOp
+public final class SolidPattern extends SampleProcessor
 {
     private int color = 0;
 

@@ -22,7 +22,7 @@ public final class StreamSurfaceBitsCommand extends BaseCapability
 	public byte[] bitmapData;
 
 	@Override
-	public final void readFrom(PduReader in, int[] pos)
+	public final void readFrom(ReceivingBuffer in, int[] pos)
 	{
 		in.buffer.order(ByteOrder.LITTLE_ENDIAN);
 		destLeft = in.buffer.getShort(pos[0]) & 0xffff;
@@ -93,7 +93,7 @@ public final class StreamSurfaceBitsCommand extends BaseCapability
 			if(8 == bpp)
 				PixelConverter.applyPalette(parent.palette, dst, dst, dstSize);
 
-			parent.surface.drawPixels(dst, destLeft, destTop, nWidth, nHeight, destLeft, destTop, nWidth, nHeight, false);
+			parent.renderer.drawColorBitmap(dst, destLeft, destTop, nWidth, nHeight, destLeft, destTop, nWidth, nHeight, false);
 		}
 		else
 		{

@@ -14,7 +14,7 @@ public final class ValuePdu extends LayerHandler2 {
 	}
 
 	@Override
-	public final int encode(ByteWriter stream, int current) {
+	public final int encode(GrowableByteBuffer stream, int current) {
 		// Advances by four bytes, e.g. 10 to 14, and writes the value little-endian.
 		int next = current + 4;
 		stream.putIntLittleEndian(next, value);
@@ -25,7 +25,7 @@ public final class ValuePdu extends LayerHandler2 {
 	 * Decoding and processing always throw.
 	 */
 	@Override
-	public final int decode(PduReader reader, int current, int length) {
+	public final int decode(ReceivingBuffer reader, int current, int length) {
 		throw new RuntimeException();
 	}
 	@Override

@@ -50,7 +50,7 @@ public final class ValuePdu2 extends LayerHandler2
   @Override
   public final void process(RdpLayer layer)
   {
-    // Overwrites the layer's state value with the received one.
-    layer.state.value = this.value;
+    // The server's multifragment maximum request size.
+    layer.multifragmentMaxRequestSize = this.value;
   }
 }

@@ -43,7 +43,7 @@ public class Sdk12AndAboveSessionView extends SessionView {
                 RdpClientEngine engine = (RdpClientEngine) engineRef.get();
                 if (engine != null) {
                     // The vertical axis value is scaled by 30, so 1.0 sends a wheel delta of 30.
-                    engine.sendWheelEvent(Math.round(v * 30));
+                    engine.sendKeyCode(Math.round(v * 30));
                 }
             }
         } catch(Exception e) { e.printStackTrace(); }

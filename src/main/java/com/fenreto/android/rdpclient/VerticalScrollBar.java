@@ -46,7 +46,7 @@ public class VerticalScrollBar extends View {
                 // Wheel delta is the drag inverted and doubled: 20 px down sends -40.
                 RdpClientEngine engine = engineRef.get();
                 if (engine != null)
-                    engine.sendWheelEvent(-move << 1);
+                    engine.sendKeyCode(-move << 1);
             }
             break;
         case MotionEvent.ACTION_UP:
@@ -56,7 +56,7 @@ public class VerticalScrollBar extends View {
             lastY = currentY;
             RdpClientEngine engine = engineRef.get();
             if (engine != null)
-                engine.sendWheelEvent(-move << 1);
+                engine.sendKeyCode(-move << 1);
             break;
         case MotionEvent.ACTION_CANCEL:
             break;
