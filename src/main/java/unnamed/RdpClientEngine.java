@@ -34,6 +34,8 @@ import org.conscrypt.OpenSSLProvider;
 public final class RdpClientEngine extends RdpClientEngine2 {
   public boolean pending;
   public boolean handled;
+  public boolean scheduled;
+  public boolean terminated;
   final X224Layer x224Layer;
   final McsLayer mcsLayer;
   private final RdpSecurity transport;
@@ -199,6 +201,17 @@ public final class RdpClientEngine extends RdpClientEngine2 {
       activity.onConnectionStarting();
       startProtocolThread();
     }
+  }
+
+  /**
+   * Connects again after the server refused the requested security protocols; the X.224 layer has
+   * already lowered them to standard RDP security.
+   */
+  public void reset() {
+    ready = false;
+    running = false;
+    activity.onConnectionStarting();
+    startProtocolThread();
   }
 
   /**

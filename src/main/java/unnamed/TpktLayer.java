@@ -513,7 +513,7 @@ public final class TpktLayer implements X224Transport {
                 }
             }
             catch (IOException e) {
-                pdu.clientInfo.onError(e);
+                pdu.clientInfo.reportException(e);
             }
             catch (InterruptedException e2) {
                 if (DebugLog.enabled) {

@@ -100,7 +100,6 @@ public final class RdpLayer {
 	private static final int PDUTYPE2_SET_ERROR_INFO_PDU = 0x2F;
 
 	private static final int CTRLACTION_REQUEST_CONTROL = 0x1;
-	private static final int CTRLACTION_GRANTED_CONTROL = 0x2;
 	private static final int CTRLACTION_COOPERATE = 0x4;
 
 	private static final int SEC_INFO_PKT = 0x40;
@@ -289,11 +288,6 @@ public final class RdpLayer {
 	private static int u16(ReceivingBuffer r, int pos) {
 		r.buffer.order(ByteOrder.LITTLE_ENDIAN);
 		return r.buffer.getShort(pos) & 0xffff;
-	}
-
-	private static int s16(ReceivingBuffer r, int pos) {
-		r.buffer.order(ByteOrder.LITTLE_ENDIAN);
-		return r.buffer.getShort(pos);
 	}
 
 	private static int u32(ReceivingBuffer r, int pos) {
@@ -902,13 +896,10 @@ public final class RdpLayer {
 			}
 			break;
 		}
-		case PDUTYPE2_CONTROL: {
-			if (u16(r, pos) == CTRLACTION_GRANTED_CONTROL && engine.activity != null) {
-				// control granted: the session is up once the font map follows
-				state = State.NEGOTIATION;
-			}
+		case PDUTYPE2_CONTROL:
+			// cooperate, then granted control; the session is up once the font map follows
+		case PDUTYPE2_SYNCHRONIZE:
 			break;
-		}
 		case PDUTYPE2_FONTMAP:
 			state = State.RUNNING;
 			engine.ready = true;
@@ -926,7 +917,6 @@ public final class RdpLayer {
 		case PDUTYPE2_SHUTDOWN_DENIED:
 			// the server refused a shutdown request: the session goes on
 			break;
-		case PDUTYPE2_SYNCHRONIZE:
 		case PDUTYPE2_PLAY_SOUND:
 		case PDUTYPE2_SET_KEYBOARD_INDICATORS:
 		default:
@@ -1317,7 +1307,7 @@ public final class RdpLayer {
 	 * orderLength + 13 bytes after this one.
 	 */
 	private int parseSecondaryOrder(ReceivingBuffer r, int pos) throws RdplibException {
-		int orderLength = s16(r, pos + 1);
+		int orderLength = u16(r, pos + 1);
 		int extraFlags = u16(r, pos + 3);
 		int type = u8(r, pos + 5);
 		int next = pos + orderLength + 13;
