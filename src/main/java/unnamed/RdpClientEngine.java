@@ -36,6 +36,10 @@ public final class RdpClientEngine extends RdpClientEngine2 {
   public boolean handled;
   public boolean scheduled;
   public boolean terminated;
+  /** The remote Caps Lock state, toggled by the keyboard and set by the server's indicators. */
+  public boolean fullScreen;
+  /** The remote Num Lock state, toggled by the keyboard and set by the server's indicators. */
+  public boolean smartSizing;
   final X224Layer x224Layer;
   final McsLayer mcsLayer;
   private final RdpSecurity transport;

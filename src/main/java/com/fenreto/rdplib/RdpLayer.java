@@ -8,7 +8,9 @@ import java.util.HashMap;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import unnamed.AppGlobals;
 import unnamed.BitmapCacheCapabilities;
+import unnamed.CachedIconWindowWndAltSecOrder;
 import unnamed.BitmapCacheRevisionHandler;
 import unnamed.BitmapDecoder;
 import unnamed.BitmapDecoderDispatcher;
@@ -30,16 +32,20 @@ import unnamed.ControlCapability;
 import unnamed.ControlPdu;
 import unnamed.CoordField;
 import unnamed.DecoderProvider;
+import unnamed.DesktopWindowOrder;
 import unnamed.DisconnectReasonListener;
 import unnamed.GeneralCapability;
 import unnamed.GlyphCache;
 import unnamed.GlyphIndexOrder;
 import unnamed.GrowableByteBuffer;
+import unnamed.IconWindowOrder;
 import unnamed.IntFieldHandler;
 import unnamed.IntRect;
 import unnamed.KeyboardEvent;
 import unnamed.LayerHandler2;
 import unnamed.LayerLimits;
+import unnamed.NewOrExistingWindowOrder;
+import unnamed.NotifyWindowAltSecOrder;
 import unnamed.OptionalFieldsDecoder;
 import unnamed.OptionalFieldsReader;
 import unnamed.OrderFieldReader;
@@ -917,8 +923,14 @@ public final class RdpLayer {
 		case PDUTYPE2_SHUTDOWN_DENIED:
 			// the server refused a shutdown request: the session goes on
 			break;
+		case PDUTYPE2_SET_KEYBOARD_INDICATORS: {
+			// TS_SET_KEYBOARD_INDICATORS_PDU: unitId, ledFlags (NUM_LOCK 0x2, CAPS_LOCK 0x4)
+			int ledFlags = u16(r, pos + 2);
+			engine.smartSizing = 0 != (ledFlags & 0x2);
+			engine.fullScreen = 0 != (ledFlags & 0x4);
+			break;
+		}
 		case PDUTYPE2_PLAY_SOUND:
-		case PDUTYPE2_SET_KEYBOARD_INDICATORS:
 		default:
 			break;
 		}
@@ -1413,8 +1425,51 @@ public final class RdpLayer {
 	 */
 	private int parseAlternateSecondaryOrder(ReceivingBuffer r, int pos, int type) throws RdplibException {
 		if (type == 0x0B) { // TS_ALTSEC_WINDOW
-			return pos + 1 + u16(r, pos + 1);
+			parseWindowOrder(r, pos);
+			return pos + u16(r, pos + 1);
 		}
 		throw new RdplibException("Unsupported alternate secondary drawing order: " + type);
+	}
+
+	/**
+	 * Windowing alternate secondary orders (MS-RDPERP 2.2.1.3): header, then a window, notification
+	 * icon or desktop record.
+	 */
+	private void parseWindowOrder(ReceivingBuffer r, int pos) {
+		int flags = u32(r, pos + 3);
+		int p = pos + 7;
+		Object order = null;
+		if (0 != (flags & 0x01000000)) { // WINDOW_ORDER_TYPE_WINDOW
+			p += 4; // windowId
+			if (0 != (flags & 0x40000000)) { // WINDOW_ORDER_ICON
+				IconWindowOrder icon = new IconWindowOrder();
+				icon.decode(r, p, flags);
+				order = icon;
+			} else if (0 != (flags & 0x80000000)) { // WINDOW_ORDER_CACHED_ICON
+				CachedIconWindowWndAltSecOrder icon = new CachedIconWindowWndAltSecOrder();
+				icon.decode(r, p, flags);
+				order = icon;
+			} else if (0 == (flags & 0x20000000)) { // not WINDOW_ORDER_STATE_DELETED
+				NewOrExistingWindowOrder window = new NewOrExistingWindowOrder();
+				window.read(r, p, flags);
+				order = window;
+			}
+		} else if (0 != (flags & 0x02000000)) { // WINDOW_ORDER_TYPE_NOTIFY
+			p += 8; // windowId, notifyIconId
+			if (0 == (flags & 0x20000000)) {
+				NotifyWindowAltSecOrder notify = new NotifyWindowAltSecOrder();
+				notify.read(r, p, flags);
+				order = notify;
+			}
+		} else if (0 != (flags & 0x04000000)) { // WINDOW_ORDER_TYPE_DESKTOP
+			if (0 == (flags & 0x00000001)) { // not WINDOW_ORDER_FIELD_DESKTOP_NONE
+				DesktopWindowOrder desktop = new DesktopWindowOrder();
+				desktop.parse(r, p, flags);
+				order = desktop;
+			}
+		}
+		if (AppGlobals.debugEnabled && order != null) {
+			System.out.println("Window order: " + order);
+		}
 	}
 }
