@@ -34,6 +34,7 @@ import unnamed.CoordField;
 import unnamed.DecoderProvider;
 import unnamed.DesktopWindowOrder;
 import unnamed.DisconnectReasonListener;
+import unnamed.FieldSetDecoder;
 import unnamed.GeneralCapability;
 import unnamed.GlyphCache;
 import unnamed.GlyphIndexOrder;
@@ -140,6 +141,7 @@ public final class RdpLayer {
 	private static final int TS_ENC_OPAQUERECT_ORDER = 0x0A;
 	private static final int TS_ENC_SAVEBITMAP_ORDER = 0x0B;
 	private static final int TS_ENC_MEMBLT_ORDER = 0x0D;
+	private static final int TS_ENC_POLYLINE_ORDER = 0x16;
 	private static final int TS_ENC_INDEX_ORDER = 0x1B;
 
 	// secondary drawing orders
@@ -150,7 +152,7 @@ public final class RdpLayer {
 
 	// TS_ORDER_CAPABILITYSET orderSupport indexes of the orders handled here
 	private static final int[] SUPPORTED_ORDERS = { 0x00 /* DSTBLT */, 0x01 /* PATBLT, OPAQUERECT */, 0x02 /* SCRBLT */,
-			0x03 /* MEMBLT */, 0x08 /* LINETO */, 0x0B /* SAVEBITMAP */, 0x1B /* GLYPH_INDEX */ };
+			0x03 /* MEMBLT */, 0x08 /* LINETO */, 0x0B /* SAVEBITMAP */, 0x16 /* POLYLINE */, 0x1B /* GLYPH_INDEX */ };
 
 	public State state = State.INITIAL;
 	public boolean activated = false;
@@ -243,6 +245,7 @@ public final class RdpLayer {
 	private final ContextFlagReader lineTo = new ContextFlagReader();
 	private final ChangeSetReader saveBitmap = new ChangeSetReader();
 	private final GlyphIndexOrder glyphIndex = new GlyphIndexOrder();
+	private final FieldSetDecoder polyline = new FieldSetDecoder();
 	private final CoordField[] memBlt = { new CoordField(), new CoordField(), new CoordField(), new CoordField(),
 			new CoordField(), new CoordField() };
 	private int memBltCacheId = 0;
@@ -1225,6 +1228,24 @@ public final class RdpLayer {
 		case TS_ENC_MEMBLT_ORDER:
 			pos = parseMemBlt(r, pos, delta, fieldFlags, clip);
 			break;
+		case TS_ENC_POLYLINE_ORDER: {
+			pos = polyline.decodeFields(r, pos, delta, fieldFlags);
+			if (renderer != null && polyline.bitmask != null) {
+				// the points are offsets from the start point, added up by the delta decoder
+				int x = polyline.xField1.value;
+				int y = polyline.yFiled1.value;
+				int penColor = color(polyline.color.redOrPaletteIndex, polyline.color.green, polyline.color.blue);
+				int[] points = polyline.bitmask.values;
+				for (int i = 0; i + 1 < points.length; i += 2) {
+					int nextX = polyline.xField1.value + points[i];
+					int nextY = polyline.yFiled1.value + points[i + 1];
+					renderer.drawMemBlt(polyline.elementType, x, y, nextX, nextY, penColor, clip);
+					x = nextX;
+					y = nextY;
+				}
+			}
+			break;
+		}
 		case TS_ENC_INDEX_ORDER:
 			pos = glyphIndex.readFields(r, pos, fieldFlags);
 			if (renderer != null) {
