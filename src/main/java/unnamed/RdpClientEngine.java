@@ -150,7 +150,7 @@ public final class RdpClientEngine extends RdpClientEngine2 {
       this.sessionControlChannel = new RemoteAssistanceChannel(rdpLayer, compressionDecoder, parameters.remoteAssistanceParameters, sessionControlListener, sessionTextListener);
       vcList.add(sessionControlChannel);
     }
-    vcList.add(new HardKeyboardChannel(rdpLayer, compressionDecoder, hardKeyboardListener));
+    vcList.add(new ControlVirtualChannel(rdpLayer, compressionDecoder, hardKeyboardListener));
     // MCS and RDP layers share this one array instance, so assigning a new array to one of them
     // does not update the other.
     mcsLayer.channels = vcList.toArray(new VirtualChannel[0]);

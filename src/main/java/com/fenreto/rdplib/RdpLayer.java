@@ -704,7 +704,11 @@ public final class RdpLayer {
 		ByteArrayOutputStream data;
 
 		if (remoteAppLimits != null) {
+			// window list (24): the client's limits, which the server's set may lower
 			RemoteAppExtension window = new RemoteAppExtension();
+			window.remoteAppFlags = remoteAppLimits.remoteAppLimit; // WndSupportLevel
+			window.channelFlags = remoteAppLimits.channelLimit; // NumIconCaches
+			window.sessionFlags = remoteAppLimits.sessionLimit; // NumIconCacheEntries
 			pos = putCapability(buffer, pos, window);
 			RemoteAppCapability rail = new RemoteAppCapability();
 			rail.supportsRemoteApp = true;
