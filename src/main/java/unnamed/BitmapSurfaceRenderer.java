@@ -657,7 +657,7 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
     }
 
     @Override
-    public final void drawGlyphs(GlyphBitmap glyph, int startX, int startY, int color, IntRect clip) {
+    public final void drawGlyphs(CursorBitmap glyph, int startX, int startY, int color, IntRect clip) {
         int glyphWidth = glyph.getWidth();
         int glyphHeight = glyph.getHeight();
         IntRect glyphRect = new IntRect(startX + glyph.getOffsetX(), startY + glyph.getOffsetY(), 0, 0);

@@ -12,9 +12,9 @@ public final class CompressionDecoder {
    private Decoder level2Decoder;
    private NativeRdp61BcDecoder level3Decoder;
    private int compressionLevel = 3;
-   private final BcDecoderFactory factory;
+   private final DecoderFactory factory;
 
-   public CompressionDecoder(BcDecoderFactory factory) {
+   public CompressionDecoder(DecoderFactory factory) {
       this.factory = factory;
    }
 
