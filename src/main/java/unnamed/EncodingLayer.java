@@ -109,8 +109,8 @@ public final class EncodingLayer extends HeaderCodec {
 	
 	@Override
 	public final int size() {
-		// Returns the current counter and then increments it, so each call yields a different
-		// value.
-		return counter++;
+		// Returns the shared codec id counter (HeaderCodec.version, reset on each connection) and
+		// then increments it, so each call yields a different value.
+		return version++;
 	}
 }
