@@ -15,6 +15,6 @@ final class CertificateRejectTask implements Runnable {
     public final void run() {
         owner.ready = false;
         owner.running = false;
-        owner.activity.onCertificateError(certificateError);
+        owner.activity.showCertificateWarning(certificateError);
     }
 }

@@ -17,7 +17,7 @@ final class PendingSendTask implements Runnable {
 		// is then cleared, so the send happens once.
 		if (owner.running) {
 			owner.running = false;
-			owner.activity.send(name);
+			owner.activity.onDisconnected(name);
 		}
 	}
 }

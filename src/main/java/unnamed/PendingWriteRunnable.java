@@ -15,7 +15,7 @@ final class PendingWriteRunnable implements Runnable {
 		this.engine.ready = false;
 		if (this.engine.running) {
 			this.engine.running = false;
-			this.engine.activity.refreshDisplay();
+			this.engine.activity.showOutOfMemoryDialog();
 		}
 	
 	}

@@ -202,7 +202,7 @@ public final class RdpClientEngine extends RdpClientEngine2 {
     // Starts only when not already running and both MCS values are positive; repeated calls while
     // running do nothing.
     if (!running && mcsLayer.pendingLength > 0 && mcsLayer.securityFlags > 0) {
-      activity.onConnectionStarting();
+      activity.showConnectingProgress();
       startProtocolThread();
     }
   }
@@ -214,7 +214,7 @@ public final class RdpClientEngine extends RdpClientEngine2 {
   public void reset() {
     ready = false;
     running = false;
-    activity.onConnectionStarting();
+    activity.showConnectingProgress();
     startProtocolThread();
   }
 
@@ -275,7 +275,7 @@ public final class RdpClientEngine extends RdpClientEngine2 {
       // restarting.
       engine.mcsLayer.connected = true;
       engine.mcsLayer.pduCount = serverRedirectionPacket.offset;
-      engine.activity.onConnectionStarting();
+      engine.activity.showConnectingProgress();
       engine.startProtocolThread();
     }
 

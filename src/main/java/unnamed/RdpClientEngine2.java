@@ -159,10 +159,10 @@ public abstract class RdpClientEngine2 {
      */
     final void reportRdpError(RdplibException rdplibEx) {
         if (rdplibEx.mRunnable != null) {
-            this.activity.postTask(rdplibEx.mRunnable);
+            this.activity.postRunnable(rdplibEx.mRunnable);
             return;
         }
-        this.activity.postTask(new PendingSendTask(this, rdplibEx.getMessage()));
+        this.activity.postRunnable(new PendingSendTask(this, rdplibEx.getMessage()));
     }
 
     /**
@@ -201,10 +201,10 @@ public abstract class RdpClientEngine2 {
     final void reportSslError(SSLException sslex) {
         CertificateManager.CertificateError certErr = getCertificateError();
         if (certErr != null) {
-            this.activity.postTask(new CertificateRejectTask(this, certErr));
+            this.activity.postRunnable(new CertificateRejectTask(this, certErr));
             return;
         }
-        this.activity.postTask(new PendingSendTask(this, sslex.getMessage()));
+        this.activity.postRunnable(new PendingSendTask(this, sslex.getMessage()));
     }
 
     /**
@@ -219,10 +219,10 @@ public abstract class RdpClientEngine2 {
             } else if (e instanceof RdplibException) {
                 reportRdpError((RdplibException) e);
             } else {
-                this.activity.postTask(new PendingSendTask(this, e.getMessage()));
+                this.activity.postRunnable(new PendingSendTask(this, e.getMessage()));
             }
         } else {
-            this.activity.postTask(new ClearPendingFlag(this));
+            this.activity.postRunnable(new ClearPendingFlag(this));
         }
     }
 
@@ -277,17 +277,17 @@ public abstract class RdpClientEngine2 {
                 if (pending != null && pending instanceof SSLException) {
                     engine.reportSslError((SSLException) pending);
                 } else {
-                    engine.activity.postTask(new PendingSendTask(engine, e.getMessage()));
+                    engine.activity.postRunnable(new PendingSendTask(engine, e.getMessage()));
                 }
                 e.printStackTrace();
             } catch (GeneralSecurityException e) {
-                engine.activity.postTask(new PendingSendTask(engine, e.getMessage()));
+                engine.activity.postRunnable(new PendingSendTask(engine, e.getMessage()));
                 e.printStackTrace();
             } catch (CertificateException e) {
-                engine.activity.postTask(new PendingSendTask(engine, e.getMessage()));
+                engine.activity.postRunnable(new PendingSendTask(engine, e.getMessage()));
                 e.printStackTrace();
             } catch (OutOfMemoryError e) {
-                engine.activity.postTask(new OutOfMemoryReport(engine));
+                engine.activity.postRunnable(new PendingWriteRunnable(engine));
                 e.printStackTrace();
             }
             // Reached after success and after every caught failure.

@@ -550,7 +550,7 @@ public final class RdpLayer {
 	public final void onRedirectionPacket(ReceivingBuffer r, int off) throws InterruptedException {
 		ChallengeMessage redirection = new ChallengeMessage();
 		redirection.parse(r, off);
-		engine.activity.postTask(engine.new ServerRedirectRunnable(redirection));
+		engine.activity.postRunnable(engine.new ServerRedirectRunnable(redirection));
 		throw new InterruptedException("Server redirection");
 	}
 
