@@ -16,7 +16,6 @@ import unnamed.BitmapDecoder;
 import unnamed.BitmapDecoderDispatcher;
 import unnamed.BitmapHeader;
 import unnamed.BitmapSurfaceRenderer;
-import unnamed.BrushInfoField;
 import unnamed.CacheEntryList;
 import unnamed.CachedBrush;
 import unnamed.ChallengeMessage;
