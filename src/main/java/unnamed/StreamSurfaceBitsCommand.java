@@ -93,7 +93,7 @@ public final class StreamSurfaceBitsCommand extends BaseCapability
 			if(8 == bpp)
 				PixelConverter.applyPalette(parent.palette, dst, dst, dstSize);
 
-			parent.surface.drawPixels(dst, destLeft, destTop, nWidth, nHeight, destLeft, destTop, nWidth, nHeight, false);
+			parent.renderer.drawColorBitmap(dst, destLeft, destTop, nWidth, nHeight, destLeft, destTop, nWidth, nHeight, false);
 		}
 		else
 		{

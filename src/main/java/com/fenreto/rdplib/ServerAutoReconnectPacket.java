@@ -3,9 +3,8 @@ package com.fenreto.rdplib;
 import java.io.Serializable;
 
 /**
- * The server's auto-reconnect cookie (ARC_SC_PRIVATE_PACKET) from the Save Session Info PDU: the
- * logon id and the 16 random bits the client's ARC verifier is computed from. Kept across
- * activity restarts, hence Serializable.
+ * The auto-reconnect cookie the server sends in the Save Session Info PDU (ARC_SC_PRIVATE_PACKET,
+ * MS-RDPBCGR 2.2.4.2): the logon id and 16 random bytes, the key of the client's verifier.
  */
 public class ServerAutoReconnectPacket implements Serializable {
 	private static final long serialVersionUID = 1L;
