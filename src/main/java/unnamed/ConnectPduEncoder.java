@@ -7,11 +7,11 @@ public final class ConnectPduEncoder implements Encodable {
 
     ConnectPduEncoder(UUID connectionId) {
         this.connectionIdCommand= new ConnectionIdCommand();
-        this.connectionIdCommand.connectionId.value = connectionId;
+        this.connectionIdCommand.connectionId.uuid = connectionId;
     }
 
     @Override
-    public final int encodeTo(ByteWriter output) {
+    public final int encodeTo(GrowableByteBuffer output) {
         int contentLength = this.connectionIdCommand.write(output,0);
         contentLength =  DestinationCommand.INSTANCE.write(output, contentLength);
         RtsHeader header = new RtsHeader();

@@ -42,11 +42,11 @@ public abstract class RdpClientEngine2 {
 
     public abstract boolean isActive();
 
-    protected abstract void negotiateSecurity() throws RdplibException, IOException, InterruptedException, InvalidKeyException, KeyManagementException, NoSuchAlgorithmException, CertificateException;
+    public abstract void negotiateSecurity() throws RdplibException, IOException, InterruptedException, InvalidKeyException, KeyManagementException, NoSuchAlgorithmException, CertificateException;
 
     public abstract void setServerName(String str);
 
-    protected abstract void connectSocket() throws RdplibException, IOException, InterruptedException;
+    public abstract void connectSocket() throws RdplibException, IOException, InterruptedException;
 
     public abstract boolean isTerminated();
 
@@ -70,7 +70,7 @@ public abstract class RdpClientEngine2 {
 
     public abstract void login(String str, String str2, String str3);
 
-    protected abstract void onProtocolFinished();
+    public abstract void onProtocolFinished();
 
     public RdpClientEngine2(NetworkAddress[] addresses, SessionActivity activity) {
         this.addresses = addresses;
@@ -287,7 +287,7 @@ public abstract class RdpClientEngine2 {
                 engine.activity.postRunnable(new PendingSendTask(engine, e.getMessage()));
                 e.printStackTrace();
             } catch (OutOfMemoryError e) {
-                engine.activity.postRunnable(new OutOfMemoryReport(engine));
+                engine.activity.postRunnable(new PendingWriteRunnable(engine));
                 e.printStackTrace();
             }
             // Reached after success and after every caught failure.

@@ -34,17 +34,17 @@ final class ServerItemClickListener implements
 						.isSessionValid()) {
 					// The server is stored on the fragment before the password dialog opens.
 					// Connecting stops here until the session is valid.
-					serverListFragment.selectedServer = item;
+					serverListFragment.currentServer = item;
 					PasswordEntryDialogFragment.show(
 							serverListFragment.getFragmentManager(),
 							serverListFragment, 4);
 					return;
 				}
 			}
-			SQLiteDatabase database = serverListFragment.databaseHelper
+			SQLiteDatabase database = serverListFragment.serverDatabase
 					.getReadableDatabase();
 			try {
-				item.connect(serverListFragment.getActivity(), database);
+				item.launch(serverListFragment.getActivity(), database);
 				return;
 			} finally {
 				// The database is closed in finally, so connect must be done with it before
