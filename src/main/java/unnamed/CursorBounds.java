@@ -3,7 +3,8 @@ package unnamed;
 /**
  * The remote pointer: its position in desktop pixels, kept within the desktop (maxX by maxY once
  * the desktop size is known), and the last position sent to the server (originX, originY). The
- * refresh tick compares the two and sends a move through owner.
+ * refresh tick compares the two and sends a move through owner; each change asks the renderer for
+ * a repaint.
  */
 public final class CursorBounds {
 	public final RdpClientEngine2 owner;
@@ -57,6 +58,10 @@ public final class CursorBounds {
 			return false;
 		this.x = x;
 		this.y = y;
+		// The renderers draw the pointer into the frame they paint, so a move asks for a repaint.
+		ViewportController viewport = owner.viewport;
+		if (viewport != null)
+			viewport.pendingUpdate = true;
 		return true;
 	}
 
