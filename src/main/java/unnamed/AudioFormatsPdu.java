@@ -29,7 +29,7 @@ public final class AudioFormatsPdu extends AudioPduHandler {
 		int maxChannelCount = 1;
 
 		// Mode 0 is mono and mode 1 is stereo; any other mode stays mono.
-		switch (channel.handler.channelMode) {
+		switch (channel.handler.flags) {
 		case 0:
 			maxChannelCount = 1;
 			break;
@@ -46,34 +46,34 @@ public final class AudioFormatsPdu extends AudioPduHandler {
 
 		// With version 6 or later and quality 3, selectFormats chooses among all formats;
 		// otherwise one format tag is tried according to quality.
-		if (version >= 6 && channel.handler.quality == 3) {
-			selectionList = SoundVirtualChannel.selectFormats(formats, maxChannelCount, channel.handler.sinkFactory);
+		if (version >= 6 && channel.handler.version == 3) {
+			selectionList = SoundVirtualChannel.selectFormats(formats, maxChannelCount, channel.handler.format);
 		} else {
 			int maxSampleRate = 22050;
 
-			switch (channel.handler.quality) {
+			switch (channel.handler.version) {
 			case 0: /* format tag 1, 22050 Hz */
 				maxSampleRate = 22050;
-				selectionList = SoundVirtualChannel.selectBestFormat(formats, 1, maxChannelCount, maxSampleRate, channel.handler.sinkFactory);
+				selectionList = SoundVirtualChannel.selectBestFormat(formats, 1, maxChannelCount, maxSampleRate, channel.handler.format);
 				break;
 			case 1:
 			case 3: /* format tag 2, 22050 Hz */
 				maxSampleRate = 22050;
-				selectionList = SoundVirtualChannel.selectBestFormat(formats, 2, maxChannelCount, maxSampleRate, channel.handler.sinkFactory);
+				selectionList = SoundVirtualChannel.selectBestFormat(formats, 2, maxChannelCount, maxSampleRate, channel.handler.format);
 				break;
 			case 2:
 				if (maxChannelCount > 1) {
 					/* format tag 2, stereo, 11025 Hz */
 					maxSampleRate = 11025;
-					selectionList = SoundVirtualChannel.selectBestFormat(formats, 2, 2, maxSampleRate, channel.handler.sinkFactory);
-				} else if (channel.handler.sinkFactory.getCodecIds().contains(49)) {
+					selectionList = SoundVirtualChannel.selectBestFormat(formats, 2, 2, maxSampleRate, channel.handler.format);
+				} else if (channel.handler.format.getChannelIds().contains(49)) {
 					/* format tag 49, mono, 22050 Hz */
 					maxSampleRate = 22050;
-					selectionList = SoundVirtualChannel.selectBestFormat(formats, 49, 1, maxSampleRate, channel.handler.sinkFactory);
+					selectionList = SoundVirtualChannel.selectBestFormat(formats, 49, 1, maxSampleRate, channel.handler.format);
 				} else {
 					maxSampleRate = 11025;
 					/* format tag 2, mono, 11025 Hz */
-					selectionList = SoundVirtualChannel.selectBestFormat(formats, 2, 1, maxSampleRate, channel.handler.sinkFactory);
+					selectionList = SoundVirtualChannel.selectBestFormat(formats, 2, 1, maxSampleRate, channel.handler.format);
 				}
 				break;
 			}
@@ -81,7 +81,7 @@ public final class AudioFormatsPdu extends AudioPduHandler {
 			// the branch's rate, so quality 2 may fall back at 11025 Hz.
 			if (selectionList.size() == 0) {
 				/* fallback, format tag 1 */
-				selectionList = SoundVirtualChannel.selectBestFormat(formats, 1, maxChannelCount, maxSampleRate, channel.handler.sinkFactory);
+				selectionList = SoundVirtualChannel.selectBestFormat(formats, 1, maxChannelCount, maxSampleRate, channel.handler.format);
 			}
 		}
 
@@ -101,23 +101,23 @@ public final class AudioFormatsPdu extends AudioPduHandler {
 			switch (f.formatTag) {
 			case 1:
 				/* play directly */
-				if (channel.handler.sinkFactory != null)
-					output = channel.handler.sinkFactory.createOutput(f.bitsPerSample, f.channels, f.samplesPerSec, f.avgBytesPerSec);
+				if (channel.handler.format != null)
+					output = channel.handler.format.createChannel(f.bitsPerSample, f.channels, f.samplesPerSec, f.avgBytesPerSec);
 				break;
 			case 2:
 				AudioTrackSink sink = null;
 				/* decode through a frame callback into a 16 bit sink */
-				if (channel.handler.sinkFactory != null)
-					sink = channel.handler.sinkFactory.createTrackSink(16, f.channels, f.samplesPerSec, 0);
+				if (channel.handler.format != null)
+					sink = channel.handler.format.createChannel(16, f.channels, f.samplesPerSec, 0);
 				if (sink != null) {
-					FrameCallback adpcm = channel.handler.sinkFactory.createFrameCallback(f.channels, f.blockAlign, f.extraData);
+					FrameCallback adpcm = channel.handler.format.send(f.channels, f.blockAlign, f.extraData);
 					output = new AudioSinkWithFormat(adpcm, sink, f.avgBytesPerSec);
 				}
 				break;
 			case 49:
 				AudioTrackSink gsminput = null;
-				if (channel.handler.sinkFactory != null)
-					gsminput = channel.handler.sinkFactory.createTrackSink(16, f.channels, f.samplesPerSec, 0);
+				if (channel.handler.format != null)
+					gsminput = channel.handler.format.createChannel(16, f.channels, f.samplesPerSec, 0);
 				if (gsminput != null) {
 					output = new GsmAudioSink(gsminput, f.avgBytesPerSec);
 				}
@@ -152,7 +152,7 @@ public final class AudioFormatsPdu extends AudioPduHandler {
 		if (version >= 6 && channelPdu.code >= 6) {
 			int volumeLevel = 1;
 
-			switch (channel.handler.quality) {
+			switch (channel.handler.version) {
 			case 0: volumeLevel = 2;  break;
 			case 1: volumeLevel = 1; break;
 			case 2: volumeLevel = 1; break;

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.fenreto.rdplib.RdplibException;
 
+import java.io.IOException;
+
 public final class AudioInputDynVc extends TaggedValue2
 {
   static final NullValueCodec EMPTY_FORMAT = new NullValueCodec();
@@ -20,8 +22,8 @@ public final class AudioInputDynVc extends TaggedValue2
    * The first byte is the PDU type. Unknown types are ignored without reading the body.
    */
   @Override
-  protected final void decode(ReceivingBuffer source, int offset)
-    throws RdplibException
+  public final void decode(ReceivingBuffer source, int offset)
+    throws IOException, RdplibException, InterruptedException
   {
     int i = offset + 1;
     int pduType = 0xFF & source.buffer.get(offset);
@@ -56,6 +58,7 @@ public final class AudioInputDynVc extends TaggedValue2
   }
 
   protected final void sendPdu(PduElement pdu)
+    throws IOException, RdplibException, InterruptedException
   {
     GrowableByteBuffer buffer = new GrowableByteBuffer(128);
     // one extra byte in front of the body carries the PDU type
@@ -67,7 +70,7 @@ public final class AudioInputDynVc extends TaggedValue2
   }
 
   public final void onVersionPdu(VersionPdu versionPdu)
-    throws RdplibException
+    throws IOException, RdplibException, InterruptedException
   {
     if (AppGlobals.debugEnabled)
     {
@@ -83,6 +86,7 @@ public final class AudioInputDynVc extends TaggedValue2
   }
 
   public final void onFormatsPdu(FormatsPdu formatsPdu)
+    throws IOException, RdplibException, InterruptedException
   {
     if (AppGlobals.debugEnabled)
     {
@@ -98,6 +102,7 @@ public final class AudioInputDynVc extends TaggedValue2
   }
 
   public final void onOpenPdu(OpenPdu openPdu)
+    throws IOException, RdplibException, InterruptedException
   {
     if (AppGlobals.debugEnabled)
     {
@@ -105,22 +110,23 @@ public final class AudioInputDynVc extends TaggedValue2
     }
     // Indices that are out of range, or that arrive before any FormatsPdu, are dropped with no
     // reply.
-    if (!isKnownFormat(openPdu.initialFormat))
+    if (!isKnownFormat(openPdu.mInitialFormat))
     {
       return;
     }
-    FormatChangePdu formatChangePdu = new FormatChangePdu(openPdu.initialFormat);
+    FormatChangePdu formatChangePdu = new FormatChangePdu(openPdu.mInitialFormat);
     // Order sent: the format-change reply, then an OpenAckPdu carrying the new recorder's frame
     // count.
     sendPdu(formatChangePdu);
-    RdpAudioFormat format = this.formats[openPdu.initialFormat];
+    RdpAudioFormat format = this.formats[openPdu.mInitialFormat];
     this.decoder = ChannelHandler.ChannelFactory.create(format, this.listener);
-    int i = this.decoder.getFrameCount();
+    int i = this.decoder.initialize();
     OpenAckPdu openAckPdu = new OpenAckPdu(i);
     sendPdu(openAckPdu);
   }
 
   public final void onFormatChangePdu(FormatChangePdu formatChangePdu)
+    throws IOException, RdplibException, InterruptedException
   {
     // Unknown indices are dropped silently, as in onOpenPdu.
     if (!isKnownFormat(formatChangePdu.newFormat))
@@ -136,7 +142,7 @@ public final class AudioInputDynVc extends TaggedValue2
     sendPdu(reply);
     RdpAudioFormat format = this.formats[formatChangePdu.newFormat];
     this.decoder = ChannelHandler.ChannelFactory.create(format, this.listener);
-    this.decoder.getFrameCount();
+    this.decoder.initialize();
   }
 
   @Override

@@ -8,13 +8,13 @@ public final class BoolOptionAttr extends BaseHandshakePdu
   private int optionValue;
 
   @Override
-  public final int getSize()
+  public final int getId()
   {
     return 3;
   }
 
   @Override
-  public final int decode(ReceivingBuffer source, int offset)
+  public final int read(ReceivingBuffer source, int offset)
   {
     source.buffer.order(ByteOrder.LITTLE_ENDIAN);
     this.optionCode = source.buffer.getInt(offset);
@@ -24,13 +24,13 @@ public final class BoolOptionAttr extends BaseHandshakePdu
   }
 
   @Override
-  public final int encode(GrowableByteBuffer target)
+  public final int write(GrowableByteBuffer target)
   {
     throw new RuntimeException();
   }
 
   @Override
-  public final void applyTo(RailChannel channel)
+  public final void handle(RailChannel channel)
   {
     // Any nonzero value counts as true. Unrecognised option codes change nothing.
     switch (this.optionCode)

@@ -15,9 +15,9 @@ public final class CapsDynVcReqPdu extends DynVcPdu
     }
 
     @Override
-    public final void handle(DynamicChannelManager owner, ReceivingBuffer buffer, int bodyLength)
+    public final void handle(DynamicChannelManager owner, ReceivingBuffer buffer, int bodyLength) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException
     {
-        if (DebugSettings.enabled)
+        if (AppGlobals.debugEnabled)
         {
             System.out.println("DynVcManager: Received CapsDynVcReqPdu: " + this);
         }
@@ -35,12 +35,12 @@ public final class CapsDynVcReqPdu extends DynVcPdu
         out.putShortLittleEndian(2, owner.state);
         out.putByte(3, 0);
         out.putByte(4, 80);
-        owner.sendPdu(out, 4, 4, false);
+        owner.send(out, 4, 4, false);
     }
     
     /** Reader & handler for PDU bodies */
     @Override
-    public final int readFrom(ReceivingBuffer buffer, int pos, int length) {
+    public final int decode(ReceivingBuffer buffer, int pos, int length) {
         pos++;  // Skip the header byte
         
         buffer.buffer.order(ByteOrder.LITTLE_ENDIAN);

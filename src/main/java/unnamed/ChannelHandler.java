@@ -8,9 +8,9 @@ import java.util.ArrayList;
 public abstract class ChannelHandler {
 	public abstract void start();
 
-	public abstract int getStatus();
+	public abstract int initialize();
 	
-	public static final class AudioCaptureFactory {
+	public static final class ChannelFactory {
 		/**
 		 * Only format tag 49 at 22050 samples per second or less is kept, so the result can be
 		 * empty.
@@ -36,10 +36,10 @@ public abstract class ChannelHandler {
 			AudioRecorder ret;
 			switch (format.formatTag) {
 			case 1:
-				ret = new PcmAudioCapture(format, sender);
+				ret = new ConfigurableAudioCapture(format, sender);
 				break;
 			case 49:
-				ret = new ConfigurableAudioCapture(format, sender);
+				ret = new PcmAudioCapture(format, sender);
 				break;
 			default:
 				throw new RuntimeException();

@@ -35,7 +35,7 @@ public final class ClientExecutePdu extends BaseHandshakePdu {
 	}
 	
 	@Override
-	public final int getOrderType() {
+	public final int getId() {
 		return 0x00000001;
 	}
 	
@@ -44,7 +44,7 @@ public final class ClientExecutePdu extends BaseHandshakePdu {
 	 * order, then exeOrFile, workingDir and arguments bytes.
 	 */
 	@Override
-	public int encode(GrowableByteBuffer writer) {
+	public int write(GrowableByteBuffer writer) {
 		final int MAX_ARGUMENTS_LENGTH = 16000;
 		final int MAX_WORKING_DIR_LENGTH = 520;
 		final int MAX_EXE_OR_FILE_LENGTH = 520;
@@ -125,12 +125,12 @@ public final class ClientExecutePdu extends BaseHandshakePdu {
 	}
 
 	@Override
-	public int decode(ReceivingBuffer reader, int offset) {
+	public int read(ReceivingBuffer reader, int offset) {
 		throw new RuntimeException();
 	}
 
 	@Override
-	public void accept(RailChannel rail) {
+	public void handle(RailChannel rail) {
 		throw new RuntimeException();
 	}
 }

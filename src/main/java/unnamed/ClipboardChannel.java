@@ -28,12 +28,12 @@ public final class ClipboardChannel extends VirtualChannel {
     }
 
     @Override
-    public final String getChannelName() {
+    public final String getName() {
         return "cliprdr";
     }
 
     @Override
-    public final int getChannelFlags() {
+    public final int getId() {
         return 0xc0a00000;
     }
 
@@ -42,7 +42,7 @@ public final class ClipboardChannel extends VirtualChannel {
      * just past the header using the header's length.
      */
     @Override
-    protected final void processPdu(ReceivingBuffer strm, int start, int length) {
+    protected final void processFullMessage(ReceivingBuffer strm, int start, int length) {
         ChannelPduHeader header = new ChannelPduHeader();
         int offset = start;
         {
@@ -139,7 +139,7 @@ public final class ClipboardChannel extends VirtualChannel {
         }
 
         // Sends body plus 8 header bytes.
-        sendBuffer(pdu, curPos, curPos + 0, true);
+        send(pdu, curPos, curPos + 0, true);
 
     }
 }

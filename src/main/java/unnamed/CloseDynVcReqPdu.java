@@ -19,7 +19,7 @@ public final class CloseDynVcReqPdu extends DynVcPdu
     public final void handle(DynamicChannelManager manager, ReceivingBuffer buffer,
             int bodyLength)
     {
-        if (DebugSettings.enabled)
+        if (AppGlobals.debugEnabled)
         {
             System.out.println("DynVcManager: Received CloseDynVcReqPdu: " + this);
         }
@@ -66,12 +66,12 @@ public final class CloseDynVcReqPdu extends DynVcPdu
         
         header |= 0x40;
         out.putByte(++pos, header);
-        manager.sendPdu(out, pos, pos, false);
+        manager.send(out, pos, pos, false);
     }
     
     /** Reader & handler for PDU bodies */
     @Override
-    public final int readFrom(ReceivingBuffer buffer, int pos, int length) {
+    public final int decode(ReceivingBuffer buffer, int pos, int length) {
         // The low two bits of the header give the id width, and both 2 and 3 mean four bytes.
         channelIdLength = header & 0x3;
         

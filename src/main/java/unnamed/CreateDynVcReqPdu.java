@@ -14,7 +14,7 @@ public final class CreateDynVcReqPdu extends DynVcPdu
         super( header );
     }
     @Override
-    public final void handle( DynamicChannelManager manager, ReceivingBuffer in, int offset) {
+    public final void handle( DynamicChannelManager manager, ReceivingBuffer in, int offset) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
         if (AppGlobals.debugEnabled)
             System.out.println("DynVcManager: Received CreateDynVcReqPdu: "+this);
         GrowableByteBuffer out = new GrowableByteBuffer(128);
@@ -64,7 +64,7 @@ public final class CreateDynVcReqPdu extends DynVcPdu
         cmd|= channelIdLength;
         pos += 1;
         out.putByte(pos, cmd);
-        manager.sendPdu(out, pos, pos, false);
+        manager.send(out, pos, pos, false);
     }
     @Override
     public final int decode( ReceivingBuffer in, int offset, int length) {

@@ -14,7 +14,7 @@ public final class DataDynVcReqPdu extends DynVcPdu
         super( header );
     }
     @Override
-    public final void handle( DynamicChannelManager manager, ReceivingBuffer in, int offset) throws RdplibException {
+    public final void handle( DynamicChannelManager manager, ReceivingBuffer in, int offset) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
         if( AppGlobals.debugEnabled )
         {
             System.out.println( "DynVcManager: Received dataDynVcReqPdu: " + this );

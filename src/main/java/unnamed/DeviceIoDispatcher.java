@@ -162,7 +162,7 @@ public abstract class DeviceIoDispatcher {
                 int payloadLength = actualSize[0] + (lengthEnd - dataEnd);
     			
                 int headerEnd = ActionBarController2.writeHeader(responseBuffer, lengthEnd, request.left, request.right, status);
-                channel.sendChunk(responseBuffer, headerEnd, payloadLength + headerEnd - lengthEnd, false);
+                channel.send(responseBuffer, headerEnd, payloadLength + headerEnd - lengthEnd, false);
             }
             break;
         }

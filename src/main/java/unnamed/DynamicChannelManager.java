@@ -23,12 +23,12 @@ public final class DynamicChannelManager extends VirtualChannel
   /**
    * 信道 ID 到信道的映射
    */
-  public HashMap dynamicVirtualChannelById = new HashMap();
+  public HashMap channelsByName = new HashMap();
 
   /**
    * 信道名称到信道的映射
    */
-  public HashMap dynamicVirtualChannelByName = new HashMap();
+  public HashMap channelsById = new HashMap();
 
   public DynamicChannelManager
   (
@@ -46,7 +46,7 @@ public final class DynamicChannelManager extends VirtualChannel
   }
 
   @Override
-  public final String getChannelName()
+  public final String getName()
   {
     return "drdynvc";
   }
@@ -55,7 +55,7 @@ public final class DynamicChannelManager extends VirtualChannel
    * 信道选项标志
    */
   @Override
-  public final int getVersionFlags()
+  public final int getId()
   {
     return -1065353216;
   }
@@ -64,7 +64,7 @@ public final class DynamicChannelManager extends VirtualChannel
    * 按报文头高四位的命令号解析报文并处理
    */
   @Override
-  protected final void processData
+  protected final void processFullMessage
   (
           final ReceivingBuffer
           src, // 源报文
@@ -72,7 +72,7 @@ public final class DynamicChannelManager extends VirtualChannel
           offset, // 偏移
           final int
           remaining
-  ) throws RdplibException
+  ) throws RdplibException, java.io.IOException, InterruptedException
   {
     int i = src.buffer.get(offset) & 0xFF;
 
@@ -105,7 +105,7 @@ public final class DynamicChannelManager extends VirtualChannel
 
     case 5:
     {
-        pdu = new CapabilityDynVcReqPdu(i);
+        pdu = new CapsDynVcReqPdu(i);
         break;
     }
 
@@ -117,6 +117,6 @@ public final class DynamicChannelManager extends VirtualChannel
 
     // Parsing starts after the one-byte header, so remaining shrinks by one. The result of parse
     // is handed to process.
-    pdu.process(this, src, pdu.parse(src, offset + 1, remaining - 1));
+    pdu.handle(this, src, pdu.decode(src, offset + 1, remaining - 1));
   }
 }

@@ -8,7 +8,7 @@ public final class EncodedPdu extends AudioPduHandler {
 	private VersionPdu3 headerEncoder = new VersionPdu3();
 
 	@Override
-	public final int encode(ByteWriter stream) {
+	public final int encode(GrowableByteBuffer stream) {
 		int op = opcode;
 		stream.ensureCapacity(2);
 		stream.buffer.put(stream.buffer.capacity() - 2, (byte) op);
@@ -21,7 +21,7 @@ public final class EncodedPdu extends AudioPduHandler {
 	}
 
 	@Override
-	public final int parseData(PduReader stream, int current) {
+	public final int parseData(ReceivingBuffer stream, int current) {
 		// Parsing reads nothing and returns 0.
 		return 0;
 	}

@@ -19,14 +19,14 @@ public final class FormatChangePdu extends PduElement {
     }
 
     @Override
-    public final int encode(ByteWriter bw) {
+    public final int encode(GrowableByteBuffer bw) {
         int pos = 4;
         bw.putIntLittleEndian(pos, newFormat);
         return pos;
     }
 
     @Override
-    public final int parse(PduReader r, int pos) {
+    public final int parse(ReceivingBuffer r, int pos) {
         r.buffer.order(ByteOrder.LITTLE_ENDIAN);
         newFormat = r.buffer.getInt(pos);
         pos += 4;
@@ -34,7 +34,7 @@ public final class FormatChangePdu extends PduElement {
     }
 
     @Override
-    public final void visit(AudioInputChannel s) {
+    public final void visit(AudioInputDynVc s) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
         s.onFormatChangePdu(this);
     }
 

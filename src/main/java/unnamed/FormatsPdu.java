@@ -22,7 +22,7 @@ public final class FormatsPdu extends PduElement {
     }
 
     @Override
-    public final int encode(ByteWriter bw) {
+    public final int encode(GrowableByteBuffer bw) {
         int pos = 0;
 
         int size_formats = 0;
@@ -40,7 +40,7 @@ public final class FormatsPdu extends PduElement {
     }
 
     @Override
-    public final int parse(PduReader r, int pos) {
+    public final int parse(ReceivingBuffer r, int pos) {
         r.buffer.order(ByteOrder.LITTLE_ENDIAN);
         int nb_formats = r.buffer.getInt(pos);
         pos += 4;
@@ -59,7 +59,7 @@ public final class FormatsPdu extends PduElement {
     }
 
     @Override
-    public final void visit(AudioInputChannel s) {
+    public final void visit(AudioInputDynVc s) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
         s.onFormatsPdu(this);
     }
 

@@ -29,7 +29,7 @@ public final class HandshakePdu extends BaseHandshakePdu {
     }
 
     @Override
-    public void handle(RailChannel railChannel) {
+    public void handle(RailChannel railChannel) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
         if (AppGlobals.debugEnabled) System.out.println("RailVirtualChannel: received Handshake PDU:" + this);
         
         RailChannel ch = railChannel;

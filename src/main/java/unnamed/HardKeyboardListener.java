@@ -2,7 +2,7 @@ package unnamed;
 
 import com.fenreto.android.rdpclient.SessionActivity;
 
-public final class HardKeyboardListener implements EventChannel.ChannelListener {
+public final class HardKeyboardListener implements HardKeyboardChannel.ChannelListener {
 
 
     SessionActivity activity;

@@ -68,7 +68,7 @@ public final class OpenPdu extends PduElement {
 	}
 
 	@Override
-	public final void visit(AudioInputDynVc visitor) {
+	public final void visit(AudioInputDynVc visitor) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
 		visitor.onOpenPdu(this);
 	}
 

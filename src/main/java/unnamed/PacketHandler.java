@@ -1,5 +1,5 @@
 package unnamed;
 
 public abstract class PacketHandler {
-    public abstract void handle(ProtocolChannel channel);   
+    public abstract void handle(HardKeyboardChannel channel);   
 }

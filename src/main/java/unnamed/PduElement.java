@@ -2,6 +2,8 @@ package unnamed;
 
 import com.fenreto.rdplib.RdplibException;
 
+import java.io.IOException;
+
 /**
  * Base for elements that are parsed, encoded and dispatched to an AudioInputDynVc.
  */
@@ -12,5 +14,5 @@ public abstract class PduElement {
 
 	public abstract int encode(GrowableByteBuffer bb);
 
-	public abstract void visit(AudioInputDynVc destination) throws RdplibException;
+	public abstract void visit(AudioInputDynVc destination) throws IOException, RdplibException, InterruptedException;
 }

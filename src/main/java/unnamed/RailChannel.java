@@ -3,6 +3,7 @@ package unnamed;
 import com.fenreto.rdplib.RdpLayer;
 import com.fenreto.rdplib.RdplibException;
 
+import java.io.IOException;
 import java.nio.ByteOrder;
 
 public final class RailChannel extends VirtualChannel {
@@ -26,7 +27,7 @@ public final class RailChannel extends VirtualChannel {
   }
 
   @Override
-  protected final void processData(ReceivingBuffer in, int offset, int length) throws RdplibException {
+  protected final void processFullMessage(ReceivingBuffer in, int offset, int length) throws RdplibException, IOException, InterruptedException {
     in.buffer.order(ByteOrder.LITTLE_ENDIAN);
     // The header is a 16-bit type and a 16-bit length, both little-endian, and the body starts 4
     // bytes in.
@@ -82,7 +83,7 @@ public final class RailChannel extends VirtualChannel {
     pdu.handle(this);
   }
 
-  final void send(BaseHandshakePdu pdu) {
+  final void sendPdu(BaseHandshakePdu pdu) throws IOException, RdplibException, InterruptedException {
     GrowableByteBuffer out = new GrowableByteBuffer(128);
     // The 4-byte header is written backwards, with the type outermost. The length field covers
     // body plus header, e.g. a 10-byte body gives 14.
@@ -90,6 +91,6 @@ public final class RailChannel extends VirtualChannel {
     out.putShortLittleEndian(length, length + 2);
     int headerEnd = length + 2;
     out.putShortLittleEndian(headerEnd, pdu.getId());
-    this.sendMessage(out, headerEnd, headerEnd, true);
+    this.send(out, headerEnd, headerEnd, true);
   }
 }

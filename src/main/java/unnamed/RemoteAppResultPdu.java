@@ -5,8 +5,8 @@ import com.fenreto.rdplib.RdplibException;
 import java.nio.ByteOrder;
 
 /**
- * This PDU is only received. readFrom parses it, validate turns a nonzero result code into an
- * exception, and writeTo always throws.
+ * This PDU is only received. read parses it, handle turns a nonzero result code into an
+ * exception, and write always throws.
  */
 public final class RemoteAppResultPdu extends BaseHandshakePdu {
     // The flags.
@@ -22,17 +22,17 @@ public final class RemoteAppResultPdu extends BaseHandshakePdu {
     private String appName;
 
     @Override
-    public final int getType() {
+    public final int getId() {
         return 128;
     }
 
     @Override
-    public final int writeTo(GrowableByteBuffer writer) {
+    public final int write(GrowableByteBuffer writer) {
         throw new RuntimeException();
     }
 
     @Override
-    public final int readFrom(ReceivingBuffer reader, int offset) {
+    public final int read(ReceivingBuffer reader, int offset) {
         reader.buffer.order(ByteOrder.LITTLE_ENDIAN);
         flags = reader.buffer.getShort(offset) & 0xffff;
         offset += 2;
@@ -58,7 +58,7 @@ public final class RemoteAppResultPdu extends BaseHandshakePdu {
     }
 
     @Override
-    public final void validate(RailChannel channel) throws RdplibException {
+    public final void handle(RailChannel channel) throws RdplibException {
         // Only result code 0 passes.
         if (resultCode != 0) {
             StringBuilder builder = new StringBuilder();

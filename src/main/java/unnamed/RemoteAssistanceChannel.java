@@ -45,12 +45,12 @@ public final class RemoteAssistanceChannel extends VirtualChannel {
 	}
 
 	@Override
-	public final int getFlags() {
+	public final int getId() {
 		return -2138046464;
 	}
 
 	@Override
-	protected final void dispatch(ReceivingBuffer buffer, int offset,
+	protected final void processFullMessage(ReceivingBuffer buffer, int offset,
 			int length) throws RdplibException {
 		ChannelMessageHeader header = new ChannelMessageHeader();
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Send-only: readFrom and handle throw, so this must never be handled as an incoming PDU.
+ * Send-only: read and handle throw, so this must never be handled as an incoming PDU.
  */
 public final class SoundFormatPdu extends BaseHandshakePdu
 {
@@ -13,22 +13,22 @@ public final class SoundFormatPdu extends BaseHandshakePdu
   }
 
   @Override
-	public final int getPduType() {
+	public final int getId() {
 		return 3;
 	}
 
   @Override
-	public final int encode(final GrowableByteBuffer growableByteBuffer) {
+	public final int write(final GrowableByteBuffer growableByteBuffer) {
 		// messageType must be set before encode. The code written comes from the chosen
 		// MessageType subclass.
 		growableByteBuffer.ensureCapacity(0 + 1);
 		growableByteBuffer.buffer.put(growableByteBuffer.buffer.capacity() - (0 + 1), (byte) 0);
-		growableByteBuffer.putIntLittleEndian(4, messageType.getCode());
-		return 4;
+		growableByteBuffer.putIntLittleEndian(5, messageType.getCode());
+		return 5;
 	}
 
   @Override
-	public final int readFrom(final ReceivingBuffer src, final int offset)
+	public final int read(final ReceivingBuffer src, final int offset)
   {
     throw new RuntimeException();
   }

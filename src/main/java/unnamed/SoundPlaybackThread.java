@@ -34,7 +34,7 @@ public final class SoundPlaybackThread extends Thread
 						final SoundVirtualChannel soundVirtualChannel = channel;
 						final GrowableByteBuffer growableByteBuffer = new GrowableByteBuffer(48 + 80);
 						final int output = encodedPdu.encode(growableByteBuffer);
-						soundVirtualChannel.sendData(growableByteBuffer, output, output, false);
+						soundVirtualChannel.send(growableByteBuffer, output, output, false);
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (RdplibException e) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.fenreto.rdplib.RdplibException;
 
+import java.io.IOException;
+
 /**
  * A tagged value written in front of a payload.
  */
@@ -18,7 +20,7 @@ public abstract class TaggedValue2 {
 	/**
 	 * Rejects valueType + headerSize + 1 above 1600.
 	 */
-	public final void encode(GrowableByteBuffer writer, int offset, int headerSize){
+	public final void encode(GrowableByteBuffer writer, int offset, int headerSize) throws IOException, RdplibException, InterruptedException{
 		if (valueType + headerSize + 1 > 1600) {
 			throw new RuntimeException();
 		}
@@ -52,11 +54,11 @@ public abstract class TaggedValue2 {
 		// headerSize 4 gives marker position 13 and length 7.
 		position++;
 		writer.putByte(position, value | 0x30);
-		sink.writeData(writer, position, position - offset + headerSize, false);
+		sink.send(writer, position, position - offset + headerSize, false);
 	}
 
 	public abstract void reset();
 
-	public abstract void decode(ReceivingBuffer reader, int offset) throws RdplibException;
+	public abstract void decode(ReceivingBuffer reader, int offset) throws IOException, RdplibException, InterruptedException;
 	
 }

@@ -22,18 +22,18 @@ public final class TrainingPdu extends AudioPduHandler {
 		// The length goes into commandCount and the code into flags.
 		confirm.commandCount = length;
 		confirm.flags = code;
-		ByteWriter st = new ByteWriter(128);
+		GrowableByteBuffer st = new GrowableByteBuffer(128);
 		int end = confirm.encode(st);
-		channel.sendData(st, end, end, false);
+		channel.send(st, end, end, false);
 	}
 
 	@Override
-	public final int encode(ByteWriter stream) {
+	public final int encode(GrowableByteBuffer stream) {
 		throw new RuntimeException();
 	}
 
 	@Override
-	public final int parseData(PduReader stream, int current) {
+	public final int parseData(ReceivingBuffer stream, int current) {
 		stream.buffer.order(ByteOrder.LITTLE_ENDIAN);
 		code = stream.buffer.getShort(current) & 0xFFFF;
 		int next = current + 2;

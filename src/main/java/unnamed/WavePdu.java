@@ -16,7 +16,7 @@ public final class WavePdu extends AudioPduHandler {
 	private byte[] header = new byte[4];
 
 	@Override
-	public final int encode(ByteWriter stream) {
+	public final int encode(GrowableByteBuffer stream) {
 		throw new RuntimeException();
 	}
 
@@ -30,13 +30,13 @@ public final class WavePdu extends AudioPduHandler {
 			return;
 		}
 		// The decoder gets the four header bytes before this PDU becomes current.
-		channel.decoders[channelIndex].receive(header, 0, 4);
+		channel.decoders[channelIndex].write(header, 0, 4);
 		channel.currentPdu = this;
 		channel.state = SoundVirtualChannel.State.PROCESSING_WAVE_PDU;
 	}
 
 	@Override
-	public final int parseData(PduReader stream, int current) {
+	public final int parseData(ReceivingBuffer stream, int current) {
 		stream.buffer.order(ByteOrder.LITTLE_ENDIAN);
 		format = stream.buffer.getShort(current) & 0xFFFF;
 		int ret = current + 2;

@@ -10,7 +10,7 @@ public final class ZeroFlagsPdu extends BaseHandshakePdu {
 	}
 	
 	@Override
-	public final int getOrderType() {
+	public final int getId() {
 		return 11;
 	}
 	
@@ -18,7 +18,7 @@ public final class ZeroFlagsPdu extends BaseHandshakePdu {
 	 * The body is a single little-endian 32-bit zero, 4 bytes long.
 	 */
 	@Override
-	public int encode(GrowableByteBuffer writer) {
+	public int write(GrowableByteBuffer writer) {
 		writer.putIntLittleEndian(4, 0);
 		
 		return 4;
@@ -28,12 +28,12 @@ public final class ZeroFlagsPdu extends BaseHandshakePdu {
 	 * Send-only: decode and accept throw.
 	 */
 	@Override
-	public int decode(ReceivingBuffer reader, int offset) {
+	public int read(ReceivingBuffer reader, int offset) {
 		throw new RuntimeException();
 	}
 
 	@Override
-	public void accept(RailChannel rail) {
+	public void handle(RailChannel rail) {
 		throw new RuntimeException();
 	}
 }

@@ -89,7 +89,7 @@ public final class FileSystemVirtualChannel extends VirtualChannel
     }
 
     @Override
-    public final int getFlags()
+    public final int getId()
     {
         return 0xC0000000;
     }
@@ -214,7 +214,7 @@ public final class FileSystemVirtualChannel extends VirtualChannel
     }
 
     @Override
-    protected final void dispatchPacket(final ReceivingBuffer byteBuffer, final int offset, final int limit) throws RdplibException
+    protected final void processFullMessage(final ReceivingBuffer byteBuffer, final int offset, final int limit) throws RdplibException
     {
         final ScreenSize header = new ScreenSize();
         final int predicate = header.readFrom(byteBuffer, offset);

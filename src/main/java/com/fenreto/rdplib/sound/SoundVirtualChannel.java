@@ -65,7 +65,7 @@ public final class SoundVirtualChannel extends VirtualChannel {
     }
 
     @Override
-    protected final void processData(boolean firstItem, boolean finalItem, int totalLength, ReceivingBuffer receivingBuffer, int offset, int chunkSize) throws RdplibException, InterruptedException {        
+    protected final void processChunk(boolean firstItem, boolean finalItem, int totalLength, ReceivingBuffer receivingBuffer, int offset, int chunkSize) throws RdplibException, InterruptedException {        
         // While a wave PDU is pending, incoming chunks are its audio payload, not new PDUs.
         if (state == State.PROCESSING_WAVE_PDU) {
             long timeStamp = System.nanoTime();
@@ -109,12 +109,12 @@ public final class SoundVirtualChannel extends VirtualChannel {
                 currentPdu = null;
             }
         } else {
-            super.processData(firstItem, finalItem, totalLength, receivingBuffer, offset, chunkSize);
+            super.processChunk(firstItem, finalItem, totalLength, receivingBuffer, offset, chunkSize);
         }
     }
 
     @Override
-    protected final void processPdu(ReceivingBuffer buffer, int startOffset, int length) {
+    protected final void processFullMessage(ReceivingBuffer buffer, int startOffset, int length) {
         AudioPduHandler pdu = null;
 
         if (state == State.PROCESSING_WAVE_PDU) {
@@ -164,12 +164,12 @@ public final class SoundVirtualChannel extends VirtualChannel {
     }
 
     @Override
-    public final String getChannelName() {
+    public final String getName() {
         return "rdpsnd";
     }
 
     @Override
-    public final int getChannelOptions() {
+    public final int getId() {
         // channel option flags
         return 0xC0000000;
     }
@@ -182,7 +182,7 @@ public final class SoundVirtualChannel extends VirtualChannel {
 
         size = pdu.encode(staticBuffer);
 
-        sendData(staticBuffer, size, size, false);
+        send(staticBuffer, size, size, false);
     }
     
     /**

@@ -4,15 +4,15 @@ package unnamed;
  * Stateless. Writes the fixed REMOTECTRLEND string at offset 0, and clone and newInstance both
  * return fresh instances.
  */
-public final class RemoteCtrlEndCommand extends ControlMessage {
+public final class EndControlCommand extends ControlMessage {
 	@Override
 	public final Object clone() {
-		return new RemoteCtrlEndCommand();
+		return new EndControlCommand();
 	}
 
 	@Override
 	public final ControlMessage newInstance() {
-		return new RemoteCtrlEndCommand();
+		return new EndControlCommand();
 	}
 
 	@Override

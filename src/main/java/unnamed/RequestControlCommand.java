@@ -3,15 +3,15 @@ package unnamed;
 /**
  * Stateless. Writes the fixed REMOTECTRLSTART string at offset 0, and copies are fresh instances.
  */
-public final class RemoteCtrlStartCommand extends ControlMessage {
+public final class RequestControlCommand extends ControlMessage {
 	@Override
 	public final Object clone() {
-		return new RemoteCtrlStartCommand();
+		return new RequestControlCommand();
 	}
 
 	@Override
 	public final ControlMessage newInstance() {
-		return new RemoteCtrlStartCommand();
+		return new RequestControlCommand();
 	}
 
 	@Override

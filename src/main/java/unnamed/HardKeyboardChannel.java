@@ -8,14 +8,14 @@ import java.nio.ByteOrder;
  * Each message starts with a little-endian 16-bit version, then a 16-bit packet type. Only version
  * 0 with packet type 0 is handled.
  */
-public final class ControlVirtualChannel extends VirtualChannel
+public final class HardKeyboardChannel extends VirtualChannel
 {
   public interface ChannelListener
   {
     public void onEvent();
   }
 
-  public ControlVirtualChannel(final RdpLayer pRdpLayer,
+  public HardKeyboardChannel(final RdpLayer pRdpLayer,
                                final CompressionDecoder pDecoder, final HardKeyboardListener pCallbacks)
   {
     super(pRdpLayer, pDecoder);
@@ -24,20 +24,20 @@ public final class ControlVirtualChannel extends VirtualChannel
   }
 
   @Override
-  public final String getChannelName()
+  public final String getName()
   {
     return "XTRALOG";
   }
 
   @Override
-  public final int getFlags()
+  public final int getId()
   {
     // Sets bits 31, 30 and 23; 1 << 31 makes the int negative.
     return 1 << 31 | 1 << 30 | 0x00800000;
   }
 
   @Override
-  protected final void onReceive(final ReceivingBuffer receivingBuffer,
+  protected final void processFullMessage(final ReceivingBuffer receivingBuffer,
                                  final int startPosition, final int totalLength)
   {
     int offset = startPosition;
@@ -51,7 +51,7 @@ public final class ControlVirtualChannel extends VirtualChannel
 
     if (0 != version) {
       System.err
-        .println("ControlVirtualChannel: Received a message with unsupported protocol version:"
+        .println("HardKeyboardChannel: Received a message with unsupported protocol version:"
                  + version);
 
       return;
