@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
+
+import java.io.IOException;
+
 /**
  * Defines common functions used by binary packet data structures.
  */
@@ -11,5 +15,5 @@ public abstract class BinaryStructure
     
     public abstract int parse(ReceivingBuffer buffer, final int offset, final int size);
     
-    public abstract void accept(ClipboardChannel channel, final int msgFlags);
+    public abstract void accept(ClipboardChannel channel, final int msgFlags) throws IOException, RdplibException, InterruptedException;
 }

@@ -2,15 +2,15 @@ package unnamed;
 
 public final class CapabilityEnvelope
 {
-    public int value;
     public int version;
-    public int flags;
+    public int length;
+    public int type;
 
-    public final int encode(GrowableByteBuffer buffer, int offset)
+    public final int write(GrowableByteBuffer buffer, int offset)
     {
-        buffer.putIntLittleEndian(offset += 4, value);
-        buffer.putShortLittleEndian(offset += 2, version);
-        buffer.putShortLittleEndian(offset += 2, flags);
+        buffer.putIntLittleEndian(offset += 4, version);
+        buffer.putShortLittleEndian(offset += 2, length);
+        buffer.putShortLittleEndian(offset += 2, type);
         return offset;
     }
 }

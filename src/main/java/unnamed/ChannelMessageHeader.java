@@ -12,7 +12,7 @@ public final class ChannelMessageHeader {
 	 * little-endian fields after it.
 	 */
 	public final int write(GrowableByteBuffer buffer, int offset) {
-		int off = StringEncoder.writeString(buffer, channelName, offset, 64);
+		int off = FixedStringWriter.writeUnicodeString(buffer, channelName, offset, true);
 		int length = off - offset;
 		off += 4;
 		buffer.putIntLittleEndian(off, this.length);

@@ -16,7 +16,7 @@ public final class ChannelSetupPdu extends CapabilitySets {
         // Received capability sets are applied to the channel before the reply is built from its
         // fields.
         for(CapabilitySet s : sets) {
-            s.apply(ch);
+            s.process(ch);
         }
                 
         ChannelIdPdu pdu = new ChannelIdPdu();

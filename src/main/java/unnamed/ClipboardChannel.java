@@ -2,6 +2,9 @@ package unnamed;
 
 import com.fenreto.rdplib.RdpLayer;
 
+import com.fenreto.rdplib.RdplibException;
+
+import java.io.IOException;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 
@@ -16,6 +19,7 @@ public final class ClipboardChannel extends VirtualChannel {
     boolean awaitingReply = false;
     boolean negotiated = false;
     public Boolean ready = new Boolean(false);
+    public final Object lock = new Object();
 
     /**
      * Gives aux a holder wrapping this channel.
@@ -42,7 +46,7 @@ public final class ClipboardChannel extends VirtualChannel {
      * just past the header using the header's length.
      */
     @Override
-    protected final void processFullMessage(ReceivingBuffer strm, int start, int length) {
+    protected final void processFullMessage(ReceivingBuffer strm, int start, int length) throws IOException, RdplibException, InterruptedException {
         ChannelPduHeader header = new ChannelPduHeader();
         int offset = start;
         {
@@ -97,7 +101,7 @@ public final class ClipboardChannel extends VirtualChannel {
      * Builds one entry per id from aux, in order. Throws if closed is seen while looping. With no
      * ids, returns an empty list without checking closed.
      */
-    public final ArrayList<ShapeBlock> buildFormatList()
+    public final ArrayList<ShapeBlock> getLocalFormats()
     {
         ArrayList<ShapeBlock> res = new ArrayList<ShapeBlock>();
         for (int t : aux.getIds())
@@ -118,7 +122,7 @@ public final class ClipboardChannel extends VirtualChannel {
      * The body is written first, then three header fields, each at the offset just past its end.
      * Example: a 12-byte body puts the fields ending at 16, 18 and 20.
      */
-    public final void sendPdu(BinaryStructure shape, int msgFlags)
+    public final void sendPdu(BinaryStructure shape, int msgFlags) throws IOException, RdplibException, InterruptedException
     {
 
         GrowableByteBuffer pdu = new GrowableByteBuffer(0x80);

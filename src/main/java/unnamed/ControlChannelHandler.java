@@ -21,7 +21,7 @@ public abstract class ControlChannelHandler extends RemoteAssistanceChannel.Chan
   }
 
   @Override
-  protected final void handle(final ReceivingBuffer buffer, final int offset, final int length) throws RdplibException {
+  public final void handle(final ReceivingBuffer buffer, final int offset, final int length) throws RdplibException {
     final IntHolder3 messageType = new IntHolder3();
     buffer.buffer.order(ByteOrder.LITTLE_ENDIAN);
     messageType.value = buffer.buffer.getInt(offset);

@@ -23,7 +23,7 @@ public abstract class ControlMessage {
         handlers = new HashMap();
         handlers.put("FILEXFER", new FileTransferRejectMessage());
         handlers.put("ACCEPTRC", new ControlRequestState());
-        handlers.put("DENIEDRC", new ControlRequestedState());
+        handlers.put("DENIEDRC", new ControlResetHandler());
         handlers.put("ESCRC", new ReleaseControlCommand2());
         handlers.put("REJECTRC", new RejectControlMessage());
         handlers.put("TAKECONTROL", new ReleaseControlCommand());

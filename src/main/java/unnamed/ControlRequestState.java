@@ -23,7 +23,7 @@ public final class ControlRequestState extends ControlMessage {
 		if (SessionControlChannel.ControlState.REQUEST_CONTROL_SENT == channel.state) {
 			channel.state = SessionControlChannel.ControlState.CONTROLLING;
 			if (channel.channel.session != null) {
-				channel.channel.session.close();
+				channel.channel.session.onSessionStart();
 			}
 		}
 	}

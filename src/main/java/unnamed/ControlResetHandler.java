@@ -25,7 +25,7 @@ public final class ControlResetHandler extends ControlMessage {
             argChannel.state = SessionControlChannel.ControlState.INITIAL;
             RemoteAssistanceChannel remoteChannel = argChannel.channel;
             if (null != remoteChannel.session) {
-                remoteChannel.session.onControlRequestDenied();
+                remoteChannel.session.onError();
             }
         }
     }

@@ -31,7 +31,7 @@ public final class ControlValuePacket extends PduRecord {
   }
 
   @Override
-  public final int getSize() {
+  public final int getValue() {
     return 6;
   }
 

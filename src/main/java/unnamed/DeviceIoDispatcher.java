@@ -259,7 +259,7 @@ public abstract class DeviceIoDispatcher {
             }
             
             PaddingBlock reply = new PaddingBlock();
-            reply.padding = 0;
+            reply.value = 0;
     		
             GraphicsRenderer handler = (GraphicsRenderer) handles.get(request.top);
             int status = handler != null ? request2.valid ? handler.getCapabilities() : request2.payload != null ? request2.payload.computeSize(handler) : INVALID_DEVICE_REQUEST : UNSUCCESSFUL;

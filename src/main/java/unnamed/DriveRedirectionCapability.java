@@ -8,16 +8,16 @@ public final class DriveRedirectionCapability extends CapabilitySet {
 	 * Has no body, so read consumes nothing.
 	 */
 	@Override
-	public final int read(ReceivingBuffer dataStream, int offset) {
+	public final int decode(ReceivingBuffer dataStream, int offset) {
 		// This capability does not have any data
 		return offset;
 	}
 
 	@Override
-	public final int write(GrowableByteBuffer buffer, int offset) {
+	public final int encode(GrowableByteBuffer buffer, int offset) {
 		int startOffset = offset;
 		CapabilityEnvelope envelope = new CapabilityEnvelope();
-		envelope.capabilityType = 4;
+		envelope.type = 4;
 		envelope.version = 2;
 		// startOffset equals offset here, so length is always 8.
 		envelope.length = offset - startOffset + 8; // the 8 covers the envelope header;
@@ -25,7 +25,7 @@ public final class DriveRedirectionCapability extends CapabilitySet {
 	}
 
 	@Override
-	public final void close(FileSystemVirtualChannel channel) {
+	public final void process(FileSystemVirtualChannel channel) {
 
 	}
 }

@@ -8,16 +8,16 @@ import com.fenreto.rdplib.filesystem.FileSystemVirtualChannel;
 public final class EmptyFileSystemPdu extends CapabilitySet {
 
     @Override
-    public final int readFrom(ReceivingBuffer buffer, int pos) {
+    public final int decode(ReceivingBuffer buffer, int pos) {
         return pos;
     }
 
     @Override
-    public final int writeTo(GrowableByteBuffer dataBuffer, int pos) {
+    public final int encode(GrowableByteBuffer dataBuffer, int pos) {
         int startPos = pos;
         CapabilityEnvelope envelope = new CapabilityEnvelope();
 
-        envelope.capabilityType = 2;
+        envelope.type = 2;
         envelope.version = 1;
 
         // The envelope length covers only its 8-byte header
@@ -27,11 +27,11 @@ public final class EmptyFileSystemPdu extends CapabilitySet {
         pos = startPos;
         // This is always 8, because the length is just the header with no payload.
         envelope.length = (endPos - pos);
-        return envelope.writeTo(dataBuffer, pos);
+        return envelope.write(dataBuffer, pos);
     }
 
     @Override
-    public final void onOpen(FileSystemVirtualChannel fsChannel) {
+    public final void process(FileSystemVirtualChannel fsChannel) {
         // Nothing to do
     }
 }

@@ -9,7 +9,7 @@ public final class EmptyMessage extends PduRecord {
 	}
 
 	@Override
-	public final int getMessageType() {
+	public final int getValue() {
 		return 7;
 	}
 
@@ -17,6 +17,6 @@ public final class EmptyMessage extends PduRecord {
 	 * Receiving type 7 changes no state; the message is accepted and ignored.
 	 */
 	@Override
-	public final void handle(ControlChannelHandler handler) {
+	public final void dispatch(ControlChannelHandler handler) {
 	}
 }

@@ -5,12 +5,12 @@ import com.fenreto.rdplib.filesystem.FileSystemVirtualChannel;
 public final class FileChannelCodec extends CapabilitySet 
 {	
 	@Override
-	public final void onChannelReady(FileSystemVirtualChannel channel) 
+	public final void process(FileSystemVirtualChannel channel) 
 	{
 	}
 
 	@Override
-	public final int sizeOf(ReceivingBuffer input, int envelopeSize) 
+	public final int decode(ReceivingBuffer input, int envelopeSize) 
 	{
 		// Consumes exactly the envelope size without reading anything from input.
 		return envelopeSize;

@@ -11,6 +11,8 @@ public final class FileDescriptorPacket implements Measurer {
     long lastAccessTime;
     int attributes,reserved3;
     long lastWriteTime;
+    long changeTime;
+    long allocationSize;
 
     @Override
     public final int measure(GrowableByteBuffer sink)
@@ -28,28 +30,30 @@ public final class FileDescriptorPacket implements Measurer {
             throw new RuntimeException(ue);
         }
 
-        // each field is written at the offset just past its end
+        // each field is written at the offset just past its end; in wire order (FILE_DIRECTORY_INFORMATION)
+        // NextEntryOffset, FileIndex, the four times, EndOfFile, AllocationSize, FileAttributes,
+        // FileNameLength, FileName
         {
             final byte[] data = nameBytes;
             offset += data.length;
-            sink.putByteArray(offset, data);
+            sink.putBytes(offset, data);
         }
         offset += 4;
         sink.putIntLittleEndian(offset, nameBytes.length);
         offset += 4;
-        sink.putIntLittleEndian(offset, flags);
+        sink.putIntLittleEndian(offset, attributes);
         offset += 8;
-        sink.putLong(offset, createTime);
-        offset += 8;
-        sink.putLong(offset, lastAccessTime);
-        offset += 8;
-        sink.putLong(offset, lastWriteTime);
+        sink.putLong(offset, allocationSize);
         offset += 8;
         sink.putLong(offset, fileSize);
         offset += 8;
-        sink.putLong(offset, reserved1);
+        sink.putLong(offset, changeTime);
         offset += 8;
-        sink.putLong(offset, reserved2);
+        sink.putLong(offset, lastWriteTime);
+        offset += 8;
+        sink.putLong(offset, lastAccessTime);
+        offset += 8;
+        sink.putLong(offset, createTime);
         {
             int addend = 0;
             offset += 4;

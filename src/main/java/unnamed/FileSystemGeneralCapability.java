@@ -23,7 +23,7 @@ public final class FileSystemGeneralCapability extends CapabilitySet {
     * call, since nothing here sets version from the buffer.
     */
    @Override
-   public final int readFrom(final ReceivingBuffer buffer, final int start) {
+   public final int decode(final ReceivingBuffer buffer, final int start) {
       int offset = start + 4 + 4;
       // Absolute gets follow the buffer's byte order, so the order is set to little-endian before
       // each read.
@@ -53,7 +53,7 @@ public final class FileSystemGeneralCapability extends CapabilitySet {
    }
 
    @Override
-   public final int writeTo(final GrowableByteBuffer buffer, int offset) {
+   public final int encode(final GrowableByteBuffer buffer, int offset) {
       // Offsets count back from the buffer end, so the fields are written last-first and the
       // envelope header lands in front of them.
       final int start = offset;
@@ -73,14 +73,14 @@ public final class FileSystemGeneralCapability extends CapabilitySet {
       offset += 2;
       buffer.putShortLittleEndian(offset, this.versionMajor);
       final CapabilityEnvelope envelope;
-      (envelope = new CapabilityEnvelope()).kind = 1;
+      (envelope = new CapabilityEnvelope()).type = 1;
       envelope.version = this.version;
       envelope.length = offset + 4 + 4 - start + 8;
-      return envelope.writeTo(buffer, offset + 4 + 4);
+      return envelope.write(buffer, offset + 4 + 4);
    }
 
    @Override
-   public final void applyTo(final FileSystemVirtualChannel channel) throws RdplibException {
+   public final void process(final FileSystemVirtualChannel channel) throws RdplibException {
       // Throws before touching the channel, so a rejected set leaves the channel unchanged.
       if(this.versionMajor != 1) {
          throw new RdplibException("Unsupported VersionMajor in File System General Capability Set:" + this.versionMajor);

@@ -45,7 +45,7 @@ public final class FileTransferRejectMessage extends ControlMessage {
 	public final void handle(SessionControlChannel controlChannel) {
 		FxAcknowledgePdu dvcPDU = new FxAcknowledgePdu(channelId, controlChannel.channel);
 		GrowableByteBuffer packetData = new GrowableByteBuffer(128);
-		int offset2 = FixedStringWriter.writeString(packetData, "FILEXFERREJECT", 0, false);
+		int offset2 = FixedStringWriter.writeUnicodeString(packetData, "FILEXFERREJECT", 0, false);
 
 		dvcPDU.parent.sendMessage(dvcPDU.name, packetData, offset2, offset2 + 0);
 	}

@@ -32,7 +32,7 @@ public final class FormatListPduHandler extends BinaryStructure
 	public final int parse( ReceivingBuffer buffer, int index, int endIndex )
 	{
 		// Reading stops at whichever comes first, endIndex or the buffer limit.
-		int limit = Math.min( endIndex, buffer.byteBuffer.limit() );
+		int limit = Math.min( endIndex, buffer.buffer.limit() );
 
 		formats = new ArrayList<ShapeBlock>();
 		// Each entry takes 36 bytes: a 4-byte id, then 32 skipped bytes. 80 bytes give two entries
@@ -46,8 +46,8 @@ public final class FormatListPduHandler extends BinaryStructure
 			}
 			FlagHeaderWriter format = new FlagHeaderWriter( isLongName );
 			// Sets the order on the shared buffer and leaves it set.
-			buffer.byteBuffer.order( ByteOrder.LITTLE_ENDIAN );
-			format.formatId = buffer.byteBuffer.getInt( index );
+			buffer.buffer.order( ByteOrder.LITTLE_ENDIAN );
+			format.shapeId = buffer.buffer.getInt( index );
 			index = index + 4 + 32;
 			formats.add( format );
 		}
@@ -72,10 +72,10 @@ public final class FormatListPduHandler extends BinaryStructure
 	}
 
 	@Override
-	public final void accept( ClipboardChannel visitor, int flags )
+	public final void accept( ClipboardChannel visitor, int flags ) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException
 	{
 		// The response is sent whether or not a format is chosen.
-		Utf16String delegate = visitor.aux.selectFormat( formats );
+		Utf16String delegate = visitor.aux.getItems( formats );
 		visitor.sendPdu( new FormatListResponseBlock(), 1 );
 		if( delegate != null )
 		{

@@ -13,12 +13,12 @@ public final class FormatListResponseBlock extends BinaryStructure {
   }
 
   @Override
-  public int write(ByteWriter writer) {
+  public int write(GrowableByteBuffer writer) {
     return 0;
   }
 
   @Override
-  public int parse(PduReader reader, int offset, int responseFlags) {
+  public int parse(ReceivingBuffer reader, int offset, int responseFlags) {
     // Any nonzero flags throw; nothing is read, so the offset returns unchanged.
     if (responseFlags != 0)
       throw new RuntimeException();

@@ -31,9 +31,9 @@ public final class IntPduField extends BinaryStructure {
     }
     
     @Override
-    public final void accept(final ClipboardChannel clipboardChannel, final int n) {
+    public final void accept(final ClipboardChannel clipboardChannel, final int n) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
         final FormatDataResponseHandler formatDataResponseHandler = new FormatDataResponseHandler();
-        formatDataResponseHandler.delegate = clipboardChannel.aux.lookup(this.value);
+        formatDataResponseHandler.delegate = clipboardChannel.aux.getItem(this.value);
         // Replies with 1 when the lookup finds a delegate and 2 when it returns null.
         final boolean b = formatDataResponseHandler.delegate != null;
         clipboardChannel.sendPdu(formatDataResponseHandler, b ? 1 : 2);

@@ -22,33 +22,33 @@ public final class IntRecord extends PduRecord {
 	 * @return The kind of record
 	 */
 	@Override
-	public final int getKind() {
+	public final int getValue() {
 		return (2);
 	}
 
 	@Override
-	public final int writeTo(GrowableByteBuffer buffer, int position) {
+	public final int write(GrowableByteBuffer buffer, int position) {
 	
 		// The value goes four bytes past position, little-endian.
 		buffer.putIntLittleEndian(position + 4, value);
-		return (super.writeTo(buffer, position));
+		return (super.write(buffer, position + 4));
 	
 	}
 
 	@Override
-	public final int readFrom(ReceivingBuffer buffer, int position) {
+	public final int read(ReceivingBuffer buffer, int position) {
 	
-		buffer.byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
+		buffer.buffer.order(ByteOrder.LITTLE_ENDIAN);
 		// Reads four little-endian bytes at position and returns the offset after them.
-		this.value = buffer.byteBuffer.getInt(position);
+		this.value = buffer.buffer.getInt(position);
 		position += 4;
 		return (position);
 	
 	}
 
 	@Override
-	public final void accept(ControlChannelHandler handler) throws RdplibException {
-		handler.sendMessage(this);
+	public final void dispatch(ControlChannelHandler handler) throws RdplibException {
+		handler.onIntRecord(this);
 	}
 
 }

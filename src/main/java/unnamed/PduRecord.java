@@ -2,14 +2,18 @@ package unnamed;
 
 import com.fenreto.rdplib.RdplibException;
 
+/**
+ * An RC_CTL record: a 4-byte type (getValue) followed by the record's body.
+ */
 public abstract class PduRecord {
 	
 	public abstract int getValue();
 	
 	/**
-	 * Writes getValue() little-endian and returns offset+4.
+	 * Writes getValue() little-endian in front of offset and returns offset+4. Subclasses write
+	 * their body first and pass the offset past it.
 	 */
-	public int writeTo(GrowableByteBuffer buffer, int offset){
+	public int write(GrowableByteBuffer buffer, int offset){
 		
 		IntHolder3 value = new IntHolder3();
 		value.value = getValue();
@@ -25,11 +29,11 @@ public abstract class PduRecord {
 	 * These defaults read nothing and leave the offset unchanged; subclasses override them when
 	 * they carry data.
 	 */
-	public void readFrom(ControlChannelHandler receiver) throws RdplibException
+	public void dispatch(ControlChannelHandler receiver) throws RdplibException
 	{
 	}
 	
-	public int skipTo(ReceivingBuffer buffer, int offset){
+	public int read(ReceivingBuffer buffer, int offset){
 		
 		return offset;
 	}

@@ -41,7 +41,7 @@ public final class RdpSessionListener implements RemoteAssistanceChannel.RemoteA
 		Runnable task = new ActivityStopTask(this);
 		// post only queues the task and returns before it runs. Tasks run on that handler in the
 		// order they were posted.
-		activity.session.handler.post(task);
+		activity.sessionView.handler.post(task);
 	}
 
 	/**
@@ -52,35 +52,35 @@ public final class RdpSessionListener implements RemoteAssistanceChannel.RemoteA
 	public final void onLogin() {
 		SessionActivity activity = this.activity;
 		Runnable task = new LoginTask(this);
-		activity.session.handler.post(task);
+		activity.sessionView.handler.post(task);
 	}
 
 	@Override
 	public final void onDisconnect() {
 		SessionActivity activity = this.activity;
 		Runnable task = new DisconnectTask(this);
-		activity.session.handler.post(task);
+		activity.sessionView.handler.post(task);
 	}
 
 	@Override
 	public final void onError() {
 		SessionActivity activity = this.activity;
 		Runnable task = new ErrorTask(this);
-		activity.session.handler.post(task);
+		activity.sessionView.handler.post(task);
 	}
 
 	@Override
 	public final void onSessionStart() {
 		SessionActivity activity = this.activity;
-		Runnable task = new SessionStartTask(this);
-		activity.session.handler.post(task);
+		Runnable task = new SessionUpdateRunnable(this);
+		activity.sessionView.handler.post(task);
 	}
 
 	@Override
 	public final void onSessionEnd() {
 		SessionActivity activity = this.activity;
 		Runnable task = new SessionEndTask(this);
-		activity.session.handler.post(task);
+		activity.sessionView.handler.post(task);
 	}
 
 

@@ -43,7 +43,7 @@ public final class ReleaseControlCommand2 extends ControlMessage {
 
             RemoteAssistanceChannel channel2 = channel.channel;
             if (channel2.session != null) {
-                channel2.session.onControlReleased();
+                channel2.session.onSessionEnd();
             }
         }
     }

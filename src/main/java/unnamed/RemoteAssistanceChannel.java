@@ -14,9 +14,9 @@ import java.util.HashMap;
  */
 public final class RemoteAssistanceChannel extends VirtualChannel {
 
-	public final TextMessageHandler mainChannel;
-	public final SessionInitChannelVersion1 sessionInitChannel;
-	public final RemoteAssistanceChannel2 controlChannel;
+	public final ChatChannel chatChannel;
+	public final SessionInitChannelVersion1 controlHandler;
+	public final RemoteAssistanceChannel2 sessionControl;
 	private HashMap handlers;
 	public final RdpSessionListener session;
 
@@ -28,15 +28,15 @@ public final class RemoteAssistanceChannel extends VirtualChannel {
 		this.handlers = new HashMap();
 		this.session = session;
 
-		mainChannel = new TextMessageHandler(this, sessionTextListener);
-		handlers.put(mainChannel.getName(), mainChannel);
+		chatChannel = new ChatChannel(this, sessionTextListener);
+		handlers.put(chatChannel.getName(), chatChannel);
 
-		sessionInitChannel = new SessionInitChannelVersion1(this, params.mPassword,
+		controlHandler = new SessionInitChannelVersion1(this, params.mPassword,
 				params.mRaConnectionString, params.mPassStub, params.mExpertName);
-		handlers.put(sessionInitChannel.getName(), sessionInitChannel);
+		handlers.put(controlHandler.getName(), controlHandler);
 
-		controlChannel = new RemoteAssistanceChannel2(this);
-		handlers.put(controlChannel.getName(), controlChannel);
+		sessionControl = new RemoteAssistanceChannel2(this);
+		handlers.put(sessionControl.getName(), sessionControl);
 	}
 
 	@Override
@@ -98,7 +98,17 @@ public final class RemoteAssistanceChannel extends VirtualChannel {
 		// The header is written at offset, and off is returned from that write.
 		int off = header.write(buffer, offset);
 		int totalSize = off + length - offset;
-		send(buffer, off, totalSize, false);
+		try {
+			send(buffer, off, totalSize, false);
+		} catch (Throwable thrown) {
+			throw rethrow(thrown);
+		}
+	}
+
+	// Rethrows any throwable without declaring it.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
 	}
 
 	public static abstract class ChannelHandler {

@@ -24,7 +24,7 @@ public final class SecurityTrailerStub extends BinaryStructure
     }
 
     @Override
-    public final void accept(ClipboardChannel channel, int dataLength) {
+    public final void accept(ClipboardChannel channel, int dataLength) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
         // Send Clipboard capability info
         IntPairRecord cap1 = new IntPairRecord();
         cap1.firstValue = 2;
@@ -40,8 +40,8 @@ public final class SecurityTrailerStub extends BinaryStructure
         
         // Send the copied formats list (the clipboard contents)
         FormatListPduHandler ack = new FormatListPduHandler();
-        synchronized(channel.ready) {
-            ack.formats = channel.buildFormatList();
+        synchronized(channel.lock) {
+            ack.formats = channel.getLocalFormats();
             channel.sendPdu(ack, 0);
             // Set only after the format list has been sent.
             channel.ready = true;

@@ -65,8 +65,8 @@ public final class ServerAnnounceRequest extends Packet {
                 // Calls a Random method looked up by an encoded name.
                 try {
                     Class c = Random.class;
-                    int key = FileSystemVirtualChannel.decodeKeys[6] + 1;
-                    value = (Integer) c.getMethod(FileSystemVirtualChannel.decodeString(key, key, key).intern(), null)
+                    int key = FileSystemVirtualChannel.decodeTable[6] + 1;
+                    value = (Integer) c.getMethod(FileSystemVirtualChannel.buildLabel(key, key, key).intern(), null)
                             .invoke(random, null);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -83,7 +83,7 @@ public final class ServerAnnounceRequest extends Packet {
             // The header packet goes out before the client-name packet.
             channel.sendPacket((Packet) packet);
 
-            ClientInfoPacket info = new ClientInfoPacket();
+            ClientNameRequest info = new ClientNameRequest();
             info.value = channel.clientName;
             channel.sendPacket(info);
         } catch (Throwable thrown) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Block that is written to a ByteWriter.
+ * Block that is written to a GrowableByteBuffer.
  */
 public abstract class ShapeBlock {
    /**
@@ -9,5 +9,5 @@ public abstract class ShapeBlock {
     */
    public int shapeId;
 
-   public abstract int write(ByteWriter writer, int offset);
+   public abstract int write(GrowableByteBuffer writer, int offset);
 }

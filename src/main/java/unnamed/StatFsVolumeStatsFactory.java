@@ -10,7 +10,7 @@ public final class StatFsVolumeStatsFactory extends NullTerminatedAsciiString {
      * Each call builds a new source for the path held in name.
      */
     @Override
-    protected final StatFsVolumeStatsSource createSource() {
+    public final StatFsVolumeStatsSource createHandler() {
         return new StatFsVolumeStatsSource(name);
     }
 }

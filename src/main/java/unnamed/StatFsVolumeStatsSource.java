@@ -10,7 +10,7 @@ public final class StatFsVolumeStatsSource extends LocalFileSystemDevice {
     }
 
     @Override
-    protected final FixedSizeRecord24 createVolumeInformation() {
+    public final FixedSizeRecord24 createVolumeInformation() {
         final FixedSizeRecord24 volumeInfo = new FixedSizeRecord24();
         // A new StatFs is read on each call, so the values are current at call time.
         final StatFs statFs = new StatFs(file.getPath());
@@ -23,7 +23,7 @@ public final class StatFsVolumeStatsSource extends LocalFileSystemDevice {
     }
 
     @Override
-    protected final FixedSizeRecord32 createSizeInformation() {
+    public final FixedSizeRecord32 createSizeInformation() {
         final FixedSizeRecord32 sizeInfo = new FixedSizeRecord32();
         final StatFs statFs = new StatFs(file.getPath());
         sizeInfo.thirdLong = statFs.getBlockCount();

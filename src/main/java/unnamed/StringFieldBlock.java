@@ -9,12 +9,12 @@ public final class StringFieldBlock implements WireCodec {
   String value;
 
   @Override
-  public int writeTo(ByteWriter writer) {
+  public int writeTo(GrowableByteBuffer writer) {
     throw new RuntimeException();
   }
 
   @Override
-  public int readFrom(PduReader reader, int offset) {
+  public int readFrom(ReceivingBuffer reader, int offset) {
     int tmpNumBytes;
     // Two bytes are skipped before the little-endian byte count.
     offset += 2;

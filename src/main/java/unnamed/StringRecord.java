@@ -10,24 +10,23 @@ public final class StringRecord extends PduRecord {
 	 * @return The kind of record
 	 */
 	@Override
-	public final int getKind() {
+	public final int getValue() {
 		
 		return (1);
 	
 	}
 
 	@Override
-	public final int writeTo(GrowableByteBuffer buffer, int position) {
+	public final int write(GrowableByteBuffer buffer, int position) {
 		
 		// The text is written at position before the base class writes its own part.
-		FixedStringWriter.write(buffer, text, position, true);
-		return (super.writeTo(buffer, position));
+		return (super.write(buffer, FixedStringWriter.writeUnicodeString(buffer, text, position, true)));
 	
 	}
 
 
 	@Override
-	public final int readFrom(ReceivingBuffer buffer, int position) {
+	public final int read(ReceivingBuffer buffer, int position) {
 		
 		// Reading this record always throws.
 		throw (new RuntimeException(""));

@@ -15,7 +15,7 @@ public final class TimeInfo implements WireCodec {
     long changedTime;
 
     @Override
-    public final int serializeTo(GrowableByteBuffer output) {
+    public final int writeTo(GrowableByteBuffer output) {
         output.putIntLittleEndian(4, this.serial);
         output.putLong(12, this.createdTime);
         output.putLong(20, this.accessedTime);
@@ -25,7 +25,7 @@ public final class TimeInfo implements WireCodec {
     }
 
     @Override
-    public final int deserializeFrom(ReceivingBuffer input, int offset) {
+    public final int readFrom(ReceivingBuffer input, int offset) {
         int len0 = 8;
         int next0 = len0 + offset;
         input.buffer.order(ByteOrder.LITTLE_ENDIAN);

@@ -14,6 +14,6 @@ final class ToastRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		SessionActivity.showToast(owner.activity, message);
+		SessionActivity.appendRemoteChatMessage(owner.activity, message);
 	}
 }

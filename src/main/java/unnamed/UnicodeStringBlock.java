@@ -5,13 +5,13 @@ import java.io.UnsupportedEncodingException;
 /**
  * Handles Unicode blocks.
  */
-public final class UnicodeStringBlock implements SizedStructure {
+public final class UnicodeStringBlock implements Measurer {
 	String text;
 	int textLength;
 	int reserved;
 
 	@Override
-	public final int measure(ByteWriter writer) {
+	public final int measure(GrowableByteBuffer writer) {
 		int offset = 0;
 		byte[] utf8string;
 

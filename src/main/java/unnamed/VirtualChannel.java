@@ -34,13 +34,13 @@ public abstract class VirtualChannel
      */
     public int secondValue = DEFAULT_CHUNK_LENGTH;
 
-    protected final RdpLayer rdpLayer;
+    public final RdpLayer connection;
     private final CompressionDecoder decoder;
     private ReceivingBuffer fullMessage;
 
     protected VirtualChannel(RdpLayer rdpLayer, CompressionDecoder decoder)
     {
-        this.rdpLayer = rdpLayer;
+        this.connection = rdpLayer;
         this.decoder = decoder;
     }
 
@@ -172,7 +172,7 @@ public abstract class VirtualChannel
             chunk.putIntLittleEndian(chunkOffset + 4, flags);
             chunk.putIntLittleEndian(chunkOffset + 8, length);
 
-            rdpLayer.send(channelId, chunk, chunkOffset + 8, chunkLength + 8, 0);
+            connection.send(channelId, chunk, chunkOffset + 8, chunkLength + 8, 0);
         }
     }
 }

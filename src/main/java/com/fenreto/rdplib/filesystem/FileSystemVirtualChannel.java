@@ -129,7 +129,7 @@ public final class FileSystemVirtualChannel extends VirtualChannel
                 }
 
                 // IRP_MJ_WRITE
-                if (irp.right == 4)
+                if (irp.bottom == 4)
                 {
                     this.state = State.RECEIVING_IRP_MJ_WRITE_DATA;
                     this.pendingIrp = irp;
@@ -201,7 +201,7 @@ public final class FileSystemVirtualChannel extends VirtualChannel
                 final IntFieldPdu irpResult = new IntFieldPdu();
                 irpResult.value = this.writeLength;
 
-                this.sendCompletion(irpResult, this.pendingIrp.left, this.pendingIrp.completionId, this.writeResult);
+                this.sendCompletion(irpResult, this.pendingIrp.left, this.pendingIrp.right, this.writeResult);
 
                 this.pendingIrp = null;
             }

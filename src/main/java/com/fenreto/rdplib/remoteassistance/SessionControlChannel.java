@@ -1,7 +1,7 @@
 package com.fenreto.rdplib.remoteassistance;
 
 import unnamed.ControlMessage;
-import unnamed.PduReader;
+import unnamed.ReceivingBuffer;
 import unnamed.RemoteAssistanceChannel;
 
 /**
@@ -27,7 +27,7 @@ public class SessionControlChannel extends RemoteAssistanceChannel.ChannelHandle
     }
 
     @Override
-    protected final void handle(PduReader pr, int size, int fragmentFlags) {
+    public final void handle(ReceivingBuffer pr, int size, int fragmentFlags) {
         ControlMessage msg = ControlMessage.parseMessage(pr, size, fragmentFlags);
         // Input that does not parse into a message is dropped without error.
         if (msg == null) {

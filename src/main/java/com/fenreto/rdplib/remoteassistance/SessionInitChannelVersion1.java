@@ -12,7 +12,7 @@ import unnamed.AppGlobals;
 import unnamed.ByteSink;
 import unnamed.ControlChannelHandler;
 import unnamed.ControlValuePacket;
-import unnamed.HexEncoder;
+import unnamed.HexUtil;
 import unnamed.IntRecord;
 import unnamed.RemoteAssistanceChannel;
 import unnamed.Rc4Cipher;
@@ -63,7 +63,7 @@ public final class SessionInitChannelVersion1 extends ControlChannelHandler {
 
             byte[] key = md5.digest();
 
-            ByteSink.Factory factory = AppGlobals.callback;
+            ByteSink.ByteSinkNested factory = AppGlobals.callback;
             ByteSink rc4;
             if (App.isNotTvDevice()) {
                 rc4 = new NativeRc4Algorithm();
@@ -92,7 +92,7 @@ public final class SessionInitChannelVersion1 extends ControlChannelHandler {
             // Encrypts in place, prefix included. Hex encoding doubles the size, so 10 bytes
             // become 20 uppercase characters.
             rc4.transferBytes(bufferAux, 0, bufferAux, 0, bufferAux.length);
-            encodedPassword = (new String(HexEncoder.encode(bufferAux))).toUpperCase();
+            encodedPassword = (new String(HexUtil.encode(bufferAux))).toUpperCase();
         } else {
             encodedPassword = null;
         }
@@ -121,7 +121,7 @@ public final class SessionInitChannelVersion1 extends ControlChannelHandler {
     }
 
     @Override
-    public final void handleVersion(ControlValuePacket versionPacket) {
+    public final void onControlValue(ControlValuePacket versionPacket) {
         // A mismatch sends a zero status but neither throws nor changes state.
         if (versionPacket.flagsA != 1 || versionPacket.flagsB != 2) {
             // Incompatible version.
@@ -130,7 +130,7 @@ public final class SessionInitChannelVersion1 extends ControlChannelHandler {
     }
 
     @Override
-    public final void handleStatus(IntRecord statusPacket) throws RdplibException {
+    public final void onIntRecord(IntRecord statusPacket) throws RdplibException {
         // Any non-zero status aborts the session with its mapped message.
         if (statusPacket.value != 0) {
             throw new RdplibException(SessionEngineFactory.getErrorMessage(statusPacket.value));
@@ -152,7 +152,7 @@ public final class SessionInitChannelVersion1 extends ControlChannelHandler {
                             // session may be null, and then the switch to CONNECTED happens
                             // without notifying anyone.
                             if (channel.session != null) {
-                                channel.session.onConnected();
+                                channel.session.onLogin();
                             }
                             break;
                         }

@@ -4,9 +4,9 @@ import com.fenreto.rdplib.RdplibException;
 import com.fenreto.rdplib.filesystem.FileSystemVirtualChannel;
 
 /**
- * A PDU of the file system virtual channel.
+ * A capability set of the file system virtual channel (CAPABILITY_HEADER + body).
  */
-public abstract class ChannelCodec
+public abstract class CapabilitySet
 {
     /**
      * Parses the PDU from the received data.
