@@ -24,7 +24,7 @@ public final class AudioFormatsPdu extends AudioPduHandler {
 	 * those formats, and leaves the channel IDLE.
 	 */
 	@Override
-	public final void onStart(SoundVirtualChannel channel) {
+	public final void onStart(SoundVirtualChannel channel) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
 		System.out.println("SoundVirtualChannel: received Server Audio Formats and Version PDU ");
 		int maxChannelCount = 1;
 

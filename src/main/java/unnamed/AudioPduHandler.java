@@ -23,7 +23,7 @@ public abstract class AudioPduHandler
    * 绑定声音信道
    * @param soundVirtualChannel 声音信道
    */
-  public void onStart(SoundVirtualChannel soundVirtualChannel)
+  public void onStart(SoundVirtualChannel soundVirtualChannel) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException
   {
 
   }

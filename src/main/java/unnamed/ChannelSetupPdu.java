@@ -12,7 +12,7 @@ public final class ChannelSetupPdu extends CapabilitySets {
     }
 
     @Override
-    public void onData(FileSystemVirtualChannel ch, ReceivingBuffer reader, int offset) throws RdplibException {
+    public void onData(FileSystemVirtualChannel ch, ReceivingBuffer reader, int offset) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
         // Received capability sets are applied to the channel before the reply is built from its
         // fields.
         for(CapabilitySet s : sets) {

@@ -27,7 +27,7 @@ public final class ClipboardChannel extends VirtualChannel {
     public ClipboardChannel(RdpLayer layer, CompressionDecoder codecProvider, ClipboardAccess aux) {
         super(layer, codecProvider);
         this.aux = aux;
-        this.aux.holder = new ItemCollection.ItemHolder(this);
+        this.aux.session = new ItemCollection.ItemHolder(this);
 
     }
 

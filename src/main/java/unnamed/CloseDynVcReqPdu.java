@@ -17,7 +17,7 @@ public final class CloseDynVcReqPdu extends DynVcPdu
 
     @Override
     public final void handle(DynamicChannelManager manager, ReceivingBuffer buffer,
-            int bodyLength)
+            int bodyLength) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException
     {
         if (AppGlobals.debugEnabled)
         {

@@ -5,9 +5,13 @@ package unnamed;
  */
 public final class ContactUpdate
 {
-    public int x;
-    public int y;
+    public int pointerId;
+    public int posX;
+    public int posY;
+    public int action;
     public int flags;
+    public int orientation;
+    public int pressure;
     public int left;
     public int top;
     public int right;

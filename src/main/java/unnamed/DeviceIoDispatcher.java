@@ -59,7 +59,7 @@ public abstract class DeviceIoDispatcher {
      * @param buffer The receiving buffer
      * @param position The position
      */
-    public final void dispatchRequest(FileSystemVirtualChannel channel, SyncPdu request, ReceivingBuffer buffer, int position) {
+    public final void dispatchRequest(FileSystemVirtualChannel channel, SyncPdu request, ReceivingBuffer buffer, int position) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
         switch (request.bottom) {
         case 0: { // IRP_MJ_CREATE
             ConnectionState data = new ConnectionState();

@@ -17,7 +17,7 @@ public final class EndControlCommand extends ControlMessage {
 
 	@Override
 	public final int write(GrowableByteBuffer buffer) {
-		return StringEncoder.writeString(buffer,
+		return FixedStringWriter.writeUnicodeString(buffer,
 				"<RCCOMMAND NAME=\"REMOTECTRLEND\"/>",
 				0, true);
 	}

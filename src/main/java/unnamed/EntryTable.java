@@ -10,13 +10,13 @@ public final class EntryTable extends ProtocolHandler {
 	public int count;		
 	
 	@Override
-	public final int decode(ReceivingBuffer bb, int offset) {
+	public final int read(ReceivingBuffer bb, int offset) {
 		// Encode-only: decoding always throws.
 		throw new RuntimeException();
 	}
 	
 	@Override
-	public final int encode(GrowableByteBuffer bb) {
+	public final int getLength(GrowableByteBuffer bb) {
 		 // write from back
 		 int length = 0;
 		 // Bytes go out in the order written. An item's flags follow the optional fields they
@@ -29,16 +29,16 @@ public final class EntryTable extends ProtocolHandler {
             	// Flag 4 adds a weight of 0 to 65000, flag 2 an angle of 0 to 359, and flag 1 four
             	// zero values. Out-of-range values throw.
             	if (0 != (contact.flags & 4)) {
-            		if ((contact.weight < 0) || (contact.weight > 65000))
+            		if ((contact.pressure < 0) || (contact.pressure > 65000))
             			throw new RuntimeException();
-            		UnsignedIntEncoder weight = new UnsignedIntEncoder(contact.weight);
+            		UnsignedIntEncoder weight = new UnsignedIntEncoder(contact.pressure);
             		length = weight.encode(bb, length);
             	}
 
             	if (0 != (contact.flags & 2)) {
-            		if (contact.angle < 0 || contact.angle > 359)
+            		if (contact.orientation < 0 || contact.orientation > 359)
     					throw new RuntimeException();
-            		UnsignedIntEncoder angle = new UnsignedIntEncoder(contact.angle);
+            		UnsignedIntEncoder angle = new UnsignedIntEncoder(contact.orientation);
             		length = angle.encode(bb, length);
             	}
             	
@@ -53,22 +53,22 @@ public final class EntryTable extends ProtocolHandler {
                 	length = encoder.writeTo(bb, length);
             	}
             	       
-        		UnsignedIntEncoder encoder = new UnsignedIntEncoder(contact.baseValue);
+        		UnsignedIntEncoder encoder = new UnsignedIntEncoder(contact.action);
             	length = encoder.encode(bb, length);
 
-        		VarIntEncoder var = new VarIntEncoder(contact.extraA);
+        		VarIntEncoder var = new VarIntEncoder(contact.posY);
             	length = var.encode(bb, length);
-        		var = new VarIntEncoder(contact.extraB);
+        		var = new VarIntEncoder(contact.posX);
             	length = var.encode(bb, length);
 
             	// write compact flags field
         		CompactUnsignedInt compact = new CompactUnsignedInt(contact.flags);
-        		length = compact.encode(bb, length);
+        		length = compact.writeTo(bb, length);
             	
             	// The code must fit one byte; above 255 it throws.
-            	if (contact.code > 255)
+            	if (contact.pointerId > 255)
             		throw new RuntimeException();
-            	bb.putByte(length + 1, contact.code);
+            	bb.putByte(length + 1, contact.pointerId);
         		length++;
             }
 
@@ -76,12 +76,12 @@ public final class EntryTable extends ProtocolHandler {
             	length = vleConfig.encode(bb, length);
         		
         		CompactUnsignedInt compact = new CompactUnsignedInt(entry.items.length);
-            	length = compact.encode(bb, length);
+            	length = compact.writeTo(bb, length);
 		 }
 		 	        		
 		// The entry count and then count close the encoding.
 		CompactUnsignedInt compact = new CompactUnsignedInt(entries.length);
-        length = compact.encode(bb, length);
+        length = compact.writeTo(bb, length);
         
 		UnsignedIntEncoder encoder = new UnsignedIntEncoder(count);
         length = encoder.encode(bb, length);
@@ -90,7 +90,7 @@ public final class EntryTable extends ProtocolHandler {
 	}
 
 	@Override
-	public final void visit(Options options) {
+	public final void apply(Options options) {
 		// Visiting is not supported and always throws.
 		throw new RuntimeException();		
 	}

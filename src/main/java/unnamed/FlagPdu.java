@@ -2,7 +2,7 @@ package unnamed;
 
 public final class FlagPdu extends ProtocolHandler {
     @Override
-    public final int getSize() {
+    public final int getType() {
         return 4;
     }
 
@@ -14,12 +14,12 @@ public final class FlagPdu extends ProtocolHandler {
     @Override
     public final int read(ReceivingBuffer buffer, final int offset) {
         // Consumes no bytes, so the offset comes back unchanged. Receiving this PDU only marks the
-        // options as ready.
+        // options as suspended.
         return offset;
     }
 
     @Override
     public final void apply(Options options) {
-        options.ready = true;
+        options.closed = true;
     }
 }

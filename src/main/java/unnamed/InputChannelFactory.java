@@ -77,7 +77,7 @@ public final class InputChannelFactory
          * Sends the same entries to every channel not marked closed; numEntries, not
          * entries.length, gives the count.
          */
-        public final void dispatch(TaggedItems[] entries, int numEntries)
+        public final void sendPointers(TaggedItems[] entries, int numEntries)
         {
             // Sends happen while holding the lock, so reset waits until the whole dispatch
             // finishes.

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public abstract class ItemCollection {
 
-	public ItemHolder holder;
+	public ItemHolder session;
 
 	public abstract ArrayList<Integer> getIds();
 
@@ -19,10 +19,10 @@ public abstract class ItemCollection {
 	 * creation.
 	 */
 	public static final class ItemHolder {
-		public ClipboardChannel value;
+		public ClipboardChannel channel;
 
-		ItemHolder(ClipboardChannel value) {
-			this.value = value;
+		ItemHolder(ClipboardChannel channel) {
+			this.channel = channel;
 		}
 	}
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class NullTag extends PduPart {
+public final class NullTag extends ProtocolHandler {
 
 	@Override
-	public final int getTag() {
+	public final int getType() {
 		return 0x05;
 	}
 
@@ -13,12 +13,12 @@ public final class NullTag extends PduPart {
 	}
 
 	@Override
-	public final int skipContent(ReceivingBuffer buffer, int offset) {
+	public final int read(ReceivingBuffer buffer, int offset) {
 		return offset;
 	}
 
 	@Override
-	public final void clearFlag(Options settings) {
-		settings.flag = false;
+	public final void apply(Options settings) {
+		settings.closed = false;
 	}
 }

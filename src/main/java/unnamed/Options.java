@@ -37,7 +37,7 @@ public final class Options extends TaggedValue2
      * {@inheritDoc}
      */
     @Override
-    protected final void decode(ReceivingBuffer receivingBuffer, int packetLength)
+    public final void decode(ReceivingBuffer receivingBuffer, int packetLength) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException
     {
         receivingBuffer.buffer.order(ByteOrder.LITTLE_ENDIAN);
         // Every event starts with a little-endian 2-byte id and 4-byte time, so the body begins 6
@@ -103,7 +103,7 @@ public final class Options extends TaggedValue2
      *
      * @param protocolHandler The protocol unit to encode.
      */
-    final void send(ProtocolHandler protocolHandler)
+    final void send(ProtocolHandler protocolHandler) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException
     {
         GrowableByteBuffer buffer = new GrowableByteBuffer(128);
 

@@ -3,6 +3,8 @@ package unnamed;
 import com.fenreto.rdplib.RdplibException;
 import com.fenreto.rdplib.filesystem.FileSystemVirtualChannel;
 
+import java.io.IOException;
+
 /**
  * Base class of a PDU.
  */
@@ -23,7 +25,7 @@ public abstract class Packet
      * @param channel  The virtual channel the PDU belongs to.
      * @param in       The buffer to read from.
      */
-    public void onData(FileSystemVirtualChannel channel, ReceivingBuffer in, int flags) throws RdplibException {}
+    public void onData(FileSystemVirtualChannel channel, ReceivingBuffer in, int flags) throws RdplibException, IOException, InterruptedException {}
 
     /**
      * All three abstract methods must be implemented. Only onData has a default, which does

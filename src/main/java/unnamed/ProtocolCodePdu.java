@@ -8,7 +8,7 @@ public final class ProtocolCodePdu extends ProtocolHandler {
 	private int code;
 
 	@Override
-	public int getSize() {
+	public int getType() {
 		return 1;
 	}
 
@@ -27,23 +27,23 @@ public final class ProtocolCodePdu extends ProtocolHandler {
 	}
 
 	@Override
-	public void apply(Options options) {
+	public void apply(Options options) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
 		switch (code) {
-		// Only these two codes can lower colorDepth, and min keeps the smaller value. For example,
-		// a depth of 0x20000 with code 0x10000 becomes 0x10000.
+		// Only these two codes can lower the protocol version, and min keeps the smaller value. For
+		// example, 0x20000 with code 0x10000 becomes 0x10000.
 		case 0x10000:
 		case 0x10001:
-			options.colorDepth = Math.min(options.colorDepth, code);
+			options.bufferLimit = Math.min(options.bufferLimit, code);
 			break;
 		}
 		final ColorCapabilitySet capabilitySet = new ColorCapabilitySet();
-		capabilitySet.depth = options.colorDepth;
-		capabilitySet.flags = options.capabilityFlags;
-		capabilitySet.version = 1;
-		options.addCapabilitySet(capabilitySet);
-		if (options.session != null)
-			SessionActivity.notifyUpdate(options.session.handle, true);
-		InputChannelFactory.ChannelRegistry registry = options.channelRegistry;
+		capabilitySet.capabilities = options.bufferLimit;
+		capabilitySet.colorDepth = options.channelId;
+		capabilitySet.channelFlags = 1;
+		options.send(capabilitySet);
+		if (options.holder != null)
+			SessionActivity.setInputChannelOpen(options.holder.activity, true);
+		InputChannelFactory.ChannelRegistry registry = options.registry;
 		// The options are added under the channels list lock so that concurrent readers of the
 		// registry never see a partial add.
 		synchronized(registry.channels) {

@@ -11,7 +11,7 @@ public abstract class ProtocolHandler
 
     public abstract int read(ReceivingBuffer receivingBuffer, int packetLength);
 
-    public abstract void apply(Options options);
+    public abstract void apply(Options options) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException;
 
 
 }

@@ -77,7 +77,7 @@ public final class RdpClientEngine extends RdpClientEngine2 {
       final ChannelDef channelDefinition, final ServerAutoReconnectPacket servReconPacket, final ProtocolInfo protocolInfo,
       final DeviceIoDispatcher[] deviceIoHandlers, final ClipboardAccess clipboardAccess, final RdpSessionListener sessionControlListener,
       final SessionTextListener sessionTextListener, final BitmapDecoderDispatcher bitmapDecoderDispatcher, final LayerLimits layerLimits,
-      final AudioInputDevice.ChannelFactory audioInputLock, final HardKeyboardListener hardKeyboardListener,
+      final ChannelHandler.ChannelFactory audioInputLock, final HardKeyboardListener hardKeyboardListener,
       final InputChannelFactory.ChannelRegistry channelRegistry, final InputChannelFactory.ActivityHolder activityHolder,
       final RemoteFxDecoderFactory remoteFxDecoderFactory, final OpenSSLProvider openSSLProvider) throws Throwable {
     super(parameters.serverAddresses, activity);
@@ -326,7 +326,7 @@ public final class RdpClientEngine extends RdpClientEngine2 {
     // Resets the dynamic channel handlers and empties the name map, so the next connection starts
     // with no handlers. The event queue is uninitialized last.
     if (virtualChannelManager != null) {
-      for (final DynamicChannelHandler handler : (Collection<DynamicChannelHandler>) virtualChannelManager.channelsByName.values()) {
+      for (final TaggedValue2 handler : (Collection<TaggedValue2>) virtualChannelManager.channelsByName.values()) {
         handler.reset();
       }
       virtualChannelManager.channelsByName.clear();

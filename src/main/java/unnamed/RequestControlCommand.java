@@ -16,6 +16,6 @@ public final class RequestControlCommand extends ControlMessage {
 
 	@Override
 	public final int write(GrowableByteBuffer buffer) {
-		return StringEncoder.writeString(buffer, "<RCCOMMAND NAME=\"REMOTECTRLSTART\"/>", 0, true);
+		return FixedStringWriter.writeUnicodeString(buffer, "<RCCOMMAND NAME=\"REMOTECTRLSTART\"/>", 0, true);
 	}
 }

@@ -37,7 +37,7 @@ public final class SyncPdu extends Packet {
     }
 
     @Override
-    public void onData(FileSystemVirtualChannel ch, ReceivingBuffer reader, int offset) {
+    public void onData(FileSystemVirtualChannel ch, ReceivingBuffer reader, int offset) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
         // left selects the device; when none is registered under it, the request is not
         // dispatched.
         DeviceIoDispatcher d = ch.getDevice(left);

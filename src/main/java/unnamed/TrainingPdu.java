@@ -15,7 +15,7 @@ public final class TrainingPdu extends AudioPduHandler {
 	private int length;
 
 	@Override
-	public final void onStart(SoundVirtualChannel channel) {
+	public final void onStart(SoundVirtualChannel channel) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
 		System.out.println("SoundVirtualChannel: received Training PDU (SNDTRAINING)");
 		// reply with a confirmation that echoes the received values
 		ResultRecord confirm = new ResultRecord();

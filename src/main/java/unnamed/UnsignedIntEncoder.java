@@ -14,10 +14,10 @@ public final class UnsignedIntEncoder
 	
 	public int value;
 	
-	/** Writes the unsigned int value into a ByteWriter. The previous offset is given and the
-	 * method returns the offset of the last byte written into the ByteWriter.
-	 * Therefore, it is possible to encode multiple values in a single ByteWriter. */
-	public final int encode(ByteWriter writer, int previousPosition)
+	/** Writes the unsigned int value into a GrowableByteBuffer. The previous offset is given and the
+	 * method returns the offset of the last byte written into the GrowableByteBuffer.
+	 * Therefore, it is possible to encode multiple values in a single GrowableByteBuffer. */
+	public final int encode(GrowableByteBuffer writer, int previousPosition)
 	{
 		// Check for the allowed number of bits ((32bits - 2bits) = 30 bits)
 		// (Two MSB's are reserved for efficient encoding)
@@ -40,7 +40,7 @@ public final class UnsignedIntEncoder
 		else
 			headerSize = 0;
 		
-		// Write the multibyte sequence (if needed) to the ByteWriter.
+		// Write the multibyte sequence (if needed) to the GrowableByteBuffer.
 		int outputValue = this.value;
 		// Low bytes are written least significant first, ahead of the header.
 		for (int i = 0; i < headerSize; i++)

@@ -3,6 +3,8 @@ package unnamed;
 import com.fenreto.rdplib.RdplibException;
 import com.fenreto.rdplib.filesystem.FileSystemVirtualChannel;
 
+import java.io.IOException;
+
 /**
  * Server User Logged On (PAKID_CORE_USER_LOGGEDON). It has no body; the client answers with its
  * device list.
@@ -25,7 +27,7 @@ public final class UserLoggedOnRequest extends Packet {
     }
 
     @Override
-    public final void onData(FileSystemVirtualChannel channel, ReceivingBuffer reader, int offset) throws RdplibException {
+    public final void onData(FileSystemVirtualChannel channel, ReceivingBuffer reader, int offset) throws RdplibException, IOException, InterruptedException {
         channel.sendDeviceList();
     }
 }

@@ -14,10 +14,10 @@ public final class VarIntEncoder
 	
 	private int value;
 	
-	/** Writes the signed int value into a ByteWriter. The previous offset is given and the
-	 * method returns the offset of the last byte written into the ByteWriter.
-	 * Therefore, it is possible to encode multiple values in a single ByteWriter. */
-	public final int encode(ByteWriter writer, int previousPosition)
+	/** Writes the signed int value into a GrowableByteBuffer. The previous offset is given and the
+	 * method returns the offset of the last byte written into the GrowableByteBuffer.
+	 * Therefore, it is possible to encode multiple values in a single GrowableByteBuffer. */
+	public final int encode(GrowableByteBuffer writer, int previousPosition)
 	{
 		int unsignedValue;
 		// The magnitude and the sign are encoded separately: the magnitude goes in the bytes and
@@ -50,7 +50,7 @@ public final class VarIntEncoder
 		else
 			headerSize = 0;
 		
-		// Write the multibyte sequence (if needed) to the ByteWriter.
+		// Write the multibyte sequence (if needed) to the GrowableByteBuffer.
 		int outputValue = unsignedValue;
 		// Low bytes are written least significant first, ahead of the header.
 		for (int i = 0; i < headerSize; i++)

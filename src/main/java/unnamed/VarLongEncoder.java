@@ -15,10 +15,10 @@ public final class VarLongEncoder
 	
 	private long value;
 	
-	/** Writes the long value into a ByteWriter. The previous offset is given and the
-	 * method returns the offset of the last byte written into the ByteWriter.
-	 * Therefore, it is possible to encode multiple values in a single ByteWriter. */
-	public final int encode(ByteWriter writer, int previousPosition)
+	/** Writes the long value into a GrowableByteBuffer. The previous offset is given and the
+	 * method returns the offset of the last byte written into the GrowableByteBuffer.
+	 * Therefore, it is possible to encode multiple values in a single GrowableByteBuffer. */
+	public final int encode(GrowableByteBuffer writer, int previousPosition)
 	{
 		// Check if the value fits in the maximum allowed length of 8 bytes
 		if ((this.value < 0)
@@ -50,7 +50,7 @@ public final class VarLongEncoder
 		else
 			headerSize = 0;
 		
-		// Write the multibyte sequence to the ByteWriter.
+		// Write the multibyte sequence to the GrowableByteBuffer.
 		long outputValue = this.value;
 		// Low bytes are written least significant first, at increasing positions, and the header
 		// is written after them.

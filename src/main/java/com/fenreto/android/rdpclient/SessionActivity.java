@@ -422,11 +422,11 @@ public class SessionActivity extends Activity implements SessionCallbacks
 					else
 						tpktLayer = new TpktLayer( new SocketTransportFactory( this ), certificateManager );
 
-					SessionEngineFactory[] redirectedDrives = null;
+					DeviceIoDispatcher[] redirectedDrives = null;
 					// Only one drive is redirected, the fixed SD card path with its display name.
 					if ( sessionParameters.mEnableDiskRedirection )
 					{
-						redirectedDrives = new SessionEngineFactory[1];
+						redirectedDrives = new DeviceIoDispatcher[1];
 						redirectedDrives[0] = new StatFsVolumeStatsFactory( "/sdcard", "SD Card" );
 					}
 
@@ -434,11 +434,11 @@ public class SessionActivity extends Activity implements SessionCallbacks
 					// engine.
 					clipboardRedirect = new ClipboardAccess( (ClipboardManager)getSystemService( CLIPBOARD_SERVICE ) );
 
-					DeviceIoDispatcher deviceIoDispatcher = null;
+					SessionTextListener deviceIoDispatcher = null;
 					RdpSessionListener rdpSessionListener = null;
 					if ( sessionParameters.mRemoteAssistanceParameters != null )
 					{
-						deviceIoDispatcher = new DeviceIoDispatcher( this );
+						deviceIoDispatcher = new SessionTextListener( this );
 						rdpSessionListener = new RdpSessionListener( this );
 					}
 

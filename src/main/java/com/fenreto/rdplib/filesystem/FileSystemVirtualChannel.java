@@ -3,6 +3,7 @@ package com.fenreto.rdplib.filesystem;
 import com.fenreto.rdplib.RdpLayer;
 import com.fenreto.rdplib.RdplibException;
 
+import java.io.IOException;
 import java.nio.ByteOrder;
 import java.util.Collection;
 import java.util.Random;
@@ -94,7 +95,7 @@ public final class FileSystemVirtualChannel extends VirtualChannel
         return 0xC0000000;
     }
 
-    public final void sendPacket(final Packet packet)
+    public final void sendPacket(final Packet packet) throws IOException, RdplibException, InterruptedException
     {
         final GrowableByteBuffer outBuffer = new GrowableByteBuffer(128);
         final int size = packet.writeTo(outBuffer);
@@ -102,7 +103,7 @@ public final class FileSystemVirtualChannel extends VirtualChannel
     }
 
     @Override
-    protected final void processChunk(final boolean isFirst, final boolean isLast, final int packetLength, final ReceivingBuffer byteBuffer, final int offset, final int size) throws RdplibException, InterruptedException
+    protected final void processChunk(final boolean isFirst, final boolean isLast, final int packetLength, final ReceivingBuffer byteBuffer, final int offset, final int size) throws RdplibException, IOException, InterruptedException
     {
         if (isFirst && isLast)
         {
@@ -214,7 +215,7 @@ public final class FileSystemVirtualChannel extends VirtualChannel
     }
 
     @Override
-    protected final void processFullMessage(final ReceivingBuffer byteBuffer, final int offset, final int limit) throws RdplibException
+    protected final void processFullMessage(final ReceivingBuffer byteBuffer, final int offset, final int limit) throws RdplibException, IOException, InterruptedException
     {
         final ScreenSize header = new ScreenSize();
         final int predicate = header.readFrom(byteBuffer, offset);
@@ -261,7 +262,7 @@ public final class FileSystemVirtualChannel extends VirtualChannel
         }
     }
 
-    public final void sendDeviceList()
+    public final void sendDeviceList() throws IOException, RdplibException, InterruptedException
     {
         final ChildListPdu deviceAnnounce = new ChildListPdu();
 
@@ -298,7 +299,7 @@ public final class FileSystemVirtualChannel extends VirtualChannel
         }
     }
 
-    public final void sendCompletion(final ZeroPadding2 payload, final int deviceId, final int irpId, final int errorCode)
+    public final void sendCompletion(final ZeroPadding2 payload, final int deviceId, final int irpId, final int errorCode) throws IOException, RdplibException, InterruptedException
     {
         final GrowableByteBuffer outBuffer = new GrowableByteBuffer(128);
         final int payloadStart = payload.writePadding(outBuffer);

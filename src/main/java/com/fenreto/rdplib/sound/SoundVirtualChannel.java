@@ -3,6 +3,7 @@ package com.fenreto.rdplib.sound;
 import com.fenreto.rdplib.RdpLayer;
 import com.fenreto.rdplib.RdplibException;
 
+import java.io.IOException;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Set;
@@ -65,7 +66,7 @@ public final class SoundVirtualChannel extends VirtualChannel {
     }
 
     @Override
-    protected final void processChunk(boolean firstItem, boolean finalItem, int totalLength, ReceivingBuffer receivingBuffer, int offset, int chunkSize) throws RdplibException, InterruptedException {        
+    protected final void processChunk(boolean firstItem, boolean finalItem, int totalLength, ReceivingBuffer receivingBuffer, int offset, int chunkSize) throws RdplibException, IOException, InterruptedException {        
         // While a wave PDU is pending, incoming chunks are its audio payload, not new PDUs.
         if (state == State.PROCESSING_WAVE_PDU) {
             long timeStamp = System.nanoTime();
@@ -114,7 +115,7 @@ public final class SoundVirtualChannel extends VirtualChannel {
     }
 
     @Override
-    protected final void processFullMessage(ReceivingBuffer buffer, int startOffset, int length) {
+    protected final void processFullMessage(ReceivingBuffer buffer, int startOffset, int length) throws RdplibException, IOException, InterruptedException {
         AudioPduHandler pdu = null;
 
         if (state == State.PROCESSING_WAVE_PDU) {
@@ -174,7 +175,7 @@ public final class SoundVirtualChannel extends VirtualChannel {
         return 0xC0000000;
     }
 
-    public final void sendPdu(AudioPduHandler pdu) {
+    public final void sendPdu(AudioPduHandler pdu) throws IOException, RdplibException, InterruptedException {
         // A capacity of 128 is only a starting size; the buffer grows as the PDU is encoded.
         GrowableByteBuffer staticBuffer = new GrowableByteBuffer(128);
         
