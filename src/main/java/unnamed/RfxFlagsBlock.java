@@ -14,7 +14,7 @@ public final class RfxFlagsBlock {
 	/**
 	 * Reads the fields whose bits are set in numTable.
 	 */
-	public final int readFlags(PduReader packetData, int blockIdx, boolean swapByteOrder, int numTable) {
+	public final int readFlags(ReceivingBuffer packetData, int blockIdx, boolean swapByteOrder, int numTable) {
 		// Bits 0-4 of numTable select the fields present; absent fields keep their previous
 		// values, and blockIdx advances only over present ones.
 		if (PixelConverter.isBitSet(numTable, 0))

@@ -15,7 +15,7 @@ public final class RfxFrameBeginBlock extends PairedByteBlock {
    * Reads the frame index and the number of regions.
    */
   @Override
-  protected final void readExtra(PduReader packetData, int[] index) {
+  protected final void readExtra(ReceivingBuffer packetData, int[] index) {
     // The frame index is a signed 32-bit little-endian value, and index[0] moves past each field
     // so the caller continues after them.
     packetData.buffer.order(ByteOrder.LITTLE_ENDIAN);

@@ -11,7 +11,7 @@ public final class RfxFrameEndBlock extends PairedByteBlock {
    * Nothing past the two id bytes is read, so index stays unchanged.
    */
   @Override
-  protected final void readExtra(PduReader packetData, int[] index) {
+  protected final void readExtra(ReceivingBuffer packetData, int[] index) {
     // RFX_FRAME_END has no extra data fields besides CodecID and channelID
   }
   

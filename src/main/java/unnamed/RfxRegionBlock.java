@@ -13,7 +13,7 @@ public final class RfxRegionBlock extends PairedByteBlock {
 	private int numTilesets;
 
 	@Override
-	protected final void readExtra(PduReader packetData, int[] index) {
+	protected final void readExtra(ReceivingBuffer packetData, int[] index) {
 		index[0] += 1; // byte1 as flags.
 		// tmpIndex is the same array as index, so the caller sees every advance.
 		int[] tmpIndex = index;

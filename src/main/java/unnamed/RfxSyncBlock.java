@@ -12,7 +12,7 @@ public final class RfxSyncBlock extends GraphicsOrder {
 	private int version;
 
 	@Override
-	protected final void parse(PduReader parent, int[] index) {
+	protected final void parse(ReceivingBuffer parent, int[] index) {
 		// temp is the same array as index, so the caller sees the 6 bytes consumed.
 		int[] temp = index;
 		parent.buffer.order(ByteOrder.LITTLE_ENDIAN);

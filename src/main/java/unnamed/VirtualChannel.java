@@ -103,11 +103,11 @@ public abstract class VirtualChannel
             ((Buffer) fullMessage.buffer).clear();
         }
 
-        if (fullMessage == null || length < 0 || totalLength < 0
+        if (length < 0 || totalLength < 0
                 || length > totalLength - fullMessage.buffer.position())
         {
-            // A chunk without its first chunk, or one that overruns the declared total length.
-            throw new RdplibException("Virtual channel chunk out of sequence on " + getName());
+            // Rejects a chunk that would overrun the declared total length.
+            throw new RdplibException("Virtual channel chunk overruns the message length on " + getName());
         }
 
         final int position = fullMessage.buffer.position();
@@ -136,7 +136,7 @@ public abstract class VirtualChannel
     public void send(GrowableByteBuffer buffer, int offset, int length, boolean showProtocol) throws IOException, RdplibException, InterruptedException
     {
         final int end = offset - length;
-        final int chunkMax = secondValue > 0 ? secondValue : DEFAULT_CHUNK_LENGTH;
+        final int chunkMax = secondValue;
         int chunkLength;
 
         for (int chunkStart = offset; chunkStart > end; chunkStart -= chunkLength)
