@@ -47,7 +47,8 @@ public abstract class CapabilitySets extends Packet {
                 break;
             }
             if (set != null) {
-                set.decode(in, offset);
+                // The set reads its body, after the 8-byte header.
+                set.decode(in, offset + 8);
                 list.add(set);
             }
             offset += length;

@@ -19,8 +19,8 @@ public final class FileSystemGeneralCapability extends CapabilitySet {
    }
 
    /**
-    * Skips the 8-byte header at start. extraFlags is read only if version is already 2 before the
-    * call, since nothing here sets version from the buffer.
+    * Reads the body that starts at start, skipping osType and osVersion. extraFlags is read only if
+    * version is already 2 before the call, since nothing here sets version from the buffer.
     */
    @Override
    public final int decode(final ReceivingBuffer buffer, final int start) {
@@ -62,6 +62,9 @@ public final class FileSystemGeneralCapability extends CapabilitySet {
          buffer.putIntLittleEndian(offset, this.extraFlags);
       }
 
+      // extraFlags2, unused
+      offset += 4;
+      buffer.putIntLittleEndian(offset, 0);
       offset += 4;
       buffer.putIntLittleEndian(offset, this.extendedFlags);
       offset += 4;

@@ -31,8 +31,9 @@ public final class FormatListPduHandler extends BinaryStructure
 	@Override
 	public final int parse( ReceivingBuffer buffer, int index, int endIndex )
 	{
-		// Reading stops at whichever comes first, endIndex or the buffer limit.
-		int limit = Math.min( endIndex, buffer.buffer.limit() );
+		// Reading stops at whichever comes first, the end of the body (endIndex bytes from index)
+		// or the buffer limit.
+		int limit = Math.min( index + endIndex, buffer.buffer.limit() );
 
 		formats = new ArrayList<ShapeBlock>();
 		// Each entry takes 36 bytes: a 4-byte id, then 32 skipped bytes. 80 bytes give two entries
