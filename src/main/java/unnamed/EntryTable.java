@@ -56,6 +56,7 @@ public final class EntryTable extends ProtocolHandler {
         		UnsignedIntEncoder encoder = new UnsignedIntEncoder(contact.action);
             	length = encoder.encode(bb, length);
 
+        		// The buffer fills from the back, so y goes in before x and x comes first on the wire.
         		VarIntEncoder var = new VarIntEncoder(contact.posY);
             	length = var.encode(bb, length);
         		var = new VarIntEncoder(contact.posX);

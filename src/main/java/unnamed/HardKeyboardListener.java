@@ -21,7 +21,7 @@ public final class HardKeyboardListener implements HardKeyboardChannel.ChannelLi
     public final void onEvent() {
         SessionActivity activity = this.activity;
         HardKeyboardCheckRunnable r = new HardKeyboardCheckRunnable(this);
-        activity.keyboardState.handler.post(r);
+        activity.sessionView.handler.post(r);
     }
 
 }

@@ -7,7 +7,7 @@ public final class Int32Element extends RtsCommand {
 	public int value;
 
 	@Override
-	public final int write(ByteWriter buffer, int offset) {
+	public final int write(GrowableByteBuffer buffer, int offset) {
 		// The value goes 4 bytes past offset, and the base class continues from there.
 		offset += 4;
 		buffer.putInt(offset, value);
@@ -17,7 +17,7 @@ public final class Int32Element extends RtsCommand {
 	@Override
 	public final void read(InputStream dataStream) throws IOException {
 		// Reads exactly 4 bytes in little-endian order.
-		this.value = (int) StreamUtils.readLittleEndian(dataStream, 4);
+		this.value = (int) BcDecoderFactory.readLittleEndian(dataStream, 4);
 	}
 
 	@Override

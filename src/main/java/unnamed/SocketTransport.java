@@ -88,7 +88,7 @@ public final class SocketTransport implements RdpChannel, ByteSource {
 
    @Override
    public final byte[] getBytes() throws Throwable {
-      PublicKey publicKey = ((SSLSocket)this.socket).getSession().getPeerCertificateChain()[0].getPublicKey();
+      PublicKey publicKey = ((SSLSocket)this.socket).getSession().getPeerCertificates()[0].getPublicKey();
 
       byte[] result;
       try {
@@ -103,7 +103,7 @@ public final class SocketTransport implements RdpChannel, ByteSource {
 
       // The bytes must parse as a DER sequence whose element 1 is a bit string. Its contents are
       // returned.
-      return ((BitString)((DerSequence)(new DerParser(result)).parse()).getElement(1)).data;
+      return ((BitString)((AsnSequenceArray)(new DerParser(result)).parse()).getObjectAt(1)).data;
    }
 
    @Override
@@ -121,7 +121,7 @@ public final class SocketTransport implements RdpChannel, ByteSource {
    }
 
    @Override
-   public final void read(ByteBuffer buffer) throws IOException, InterruptedException {
+   public final void write(ByteBuffer buffer) throws IOException, InterruptedException {
       try {
          byte[] bytes = buffer.array();
          int position = buffer.position();
@@ -146,7 +146,7 @@ public final class SocketTransport implements RdpChannel, ByteSource {
    }
 
    @Override
-   public final void write(ByteBuffer buffer) throws IOException {
+   public final void read(ByteBuffer buffer) throws IOException {
       this.output.write(buffer.array(), buffer.position(), buffer.remaining());
       // Flushed after every buffer, so nothing stays queued in the buffered stream.
       this.output.flush();

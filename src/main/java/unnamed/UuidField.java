@@ -8,7 +8,7 @@ public final class UuidField extends RtsCommand {
 	public final UuidHolder holder = new UuidHolder();
 
 	@Override
-	public final int write(final ByteWriter buffer, final int offset) {
+	public final int write(final GrowableByteBuffer buffer, final int offset) {
 		UuidHolder holder = this.holder;
 		int offset2 = offset;
 		offset2 += Long.BYTES;
@@ -23,8 +23,8 @@ public final class UuidField extends RtsCommand {
 		UuidHolder holder = this.holder;
 		// The least significant half comes first on the stream, and each half is read as 8
 		// little-endian bytes.
-		long leastSignificantBits = StreamUtils.readLittleEndian(stream, 8);
-		long mostSignificantBits = StreamUtils.readLittleEndian(stream, 8);
+		long leastSignificantBits = BcDecoderFactory.readLittleEndian(stream, 8);
+		long mostSignificantBits = BcDecoderFactory.readLittleEndian(stream, 8);
 		holder.uuid = new UUID(mostSignificantBits, leastSignificantBits);
 	}
 

@@ -92,7 +92,6 @@ import unnamed.CompressionDecoder;
 import unnamed.ErrorDialogRunnable;
 import unnamed.TpktLayer;
 import unnamed.LayerLimits;
-import unnamed.SocketTransportFactory;
 import unnamed.LogonFailedCancelListener;
 import unnamed.TouchDetector;
 import unnamed.TsgLogonFailedListener;
@@ -116,7 +115,6 @@ import unnamed.ConnectionStopper;
 import unnamed.SessionTextListener;
 import unnamed.DeviceIoDispatcher;
 import unnamed.SessionEngineFactory;
-import unnamed.VncP2pConnectionFactory;
 import unnamed.RdpClientEngine2;
 import unnamed.ActionBarController;
 import unnamed.ConnectionFactory;
@@ -184,7 +182,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 
 	public ProgressDialog progressDialog;
 	private AlertDialog securityWarningDialog;
-	private AlertDialog errorDialog;
+	public AlertDialog errorDialog;
 
 	public SessionView sessionView;
 
@@ -392,7 +390,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 			if ( preferences.getBoolean( "pref_warn_ssl_cert_untrusted", false ) )
 			{
 				certificateManager = new DatabaseCertificateManager( this );
-				certificateManager.initialize();
+				certificateManager.initTrustManagers();
 			}
 
 			final SurfaceTarget surfaceTarget;
@@ -420,7 +418,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 					else if ( sessionParameters.mUseP2p )
 						tpktLayer = new TpktLayer( new GatewayConnectionFactory( this ), certificateManager );
 					else
-						tpktLayer = new TpktLayer( new SocketTransportFactory( this ), certificateManager );
+						tpktLayer = new TpktLayer( new ConnectionFactory( this ), certificateManager );
 
 					DeviceIoDispatcher[] redirectedDrives = null;
 					// Only one drive is redirected, the fixed SD card path with its display name.
@@ -517,7 +515,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 							new LicenseStore( getApplicationContext() ),
 							getHardwareId(),
 							compressionDecoder,
-							rdpKeyboard.keyboardMapper.createLayout( ),
+							rdpKeyboard.keyboardMapper.getKeyboardId( ),
 							timeZone, sarPacket,
 							protocolInfo,
 							redirectedDrives,
@@ -536,7 +534,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 					tpktLayer.clientInfo = rdpClientEngine;
 					// A weak reference lets the keyboard state reach the engine without keeping it
 					// from being collected.
-					rdpKeyboard.keyState.owner = new WeakReference<>( rdpClientEngine );
+					rdpKeyboard.keyState.holder = new WeakReference<>( rdpClientEngine );
 					final BitmapSurfaceRenderer renderer = new BitmapSurfaceRenderer( rdpClientEngine );
 					surfaceTarget = renderer;
 					rdpClientEngine.renderer = renderer;
@@ -545,7 +543,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 				break;
 				case VNC:
 				{
-					final ChannelFactory connectionFactory = sessionParameters.mUseP2p ? new VncP2pConnectionFactory( this ) : new ConnectionFactory( this );
+					final ChannelFactory connectionFactory = sessionParameters.mUseP2p ? new SessionEngineFactory( this ) : new ConnectionFactory( this );
 
 					clipboardSync = new ClipboardSync( (ClipboardManager)getSystemService( CLIPBOARD_SERVICE ) );
 
@@ -558,7 +556,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 
 					final BitmapRenderer renderer = new BitmapRenderer( engine );
 					surfaceTarget = renderer;
-					engine.renderer = renderer;
+					engine.viewport = renderer;
 					engine.framebufferSink = renderer;
 				}
 				break;
@@ -1217,7 +1215,7 @@ public class SessionActivity extends Activity implements SessionCallbacks
 		// The connection is set up before the superclass onStart runs. It is skipped when onCreate
 		// failed and cleared it.
 		if ( connection != null )
-			connection.setUp();
+			connection.disconnect();
 
 		super.onStart();
 	}
