@@ -3,7 +3,7 @@ package com.fenreto.android.rdpclient;
 import android.content.ContentValues;
 import android.view.View;
 
-import unnamed.ServerBinder;
+import unnamed.ServerParameterTabs;
 
 /**
  * VNC variant of a server reached through EzConnectServer by serverId and serverName instead of a
@@ -11,8 +11,8 @@ import unnamed.ServerBinder;
  */
 public class VncSimpleConnectServer extends EzConnectServer {
         @Override
-        public final ServerBinder createBinder() {
-                return new ServerBinder(this);
+        public final ServerParameterTabs createBinder() {
+                return new ServerParameterTabs(this);
         }
 
 	@Override
@@ -39,7 +39,7 @@ public class VncSimpleConnectServer extends EzConnectServer {
         
         @Override
         public Object clone() {
-        	// Delegates to duplicate, so a clone also gets id -1 and keeps the availability.
+        	// Delegates to copy, so a clone also gets id -1 and keeps the availability.
         	return duplicate();
         }
         
@@ -176,7 +176,7 @@ public class VncSimpleConnectServer extends EzConnectServer {
 
         @Override
         public final void describe(final Server.ViewHolder viewHolder) {
-                // The address goes on the first line and "VNC " plus the status text on the
+                // The address goes on the first line and "VNC " plus the display name on the
                 // second.
                 viewHolder.titleView.setText(getDisplayAddress());
                 StringBuilder sb = new StringBuilder();
