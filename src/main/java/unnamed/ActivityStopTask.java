@@ -13,6 +13,6 @@ final class ActivityStopTask implements Runnable {
 	@Override
 	public final void run() {
 		// Reads owner.activity when the task runs, not when it was created.
-		SessionActivity.stopActivity(owner.activity);
+		SessionActivity.disableShareControl(owner.activity);
 	}
 }

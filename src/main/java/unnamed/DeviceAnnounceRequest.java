@@ -38,7 +38,7 @@ public final class DeviceAnnounceRequest extends Packet {
         if (this.errorCode != 0) {
             System.err.println("Device Announce request for device id " + this.deviceId + " failed with error code " + Integer.toHexString(this.errorCode));
             RdpClientEngine rdpClientEngine = channel.connection.engine;
-            rdpClientEngine.activity.postTask(new SessionMessageRunnable(rdpClientEngine, "Drive mapping is disabled on the remote computer."));
+            rdpClientEngine.activity.postRunnable(new SessionMessageRunnable(rdpClientEngine, "Drive mapping is disabled on the remote computer."));
         }
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.fenreto.android.rdpclient.SessionActivity;
 
-public final class HardKeyboardListener implements HardKeyboardChannel.ChannelListener {
+public final class HardKeyboardListener implements ControlVirtualChannel.ChannelListener {
 
 
     SessionActivity activity;

@@ -1,5 +1,5 @@
 package unnamed;
 
 public abstract class PacketHandler {
-    public abstract void handle(HardKeyboardChannel channel);   
+    public abstract void handle(ControlVirtualChannel channel);   
 }

@@ -6,7 +6,7 @@ package unnamed;
 public final class ProtocolV0Handler extends PacketHandler
 {
   @Override
-  public final void handle( final HardKeyboardChannel virtualChannel)
+  public final void handle( final ControlVirtualChannel virtualChannel)
   {
     virtualChannel.callbacks.onEvent();
   }

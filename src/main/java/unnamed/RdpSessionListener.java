@@ -30,8 +30,8 @@ public final class RdpSessionListener implements RemoteAssistanceChannel.RemoteA
 	}
 
 	/**
-	 * A connect event posts ActivityStopTask, which calls SessionActivity.stopActivity with this
-	 * listener's activity.
+	 * A connect event (the novice took control back) posts ActivityStopTask, which calls
+	 * SessionActivity.disableShareControl with this listener's activity.
 	 */
 	@Override
 	public final void onConnect() {

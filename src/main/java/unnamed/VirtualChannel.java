@@ -54,7 +54,7 @@ public abstract class VirtualChannel
     /**
      * Entry for one channel PDU as it comes out of the MCS layer: header, then the chunk.
      */
-    public void processPdu(ReceivingBuffer buffer, int offset, int length) throws RdplibException, IOException, InterruptedException
+    public void onDataReceived(ReceivingBuffer buffer, int offset, int length) throws RdplibException, IOException, InterruptedException
     {
         buffer.buffer.order(ByteOrder.LITTLE_ENDIAN);
         final int totalLength = buffer.buffer.getInt(offset);

@@ -8,14 +8,14 @@ import java.nio.ByteOrder;
  * Each message starts with a little-endian 16-bit version, then a 16-bit packet type. Only version
  * 0 with packet type 0 is handled.
  */
-public final class HardKeyboardChannel extends VirtualChannel
+public final class ControlVirtualChannel extends VirtualChannel
 {
   public interface ChannelListener
   {
     public void onEvent();
   }
 
-  public HardKeyboardChannel(final RdpLayer pRdpLayer,
+  public ControlVirtualChannel(final RdpLayer pRdpLayer,
                                final CompressionDecoder pDecoder, final HardKeyboardListener pCallbacks)
   {
     super(pRdpLayer, pDecoder);
@@ -51,7 +51,7 @@ public final class HardKeyboardChannel extends VirtualChannel
 
     if (0 != version) {
       System.err
-        .println("HardKeyboardChannel: Received a message with unsupported protocol version:"
+        .println("ControlVirtualChannel: Received a message with unsupported protocol version:"
                  + version);
 
       return;
