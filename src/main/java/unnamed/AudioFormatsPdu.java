@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
 import com.fenreto.rdplib.sound.SoundVirtualChannel;
 
+import java.io.IOException;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 
@@ -24,7 +26,7 @@ public final class AudioFormatsPdu extends AudioPduHandler {
 	 * those formats, and leaves the channel IDLE.
 	 */
 	@Override
-	public final void onStart(SoundVirtualChannel channel) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
+	public final void onStart(SoundVirtualChannel channel) throws IOException, RdplibException, InterruptedException {
 		System.out.println("SoundVirtualChannel: received Server Audio Formats and Version PDU ");
 		int maxChannelCount = 1;
 

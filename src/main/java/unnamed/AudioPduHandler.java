@@ -1,6 +1,9 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
 import com.fenreto.rdplib.sound.SoundVirtualChannel;
+
+import java.io.IOException;
 
 /**
  * 音频报文抽象类
@@ -23,7 +26,7 @@ public abstract class AudioPduHandler
    * 绑定声音信道
    * @param soundVirtualChannel 声音信道
    */
-  public void onStart(SoundVirtualChannel soundVirtualChannel) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException
+  public void onStart(SoundVirtualChannel soundVirtualChannel) throws IOException, RdplibException, InterruptedException
   {
 
   }

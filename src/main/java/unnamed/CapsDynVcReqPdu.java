@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
+
+import java.io.IOException;
 import java.nio.ByteOrder;
 
 /**
@@ -15,7 +18,7 @@ public final class CapsDynVcReqPdu extends DynVcPdu
     }
 
     @Override
-    public final void handle(DynamicChannelManager owner, ReceivingBuffer buffer, int bodyLength) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException
+    public final void handle(DynamicChannelManager owner, ReceivingBuffer buffer, int bodyLength) throws IOException, RdplibException, InterruptedException
     {
         if (AppGlobals.debugEnabled)
         {

@@ -3,6 +3,7 @@ package unnamed;
 import com.fenreto.rdplib.RdplibException;
 import com.fenreto.rdplib.filesystem.FileSystemVirtualChannel;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 public final class ChannelSetupPdu extends CapabilitySets {
@@ -12,7 +13,7 @@ public final class ChannelSetupPdu extends CapabilitySets {
     }
 
     @Override
-    public void onData(FileSystemVirtualChannel ch, ReceivingBuffer reader, int offset) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
+    public void onData(FileSystemVirtualChannel ch, ReceivingBuffer reader, int offset) throws IOException, RdplibException, InterruptedException {
         // Received capability sets are applied to the channel before the reply is built from its
         // fields.
         for(CapabilitySet s : sets) {

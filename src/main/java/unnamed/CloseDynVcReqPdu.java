@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
+
+import java.io.IOException;
 import java.nio.ByteOrder;
 
 /**
@@ -17,7 +20,7 @@ public final class CloseDynVcReqPdu extends DynVcPdu
 
     @Override
     public final void handle(DynamicChannelManager manager, ReceivingBuffer buffer,
-            int bodyLength) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException
+            int bodyLength) throws IOException, RdplibException, InterruptedException
     {
         if (AppGlobals.debugEnabled)
         {

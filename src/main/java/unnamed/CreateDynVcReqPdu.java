@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
+
+import java.io.IOException;
 import java.nio.ByteOrder;
 
 public final class CreateDynVcReqPdu extends DynVcPdu
@@ -14,7 +17,7 @@ public final class CreateDynVcReqPdu extends DynVcPdu
         super( header );
     }
     @Override
-    public final void handle( DynamicChannelManager manager, ReceivingBuffer in, int offset) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
+    public final void handle( DynamicChannelManager manager, ReceivingBuffer in, int offset) throws IOException, RdplibException, InterruptedException {
         if (AppGlobals.debugEnabled)
             System.out.println("DynVcManager: Received CreateDynVcReqPdu: "+this);
         GrowableByteBuffer out = new GrowableByteBuffer(128);

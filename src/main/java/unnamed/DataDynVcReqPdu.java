@@ -2,6 +2,7 @@ package unnamed;
 
 import com.fenreto.rdplib.RdplibException;
 
+import java.io.IOException;
 import java.nio.ByteOrder;
 
 public final class DataDynVcReqPdu extends DynVcPdu
@@ -14,7 +15,7 @@ public final class DataDynVcReqPdu extends DynVcPdu
         super( header );
     }
     @Override
-    public final void handle( DynamicChannelManager manager, ReceivingBuffer in, int offset) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
+    public final void handle( DynamicChannelManager manager, ReceivingBuffer in, int offset) throws IOException, RdplibException, InterruptedException {
         if( AppGlobals.debugEnabled )
         {
             System.out.println( "DynVcManager: Received dataDynVcReqPdu: " + this );

@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
 import com.fenreto.rdplib.filesystem.FileSystemVirtualChannel;
 
+import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteOrder;
@@ -59,7 +61,7 @@ public abstract class DeviceIoDispatcher {
      * @param buffer The receiving buffer
      * @param position The position
      */
-    public final void dispatchRequest(FileSystemVirtualChannel channel, SyncPdu request, ReceivingBuffer buffer, int position) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
+    public final void dispatchRequest(FileSystemVirtualChannel channel, SyncPdu request, ReceivingBuffer buffer, int position) throws IOException, RdplibException, InterruptedException {
         switch (request.bottom) {
         case 0: { // IRP_MJ_CREATE
             ConnectionState data = new ConnectionState();

@@ -3,6 +3,7 @@ package unnamed;
 import com.fenreto.rdplib.RdpLayer;
 import com.fenreto.rdplib.RdplibException;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -72,7 +73,7 @@ public final class DynamicChannelManager extends VirtualChannel
           offset, // 偏移
           final int
           remaining
-  ) throws RdplibException, java.io.IOException, InterruptedException
+  ) throws RdplibException, IOException, InterruptedException
   {
     int i = src.buffer.get(offset) & 0xFF;
 

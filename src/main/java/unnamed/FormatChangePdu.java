@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
+
+import java.io.IOException;
 import java.nio.ByteOrder;
 
 public final class FormatChangePdu extends PduElement {
@@ -34,7 +37,7 @@ public final class FormatChangePdu extends PduElement {
     }
 
     @Override
-    public final void visit(AudioInputDynVc s) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
+    public final void visit(AudioInputDynVc s) throws IOException, RdplibException, InterruptedException {
         s.onFormatChangePdu(this);
     }
 

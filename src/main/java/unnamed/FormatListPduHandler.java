@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
+
+import java.io.IOException;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.ListIterator;
@@ -73,7 +76,7 @@ public final class FormatListPduHandler extends BinaryStructure
 	}
 
 	@Override
-	public final void accept( ClipboardChannel visitor, int flags ) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException
+	public final void accept( ClipboardChannel visitor, int flags ) throws IOException, RdplibException, InterruptedException
 	{
 		// The response is sent whether or not a format is chosen.
 		Utf16String delegate = visitor.aux.getItems( formats );

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
+
+import java.io.IOException;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 
@@ -59,7 +62,7 @@ public final class FormatsPdu extends PduElement {
     }
 
     @Override
-    public final void visit(AudioInputDynVc s) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
+    public final void visit(AudioInputDynVc s) throws IOException, RdplibException, InterruptedException {
         s.onFormatsPdu(this);
     }
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
+
+import java.io.IOException;
 import java.nio.ByteOrder;
 
 public final class HandshakePdu extends BaseHandshakePdu {
@@ -29,7 +32,7 @@ public final class HandshakePdu extends BaseHandshakePdu {
     }
 
     @Override
-    public void handle(RailChannel railChannel) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
+    public void handle(RailChannel railChannel) throws IOException, RdplibException, InterruptedException {
         if (AppGlobals.debugEnabled) System.out.println("RailVirtualChannel: received Handshake PDU:" + this);
         
         RailChannel ch = railChannel;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
+
+import java.io.IOException;
 import java.nio.ByteOrder;
 
 /**
@@ -31,7 +34,7 @@ public final class IntPduField extends BinaryStructure {
     }
     
     @Override
-    public final void accept(final ClipboardChannel clipboardChannel, final int n) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
+    public final void accept(final ClipboardChannel clipboardChannel, final int n) throws IOException, RdplibException, InterruptedException {
         final FormatDataResponseHandler formatDataResponseHandler = new FormatDataResponseHandler();
         formatDataResponseHandler.delegate = clipboardChannel.aux.getItem(this.value);
         // Replies with 1 when the lookup finds a delegate and 2 when it returns null.

@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
 import com.fenreto.android.rdpclient.SessionActivity;
 
+import java.io.IOException;
 import java.nio.ByteOrder;
 
 /**
@@ -37,7 +39,7 @@ public final class Options extends TaggedValue2
      * {@inheritDoc}
      */
     @Override
-    public final void decode(ReceivingBuffer receivingBuffer, int packetLength) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException
+    public final void decode(ReceivingBuffer receivingBuffer, int packetLength) throws IOException, RdplibException, InterruptedException
     {
         receivingBuffer.buffer.order(ByteOrder.LITTLE_ENDIAN);
         // Every event starts with a little-endian 2-byte id and 4-byte time, so the body begins 6
@@ -103,7 +105,7 @@ public final class Options extends TaggedValue2
      *
      * @param protocolHandler The protocol unit to encode.
      */
-    final void send(ProtocolHandler protocolHandler) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException
+    final void send(ProtocolHandler protocolHandler) throws IOException, RdplibException, InterruptedException
     {
         GrowableByteBuffer buffer = new GrowableByteBuffer(128);
 

@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
 import com.fenreto.android.rdpclient.SessionActivity;
 
+import java.io.IOException;
 import java.nio.ByteOrder;
 
 public final class ProtocolCodePdu extends ProtocolHandler {
@@ -27,7 +29,7 @@ public final class ProtocolCodePdu extends ProtocolHandler {
 	}
 
 	@Override
-	public void apply(Options options) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
+	public void apply(Options options) throws IOException, RdplibException, InterruptedException {
 		switch (code) {
 		// Only these two codes can lower the protocol version, and min keeps the smaller value. For
 		// example, 0x20000 with code 0x10000 becomes 0x10000.

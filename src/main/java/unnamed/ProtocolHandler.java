@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
+
+import java.io.IOException;
+
 /**
  * getLength writes the body and returns its length; read returns the next offset.
  */
@@ -11,7 +15,7 @@ public abstract class ProtocolHandler
 
     public abstract int read(ReceivingBuffer receivingBuffer, int packetLength);
 
-    public abstract void apply(Options options) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException;
+    public abstract void apply(Options options) throws IOException, RdplibException, InterruptedException;
 
 
 }

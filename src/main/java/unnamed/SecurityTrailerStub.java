@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
+
+import java.io.IOException;
+
 /**
  * Placeholder structure: reports a size of 1 but reads nothing and cannot be written.
  */
@@ -24,7 +28,7 @@ public final class SecurityTrailerStub extends BinaryStructure
     }
 
     @Override
-    public final void accept(ClipboardChannel channel, int dataLength) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
+    public final void accept(ClipboardChannel channel, int dataLength) throws IOException, RdplibException, InterruptedException {
         // Send Clipboard capability info
         IntPairRecord cap1 = new IntPairRecord();
         cap1.firstValue = 2;

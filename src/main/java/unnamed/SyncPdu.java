@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
 import com.fenreto.rdplib.filesystem.FileSystemVirtualChannel;
 
+import java.io.IOException;
 import java.nio.ByteOrder;
 
 public final class SyncPdu extends Packet {    
@@ -37,7 +39,7 @@ public final class SyncPdu extends Packet {
     }
 
     @Override
-    public void onData(FileSystemVirtualChannel ch, ReceivingBuffer reader, int offset) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
+    public void onData(FileSystemVirtualChannel ch, ReceivingBuffer reader, int offset) throws IOException, RdplibException, InterruptedException {
         // left selects the device; when none is registered under it, the request is not
         // dispatched.
         DeviceIoDispatcher d = ch.getDevice(left);

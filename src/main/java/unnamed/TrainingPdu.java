@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
 import com.fenreto.rdplib.sound.SoundVirtualChannel;
 
+import java.io.IOException;
 import java.nio.ByteOrder;
 
 /**
@@ -15,7 +17,7 @@ public final class TrainingPdu extends AudioPduHandler {
 	private int length;
 
 	@Override
-	public final void onStart(SoundVirtualChannel channel) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
+	public final void onStart(SoundVirtualChannel channel) throws IOException, RdplibException, InterruptedException {
 		System.out.println("SoundVirtualChannel: received Training PDU (SNDTRAINING)");
 		// reply with a confirmation that echoes the received values
 		ResultRecord confirm = new ResultRecord();

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
+
+import java.io.IOException;
 import java.nio.ByteOrder;
 
 /**
@@ -39,7 +42,7 @@ public final class VersionPdu extends PduElement {
 	}
 
 	@Override
-	public final void visit(AudioInputDynVc visitor) throws java.io.IOException, com.fenreto.rdplib.RdplibException, InterruptedException {
+	public final void visit(AudioInputDynVc visitor) throws IOException, RdplibException, InterruptedException {
 		visitor.onVersionPdu(this);
 	}
 
