@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The text is fixed at construction and is sent only when run executes.
+ * The text is fixed at construction and is shown to the user only when run executes.
  */
 public final class SessionMessageRunnable implements Runnable {
     private String message;
@@ -14,6 +14,6 @@ public final class SessionMessageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        owner.input.sendText(message);
+        owner.activity.showErrorMessage(message);
     }
 }
