@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
+
+import java.io.IOException;
 import java.nio.ByteOrder;
 
 /**
@@ -17,9 +20,9 @@ public final class CloseDynVcReqPdu extends DynVcPdu
 
     @Override
     public final void handle(DynamicChannelManager manager, ReceivingBuffer buffer,
-            int bodyLength)
+            int bodyLength) throws IOException, RdplibException, InterruptedException
     {
-        if (DebugSettings.enabled)
+        if (AppGlobals.debugEnabled)
         {
             System.out.println("DynVcManager: Received CloseDynVcReqPdu: " + this);
         }
@@ -66,12 +69,12 @@ public final class CloseDynVcReqPdu extends DynVcPdu
         
         header |= 0x40;
         out.putByte(++pos, header);
-        manager.sendPdu(out, pos, pos, false);
+        manager.send(out, pos, pos, false);
     }
     
     /** Reader & handler for PDU bodies */
     @Override
-    public final int readFrom(ReceivingBuffer buffer, int pos, int length) {
+    public final int decode(ReceivingBuffer buffer, int pos, int length) {
         // The low two bits of the header give the id width, and both 2 and 3 mean four bytes.
         channelIdLength = header & 0x3;
         

@@ -24,20 +24,20 @@ public final class ControlVirtualChannel extends VirtualChannel
   }
 
   @Override
-  public final String getChannelName()
+  public final String getName()
   {
     return "XTRALOG";
   }
 
   @Override
-  public final int getFlags()
+  public final int getId()
   {
     // Sets bits 31, 30 and 23; 1 << 31 makes the int negative.
     return 1 << 31 | 1 << 30 | 0x00800000;
   }
 
   @Override
-  protected final void onReceive(final ReceivingBuffer receivingBuffer,
+  protected final void processFullMessage(final ReceivingBuffer receivingBuffer,
                                  final int startPosition, final int totalLength)
   {
     int offset = startPosition;

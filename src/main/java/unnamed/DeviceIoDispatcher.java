@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
 import com.fenreto.rdplib.filesystem.FileSystemVirtualChannel;
 
+import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteOrder;
@@ -59,7 +61,7 @@ public abstract class DeviceIoDispatcher {
      * @param buffer The receiving buffer
      * @param position The position
      */
-    public final void dispatchRequest(FileSystemVirtualChannel channel, SyncPdu request, ReceivingBuffer buffer, int position) {
+    public final void dispatchRequest(FileSystemVirtualChannel channel, SyncPdu request, ReceivingBuffer buffer, int position) throws IOException, RdplibException, InterruptedException {
         switch (request.bottom) {
         case 0: { // IRP_MJ_CREATE
             ConnectionState data = new ConnectionState();
@@ -162,7 +164,7 @@ public abstract class DeviceIoDispatcher {
                 int payloadLength = actualSize[0] + (lengthEnd - dataEnd);
     			
                 int headerEnd = ActionBarController2.writeHeader(responseBuffer, lengthEnd, request.left, request.right, status);
-                channel.sendChunk(responseBuffer, headerEnd, payloadLength + headerEnd - lengthEnd, false);
+                channel.send(responseBuffer, headerEnd, payloadLength + headerEnd - lengthEnd, false);
             }
             break;
         }
@@ -259,7 +261,7 @@ public abstract class DeviceIoDispatcher {
             }
             
             PaddingBlock reply = new PaddingBlock();
-            reply.padding = 0;
+            reply.value = 0;
     		
             GraphicsRenderer handler = (GraphicsRenderer) handles.get(request.top);
             int status = handler != null ? request2.valid ? handler.getCapabilities() : request2.payload != null ? request2.payload.computeSize(handler) : INVALID_DEVICE_REQUEST : UNSUCCESSFUL;

@@ -10,13 +10,13 @@ public final class EntryTable extends ProtocolHandler {
 	public int count;		
 	
 	@Override
-	public final int decode(ReceivingBuffer bb, int offset) {
+	public final int read(ReceivingBuffer bb, int offset) {
 		// Encode-only: decoding always throws.
 		throw new RuntimeException();
 	}
 	
 	@Override
-	public final int encode(GrowableByteBuffer bb) {
+	public final int getLength(GrowableByteBuffer bb) {
 		 // write from back
 		 int length = 0;
 		 // Bytes go out in the order written. An item's flags follow the optional fields they
@@ -64,7 +64,7 @@ public final class EntryTable extends ProtocolHandler {
 
             	// write compact flags field
         		CompactUnsignedInt compact = new CompactUnsignedInt(contact.flags);
-        		length = compact.encode(bb, length);
+        		length = compact.writeTo(bb, length);
             	
             	// The code must fit one byte; above 255 it throws.
             	if (contact.pointerId > 255)
@@ -77,12 +77,12 @@ public final class EntryTable extends ProtocolHandler {
             	length = vleConfig.encode(bb, length);
         		
         		CompactUnsignedInt compact = new CompactUnsignedInt(entry.items.length);
-            	length = compact.encode(bb, length);
+            	length = compact.writeTo(bb, length);
 		 }
 		 	        		
 		// The entry count and then count close the encoding.
 		CompactUnsignedInt compact = new CompactUnsignedInt(entries.length);
-        length = compact.encode(bb, length);
+        length = compact.writeTo(bb, length);
         
 		UnsignedIntEncoder encoder = new UnsignedIntEncoder(count);
         length = encoder.encode(bb, length);
@@ -91,7 +91,7 @@ public final class EntryTable extends ProtocolHandler {
 	}
 
 	@Override
-	public final void visit(Options options) {
+	public final void apply(Options options) {
 		// Visiting is not supported and always throws.
 		throw new RuntimeException();		
 	}

@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
 import com.fenreto.rdplib.sound.SoundVirtualChannel;
 
+import java.io.IOException;
 import java.nio.ByteOrder;
 
 /**
@@ -15,7 +17,7 @@ public final class TrainingPdu extends AudioPduHandler {
 	private int length;
 
 	@Override
-	public final void onStart(SoundVirtualChannel channel) {
+	public final void onStart(SoundVirtualChannel channel) throws IOException, RdplibException, InterruptedException {
 		System.out.println("SoundVirtualChannel: received Training PDU (SNDTRAINING)");
 		// reply with a confirmation that echoes the received values
 		ResultRecord confirm = new ResultRecord();
@@ -24,7 +26,7 @@ public final class TrainingPdu extends AudioPduHandler {
 		confirm.flags = code;
 		GrowableByteBuffer st = new GrowableByteBuffer(128);
 		int end = confirm.encode(st);
-		channel.sendData(st, end, end, false);
+		channel.send(st, end, end, false);
 	}
 
 	@Override

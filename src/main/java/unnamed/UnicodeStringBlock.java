@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * Handles Unicode blocks.
  */
-public final class UnicodeStringBlock implements SizedStructure {
+public final class UnicodeStringBlock implements Measurer {
 	String text;
 	int textLength;
 	int reserved;

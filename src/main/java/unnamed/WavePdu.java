@@ -30,7 +30,7 @@ public final class WavePdu extends AudioPduHandler {
 			return;
 		}
 		// The decoder gets the four header bytes before this PDU becomes current.
-		channel.decoders[channelIndex].receive(header, 0, 4);
+		channel.decoders[channelIndex].write(header, 0, 4);
 		channel.currentPdu = this;
 		channel.state = SoundVirtualChannel.State.PROCESSING_WAVE_PDU;
 	}

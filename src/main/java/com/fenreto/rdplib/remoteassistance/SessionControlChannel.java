@@ -27,7 +27,7 @@ public class SessionControlChannel extends RemoteAssistanceChannel.ChannelHandle
     }
 
     @Override
-    protected final void handle(ReceivingBuffer pr, int size, int fragmentFlags) {
+    public final void handle(ReceivingBuffer pr, int size, int fragmentFlags) {
         ControlMessage msg = ControlMessage.parseMessage(pr, size, fragmentFlags);
         // Input that does not parse into a message is dropped without error.
         if (msg == null) {
