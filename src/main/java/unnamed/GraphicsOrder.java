@@ -35,7 +35,7 @@ public abstract class GraphicsOrder
 	            break;
 
 		    case 52416:
-	            block = new RfxSyncPdu();
+	            block = new RfxSyncBlock();
 	            break;
 	            
 	        case 52417:

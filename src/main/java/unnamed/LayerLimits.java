@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A RemoteApp session: the program to start (file, working folder, arguments), the RAIL channel
  * that starts it once the server's handshake arrives, and the window-list limits the client
- * announces in its Window List capability set (MS-RDPERP 2.2.1.1.2).
+ * announces in its Window List capability set (MS-RDPERP 2.2.1.1.2), lowered to the server's.
  */
 public final class LayerLimits {
     public final String exeOrFile;
@@ -11,11 +11,13 @@ public final class LayerLimits {
     public final String arguments;
     public RailChannel railChannel;
     /** WndSupportLevel: TS_WINDOW_LEVEL_SUPPORTED_EX. */
-    public final int remoteAppLimit = 2;
+    public int remoteAppLimit = 2;
     /** NumIconCaches. */
-    public final int channelLimit = 3;
+    public int channelLimit = 3;
     /** NumIconCacheEntries. */
-    public final int sessionLimit = 12;
+    public int sessionLimit = 12;
+    /** The docked language bar flag of the Remote Programs capability set, kept while both sides have it. */
+    public boolean extendedMode = true;
 
     public LayerLimits(String exeOrFile, String workingDir, String arguments) {
         this.exeOrFile = exeOrFile;

@@ -19,6 +19,6 @@ public final class NamedElement extends RemoteAssistanceChannel.ChannelHandler
      * Every element is ignored, and the bytes between elemStart and elemEnd have no effect.
      */
     @Override
-    protected final void handle(final ReceivingBuffer receivingBuffer, final int elemStart, final int elemEnd) {
+    public final void handle(final ReceivingBuffer receivingBuffer, final int elemStart, final int elemEnd) {
     }
 }

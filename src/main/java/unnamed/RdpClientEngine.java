@@ -85,7 +85,7 @@ public final class RdpClientEngine extends RdpClientEngine2 {
       final SessionTextListener sessionTextListener, final BitmapDecoderDispatcher bitmapDecoderDispatcher, final LayerLimits layerLimits,
       final ChannelHandler.ChannelFactory audioInputLock, final HardKeyboardListener hardKeyboardListener,
       final InputChannelFactory.ChannelRegistry channelRegistry, final InputChannelFactory.ActivityHolder activityHolder,
-      final RemoteFxDecoderFactory remoteFxDecoderFactory, final OpenSSLProvider openSSLProvider) throws Throwable {
+      final RemoteFxDecoderFactory remoteFxDecoderFactory, final OpenSSLProvider openSSLProvider) throws Exception {
     super(parameters.serverAddresses, activity);
     this.eventQueue = eventQueue;
     final ResetRunnable resetRunnable = new ResetRunnable(this);

@@ -831,7 +831,7 @@ public final class RdpKeyboardHandler extends RdpSessionControl {
             RdpClientEngine engine = keyState.holder.get();
             // A null engine reference counts as "Unicode off", so a lost engine routes the key to
             // the shifted mapping instead of dropping it here.
-            if (engine != null ? engine.settings.sendUnicodeKeys : false) {
+            if (engine != null ? engine.rdpLayer.flag10Enabled : false) {
                 // Unicode is sent on the press only, and only for a positive character. Releases
                 // in this mode leave boolResult false, so the caller sees them as unhandled.
                 if (character > 0 && down) {
@@ -892,7 +892,7 @@ public final class RdpKeyboardHandler extends RdpSessionControl {
         /* Fall back to Unicode input or the shifted key mapping */
         if (!boolResult) {
             RdpClientEngine engine = keyState.holder.get();
-            if (engine != null ? engine.settings.sendUnicodeKeys : false) {
+            if (engine != null ? engine.rdpLayer.flag10Enabled : false) {
                 RdpClientEngine unicodeEngine = keyState.holder.get();
                 if (unicodeEngine != null) {
                     // In Unicode mode a single send stands for the whole keystroke; no separate

@@ -12,7 +12,7 @@ public final class RefreshRunnable implements Runnable {
                 // sees them already cleared.
                 owner.scheduled = false;
                 owner.pending = false;
-                owner.listener.refresh();
+                owner.activity.showCredentialsDialog();
         }
 
         private RdpClientEngine owner;

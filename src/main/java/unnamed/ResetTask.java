@@ -11,6 +11,6 @@ public final class ResetTask implements Runnable {
     public final void run() {
         this.owner.terminated = false;
         this.owner.running = false;
-        this.owner.sessionLayer.cleanup();
+        this.owner.activity.showLogonFailedDialog();
     }
 }

@@ -177,7 +177,7 @@ public final class RfxExtension extends PairedByteBlock
 			{
 				if (tileRect.intersect(roiRect.left, roiRect.top, roiRect.right, roiRect.bottom))
 				{
-					layer.rdpLayer.renderer.drawColorBitmap(rgb, xDst, yDst, RFX_TILE_DIM, RFX_TILE_DIM, tileRect.left, tileRect.top,
+					layer.layer.renderer.drawColorBitmap(rgb, xDst, yDst, RFX_TILE_DIM, RFX_TILE_DIM, tileRect.left, tileRect.top,
 							tileRect.right - tileRect.left, tileRect.bottom - tileRect.top,
 							false);
 					

@@ -100,9 +100,6 @@ public final class SessionRefreshHandler extends Handler {
             // Runs for every message, including message 0.
             super.handleMessage(message);
         }
-        catch (IOException ex) {
-            ex.printStackTrace();
-        }
         catch (RdplibException ex2) {
             ex2.printStackTrace();
         }

@@ -6,6 +6,7 @@ import com.fenreto.android.rdpclient.App;
 import com.fenreto.rdplib.p2pprovider.P2pProvider;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 
 import javax.crypto.SecretKey;
 
@@ -44,7 +45,7 @@ public final class XmppConnectThread extends Thread {
 					throw new IOException("The master password has not been entered.");
 				}
 				xmppPassword = App.decrypt(xmppPassword, key);
-			} catch (IOException e) {
+			} catch (IOException | GeneralSecurityException e) {
 				provider.createWeakReferenceProxy().onStateChanged(3, e.getMessage());
 				return;
 			}

@@ -711,7 +711,7 @@ public final class RdpLayer {
 			pos = putCapability(buffer, pos, window);
 			RemoteAppCapability rail = new RemoteAppCapability();
 			rail.supportsRemoteApp = true;
-			rail.extendedFlag = true;
+			rail.extendedFlag = remoteAppLimits.extendedMode;
 			pos = putCapability(buffer, pos, rail);
 			count += 2;
 		}
@@ -1119,7 +1119,7 @@ public final class RdpLayer {
 		return security.mcsLayer.bufferSize;
 	}
 
-	private int color(int red, int green, int blue) {
+	private int color(int red, int green, int blue) throws RdplibException {
 		return PixelConverter.convertPixel((byte) red, (byte) green, (byte) blue, bpp(), palette);
 	}
 

@@ -1537,8 +1537,6 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 					break;
 				}
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		} catch (RdplibException e) {
 			e.printStackTrace();
 		} catch (InterruptedException e) {

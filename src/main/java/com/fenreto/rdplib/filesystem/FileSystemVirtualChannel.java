@@ -53,7 +53,7 @@ public final class FileSystemVirtualChannel extends VirtualChannel
     private int writeLength;
     private int writeResult;
 
-    public FileSystemVirtualChannel(RdpLayer rdpLayer, final CompressionDecoder decompressionEncoder, final DeviceIoDispatcher[] partitions) throws Throwable
+    public FileSystemVirtualChannel(RdpLayer rdpLayer, final CompressionDecoder decompressionEncoder, final DeviceIoDispatcher[] partitions) throws Exception
     {
         super(rdpLayer, decompressionEncoder);
         this.random = (Random) Random.class.getDeclaredConstructor().newInstance();

@@ -17,8 +17,8 @@ public class AttachUserConfirm {
 		int result = rb.get8(new_offset);
 		new_offset += 1;
 		if (result != 0) {
-			if (result < McsLayer.FAILURE_MESSAGES.length)
-				throw new RdplibException(McsLayer.FAILURE_MESSAGES[result]);
+			if (result < McsLayer.resultCodeNames.length)
+				throw new RdplibException(McsLayer.resultCodeNames[result]);
 			else
 				throw new RdplibException("T.125: Unexpected error code:" + result);
 		}

@@ -14,8 +14,8 @@ public class McsResult {
 		// Expect 0 for all success
 
 		if (result != 0) {
-			if (result < McsLayer.FAILURE_MESSAGES.length)
-				throw new RdplibException(McsLayer.FAILURE_MESSAGES[result]);
+			if (result < McsLayer.resultCodeNames.length)
+				throw new RdplibException(McsLayer.resultCodeNames[result]);
 			else
 				throw new RdplibException("T.125: Unexpected error code:" + result);
 		}
