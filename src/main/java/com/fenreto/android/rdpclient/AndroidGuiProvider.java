@@ -17,27 +17,27 @@ public class AndroidGuiProvider implements GuiProviderInterface {
     public void postToGuiThread(Runnable runnable) {
         // mSessionView must be assigned before the first post. Runnables run on the thread of its
         // handler.
-        mSessionView.mHandler.post(runnable);
+        mSessionView.handler.post(runnable);
     }
     
     @Override
     public void onConnected() {
-        mSessionActivity.onConnected();
+        mSessionActivity.onReady();
     }
     
     @Override
     public void showConnectionClosedDialog(String message) {
-        mSessionActivity.showConnectionClosedDialog(message);
+        mSessionActivity.onDisconnected(message);
     }
     
     @Override
     public void showConnectionProgressDialog() {
-        mSessionActivity.showConnectionProgressDialog();
+        mSessionActivity.showConnectingProgress();
     }
     
     @Override
     public void showOutOfMemoryErrorDialog() {
-        mSessionActivity.showOutOfMemoryErrorDialog();
+        mSessionActivity.showOutOfMemoryDialog();
     }
 
 }

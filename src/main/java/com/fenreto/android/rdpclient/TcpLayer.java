@@ -65,7 +65,7 @@ public class TcpLayer implements TransportLayer {
 	    mSocketChannel.connect( socketAddress );
 	}
 	catch ( UnresolvedAddressException unresolvedAddressException ) {
-	    throw new RdplibException( "Unresolved address: " + mHost, unresolvedAddressException );
+	    throw (RdplibException) new RdplibException( "Unresolved address: " + mHost ).initCause( unresolvedAddressException );
 	}
 
 	mConnectReadSelector = Selector.open();

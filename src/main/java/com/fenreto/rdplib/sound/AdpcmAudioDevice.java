@@ -1,8 +1,10 @@
 package com.fenreto.rdplib.sound;
 
+import unnamed.FrameCallback;
+
 public class AdpcmAudioDevice implements AudioDevice {
 	private final AudioDevice mPcmAudioDevice;
-	private final AdpcmDecoder mAdpcmDecoder;
+	private final FrameCallback mAdpcmDecoder;
 	private short[] mOut;
 	
 	public AdpcmAudioDevice(int channels, int blockAlign, byte[] data, AudioDevice pcmAudioDevice)
@@ -20,14 +22,14 @@ public class AdpcmAudioDevice implements AudioDevice {
 		if(mOut==null||length*2>mOut.length)
 			mOut=new short[length*2];
 		int[] outLength=new int[1];
-		mAdpcmDecoder.decode(data, offset, length, mOut, 0, outLength);
+		mAdpcmDecoder.onFrame(data, offset, length, mOut, outLength);
 		if(outLength[0]>0)
 			mPcmAudioDevice.write(mOut, 0, outLength[0]);
 	}
 
 	public void stop() {
 		mPcmAudioDevice.stop();
-		mAdpcmDecoder.reset();
+		mAdpcmDecoder.onEnd();
 	}
 
 	public void write(short[] data, int offset, int length) {
