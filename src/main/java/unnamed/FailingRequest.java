@@ -10,7 +10,7 @@ final class FailingRequest extends Asn1Object {
    }
 
    @Override
-   final void encode(DerOutput out) throws IOException {
+   final void encode(DEROutputStream out) throws IOException {
       // Encoding always fails with IOException.
       throw new IOException("Eeek!");
    }

@@ -9,14 +9,14 @@ public final class ThreeShortHeader {
 		// Two bytes are skipped, then three little-endian unsigned shorts follow, so the header
 		// spans 8 bytes.
 		position += 2;
-		buffer.byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-		this.count = buffer.byteBuffer.getShort(position) & 0xffff;
+		buffer.buffer.order(ByteOrder.LITTLE_ENDIAN);
+		this.count = buffer.buffer.getShort(position) & 0xffff;
 		position += 2;
-		buffer.byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-		this.stride = buffer.byteBuffer.getShort(position) & 0xffff;
+		buffer.buffer.order(ByteOrder.LITTLE_ENDIAN);
+		this.stride = buffer.buffer.getShort(position) & 0xffff;
 		position += 2;
-		buffer.byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-		this.mode = buffer.byteBuffer.getShort(position) & 0xffff;
+		buffer.buffer.order(ByteOrder.LITTLE_ENDIAN);
+		this.mode = buffer.buffer.getShort(position) & 0xffff;
 		position += 2;
 		return (position);
 	
