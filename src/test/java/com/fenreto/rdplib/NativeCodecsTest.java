@@ -13,6 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.fenreto.rdplib.bitmap.NativeLegacyBitmapDecoder;
 import com.fenreto.rdplib.bitmap.NativeRdp6BitmapDecoder;
+import com.fenreto.rdplib.compression.Mppc64BcDecoder;
+import com.fenreto.rdplib.compression.NativeMppc64BcDecoder;
+import com.fenreto.rdplib.compression.NativeRdp60BcDecoder;
+import com.fenreto.rdplib.compression.NativeRdp61BcDecoder;
 import com.fenreto.rdplib.gsm.GsmCodec;
 import com.fenreto.rdplib.sound.NativeAdpcmDecoder;
 
@@ -21,6 +25,7 @@ import unnamed.FrameCallback;
 import unnamed.ImaAdpcmDecoder;
 import unnamed.PlanarDecoder;
 import unnamed.Rc4Cipher;
+import unnamed.RleBitmapDecoder;
 
 /**
  * The natives of rdpjni, run where the program runs them (under Robolectric, which also keeps the
@@ -71,6 +76,9 @@ public class NativeCodecsTest {
             assertEquals(middle[x], dst[4 + x]);
             assertEquals(0xff0000, dst[8 + x]);
         }
+        int[] twin = new int[12];
+        new RleBitmapDecoder().decodeCompressed(rle, 0, 4, 3, 24, twin);
+        assertArrayEquals(twin, dst);
 
         // Uncompressed 16 bpp (RGB565), also bottom-up: white, black, pure red, pure blue.
         int[] raw = new int[4];
@@ -155,5 +163,32 @@ public class NativeCodecsTest {
         short[] expectedStereo = decode(new PlanarDecoder(16, ADPCM_FORMAT), stereo);
         assertEquals(8, expectedStereo.length);
         assertArrayEquals(expectedStereo, decode(new NativeAdpcmDecoder(2, 16, ADPCM_FORMAT), stereo, 5, 14));
+    }
+
+    private static final String TEXT = "abcabcabcabcabcabcabcabc the quick brown fox, the quick brown fox, the quick brown fox!";
+
+    private static String text(byte[] buffer, int[] offset, int[] length) {
+        return new String(buffer, offset[0], length[0], StandardCharsets.US_ASCII);
+    }
+
+    @Test
+    public void bulkDecompressionOfEachLevel() throws Exception {
+        // Packets made by an RDP bulk compressor from TEXT: MPPC 64K (flags 0x61), RDP 6.0 (0x22),
+        // RDP 6.1 (0x23).
+        byte[] mppc = bytes("61626361f873f1b0f9f640e8d0ca40e2ead2c6d640c4e4deeedc40ccdef059f579ff571108");
+        int[] offset = new int[1];
+        int[] length = new int[1];
+        byte[] out = new NativeMppc64BcDecoder().decompress(mppc, 0, mppc.length, 1, true, offset, length);
+        assertEquals(TEXT, text(out, offset, length));
+        out = new Mppc64BcDecoder().decompress(mppc, 0, mppc.length, 1, true, offset, length);
+        assertEquals(TEXT, text(out, offset, length));
+
+        byte[] ncrush = bytes("7beeb5f79eff050e7c693afa807d9b8e38e6c0bd0f6edaebc8c38f3bac69bfc3670e611b3870e0c08103070e1c3870e0c081cfdeff17");
+        out = new NativeRdp60BcDecoder().decompress(ncrush, 0, ncrush.length, false, offset, length);
+        assertEquals(TEXT, text(out, offset, length));
+
+        byte[] xcrush = bytes("126161626361f873f1b0f9f640e8d0ca40e2ead2c6d640c4e4deeedc40ccdef059f579ff571108");
+        out = new NativeRdp61BcDecoder().decompress(xcrush, 0, xcrush.length, false, offset, length);
+        assertEquals(TEXT, text(out, offset, length));
     }
 }
