@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The start command: launches MainActivity as the launcher does, under Robolectric, and plays the
@@ -148,6 +149,9 @@ public class StartDriver {
             if (started != null && started.getComponent() != null) {
                 try {
                     Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+                    if (!activities.isEmpty() && !top().isFinishing()) {
+                        activities.peek().pause().stop();
+                    }
                     activities.push(Robolectric.buildActivity(type, started).setup());
                 } catch (ClassNotFoundException e) {
                     System.out.println("(started " + started + ", not an activity of this app)");
@@ -162,6 +166,7 @@ public class StartDriver {
                 finished.pause().stop().destroy();
                 if (top() != null) {
                     shadowOf(top()).receiveResult(finished.getIntent(), resultCode, data);
+                    activities.peek().restart().start().resume();
                 }
                 changed = true;
             }
@@ -307,8 +312,14 @@ public class StartDriver {
                 }
             }
             if (view instanceof WebView) {
-                String url = shadowOf((WebView) view).getLastLoadedUrl();
-                line.append(" (page ").append(url).append(')');
+                ShadowWebView web = shadowOf((WebView) view);
+                String page = web.getLastLoadedUrl();
+                String data = web.getLastLoadData() != null ? web.getLastLoadData().data
+                        : web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : null;
+                if (page == null && data != null) {
+                    page = data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+                }
+                line.append(" (page ").append(page).append(')');
             }
             if (view instanceof CompoundButton) {
                 line.append(((CompoundButton) view).isChecked() ? " [x]" : " [ ]");
