@@ -135,8 +135,6 @@ public final class RdpClientEngine extends RdpClientEngine2 {
       final ChannelDescriptor descriptor = new AudioInputChannelFactory(audioInputLock);
       virtualChannelManager.channelsById.put(descriptor.getName().toUpperCase(), descriptor);
     }
-    final ChannelDescriptor descriptor = new AudioInputChannelFactory(audioInputLock);
-    virtualChannelManager.channelsById.put(descriptor.getName().toUpperCase(), descriptor);
     if (channelRegistry != null) {
       final ChannelDescriptor inputDescriptor = new InputChannelFactory(channelRegistry, activityHolder);
       virtualChannelManager.channelsById.put(inputDescriptor.getName().toUpperCase(), inputDescriptor);
