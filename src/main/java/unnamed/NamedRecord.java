@@ -42,9 +42,10 @@ public final class NamedRecord extends NtlmMessage {
             bytebuffer.position(childOff);
             List<AvIdBlock> blocks = new ArrayList<>();
             AvIdBlock block;
-            while (!((block = AvIdBlock.read(bytebuffer)) instanceof PaddingBlock2)) {
-                blocks.add(block);
-            }
+            // MsvAvEOL stays in the list: the NTLMv2 blob carries the pairs with it, then 4 zero bytes.
+            do {
+                blocks.add(block = AvIdBlock.read(bytebuffer));
+            } while (!(block instanceof PaddingBlock2));
             this.children = blocks.toArray(new AvIdBlock[0]);
         }
     }
