@@ -645,7 +645,7 @@ public final class SoftKeyboardManager
                                    final XmlResourceParser parser)
     {
       final Key key = new Key(res, parent, x, y, parser);
-      switch (this.owner.getKeyId(key.codes[0])) {
+      switch (SoftKeyboardManager.this.getKeyId(key.codes[0])) {
         case SoftKeyboardManager.SHIFT_KEYCODE_ID:
           this.shiftKey = key;
 
