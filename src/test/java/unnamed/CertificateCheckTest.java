@@ -36,7 +36,7 @@ public class CertificateCheckTest {
             + "cW9kxqn5Zbw=\n"
             + "-----END CERTIFICATE-----\n";
 
-    private static X509Certificate[] chain() throws Exception {
+    static X509Certificate[] chain() throws Exception {
         return new X509Certificate[] { (X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(PEM.getBytes(StandardCharsets.US_ASCII))) };
     }

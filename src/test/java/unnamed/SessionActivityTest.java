@@ -10,16 +10,20 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenreto.android.rdpclient.R;
 import com.fenreto.android.rdpclient.SessionActivity;
 import com.fenreto.android.rdpclient.SessionParameters;
 import com.fenreto.android.rdpclient.api.RdpParameters;
+import com.fenreto.rdplib.CertificateManager;
 import com.fenreto.rdplib.RdpLayer;
 
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
+import java.security.cert.CertificateException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +88,7 @@ public class SessionActivityTest {
 			int pos = pdu.position();
 			int header = pdu.get(pos++) & 0xff;
 			pos += (pdu.get(pos) & 0x80) != 0 ? 2 : 1;
-			for (int n = header >> 2; n > 0; n--) {
+			for (int n = header >> 2 & 0xf; n > 0; n--) {
 				int event = pdu.get(pos++) & 0xff;
 				if (event >> 5 == 0) {
 					events.add((event & 0x1f) << 8 | (pdu.get(pos++) & 0xff));
@@ -128,6 +132,34 @@ public class SessionActivityTest {
 		assertEquals("s3cret ", engine.x224Layer.clientName);
 		// the connection is tried again and fails again
 		waitForError(a);
+	}
+
+	@Test
+	public void certificateWarningTrustsForTheSessionOrForGood() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("pref_warn_ssl_cert_untrusted", true).commit();
+		SessionActivity a = start(0x409);
+		CertificateManager.CertificateError err = new CertificateManager.CertificateError();
+		err.type = CertificateManager.CertificateError.Type.UNTRUSTED;
+		err.chain = CertificateCheckTest.chain();
+		int[] buttons = { DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_POSITIVE };
+		for (int button : buttons) {
+			a.showCertificateWarning(err);
+			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertEquals("rdp.example.test", ((TextView) d.findViewById(R.id.to_common)).getText().toString());
+			a.errorDialog = null;
+			d.getButton(button).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			waitForError(a); // connecting again
+			new CertificateManager.ServerTrustManager(SessionActivity.getCertificateManager(a), "rdp.example.test").checkServerTrusted(err.chain, "RSA");
+			DatabaseCertificateManager stored = new DatabaseCertificateManager(a);
+			stored.initTrustManagers();
+			try {
+				new CertificateManager.ServerTrustManager(stored, "rdp.example.test").checkServerTrusted(err.chain, "RSA");
+				assertEquals(DialogInterface.BUTTON_POSITIVE, button);
+			} catch (CertificateException e) {
+				assertEquals(DialogInterface.BUTTON_NEUTRAL, button);
+			}
+		}
 	}
 
 	@Test
