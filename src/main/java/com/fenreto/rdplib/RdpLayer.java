@@ -3,6 +3,7 @@ package com.fenreto.rdplib;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import javax.crypto.Mac;
@@ -667,6 +668,10 @@ public final class RdpLayer {
 			}
 			pos += length;
 		}
+		engine.viewport.setViewSize(desktopWidth, desktopHeight);
+		engine.eventHandler.maxX = desktopWidth;
+		engine.eventHandler.maxY = desktopHeight;
+		engine.eventHandler.moveTo(engine.eventHandler.x, engine.eventHandler.y);
 		activated = true;
 		sendConfirmActive();
 		sendFinalization();
@@ -995,7 +1000,7 @@ public final class RdpLayer {
 				// TS_CD_HEADER
 				data += 8;
 			}
-			int[] pixels = decodeBitmap(r, data, width, height, bpp, 0 != (flags & 0x1));
+			int[] pixels = decodeBitmap(r, data, bitmapLength - (data - pos), width, height, bpp, 0 != (flags & 0x1));
 			if (renderer != null) {
 				renderer.drawColorBitmap(pixels, destLeft, destTop, width, height, destLeft, destTop,
 						destRight - destLeft + 1, destBottom - destTop + 1, false);
@@ -1004,11 +1009,12 @@ public final class RdpLayer {
 		}
 	}
 
-	private int[] decodeBitmap(ReceivingBuffer r, int pos, int width, int height, int bpp, boolean compressed) throws RdplibException {
+	private int[] decodeBitmap(ReceivingBuffer r, int pos, int length, int width, int height, int bpp, boolean compressed) throws RdplibException {
 		int size = width * height;
 		int[] pixels = new int[size];
 		if (compressed) {
-			bitmapDecoder.decodeCompressed2(r.buffer.array(), pos, width, height, bpp, null, pixels);
+			// the decoders read to the end of the array: they get this bitmap's bytes only
+			bitmapDecoder.decodeCompressed2(Arrays.copyOfRange(r.buffer.array(), pos, pos + length), 0, width, height, bpp, null, pixels);
 		} else {
 			bitmapDecoder.decode(r.buffer.array(), pos, width, height, bpp, null, pixels);
 		}
@@ -1426,13 +1432,18 @@ public final class RdpLayer {
 		// bitmapLength, FOUR_BYTE_UNSIGNED_ENCODING
 		int first = u8(r, pos);
 		int count = first >> 6;
+		int bitmapLength = first & 0x3f;
+		for (int k = 1; k <= count; k++) {
+			bitmapLength = bitmapLength << 8 | u8(r, pos + k);
+		}
 		pos += 1 + count;
 		pos = value.readFrom(r, pos);
 		int cacheIndex = value.value;
 		if (compressed && 0 == (flags & 0x08)) { // CBR2_NO_BITMAP_COMPRESSION_HDR
 			pos += 8;
+			bitmapLength -= 8;
 		}
-		int[] pixels = decodeBitmap(r, pos, width, height, bpp, compressed);
+		int[] pixels = decodeBitmap(r, pos, bitmapLength, width, height, bpp, compressed);
 		if (0 != (flags & 0x10) || cacheId >= bitmapCaches.length) { // CBR2_DO_NOT_CACHE
 			return;
 		}

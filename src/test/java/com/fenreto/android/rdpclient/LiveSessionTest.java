@@ -1,0 +1,131 @@
+package com.fenreto.android.rdpclient;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.fenreto.rdplib.NetworkAddress;
+import com.fenreto.rdplib.keyboard.KeyboardMapper;
+import com.fenreto.rdplib.x224.RdpNegotiationRequest;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.Point;
+
+/**
+ * Whole sessions against the hosts that .ci/hosts starts on loopback (host, ports, user and
+ * password from the e2e.* system properties the pom sets).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveSessionTest {
+	private static final String HOST = System.getProperty("e2e.host", "127.0.0.1");
+
+	private static int port(String name) {
+		return Integer.parseInt(System.getProperty("e2e." + name + ".port"));
+	}
+
+	private static SessionActivity open(SessionParameters p) {
+		p.mKeyboardMapper = KeyboardMapper.forLayoutId(0x409);
+		Intent intent = new Intent().putExtra("com.fenreto.android.rdpclient.extra.session_parameters", p);
+		ActivityController<SessionActivity> c = Robolectric.buildActivity(SessionActivity.class, intent).setup();
+		return c.get();
+	}
+
+	/** Runs the main looper until done or 20 s pass. */
+	private static void await(String what, BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+	/** True once the renderer's bitmap shows the hosts' desktop colour, #3060a0 (set by .ci/hosts). */
+	private static boolean drawn(Object renderer) {
+		try {
+			Field f = renderer.getClass().getDeclaredField("bitmap");
+			f.setAccessible(true);
+			Bitmap b = (Bitmap) f.get(renderer);
+			if (b == null)
+				return false;
+			int[] px = new int[b.getWidth() * b.getHeight()];
+			b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+			for (int v : px)
+				if (Math.abs((v >> 16 & 0xff) - 0x30) < 10 && Math.abs((v >> 8 & 0xff) - 0x60) < 10 && Math.abs((v & 0xff) - 0xa0) < 10)
+					return true;
+			return false;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void vncSession(String port, String password) throws Exception {
+		SessionParameters p = new SessionParameters();
+		p.mProtocolType = SessionParameters.ProtocolType.VNC;
+		p.mAddresses = new NetworkAddress[] { new NetworkAddress(HOST, port(port)) };
+		p.mPassword = password;
+		SessionActivity a = open(p);
+		assertNotNull(a.connection);
+		await("the VNC handshake", () -> a.connection.ready);
+		await("the first framebuffer update", () -> drawn(a.connection.viewport));
+		a.connection.sendMouseEvent(new Point(20, 20));
+		a.connection.sendKeyCode(1);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.connection.thread.isAlive());
+		assertFalse(a.isFinishing());
+		a.connection.disconnect();
+	}
+
+	private static void rdpSession(String port, int securityProtocols) throws Exception {
+		SessionParameters p = new SessionParameters();
+		p.mProtocolType = SessionParameters.ProtocolType.RDP;
+		p.mAddresses = new NetworkAddress[] { new NetworkAddress(HOST, port(port)) };
+		p.mUserName = System.getProperty("e2e.user");
+		p.mPassword = System.getProperty("e2e.password");
+		p.mScreenWidth = 640;
+		p.mScreenHeight = 480;
+		p.mSupportedSecurityProtocols = securityProtocols;
+		SessionActivity a = open(p);
+		assertNotNull(a.connection);
+		await("the RDP connection to be active", () -> a.connection.ready);
+		await("the desktop to be drawn", () -> drawn(a.connection.viewport));
+		a.connection.sendMouseEvent(new Point(20, 20));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.connection.thread.isAlive());
+		assertFalse(a.isFinishing());
+		a.connection.disconnect();
+	}
+
+	@Test
+	public void vncSessionWithoutSecurityDrawsTheDesktopAndSendsInput() throws Exception {
+		vncSession("vnc", "");
+	}
+
+	@Test
+	public void vncSessionWithVncAuthentication() throws Exception {
+		vncSession("vnc.auth", System.getProperty("e2e.vnc.password"));
+	}
+
+	@Test
+	public void rdpSessionWithStandardSecurityReachesTheDesktop() throws Exception {
+		rdpSession("rdp", RdpNegotiationRequest.PROTOCOL_RDP_FLAG);
+	}
+
+	@Test
+	public void rdpSessionOverTls() throws Exception {
+		rdpSession("rdp", RdpNegotiationRequest.PROTOCOL_SSL_FLAG);
+	}
+}
