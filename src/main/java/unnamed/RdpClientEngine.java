@@ -93,7 +93,7 @@ public final class RdpClientEngine extends RdpClientEngine2 {
     final ResetTask resetTask = new ResetTask(this);
     // The X224 layer is built first because each later layer takes the one below it as a
     // constructor argument, so this construction order is fixed.
-    this.x224Layer = new X224Layer(eventQueue, resetRunnable, refreshRunnable, resetTask, parameters.supportedSecurityProtocols, parameters.username, parameters.password, parameters.domain, parameters.clientName, openSSLProvider);
+    this.x224Layer = new X224Layer(eventQueue, resetRunnable, refreshRunnable, resetTask, parameters.supportedSecurityProtocols, parameters.domain, parameters.username, parameters.password, parameters.clientName, openSSLProvider);
     // Back-references such as eventQueue to x224Layer and x224Layer to mcsLayer are set as soon as
     // the upper object exists.
     eventQueue.setX224Layer(x224Layer);
@@ -135,8 +135,6 @@ public final class RdpClientEngine extends RdpClientEngine2 {
       final ChannelDescriptor descriptor = new AudioInputChannelFactory(audioInputLock);
       virtualChannelManager.channelsById.put(descriptor.getName().toUpperCase(), descriptor);
     }
-    final ChannelDescriptor descriptor = new AudioInputChannelFactory(audioInputLock);
-    virtualChannelManager.channelsById.put(descriptor.getName().toUpperCase(), descriptor);
     if (channelRegistry != null) {
       final ChannelDescriptor inputDescriptor = new InputChannelFactory(channelRegistry, activityHolder);
       virtualChannelManager.channelsById.put(inputDescriptor.getName().toUpperCase(), inputDescriptor);

@@ -800,7 +800,7 @@ public final class RdpLayer {
 		GeneralCapability general = new GeneralCapability();
 		general.protocolFlags = 0x1 | 0x4 | 0x8 | 0x400;
 		pos = putCapability(buffer, pos, general);
-		count += 13;
+		count += 14;
 		int capabilitiesLength = pos;
 
 		pos += 2;

@@ -76,7 +76,7 @@ public final class X224Layer {
 
         byte[] userBytes;
 		try {
-			userBytes = this.host.getBytes("UTF-8");
+			userBytes = this.userName.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}

@@ -88,7 +88,8 @@ public class LiveSessionTest {
 		a.connection.disconnect();
 	}
 
-	private static void rdpSession(String port, int securityProtocols) throws Exception {
+	/** Opens an RDP session and waits until it runs (Demand Active, Confirm Active, finalization). */
+	private static SessionActivity rdpSession(String port, int securityProtocols) throws Exception {
 		SessionParameters p = new SessionParameters();
 		p.mProtocolType = SessionParameters.ProtocolType.RDP;
 		p.mAddresses = new NetworkAddress[] { new NetworkAddress(HOST, port(port)) };
@@ -99,7 +100,13 @@ public class LiveSessionTest {
 		p.mSupportedSecurityProtocols = securityProtocols;
 		SessionActivity a = open(p);
 		assertNotNull(a.connection);
-		await("the RDP connection to be active", () -> a.connection.ready);
+		await("the RDP connection to run", () -> a.connection.ready);
+		return a;
+	}
+
+	/** The log-on user's desktop (xrdp starts an Xvnc session for it) is drawn; a pointer move goes out. */
+	private static void rdpDesktop(int securityProtocols) throws Exception {
+		SessionActivity a = rdpSession("rdp", securityProtocols);
 		await("the desktop to be drawn", () -> drawn(a.connection.viewport));
 		a.connection.sendMouseEvent(new Point(20, 20));
 		Thread.sleep(300);
@@ -121,11 +128,20 @@ public class LiveSessionTest {
 
 	@Test
 	public void rdpSessionWithStandardSecurityReachesTheDesktop() throws Exception {
-		rdpSession("rdp", RdpNegotiationRequest.PROTOCOL_RDP_FLAG);
+		rdpDesktop(RdpNegotiationRequest.PROTOCOL_RDP_FLAG);
 	}
 
 	@Test
 	public void rdpSessionOverTls() throws Exception {
-		rdpSession("rdp", RdpNegotiationRequest.PROTOCOL_SSL_FLAG);
+		rdpDesktop(RdpNegotiationRequest.PROTOCOL_SSL_FLAG);
+	}
+
+	/** freerdp-shadow authenticates the user by NTLMv2 against its SAM file, then takes the Confirm Active. */
+	@Test
+	public void rdpSessionWithNlaRuns() throws Exception {
+		SessionActivity a = rdpSession("nla", RdpNegotiationRequest.PROTOCOL_SSL_FLAG | RdpNegotiationRequest.PROTOCOL_HYBRID_FLAG);
+		assertTrue(a.connection.thread.isAlive());
+		assertFalse(a.isFinishing());
+		a.connection.disconnect();
 	}
 }
