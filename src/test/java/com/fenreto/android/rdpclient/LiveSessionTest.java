@@ -41,9 +41,9 @@ public class LiveSessionTest {
 		return c.get();
 	}
 
-	/** Runs the main looper until done or 20 s pass. */
+	/** Runs the main looper until done or 45 s pass (xrdp starts the user's X session at the first log-on). */
 	private static void await(String what, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 45000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -104,9 +104,9 @@ public class LiveSessionTest {
 		return a;
 	}
 
-	/** The log-on user's desktop (xrdp starts an Xvnc session for it) is drawn; a pointer move goes out. */
-	private static void rdpDesktop(int securityProtocols) throws Exception {
-		SessionActivity a = rdpSession("rdp", securityProtocols);
+	/** The host's desktop is drawn; a pointer move goes out. */
+	private static void rdpDesktop(String port, int securityProtocols) throws Exception {
+		SessionActivity a = rdpSession(port, securityProtocols);
 		await("the desktop to be drawn", () -> drawn(a.connection.viewport));
 		a.connection.sendMouseEvent(new Point(20, 20));
 		Thread.sleep(300);
@@ -128,20 +128,17 @@ public class LiveSessionTest {
 
 	@Test
 	public void rdpSessionWithStandardSecurityReachesTheDesktop() throws Exception {
-		rdpDesktop(RdpNegotiationRequest.PROTOCOL_RDP_FLAG);
+		rdpDesktop("rdp", RdpNegotiationRequest.PROTOCOL_RDP_FLAG);
 	}
 
 	@Test
 	public void rdpSessionOverTls() throws Exception {
-		rdpDesktop(RdpNegotiationRequest.PROTOCOL_SSL_FLAG);
+		rdpDesktop("rdp", RdpNegotiationRequest.PROTOCOL_SSL_FLAG);
 	}
 
-	/** freerdp-shadow authenticates the user by NTLMv2 against its SAM file, then takes the Confirm Active. */
+	/** freerdp-shadow authenticates the user by NTLMv2 against its SAM file, then shows its Xvfb screen. */
 	@Test
-	public void rdpSessionWithNlaRuns() throws Exception {
-		SessionActivity a = rdpSession("nla", RdpNegotiationRequest.PROTOCOL_SSL_FLAG | RdpNegotiationRequest.PROTOCOL_HYBRID_FLAG);
-		assertTrue(a.connection.thread.isAlive());
-		assertFalse(a.isFinishing());
-		a.connection.disconnect();
+	public void rdpSessionWithNla() throws Exception {
+		rdpDesktop("nla", RdpNegotiationRequest.PROTOCOL_SSL_FLAG | RdpNegotiationRequest.PROTOCOL_HYBRID_FLAG);
 	}
 }
