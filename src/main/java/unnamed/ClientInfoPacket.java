@@ -74,7 +74,7 @@ public final class ClientInfoPacket
         System.out.println(
                 "Received TS_ORDER_CAPABILITYSET"
                 + ", orderFlags=0x" + Integer.toHexString(orderFlags)
-                + ", orderSupport=" + java.util.Arrays.toString(orderSupport));
+                + ", orderSupport=" + new String(HexUtil.encode(orderSupport)));
 
     }
 }
