@@ -985,9 +985,7 @@ public class ServerListFragment extends ListFragment implements MessageDialogFra
 					// carry the file extra.
 					if(resultCode==Activity.RESULT_OK)
 					{				
-						//call progress
-						showRdpImportProgress();
-						
+						// onResume, which follows the result, shows the progress dialog
 						//import in background
 						File importedFile = (File) data.getSerializableExtra("com.fenreto.android.rdpclient.file");
 						rdpImportTask = new ImportRdpTask();
@@ -998,9 +996,7 @@ public class ServerListFragment extends ListFragment implements MessageDialogFra
 			case 2: 
 				if(resultCode==Activity.RESULT_OK)
 				{				
-					//call progress
-					showXmlImportProgress();
-					
+					// onResume, which follows the result, shows the progress dialog
 					//import in background
 					File importedFile = (File) data.getSerializableExtra("com.fenreto.android.rdpclient.file");
 					xmlImportTask = new ImportXmlTask();

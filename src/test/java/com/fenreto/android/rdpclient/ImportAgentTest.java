@@ -1,15 +1,27 @@
 package com.fenreto.android.rdpclient;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.DatabaseHelper;
 
@@ -36,5 +48,38 @@ public class ImportAgentTest {
 		assertEquals(1, gateways.size());
 		assertEquals("gw.example.test", gateways.get(0).mAddress);
 		assertEquals(gateways.get(0).mRowId, server.mGatewayId);
+	}
+
+	@Test
+	public void importFromFileExplorerResultLeavesNoDialog() throws Exception {
+		File rdp = File.createTempFile("picked", ".rdp");
+		rdp.deleteOnExit();
+		Files.write(rdp.toPath(), "full address:s:picked.example.test\r\n".getBytes("UTF-8"));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ActivityController<CentralActivity> c = Robolectric.buildActivity(CentralActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		c.get().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL,
+				shadowOf(c.get()).getOptionsMenu().findItem(R.id.servers_action_import_dot_rdp));
+		Intent explorer = shadowOf(c.get()).getNextStartedActivity();
+		c.pause().stop();
+		shadowOf(c.get()).receiveResult(explorer, Activity.RESULT_OK, new Intent().putExtra("com.fenreto.android.rdpclient.file", rdp));
+		c.restart().start().resume();
+		assertEquals(1, showingDialogs());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, showingDialogs());
+
+		App app = (App) RuntimeEnvironment.getApplication();
+		DatabaseHelper.DatabaseWrapper dw = app.databaseHelper.openDatabase();
+		ArrayList<Server> servers = Server.loadAll(dw.database, null, null);
+		dw.close();
+		assertEquals("picked.example.test", ((RdpDirectServer) servers.get(0)).mHost);
+	}
+
+	private static int showingDialogs() {
+		int n = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			n += d.isShowing() ? 1 : 0;
+		}
+		return n;
 	}
 }

@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -42,12 +43,13 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * The start command: launches MainActivity as the launcher does, under Robolectric, and plays the
  * step file named by -Dsteps (one step a line, # starts a comment):
- *   tap ID|TEXT          click a view found by its id name, its text or its hint
+ *   tap ID|TEXT          click a view found by its id name, its text or its hint (or a list item)
  *   type ID|TEXT WORDS   put WORDS into a text field
  *   menu ID|TITLE        pick an options-menu or action-bar item
  *   dialog ID|TEXT       click a button of the dialog on top (positive, negative, neutral or its text)
  *   back                 press back
  *   wait [MS]            let the main looper and background work run
+ *   put FILE DIR         copy FILE into DIR, as a user puts a file on the device
  * After each step it prints what the screen shows and saves a PNG of the window into -Dshots
  * (default target/screens). Not a test: run it with -Dtest=StartDriver.
  */
@@ -121,6 +123,11 @@ public class StartDriver {
                     top().onBackPressed();
                 }
                 break;
+            case "put": {
+                File file = new File(arg.split("\\s+", 2)[0]);
+                Files.copy(file.toPath(), new File(arg.split("\\s+", 2)[1], file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                return;
+            }
             case "wait":
                 settle(arg.isEmpty() ? 500 : Long.parseLong(arg));
                 return;
@@ -219,6 +226,21 @@ public class StartDriver {
             if (v instanceof TextView && (name.equals(((TextView) v).getText().toString())
                     || (((TextView) v).getHint() != null && name.equals(((TextView) v).getHint().toString())))) {
                 return v;
+            }
+        }
+        for (View v : all) {
+            if (v instanceof AdapterView) {
+                // an item of a list scrolled out of view: scroll it in
+                AdapterView<?> list = (AdapterView<?>) v;
+                for (int i = 0; i < list.getCount(); i++) {
+                    if (name.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                        list.setSelection(i);
+                        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                        return list.getChildAt(i - list.getFirstVisiblePosition());
+                    }
+                }
             }
         }
         throw new IllegalArgumentException("no visible view " + name);
