@@ -2,8 +2,11 @@ package com.fenreto.android.rdpclient;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.webkit.WebView;
+
+import unnamed.AppUtils;
 
 public class AboutScreen {
         
@@ -19,7 +22,7 @@ public class AboutScreen {
         // version_fmt is used as a String.format pattern that is filled with the version number,
         // so it must take exactly one argument.
         final String htmlData = "<p><a    href=\"" + appWebPageUrl + "\">" + appName + "</a></p>" +
-                                String.format(context.getString(R.string.version_fmt).toString(), Utility.getVersionNumber(context)) +
+                                String.format(context.getString(R.string.version_fmt).toString(), AppUtils.getPackageMetadata((ContextWrapper) context)) +
                                 "<p></p><p>Copyright &copy; 2009 Example Software, Inc. All rights reserved.</p>";
         webView.loadData(htmlData, "text/html", "utf-8");
                     

@@ -3,12 +3,13 @@ package com.fenreto.android.rdpclient;
 import java.util.Comparator;
 
 /**
- * Orders servers by host, then by user name within a host; both fields must be non-null.
+ * Orders direct servers (only they have a host) by host, then by user name within a host; both
+ * fields must be non-null.
  */
 class ByHostThenUserNameComparator implements Comparator<Server>{
 	@Override
 	public int compare(Server server1, Server server2) {
-		final int hostCompareResult = server1.mHost.compareTo(server2.mHost);
+		final int hostCompareResult = ((DirectServer) server1).mHost.compareTo(((DirectServer) server2).mHost);
 		if(hostCompareResult != 0){
 			return hostCompareResult;
 		}

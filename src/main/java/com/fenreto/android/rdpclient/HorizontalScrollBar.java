@@ -7,16 +7,14 @@ import android.view.View;
 
 import com.fenreto.rdplib.RdplibException;
 
-import java.io.IOException;
-
-import unnamed.ScrollInput;
+import unnamed.RdpKeyboard;
 
 /**
- * A horizontal scroll bar that turns drags into discrete left/right steps.
+ * A horizontal scroll bar that turns drags into discrete left/right steps (arrow-key presses).
  */
 public class HorizontalScrollBar extends View  {
 
-    private ScrollInput input;
+    private RdpKeyboard input;
     /**
      * Drag position of the last sent step. It only advances once at least one full step is sent,
      * so shorter moves add up across MOVE events.
@@ -28,7 +26,7 @@ public class HorizontalScrollBar extends View  {
         lastX = 0;
     }
 
-    final void setInput(ScrollInput scrollInput) {
+    final void setInput(RdpKeyboard scrollInput) {
         input = scrollInput;
     }
 
@@ -57,22 +55,18 @@ public class HorizontalScrollBar extends View  {
                     int remainder = move % delta;
                     for (int i = 0; i < loops; ++i) {
                         if (right) {
-                            input.sendRightStep(true);
-                            input.sendRightStep(false);
+                            input.arrowRight(true);
+                            input.arrowRight(false);
                             lastX -= remainder;
                         } else {
-                            input.sendLeftStep(true);
-                            input.sendLeftStep(false);
+                            input.arrowLeft(true);
+                            input.arrowLeft(false);
                             lastX += remainder;
                         }
                     }
                 }
-            } catch (IOException e) {
-                // Send failures are only logged, and the drag continues.
-                e.printStackTrace();
             } catch (RdplibException e) {
-                e.printStackTrace();
-            } catch (InterruptedException e) {
+                // Send failures are only logged, and the drag continues.
                 e.printStackTrace();
             }
             break;
