@@ -141,4 +141,56 @@ public class LiveSessionTest {
 	public void rdpSessionWithNla() throws Exception {
 		rdpDesktop("nla", RdpNegotiationRequest.PROTOCOL_SSL_FLAG | RdpNegotiationRequest.PROTOCOL_HYBRID_FLAG);
 	}
+
+	/** Processes on this machine (the hosts' machine) that run the named program. */
+	private static long running(String program) {
+		return ProcessHandle.allProcesses().filter(h -> h.info().command().map(c -> c.endsWith("/" + program)).orElse(false)).count();
+	}
+
+	/** Pixels of the renderer's bitmap that are white, as xlogo paints its window. */
+	private static int white(Object renderer) throws ReflectiveOperationException {
+		Field f = renderer.getClass().getDeclaredField("bitmap");
+		f.setAccessible(true);
+		Bitmap b = (Bitmap) f.get(renderer);
+		int[] px = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		int n = 0;
+		for (int v : px)
+			if ((v & 0xf0f0f0) == 0xf0f0f0)
+				n++;
+		return n;
+	}
+
+	/**
+	 * RemoteApp through the go-between in front of xrdp: the server's Handshake starts the
+	 * client's Client Execute, xlogo runs once on the server and the client draws its window.
+	 */
+	@Test
+	public void remoteAppStartsTheProgramOnceAndDrawsIt() throws Exception {
+		long before = running("xlogo");
+		SessionParameters p = new SessionParameters();
+		p.mProtocolType = SessionParameters.ProtocolType.RDP;
+		p.mAddresses = new NetworkAddress[] { new NetworkAddress(HOST, port("rail")) };
+		p.mUserName = System.getProperty("e2e.user");
+		p.mPassword = System.getProperty("e2e.password");
+		p.mScreenWidth = 640;
+		p.mScreenHeight = 480;
+		p.mSupportedSecurityProtocols = RdpNegotiationRequest.PROTOCOL_RDP_FLAG;
+		p.mUseRail = true;
+		p.mRailApplicationName = "xlogo";
+		SessionActivity a = open(p);
+		await("the RDP connection to run", () -> a.connection.ready);
+		await("xlogo's window to be drawn", () -> {
+			try {
+				return white(a.connection.viewport) > 2000;
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before + 1, running("xlogo"));
+		assertTrue(a.connection.thread.isAlive());
+		a.connection.disconnect();
+	}
 }

@@ -272,6 +272,7 @@ public class StartDriver {
         Bitmap image = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
         decor.draw(canvas);
+        drawSessionFrame(activity, decor, canvas);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 System.out.println("  dialog:");
@@ -330,6 +331,36 @@ public class StartDriver {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 print(group.getChildAt(i), depth + 1);
+            }
+        }
+    }
+
+    /**
+     * A SurfaceView's content is no part of the window's drawing: for the session screen, draw its
+     * renderer's frame (the bitmap the session paints, which the renderer copies to the surface)
+     * into the SessionView as the renderer does, scaled and scrolled.
+     */
+    private static void drawSessionFrame(Activity activity, View decor, Canvas canvas) throws Exception {
+        if (!(activity instanceof SessionActivity) || ((SessionActivity) activity).connection == null) {
+            return;
+        }
+        unnamed.ViewportController renderer = ((SessionActivity) activity).connection.viewport;
+        java.lang.reflect.Field field = renderer.getClass().getDeclaredField("bitmap");
+        field.setAccessible(true);
+        Bitmap frame = (Bitmap) field.get(renderer);
+        List<View> all = new ArrayList<>();
+        collect(decor, all);
+        for (View view : all) {
+            if (view instanceof android.view.SurfaceView && frame != null) {
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                canvas.save();
+                canvas.clipRect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+                canvas.translate(at[0] - renderer.scrollRect.left * renderer.scale, at[1] - renderer.scrollRect.top * renderer.scale);
+                canvas.scale(renderer.scale, renderer.scale);
+                canvas.drawBitmap(frame, 0, 0, null);
+                canvas.restore();
+                System.out.println("  (session frame " + frame.getWidth() + "x" + frame.getHeight() + " drawn into the SessionView)");
             }
         }
     }
