@@ -193,4 +193,33 @@ public class LiveSessionTest {
 		assertTrue(a.connection.thread.isAlive());
 		a.connection.disconnect();
 	}
+
+	/**
+	 * Remote assistance: the novice's invitation opened as Android hands it on, the password given;
+	 * the session reaches connected, shows the novice's desktop, control is granted and the
+	 * novice's chat line arrives.
+	 */
+	@Test
+	public void remoteAssistanceGetsControlAndAChatLine() throws Exception {
+		android.net.Uri uri = android.net.Uri.parse("content://invitations/novice");
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri,
+				new java.io.FileInputStream(System.getProperty("e2e.ra.invitation")));
+		RemoteAssistanceActivity ra = Robolectric.buildActivity(RemoteAssistanceActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+		ra.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.ra_action_connect));
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		((android.widget.EditText) dialog.findViewById(R.id.password_edit)).setText(System.getProperty("e2e.ra.password"));
+		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		SessionActivity a = Robolectric.buildActivity(SessionActivity.class, shadowOf(ra).getNextStartedActivity()).setup().get();
+		// The session takes the size of its surface, as the window system reports it.
+		a.sessionView.surfaceChanged(a.sessionView.getHolder(), android.graphics.PixelFormat.RGBA_8888, 640, 480);
+		await("the expert to be connected", () -> a.connection.isEncrypted());
+		await("the novice's desktop to be drawn", () -> drawn(a.connection.viewport));
+		a.connection.setUp();
+		await("control to be granted", () -> a.connection.isTerminated());
+		android.widget.ListView chat = (android.widget.ListView) a.findViewById(R.id.chat_messages_list_view);
+		await("a chat line from the novice", () -> chat.getAdapter().getCount() > 0);
+		assertTrue(chat.getAdapter().getItem(0).toString().startsWith(System.getProperty("e2e.user") + ": "));
+		a.connection.disconnect();
+	}
 }

@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowWebView;
  *   dialog ID|TEXT       click a button of the dialog on top (positive, negative, neutral or its text)
  *   back                 press back
  *   wait [MS]            let the main looper and background work run
+ *   view FILE            hand the app FILE as a file manager does (ACTION_VIEW, content: URI)
  * After each step it prints what the screen shows and saves a PNG of the window into -Dshots
  * (default target/screens). Not a test: run it with -Dtest=StartDriver.
  */
@@ -56,6 +59,8 @@ import org.robolectric.shadows.ShadowWebView;
 public class StartDriver {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private int shot;
+    private final java.util.Set<View> surfaces = new java.util.HashSet<>();
+    private android.widget.Toast lastToast;
 
     @Test
     public void play() throws Exception {
@@ -124,6 +129,25 @@ public class StartDriver {
             case "wait":
                 settle(arg.isEmpty() ? 500 : Long.parseLong(arg));
                 return;
+            case "view": {
+                // As a file manager hands a file on: ACTION_VIEW with a content: URI, to the activity that takes it.
+                File file = new File(arg);
+                Uri uri = Uri.parse("content://steps" + file.getAbsolutePath());
+                shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+                    try {
+                        return new java.io.FileInputStream(file);
+                    } catch (java.io.IOException e) {
+                        throw new java.io.UncheckedIOException(e);
+                    }
+                });
+                Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/octet-stream");
+                ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+                if (handler == null) {
+                    throw new IllegalArgumentException("no activity views " + uri);
+                }
+                top().startActivity(view.setClassName(handler.activityInfo.packageName, handler.activityInfo.name));
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
@@ -138,6 +162,7 @@ public class StartDriver {
             Thread.sleep(millis > 0 ? 50 : 0);
             shadowOf(Looper.getMainLooper()).idle();
             follow();
+            createSurfaces();
         } while (System.currentTimeMillis() < end);
     }
 
@@ -171,6 +196,25 @@ public class StartDriver {
                 changed = true;
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** As the window system does for a laid-out SurfaceView: its holder's callbacks learn of the surface and its size. */
+    private void createSurfaces() {
+        if (top() == null) {
+            return;
+        }
+        List<View> all = new ArrayList<>();
+        collect(top().getWindow().getDecorView(), all);
+        for (View view : all) {
+            if (view instanceof android.view.SurfaceView && view.getWidth() > 0 && surfaces.add(view)) {
+                android.view.SurfaceHolder holder = ((android.view.SurfaceView) view).getHolder();
+                for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
     }
 
@@ -267,11 +311,14 @@ public class StartDriver {
         if (activity.getActionBar() != null && activity.getActionBar().isShowing() && activity.getActionBar().getTitle() != null) {
             System.out.println("  action bar: " + activity.getActionBar().getTitle());
         }
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != lastToast) {
+            lastToast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            System.out.println("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         View decor = activity.getWindow().getDecorView();
         print(decor, 1);
         Bitmap image = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
-        decor.draw(canvas);
         drawSessionFrame(activity, decor, canvas);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
@@ -336,12 +383,14 @@ public class StartDriver {
     }
 
     /**
-     * A SurfaceView's content is no part of the window's drawing: for the session screen, draw its
-     * renderer's frame (the bitmap the session paints, which the renderer copies to the surface)
-     * into the SessionView as the renderer does, scaled and scrolled.
+     * Draws the window. A SurfaceView's content is no part of the window's drawing: on the session
+     * screen (whose window has no background), its renderer's frame (the bitmap the session paints,
+     * which the renderer copies to the surface) goes first into the SessionView as the renderer puts
+     * it, scaled and scrolled, then the views over it.
      */
     private static void drawSessionFrame(Activity activity, View decor, Canvas canvas) throws Exception {
         if (!(activity instanceof SessionActivity) || ((SessionActivity) activity).connection == null) {
+            decor.draw(canvas);
             return;
         }
         unnamed.ViewportController renderer = ((SessionActivity) activity).connection.viewport;
@@ -363,5 +412,6 @@ public class StartDriver {
                 System.out.println("  (session frame " + frame.getWidth() + "x" + frame.getHeight() + " drawn into the SessionView)");
             }
         }
+        decor.draw(canvas);
     }
 }
