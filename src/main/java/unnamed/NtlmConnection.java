@@ -34,6 +34,7 @@ import org.apache.http.message.BasicHttpRequest;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.util.EntityUtils;
 
 /**
  * One HTTP/1.1 connection to uri that answers NTLM challenges with the given credentials.
@@ -171,7 +172,8 @@ public class NtlmConnection {
 			}
 			HttpEntity responseBody22 = response2.getEntity();
 			if (responseBody22 != null) {
-				responseBody22.consumeContent();
+				// read to its end (the echo response's RTS PDU), so that the next response starts clean
+				EntityUtils.consume(responseBody22);
 			}
 		} catch (Throwable t) {
 			// Every failure, checked or not, leaves unchanged through sneakyThrow, although this

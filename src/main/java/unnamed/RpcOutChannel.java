@@ -96,8 +96,11 @@ public final class RpcOutChannel extends NtlmConnection {
             if (response.getStatusLine().getStatusCode() != 200)
                 throw new IOException(
                         "OUT channel request failed: " + response.getStatusLine());
-            else
-                this.inputStream = this.connection.getSocket().getInputStream();
+            else {
+                // RTS PDUs that came with the header are in the connection's buffer: read on through the entity
+                this.connection.receiveResponseEntity(response);
+                this.inputStream = response.getEntity().getContent();
+            }
 
             // The first reply PDU must have no flags and exactly one command, of type 2. Its value
             // becomes protocolVersion.

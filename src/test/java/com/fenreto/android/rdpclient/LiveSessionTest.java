@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.Point;
 
@@ -140,5 +141,46 @@ public class LiveSessionTest {
 	@Test
 	public void rdpSessionWithNla() throws Exception {
 		rdpDesktop("nla", RdpNegotiationRequest.PROTOCOL_SSL_FLAG | RdpNegotiationRequest.PROTOCOL_HYBRID_FLAG);
+	}
+
+	/** xrdp through the stand-in RD Gateway (stubs/RdGateway.java) with the given gateway password. */
+	private static SessionActivity gatewaySession(String gatewayPassword) {
+		SessionParameters p = new SessionParameters();
+		p.mProtocolType = SessionParameters.ProtocolType.RDP;
+		p.mAddresses = new NetworkAddress[] { new NetworkAddress(HOST, port("rdp")) };
+		p.mUserName = System.getProperty("e2e.user");
+		p.mPassword = System.getProperty("e2e.password");
+		p.mScreenWidth = 640;
+		p.mScreenHeight = 480;
+		p.mUseTsg = true;
+		p.mTsgAddress = HOST + ":" + port("gateway");
+		p.mTsgUserName = System.getProperty("e2e.user");
+		p.mTsgPassword = gatewayPassword;
+		return open(p);
+	}
+
+	@Test
+	public void rdpSessionThroughTheRdGatewayDrawsTheDesktop() throws Exception {
+		SessionActivity a = gatewaySession(System.getProperty("e2e.password"));
+		assertNotNull(a.connection);
+		await("the RDP connection through the gateway to run", () -> a.connection.ready);
+		await("the desktop to be drawn", () -> drawn(a.connection.viewport));
+		a.connection.sendMouseEvent(new Point(20, 20));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.connection.thread.isAlive());
+		assertFalse(a.isFinishing());
+		a.connection.disconnect();
+	}
+
+	/** The gateway refuses the NTLM response of a wrong password; the session says its log-on failed. */
+	@Test
+	public void wrongGatewayPasswordShowsTheGatewayLogonFailure() throws Exception {
+		SessionActivity a = gatewaySession("not-" + System.getProperty("e2e.password"));
+		await("the gateway log-on failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(a.getString(R.string.tsg_logon_attempt_failed_dialog_title), dialog.getTitle().toString());
+		assertEquals(a.getString(R.string.tsg_logon_attempt_failed_dialog_message), dialog.getMessage().toString());
+		assertFalse(a.connection.ready);
 	}
 }

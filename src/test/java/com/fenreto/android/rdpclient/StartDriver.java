@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowWebView;
  *   dialog ID|TEXT       click a button of the dialog on top (positive, negative, neutral or its text)
  *   back                 press back
  *   wait [MS]            let the main looper and background work run
+ *   pick ID|TEXT ITEM    select the item shown as ITEM in a spinner found by its id or its shown text
  * After each step it prints what the screen shows and saves a PNG of the window into -Dshots
  * (default target/screens). Not a test: run it with -Dtest=StartDriver.
  */
@@ -124,6 +125,11 @@ public class StartDriver {
             case "wait":
                 settle(arg.isEmpty() ? 500 : Long.parseLong(arg));
                 return;
+            case "pick": {
+                String[] parts = arg.split("\\s+", 2);
+                pick(find(root, parts[0]), parts.length > 1 ? parts[1] : "");
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
@@ -272,6 +278,7 @@ public class StartDriver {
         Bitmap image = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
         decor.draw(canvas);
+        drawDesktop(activity, decor, canvas);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 System.out.println("  dialog:");
@@ -330,6 +337,56 @@ public class StartDriver {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 print(group.getChildAt(i), depth + 1);
+            }
+        }
+    }
+
+    private static void pick(View view, String item) {
+        View v = view;
+        while (!(v instanceof AdapterView) && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        if (!(v instanceof AdapterView)) {
+            throw new IllegalArgumentException("no spinner holds the view");
+        }
+        AdapterView<?> spinner = (AdapterView<?>) v;
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            List<View> row = new ArrayList<>();
+            collect(spinner.getAdapter().getView(i, null, spinner), row);
+            for (View r : row) {
+                if (r instanceof TextView && item.equals(((TextView) r).getText().toString())) {
+                    spinner.setSelection(i);
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no item " + item);
+    }
+
+    /**
+     * Under Robolectric a surface's pixels reach no window: the session screen's remote desktop (its
+     * renderer's bitmap) is drawn where its SurfaceView is, unscrolled and unscaled.
+     */
+    private static void drawDesktop(Activity activity, View decor, Canvas canvas) throws Exception {
+        if (!(activity instanceof SessionActivity) || ((SessionActivity) activity).connection == null
+                || ((SessionActivity) activity).connection.viewport == null) {
+            return;
+        }
+        Object renderer = ((SessionActivity) activity).connection.viewport;
+        java.lang.reflect.Field field = renderer.getClass().getDeclaredField("bitmap");
+        field.setAccessible(true);
+        Bitmap desktop = (Bitmap) field.get(renderer);
+        List<View> views = new ArrayList<>();
+        collect(decor, views);
+        for (View v : views) {
+            if (v instanceof android.view.SurfaceView && desktop != null) {
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                canvas.save();
+                canvas.clipRect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+                canvas.drawBitmap(desktop, at[0], at[1], null);
+                canvas.restore();
+                return;
             }
         }
     }
