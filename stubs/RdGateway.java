@@ -40,10 +40,15 @@ import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Extensions;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.TBSCertificate;
 import org.bouncycastle.asn1.x509.Time;
@@ -97,7 +102,7 @@ public final class RdGateway {
 		System.out.println(new Date() + " " + line);
 	}
 
-	/** A self-signed RSA certificate for 127.0.0.1, made with Bouncy Castle's ASN.1 classes. */
+	/** A self-signed RSA certificate for 127.0.0.1 (and localhost), made with Bouncy Castle's ASN.1 classes. */
 	static SSLContext tls() throws Exception {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
@@ -113,6 +118,8 @@ public final class RdGateway {
 		tbs.setEndDate(new Time(new Date(now + 3650L * 86400000L)));
 		tbs.setSignature(algorithm);
 		tbs.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(keys.getPublic().getEncoded()));
+		GeneralNames names = new GeneralNames(new GeneralName[] { new GeneralName(GeneralName.iPAddress, "127.0.0.1"), new GeneralName(GeneralName.dNSName, "localhost") });
+		tbs.setExtensions(new Extensions(new Extension(Extension.subjectAlternativeName, false, new DEROctetString(names))));
 		TBSCertificate body = tbs.generateTBSCertificate();
 		Signature signer = Signature.getInstance("SHA256withRSA");
 		signer.initSign(keys.getPrivate());

@@ -67,8 +67,9 @@ public final class HttpRpcTransport implements StreamHandler {
 		this.username = username;
 		this.password = password;
 		if (certManager != null) {
+			// the certificate names the host, not the "host:port" of the gateway address
 			trustManager = new CertificateManager.ServerTrustManager(certManager,
-					rdgHostname);
+					URI.create("https://" + rdgHostname).getHost());
 		} else {
 			this.trustManager = new TrustAllManager();
 		}

@@ -206,6 +206,11 @@ final class RpcInChannel extends NtlmConnection {
 				// releases the lock.
 				worker.start();
 				startLock.wait();
+				// A worker that failed reports it, interrupts this thread and then notifies: wait may
+				// return without throwing, the interrupt still pending.
+				if (Thread.interrupted()) {
+					throw new InterruptedException();
+				}
 			
 			} catch (InterruptedException ex) {
 			

@@ -3,21 +3,29 @@ package com.fenreto.android.rdpclient;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fenreto.rdplib.NetworkAddress;
 import com.fenreto.rdplib.keyboard.KeyboardMapper;
 import com.fenreto.rdplib.x224.RdpNegotiationRequest;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -143,8 +151,8 @@ public class LiveSessionTest {
 		rdpDesktop("nla", RdpNegotiationRequest.PROTOCOL_SSL_FLAG | RdpNegotiationRequest.PROTOCOL_HYBRID_FLAG);
 	}
 
-	/** xrdp through the stand-in RD Gateway (stubs/RdGateway.java) with the given gateway password. */
-	private static SessionActivity gatewaySession(String gatewayPassword) {
+	/** RDP to xrdp through the stand-in RD Gateway (stubs/RdGateway.java) with the given gateway password. */
+	private static SessionParameters gateway(String gatewayPassword) {
 		SessionParameters p = new SessionParameters();
 		p.mProtocolType = SessionParameters.ProtocolType.RDP;
 		p.mAddresses = new NetworkAddress[] { new NetworkAddress(HOST, port("rdp")) };
@@ -156,12 +164,17 @@ public class LiveSessionTest {
 		p.mTsgAddress = HOST + ":" + port("gateway");
 		p.mTsgUserName = System.getProperty("e2e.user");
 		p.mTsgPassword = gatewayPassword;
-		return open(p);
+		return p;
+	}
+
+	private static AlertDialog awaitDialog(String what) throws InterruptedException {
+		await(what, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
 	public void rdpSessionThroughTheRdGatewayDrawsTheDesktop() throws Exception {
-		SessionActivity a = gatewaySession(System.getProperty("e2e.password"));
+		SessionActivity a = open(gateway(System.getProperty("e2e.password")));
 		assertNotNull(a.connection);
 		await("the RDP connection through the gateway to run", () -> a.connection.ready);
 		await("the desktop to be drawn", () -> drawn(a.connection.viewport));
@@ -176,11 +189,37 @@ public class LiveSessionTest {
 	/** The gateway refuses the NTLM response of a wrong password; the session says its log-on failed. */
 	@Test
 	public void wrongGatewayPasswordShowsTheGatewayLogonFailure() throws Exception {
-		SessionActivity a = gatewaySession("not-" + System.getProperty("e2e.password"));
-		await("the gateway log-on failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		SessionActivity a = open(gateway("not-" + System.getProperty("e2e.password")));
+		ShadowAlertDialog dialog = shadowOf(awaitDialog("the gateway log-on failure"));
 		assertEquals(a.getString(R.string.tsg_logon_attempt_failed_dialog_title), dialog.getTitle().toString());
 		assertEquals(a.getString(R.string.tsg_logon_attempt_failed_dialog_message), dialog.getMessage().toString());
 		assertFalse(a.connection.ready);
+	}
+
+	/**
+	 * With the certificate warning on, the gateway's self-made certificate is asked about as
+	 * untrusted only (its name is the gateway's host, the port aside); allowed, the session runs.
+	 */
+	@Test
+	public void untrustedGatewayCertificateIsAskedAboutThenAllowed() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("pref_warn_ssl_cert_untrusted", true).commit();
+		SessionParameters p = gateway(System.getProperty("e2e.password"));
+		p.mSupportedSecurityProtocols = RdpNegotiationRequest.PROTOCOL_RDP_FLAG;
+		SessionActivity a = open(p);
+		AlertDialog warning = awaitDialog("the gateway certificate warning");
+		List<String> texts = new ArrayList<>();
+		texts(warning.getWindow().getDecorView(), texts);
+		assertTrue(texts.toString(), texts.contains(a.getString(R.string.ssl_untrusted)));
+		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await("the RDP connection through the gateway to run", () -> a.connection.ready);
+	}
+
+	private static void texts(View view, List<String> out) {
+		if (view instanceof TextView)
+			out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), out);
 	}
 }
