@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -167,8 +168,10 @@ public class LiveSessionTest {
 		return p;
 	}
 
+	/** Waits for an alert on top of the "Connecting…" progress dialog. */
 	private static AlertDialog awaitDialog(String what) throws InterruptedException {
-		await(what, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		await(what, () -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
