@@ -3,22 +3,32 @@ package com.fenreto.android.rdpclient;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fenreto.rdplib.NetworkAddress;
 import com.fenreto.rdplib.keyboard.KeyboardMapper;
 import com.fenreto.rdplib.x224.RdpNegotiationRequest;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.Point;
 
@@ -221,5 +231,79 @@ public class LiveSessionTest {
 		await("a chat line from the novice", () -> chat.getAdapter().getCount() > 0);
 		assertTrue(chat.getAdapter().getItem(0).toString().startsWith(System.getProperty("e2e.user") + ": "));
 		a.connection.disconnect();
+	}
+
+	/** RDP to xrdp through the stand-in RD Gateway (stubs/RdGateway.java) with the given gateway password. */
+	private static SessionParameters gateway(String gatewayPassword) {
+		SessionParameters p = new SessionParameters();
+		p.mProtocolType = SessionParameters.ProtocolType.RDP;
+		p.mAddresses = new NetworkAddress[] { new NetworkAddress(HOST, port("rdp")) };
+		p.mUserName = System.getProperty("e2e.user");
+		p.mPassword = System.getProperty("e2e.password");
+		p.mScreenWidth = 640;
+		p.mScreenHeight = 480;
+		p.mUseTsg = true;
+		p.mTsgAddress = HOST + ":" + port("gateway");
+		p.mTsgUserName = System.getProperty("e2e.user");
+		p.mTsgPassword = gatewayPassword;
+		return p;
+	}
+
+	/** Waits for an alert on top of the "Connecting…" progress dialog. */
+	private static AlertDialog awaitDialog(String what) throws InterruptedException {
+		await(what, () -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void rdpSessionThroughTheRdGatewayDrawsTheDesktop() throws Exception {
+		SessionActivity a = open(gateway(System.getProperty("e2e.password")));
+		assertNotNull(a.connection);
+		await("the RDP connection through the gateway to run", () -> a.connection.ready);
+		await("the desktop to be drawn", () -> drawn(a.connection.viewport));
+		a.connection.sendMouseEvent(new Point(20, 20));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.connection.thread.isAlive());
+		assertFalse(a.isFinishing());
+		a.connection.disconnect();
+	}
+
+	/** The gateway refuses the NTLM response of a wrong password; the session says its log-on failed. */
+	@Test
+	public void wrongGatewayPasswordShowsTheGatewayLogonFailure() throws Exception {
+		SessionActivity a = open(gateway("not-" + System.getProperty("e2e.password")));
+		ShadowAlertDialog dialog = shadowOf(awaitDialog("the gateway log-on failure"));
+		assertEquals(a.getString(R.string.tsg_logon_attempt_failed_dialog_title), dialog.getTitle().toString());
+		assertEquals(a.getString(R.string.tsg_logon_attempt_failed_dialog_message), dialog.getMessage().toString());
+		assertFalse(a.connection.ready);
+	}
+
+	/**
+	 * With the certificate warning on, the gateway's self-made certificate is asked about as
+	 * untrusted only (its name is the gateway's host, the port aside); allowed, the session runs.
+	 */
+	@Test
+	public void untrustedGatewayCertificateIsAskedAboutThenAllowed() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("pref_warn_ssl_cert_untrusted", true).commit();
+		SessionParameters p = gateway(System.getProperty("e2e.password"));
+		p.mSupportedSecurityProtocols = RdpNegotiationRequest.PROTOCOL_RDP_FLAG;
+		SessionActivity a = open(p);
+		AlertDialog warning = awaitDialog("the gateway certificate warning");
+		List<String> texts = new ArrayList<>();
+		texts(warning.getWindow().getDecorView(), texts);
+		assertTrue(texts.toString(), texts.contains(a.getString(R.string.ssl_untrusted)));
+		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await("the RDP connection through the gateway to run", () -> a.connection.ready);
+	}
+
+	private static void texts(View view, List<String> out) {
+		if (view instanceof TextView)
+			out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), out);
 	}
 }

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowWebView;
  *   wait [MS]            let the main looper and background work run
  *   put FILE DIR         copy FILE into DIR, as a user puts a file on the device
  *   view FILE            hand the app FILE as a file manager does (ACTION_VIEW, content: URI)
+ *   pick ID|TEXT ITEM    select the item shown as ITEM in a spinner found by its id or its shown text
  * After each step it prints what the screen shows and saves a PNG of the window into -Dshots
  * (default target/screens). Not a test: run it with -Dtest=StartDriver.
  */
@@ -153,6 +154,11 @@ public class StartDriver {
                     throw new IllegalArgumentException("no activity views " + uri);
                 }
                 top().startActivity(view.setClassName(handler.activityInfo.packageName, handler.activityInfo.name));
+                break;
+            }
+            case "pick": {
+                String[] parts = arg.split("\\s+", 2);
+                pick(find(root, parts[0]), parts.length > 1 ? parts[1] : "");
                 break;
             }
             default:
@@ -402,6 +408,28 @@ public class StartDriver {
                 print(group.getChildAt(i), depth + 1);
             }
         }
+    }
+
+    private static void pick(View view, String item) {
+        View v = view;
+        while (!(v instanceof AdapterView) && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        if (!(v instanceof AdapterView)) {
+            throw new IllegalArgumentException("no spinner holds the view");
+        }
+        AdapterView<?> spinner = (AdapterView<?>) v;
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            List<View> row = new ArrayList<>();
+            collect(spinner.getAdapter().getView(i, null, spinner), row);
+            for (View r : row) {
+                if (r instanceof TextView && item.equals(((TextView) r).getText().toString())) {
+                    spinner.setSelection(i);
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no item " + item);
     }
 
     /**
