@@ -157,7 +157,7 @@ public class Connection {
 
     public native void streamRead(long handle, int size);
 
-    public native void streamWrite(long handle, byte[] in, int size, int offset);
+    public native void streamWrite(long handle, byte[] in, int offset, int size);
 
     private native long create(long handle);
 

@@ -203,7 +203,7 @@ public class P2pProvider {
     }
 
     public native void connect(long handle, String server, int port, String login,
-            String password, String clientId, boolean useTls);
+            String password, String clientId, boolean ignoreBadCertificate);
 
     public native void disconnect(long handle);
 

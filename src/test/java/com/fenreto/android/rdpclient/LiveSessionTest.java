@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.fenreto.rdplib.NetworkAddress;
 import com.fenreto.rdplib.keyboard.KeyboardMapper;
+import com.fenreto.rdplib.p2pprovider.P2pNativesTest;
+import com.fenreto.rdplib.p2pprovider.P2pProvider;
 import com.fenreto.rdplib.x224.RdpNegotiationRequest;
 
 import java.lang.reflect.Field;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.Point;
@@ -140,5 +143,23 @@ public class LiveSessionTest {
 	@Test
 	public void rdpSessionWithNla() throws Exception {
 		rdpDesktop("nla", RdpNegotiationRequest.PROTOCOL_SSL_FLAG | RdpNegotiationRequest.PROTOCOL_HYBRID_FLAG);
+	}
+
+	/** RDP to xrdp over EzConnect: signed in to prosody, the stand-in agent relays the P2P stream. */
+	@Test
+	public void rdpSessionOverEzConnect() throws Exception {
+		P2pProvider provider = ((App) RuntimeEnvironment.getApplication()).getP2pProvider(true);
+		assertEquals(2, P2pNativesTest.signIn(provider, P2pNativesTest.PASSWORD, true).code);
+		P2pProvider.ServerInfo computer = P2pNativesTest.agent(provider);
+		RdpSimpleConnectServer server = new RdpSimpleConnectServer(computer.serverName, computer.serverHost);
+		server.mUserName = System.getProperty("e2e.user");
+		server.mPassword = System.getProperty("e2e.password");
+		server.mScreenWidth = 640;
+		server.mScreenHeight = 480;
+		SessionActivity a = open(server.createSessionParameters(null, false));
+		await("the RDP connection to run", () -> a.connection.ready);
+		await("the desktop to be drawn", () -> drawn(a.connection.viewport));
+		a.connection.disconnect();
+		provider.disconnect(provider.handle);
 	}
 }

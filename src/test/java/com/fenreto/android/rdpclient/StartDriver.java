@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -44,12 +45,14 @@ import org.robolectric.shadows.ShadowWebView;
  * step file named by -Dsteps (one step a line, # starts a comment):
  *   tap ID|TEXT          click a view found by its id name, its text or its hint
  *   type ID|TEXT WORDS   put WORDS into a text field
+ *   select ID TEXT       pick the item shown as TEXT in a spinner (or other adapter view)
  *   menu ID|TITLE        pick an options-menu or action-bar item
  *   dialog ID|TEXT       click a button of the dialog on top (positive, negative, neutral or its text)
  *   back                 press back
  *   wait [MS]            let the main looper and background work run
  * After each step it prints what the screen shows and saves a PNG of the window into -Dshots
- * (default target/screens). Not a test: run it with -Dtest=StartDriver.
+ * (default target/screens). With -Dphone the host declares telephony, as a phone's does (the
+ * Simple Connect settings show only on a phone). Not a test: run it with -Dtest=StartDriver.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +64,9 @@ public class StartDriver {
     public void play() throws Exception {
         File shots = new File(System.getProperty("shots", "target/screens"));
         shots.mkdirs();
+        if (Boolean.getBoolean("phone")) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         activities.push(Robolectric.buildActivity(MainActivity.class, launcher).setup());
@@ -96,6 +102,16 @@ public class StartDriver {
             case "type": {
                 String[] parts = arg.split("\\s+", 2);
                 ((EditText) find(root, parts[0])).setText(parts.length > 1 ? parts[1] : "");
+                break;
+            }
+            case "select": {
+                String[] parts = arg.split("\\s+", 2);
+                AdapterView<?> choices = (AdapterView<?>) find(root, parts[0]);
+                for (int i = 0; i < choices.getCount(); i++) {
+                    if (String.valueOf(choices.getItemAtPosition(i)).equals(parts.length > 1 ? parts[1] : "")) {
+                        choices.setSelection(i);
+                    }
+                }
                 break;
             }
             case "menu":
@@ -271,6 +287,7 @@ public class StartDriver {
         print(decor, 1);
         Bitmap image = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
+        drawSession(activity, canvas);
         decor.draw(canvas);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
@@ -288,6 +305,24 @@ public class StartDriver {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  (window saved as " + file + ")");
+    }
+
+    /** The session view is a SurfaceView, which the window does not draw: its frame is the renderer's bitmap. */
+    private static void drawSession(Activity activity, Canvas canvas) throws ReflectiveOperationException {
+        View frame = activity.findViewById(R.id.main_view_frame);
+        if (!(activity instanceof SessionActivity) || frame == null || ((SessionActivity) activity).connection == null) {
+            return;
+        }
+        Object renderer = ((SessionActivity) activity).connection.viewport;
+        java.lang.reflect.Field field = renderer.getClass().getDeclaredField("bitmap");
+        field.setAccessible(true);
+        Bitmap remote = (Bitmap) field.get(renderer);
+        if (remote != null) {
+            int[] at = new int[2];
+            frame.getLocationInWindow(at);
+            int height = remote.getHeight() * frame.getWidth() / remote.getWidth();
+            canvas.drawBitmap(remote, null, new android.graphics.Rect(at[0], at[1], at[0] + frame.getWidth(), at[1] + height), null);
+        }
     }
 
     private static void print(View view, int depth) {
