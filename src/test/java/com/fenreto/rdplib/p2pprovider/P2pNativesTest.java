@@ -124,7 +124,11 @@ public class P2pNativesTest {
 		assertTrue(info.serverHost.length() > 0);
 	}
 
-	/** Xtigervnc behind the agent: its version comes in, ours goes out, its security types come back. */
+	/**
+	 * Xtigervnc behind the agent: its version comes in, ours goes out, then security None and the
+	 * shared flag out, its security result and ServerInit (640 x 480 desktop) in. The handshake is
+	 * completed, as Xtigervnc blacklists a host after several that are not.
+	 */
 	@Test
 	public void streamToTheVncServiceBothWays() throws Exception {
 		P2pProvider p = provider();
@@ -145,6 +149,19 @@ public class P2pNativesTest {
 		}
 		assertTrue(types.get(0) > 0);
 		assertEquals(1, types.get(1));
+		transport.read(ByteBuffer.wrap(new byte[] { 1 }));
+		ByteBuffer result = ByteBuffer.allocate(4);
+		while (result.hasRemaining()) {
+			transport.write(result);
+		}
+		assertEquals(0, result.getInt(0));
+		transport.read(ByteBuffer.wrap(new byte[] { 1 }));
+		ByteBuffer init = ByteBuffer.allocate(4);
+		while (init.hasRemaining()) {
+			transport.write(init);
+		}
+		assertEquals(640, init.getShort(0));
+		assertEquals(480, init.getShort(2));
 		transport.close();
 	}
 
