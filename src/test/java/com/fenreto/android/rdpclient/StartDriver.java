@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -55,7 +56,8 @@ import org.robolectric.shadows.ShadowWebView;
  *   view FILE            hand the app FILE as a file manager does (ACTION_VIEW, content: URI)
  *   pick ID|TEXT ITEM    select the item shown as ITEM in a spinner found by its id or its shown text
  * After each step it prints what the screen shows and saves a PNG of the window into -Dshots
- * (default target/screens). Not a test: run it with -Dtest=StartDriver.
+ * (default target/screens). With -Dphone the host declares telephony, as a phone's does (the
+ * Simple Connect settings show only on a phone). Not a test: run it with -Dtest=StartDriver.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +71,9 @@ public class StartDriver {
     public void play() throws Exception {
         File shots = new File(System.getProperty("shots", "target/screens"));
         shots.mkdirs();
+        if (Boolean.getBoolean("phone")) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         activities.push(Robolectric.buildActivity(MainActivity.class, launcher).setup());
