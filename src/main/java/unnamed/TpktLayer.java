@@ -252,6 +252,8 @@ public final class TpktLayer implements X224Transport {
                                 }
                                 pdu.transport.executeCredSsp(pdu.host, pdu.userName, pdu.clientName, pdu.clientHostName, new ProtocolLayerHolder(pdu));
                             }
+                            final int selectedProtocol = pdu.port;
+                            this.clientInfo.activity.postRunnable(() -> this.clientInfo.activity.onSecurityNegotiated(selectedProtocol));
                             pdu.state = X224Layer.State.CONNECTED;
                             McsLayer layer = pdu.mcsLayer;
                             GrowableByteBuffer buffer = new GrowableByteBuffer(128);

@@ -118,6 +118,8 @@ public class LiveSessionTest {
 	private static void rdpDesktop(String port, int securityProtocols) throws Exception {
 		SessionActivity a = rdpSession(port, securityProtocols);
 		await("the desktop to be drawn", () -> drawn(a.connection.viewport));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("the progress dialog is left over the desktop", a.progressDialog != null && a.progressDialog.isShowing());
 		a.connection.sendMouseEvent(new Point(20, 20));
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
