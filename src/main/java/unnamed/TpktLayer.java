@@ -22,6 +22,7 @@ import java.security.Security;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.security.cert.CertificateException;
 
@@ -461,6 +462,10 @@ public final class TpktLayer implements X224Transport {
             }
             ctx.init(null, trustManagers, null);
             layer.socket = ctx.getSocketFactory().createSocket(layer.socket, layer.serverName, layer.port, true);
+            // The handshake runs here, on the protocol thread: left to the first write, the sending
+            // thread ran it and closed the socket on a rejected certificate before it reported the
+            // error, so the protocol thread's read saw only "Socket is closed"
+            ((SSLSocket) layer.socket).startHandshake();
             layer.input = new DataInputStream(new BufferedInputStream(layer.socket.getInputStream()));
             layer.output = new DataOutputStream(new BufferedOutputStream(layer.socket.getOutputStream()));
             this.isCredSsp = false;

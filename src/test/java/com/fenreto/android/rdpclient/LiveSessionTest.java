@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.Point;
 
@@ -146,6 +149,39 @@ public class LiveSessionTest {
 	@Test
 	public void rdpSessionOverTls() throws Exception {
 		rdpDesktop("rdp", RdpNegotiationRequest.PROTOCOL_SSL_FLAG);
+	}
+
+	private static SessionParameters xrdp(int securityProtocols) {
+		SessionParameters p = new SessionParameters();
+		p.mProtocolType = SessionParameters.ProtocolType.RDP;
+		p.mAddresses = new NetworkAddress[] { new NetworkAddress(HOST, port("rdp")) };
+		p.mUserName = System.getProperty("e2e.user");
+		p.mPassword = System.getProperty("e2e.password");
+		p.mScreenWidth = 640;
+		p.mScreenHeight = 480;
+		p.mSupportedSecurityProtocols = securityProtocols;
+		return p;
+	}
+
+	/**
+	 * With the warning on, xrdp's self-made certificate is questioned (untrusted, then not made out
+	 * to the host's address); allowed this time at each warning, the session draws the desktop.
+	 */
+	@Test
+	public void rdpSessionOverTlsWithTheCertificateAllowedThisTime() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("pref_warn_ssl_cert_untrusted", true).commit();
+		SessionActivity a = open(xrdp(RdpNegotiationRequest.PROTOCOL_SSL_FLAG));
+		int[] warnings = { 0 };
+		await("the desktop to be drawn", () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && d.isShowing() && d.findViewById(R.id.thumbprint) != null) {
+				((AlertDialog) d).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				warnings[0]++;
+			}
+			return drawn(a.connection.viewport);
+		});
+		assertTrue(warnings[0] > 0);
 	}
 
 	/** freerdp-shadow authenticates the user by NTLMv2 against its SAM file, then shows its Xvfb screen. */
