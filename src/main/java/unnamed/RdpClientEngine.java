@@ -281,8 +281,8 @@ public final class RdpClientEngine extends RdpClientEngine2 {
 
   /**
    * Runs before every connection attempt, including after a redirect. It returns every layer to
-   * INITIAL, restarts the encrypt and decrypt counters at 0 and clears the update handler and
-   * header version.
+   * INITIAL, restarts the encrypt and decrypt counters at 0 and the drawing order state, and clears
+   * the update handler and header version.
    */
   @Override
   public void connectSocket() throws RdplibException, IOException, InterruptedException {
@@ -300,6 +300,7 @@ public final class RdpClientEngine extends RdpClientEngine2 {
     rdpLayer.state = RdpLayer.State.INITIAL;
     rdpLayer.activated = false;
     rdpLayer.confirmed = false;
+    rdpLayer.resetOrderState();
     HeaderCodec.resetVersion();
     eventQueue.initialize();
   }

@@ -88,6 +88,8 @@ public final class TpktLayer implements X224Transport {
         if (AppGlobals.debugEnabled) {
             System.out.println("Entering TpktLayer.initialize");
         }
+        // Bytes left from an earlier connection, or from a read cut short, are dropped
+        this.receiveBuffer.buffer = null;
         this.transportLayer = this.layerFactory.createChannel(this.clientInfo);
         this.sendThread = new TpktSendThread(this);
         this.transportLayer.open();

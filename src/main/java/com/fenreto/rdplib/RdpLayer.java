@@ -237,20 +237,42 @@ public final class RdpLayer {
 
 	// drawing order state: the fields of an order keep their values for the next order of its type
 	private int orderType = TS_ENC_PATBLT_ORDER;
-	private final OrderFieldReader bounds = new OrderFieldReader();
-	private final OptionalFieldsReader dstBlt = new OptionalFieldsReader();
-	private final OptionalFieldsDecoder patBlt = new OptionalFieldsDecoder();
-	private final PacketFieldsReader scrBlt = new PacketFieldsReader();
-	private final OptionalFieldsReader opaqueRect = new OptionalFieldsReader();
-	private final ContextFlagReader lineTo = new ContextFlagReader();
-	private final ChangeSetReader saveBitmap = new ChangeSetReader();
-	private final GlyphIndexOrder glyphIndex = new GlyphIndexOrder();
-	private final FieldSetDecoder polyline = new FieldSetDecoder();
-	private final CoordField[] memBlt = { new CoordField(), new CoordField(), new CoordField(), new CoordField(),
+	private OrderFieldReader bounds = new OrderFieldReader();
+	private OptionalFieldsReader dstBlt = new OptionalFieldsReader();
+	private OptionalFieldsDecoder patBlt = new OptionalFieldsDecoder();
+	private PacketFieldsReader scrBlt = new PacketFieldsReader();
+	private OptionalFieldsReader opaqueRect = new OptionalFieldsReader();
+	private ContextFlagReader lineTo = new ContextFlagReader();
+	private ChangeSetReader saveBitmap = new ChangeSetReader();
+	private GlyphIndexOrder glyphIndex = new GlyphIndexOrder();
+	private FieldSetDecoder polyline = new FieldSetDecoder();
+	private CoordField[] memBlt = { new CoordField(), new CoordField(), new CoordField(), new CoordField(),
 			new CoordField(), new CoordField() };
 	private int memBltCacheId = 0;
 	private int memBltRop = 0;
 	private int memBltCacheIndex = 0;
+
+	/**
+	 * The server encodes the orders of each connection against a new order state, as the fields
+	 * above start: so does the client (the engine calls this before every connection).
+	 */
+	public final void resetOrderState() {
+		orderType = TS_ENC_PATBLT_ORDER;
+		bounds = new OrderFieldReader();
+		dstBlt = new OptionalFieldsReader();
+		patBlt = new OptionalFieldsDecoder();
+		scrBlt = new PacketFieldsReader();
+		opaqueRect = new OptionalFieldsReader();
+		lineTo = new ContextFlagReader();
+		saveBitmap = new ChangeSetReader();
+		glyphIndex = new GlyphIndexOrder();
+		polyline = new FieldSetDecoder();
+		memBlt = new CoordField[] { new CoordField(), new CoordField(), new CoordField(), new CoordField(), new CoordField(),
+				new CoordField() };
+		memBltCacheId = 0;
+		memBltRop = 0;
+		memBltCacheIndex = 0;
+	}
 
 	// caches advertised in Confirm Active
 	private final PixelBlockTable[] bitmapCaches = { new PixelBlockTable(), new PixelBlockTable(), new PixelBlockTable() };

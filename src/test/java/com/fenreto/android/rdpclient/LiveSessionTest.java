@@ -164,6 +164,33 @@ public class LiveSessionTest {
 	}
 
 	/**
+	 * Disconnected at once in the background, the session connects again in the foreground: the
+	 * new connection reads none of the old one's bytes and draws the desktop anew.
+	 */
+	@Test
+	public void rdpSessionConnectsAgainInTheForeground() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("pref_disconnect_when_not_in_foreground_key", "0").commit();
+		SessionParameters p = xrdp(RdpNegotiationRequest.PROTOCOL_RDP_FLAG);
+		p.mKeyboardMapper = KeyboardMapper.forLayoutId(0x409);
+		ActivityController<SessionActivity> c = Robolectric.buildActivity(SessionActivity.class,
+				new Intent().putExtra("com.fenreto.android.rdpclient.extra.session_parameters", p)).setup();
+		SessionActivity a = c.get();
+		await("the desktop to be drawn", () -> a.connection.ready && drawn(a.connection.viewport));
+		c.pause().stop();
+		a.connection.thread.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(a.connection.ready);
+		Field bitmap = a.connection.viewport.getClass().getDeclaredField("bitmap");
+		bitmap.setAccessible(true);
+		((Bitmap) bitmap.get(a.connection.viewport)).eraseColor(0);
+		c.restart().start().resume();
+		await("the connection to run again", () -> a.connection.ready);
+		await("the desktop to be drawn again", () -> drawn(a.connection.viewport));
+		Thread.sleep(1000);
+		assertTrue("the new connection ended", a.connection.thread.isAlive());
+	}
+
+	/**
 	 * With the warning on, xrdp's self-made certificate is questioned (untrusted, then not made out
 	 * to the host's address); allowed this time at each warning, the session draws the desktop.
 	 */

@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowWebView;
  *   menu ID|TITLE        pick an options-menu or action-bar item
  *   dialog ID|TEXT       click a button of the dialog on top (positive, negative, neutral or its text)
  *   back                 press back
+ *   background           send the screen on top to the background (pause, stop)
+ *   foreground           bring it back (restart, start, resume)
  *   wait [MS]            let the main looper and background work run
  *   put FILE DIR         copy FILE into DIR, as a user puts a file on the device
  *   view FILE            hand the app FILE as a file manager does (ACTION_VIEW, content: URI)
@@ -121,6 +123,12 @@ public class StartDriver {
                     button = which != 0 ? ((AlertDialog) dialog).getButton(which) : null;
                 }
                 click(button != null ? button : find(root, arg));
+                break;
+            case "background":
+                activities.peek().pause().stop();
+                break;
+            case "foreground":
+                activities.peek().restart().start().resume();
                 break;
             case "back":
                 if (dialog != null) {
