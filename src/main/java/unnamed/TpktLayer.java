@@ -22,6 +22,7 @@ import java.security.Security;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.security.cert.CertificateException;
 
@@ -87,6 +88,8 @@ public final class TpktLayer implements X224Transport {
         if (AppGlobals.debugEnabled) {
             System.out.println("Entering TpktLayer.initialize");
         }
+        // Bytes left from an earlier connection, or from a read cut short, are dropped
+        this.receiveBuffer.buffer = null;
         this.transportLayer = this.layerFactory.createChannel(this.clientInfo);
         this.sendThread = new TpktSendThread(this);
         this.transportLayer.open();
@@ -252,6 +255,8 @@ public final class TpktLayer implements X224Transport {
                                 }
                                 pdu.transport.executeCredSsp(pdu.host, pdu.userName, pdu.clientName, pdu.clientHostName, new ProtocolLayerHolder(pdu));
                             }
+                            final int selectedProtocol = pdu.port;
+                            this.clientInfo.activity.postRunnable(() -> this.clientInfo.activity.onSecurityNegotiated(selectedProtocol));
                             pdu.state = X224Layer.State.CONNECTED;
                             McsLayer layer = pdu.mcsLayer;
                             GrowableByteBuffer buffer = new GrowableByteBuffer(128);
@@ -459,6 +464,10 @@ public final class TpktLayer implements X224Transport {
             }
             ctx.init(null, trustManagers, null);
             layer.socket = ctx.getSocketFactory().createSocket(layer.socket, layer.serverName, layer.port, true);
+            // The handshake runs here, on the protocol thread: left to the first write, the sending
+            // thread ran it and closed the socket on a rejected certificate before it reported the
+            // error, so the protocol thread's read saw only "Socket is closed"
+            ((SSLSocket) layer.socket).startHandshake();
             layer.input = new DataInputStream(new BufferedInputStream(layer.socket.getInputStream()));
             layer.output = new DataOutputStream(new BufferedOutputStream(layer.socket.getOutputStream()));
             this.isCredSsp = false;

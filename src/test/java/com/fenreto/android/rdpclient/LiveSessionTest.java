@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.Point;
 
@@ -120,6 +123,8 @@ public class LiveSessionTest {
 	private static void rdpDesktop(String port, int securityProtocols) throws Exception {
 		SessionActivity a = rdpSession(port, securityProtocols);
 		await("the desktop to be drawn", () -> drawn(a.connection.viewport));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("the progress dialog is left over the desktop", a.progressDialog != null && a.progressDialog.isShowing());
 		a.connection.sendMouseEvent(new Point(20, 20));
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -146,6 +151,66 @@ public class LiveSessionTest {
 	@Test
 	public void rdpSessionOverTls() throws Exception {
 		rdpDesktop("rdp", RdpNegotiationRequest.PROTOCOL_SSL_FLAG);
+	}
+
+	private static SessionParameters xrdp(int securityProtocols) {
+		SessionParameters p = new SessionParameters();
+		p.mProtocolType = SessionParameters.ProtocolType.RDP;
+		p.mAddresses = new NetworkAddress[] { new NetworkAddress(HOST, port("rdp")) };
+		p.mUserName = System.getProperty("e2e.user");
+		p.mPassword = System.getProperty("e2e.password");
+		p.mScreenWidth = 640;
+		p.mScreenHeight = 480;
+		p.mSupportedSecurityProtocols = securityProtocols;
+		return p;
+	}
+
+	/**
+	 * Disconnected at once in the background, the session connects again in the foreground: the
+	 * new connection reads none of the old one's bytes and draws the desktop anew.
+	 */
+	@Test
+	public void rdpSessionConnectsAgainInTheForeground() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("pref_disconnect_when_not_in_foreground_key", "0").commit();
+		SessionParameters p = xrdp(RdpNegotiationRequest.PROTOCOL_RDP_FLAG);
+		p.mKeyboardMapper = KeyboardMapper.forLayoutId(0x409);
+		ActivityController<SessionActivity> c = Robolectric.buildActivity(SessionActivity.class,
+				new Intent().putExtra("com.fenreto.android.rdpclient.extra.session_parameters", p)).setup();
+		SessionActivity a = c.get();
+		await("the desktop to be drawn", () -> a.connection.ready && drawn(a.connection.viewport));
+		c.pause().stop();
+		a.connection.thread.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(a.connection.ready);
+		Field bitmap = a.connection.viewport.getClass().getDeclaredField("bitmap");
+		bitmap.setAccessible(true);
+		((Bitmap) bitmap.get(a.connection.viewport)).eraseColor(0);
+		c.restart().start().resume();
+		await("the connection to run again", () -> a.connection.ready);
+		await("the desktop to be drawn again", () -> drawn(a.connection.viewport));
+		Thread.sleep(1000);
+		assertTrue("the new connection ended", a.connection.thread.isAlive());
+	}
+
+	/**
+	 * With the warning on, xrdp's self-made certificate is questioned (untrusted, then not made out
+	 * to the host's address); allowed this time at each warning, the session draws the desktop.
+	 */
+	@Test
+	public void rdpSessionOverTlsWithTheCertificateAllowedThisTime() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("pref_warn_ssl_cert_untrusted", true).commit();
+		SessionActivity a = open(xrdp(RdpNegotiationRequest.PROTOCOL_SSL_FLAG));
+		int[] warnings = { 0 };
+		await("the desktop to be drawn", () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && d.isShowing() && d.findViewById(R.id.thumbprint) != null) {
+				((AlertDialog) d).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				warnings[0]++;
+			}
+			return drawn(a.connection.viewport);
+		});
+		assertTrue(warnings[0] > 0);
 	}
 
 	/** freerdp-shadow authenticates the user by NTLMv2 against its SAM file, then shows its Xvfb screen. */
