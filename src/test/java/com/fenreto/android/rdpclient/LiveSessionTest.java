@@ -66,23 +66,28 @@ public class LiveSessionTest {
 		}
 	}
 
-	/** True once the renderer's bitmap shows the hosts' desktop colour, #3060a0 (set by .ci/hosts). */
-	private static boolean drawn(Object renderer) {
+	/** The pixels of the renderer's bitmap (none before it has one). */
+	private static int[] pixels(Object renderer) {
 		try {
 			Field f = renderer.getClass().getDeclaredField("bitmap");
 			f.setAccessible(true);
 			Bitmap b = (Bitmap) f.get(renderer);
 			if (b == null)
-				return false;
+				return new int[0];
 			int[] px = new int[b.getWidth() * b.getHeight()];
 			b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-			for (int v : px)
-				if (Math.abs((v >> 16 & 0xff) - 0x30) < 10 && Math.abs((v >> 8 & 0xff) - 0x60) < 10 && Math.abs((v & 0xff) - 0xa0) < 10)
-					return true;
-			return false;
+			return px;
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** True once the renderer's bitmap shows the hosts' desktop colour, #3060a0 (set by .ci/hosts). */
+	private static boolean drawn(Object renderer) {
+		for (int v : pixels(renderer))
+			if (Math.abs((v >> 16 & 0xff) - 0x30) < 10 && Math.abs((v >> 8 & 0xff) - 0x60) < 10 && Math.abs((v & 0xff) - 0xa0) < 10)
+				return true;
+		return false;
 	}
 
 	private static void vncSession(String port, String password) throws Exception {
@@ -103,8 +108,8 @@ public class LiveSessionTest {
 		a.connection.disconnect();
 	}
 
-	/** Opens an RDP session and waits until it runs (Demand Active, Confirm Active, finalization). */
-	private static SessionActivity rdpSession(String port, int securityProtocols) throws Exception {
+	/** An RDP session to the host on the given port, as the log-on user, 640 x 480. */
+	private static SessionParameters rdp(String port, int securityProtocols) {
 		SessionParameters p = new SessionParameters();
 		p.mProtocolType = SessionParameters.ProtocolType.RDP;
 		p.mAddresses = new NetworkAddress[] { new NetworkAddress(HOST, port(port)) };
@@ -113,15 +118,17 @@ public class LiveSessionTest {
 		p.mScreenWidth = 640;
 		p.mScreenHeight = 480;
 		p.mSupportedSecurityProtocols = securityProtocols;
+		return p;
+	}
+
+	/**
+	 * Opens the session and waits until it runs (Demand Active, Confirm Active, finalization): the
+	 * host's desktop is drawn with no progress dialog over it; a pointer move goes out.
+	 */
+	private static void rdpDesktop(SessionParameters p) throws Exception {
 		SessionActivity a = open(p);
 		assertNotNull(a.connection);
 		await("the RDP connection to run", () -> a.connection.ready);
-		return a;
-	}
-
-	/** The host's desktop is drawn; a pointer move goes out. */
-	private static void rdpDesktop(String port, int securityProtocols) throws Exception {
-		SessionActivity a = rdpSession(port, securityProtocols);
 		await("the desktop to be drawn", () -> drawn(a.connection.viewport));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse("the progress dialog is left over the desktop", a.progressDialog != null && a.progressDialog.isShowing());
@@ -145,24 +152,12 @@ public class LiveSessionTest {
 
 	@Test
 	public void rdpSessionWithStandardSecurityReachesTheDesktop() throws Exception {
-		rdpDesktop("rdp", RdpNegotiationRequest.PROTOCOL_RDP_FLAG);
+		rdpDesktop(rdp("rdp", RdpNegotiationRequest.PROTOCOL_RDP_FLAG));
 	}
 
 	@Test
 	public void rdpSessionOverTls() throws Exception {
-		rdpDesktop("rdp", RdpNegotiationRequest.PROTOCOL_SSL_FLAG);
-	}
-
-	private static SessionParameters xrdp(int securityProtocols) {
-		SessionParameters p = new SessionParameters();
-		p.mProtocolType = SessionParameters.ProtocolType.RDP;
-		p.mAddresses = new NetworkAddress[] { new NetworkAddress(HOST, port("rdp")) };
-		p.mUserName = System.getProperty("e2e.user");
-		p.mPassword = System.getProperty("e2e.password");
-		p.mScreenWidth = 640;
-		p.mScreenHeight = 480;
-		p.mSupportedSecurityProtocols = securityProtocols;
-		return p;
+		rdpDesktop(rdp("rdp", RdpNegotiationRequest.PROTOCOL_SSL_FLAG));
 	}
 
 	/**
@@ -172,7 +167,7 @@ public class LiveSessionTest {
 	@Test
 	public void rdpSessionConnectsAgainInTheForeground() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("pref_disconnect_when_not_in_foreground_key", "0").commit();
-		SessionParameters p = xrdp(RdpNegotiationRequest.PROTOCOL_RDP_FLAG);
+		SessionParameters p = rdp("rdp", RdpNegotiationRequest.PROTOCOL_RDP_FLAG);
 		p.mKeyboardMapper = KeyboardMapper.forLayoutId(0x409);
 		ActivityController<SessionActivity> c = Robolectric.buildActivity(SessionActivity.class,
 				new Intent().putExtra("com.fenreto.android.rdpclient.extra.session_parameters", p)).setup();
@@ -199,7 +194,7 @@ public class LiveSessionTest {
 	@Test
 	public void rdpSessionOverTlsWithTheCertificateAllowedThisTime() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("pref_warn_ssl_cert_untrusted", true).commit();
-		SessionActivity a = open(xrdp(RdpNegotiationRequest.PROTOCOL_SSL_FLAG));
+		SessionActivity a = open(rdp("rdp", RdpNegotiationRequest.PROTOCOL_SSL_FLAG));
 		int[] warnings = { 0 };
 		await("the desktop to be drawn", () -> {
 			Dialog d = ShadowDialog.getLatestDialog();
@@ -216,7 +211,7 @@ public class LiveSessionTest {
 	/** freerdp-shadow authenticates the user by NTLMv2 against its SAM file, then shows its Xvfb screen. */
 	@Test
 	public void rdpSessionWithNla() throws Exception {
-		rdpDesktop("nla", RdpNegotiationRequest.PROTOCOL_SSL_FLAG | RdpNegotiationRequest.PROTOCOL_HYBRID_FLAG);
+		rdpDesktop(rdp("nla", RdpNegotiationRequest.PROTOCOL_SSL_FLAG | RdpNegotiationRequest.PROTOCOL_HYBRID_FLAG));
 	}
 
 	/** Processes on this machine (the hosts' machine) that run the named program. */
@@ -225,14 +220,9 @@ public class LiveSessionTest {
 	}
 
 	/** Pixels of the renderer's bitmap that are white, as xlogo paints its window. */
-	private static int white(Object renderer) throws ReflectiveOperationException {
-		Field f = renderer.getClass().getDeclaredField("bitmap");
-		f.setAccessible(true);
-		Bitmap b = (Bitmap) f.get(renderer);
-		int[] px = new int[b.getWidth() * b.getHeight()];
-		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+	private static int white(Object renderer) {
 		int n = 0;
-		for (int v : px)
+		for (int v : pixels(renderer))
 			if ((v & 0xf0f0f0) == 0xf0f0f0)
 				n++;
 		return n;
@@ -245,25 +235,12 @@ public class LiveSessionTest {
 	@Test
 	public void remoteAppStartsTheProgramOnceAndDrawsIt() throws Exception {
 		long before = running("xlogo");
-		SessionParameters p = new SessionParameters();
-		p.mProtocolType = SessionParameters.ProtocolType.RDP;
-		p.mAddresses = new NetworkAddress[] { new NetworkAddress(HOST, port("rail")) };
-		p.mUserName = System.getProperty("e2e.user");
-		p.mPassword = System.getProperty("e2e.password");
-		p.mScreenWidth = 640;
-		p.mScreenHeight = 480;
-		p.mSupportedSecurityProtocols = RdpNegotiationRequest.PROTOCOL_RDP_FLAG;
+		SessionParameters p = rdp("rail", RdpNegotiationRequest.PROTOCOL_RDP_FLAG);
 		p.mUseRail = true;
 		p.mRailApplicationName = "xlogo";
 		SessionActivity a = open(p);
 		await("the RDP connection to run", () -> a.connection.ready);
-		await("xlogo's window to be drawn", () -> {
-			try {
-				return white(a.connection.viewport) > 2000;
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-		});
+		await("xlogo's window to be drawn", () -> white(a.connection.viewport) > 2000);
 		Thread.sleep(2000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(before + 1, running("xlogo"));
@@ -302,13 +279,7 @@ public class LiveSessionTest {
 
 	/** RDP to xrdp through the stand-in RD Gateway (stubs/RdGateway.java) with the given gateway password. */
 	private static SessionParameters gateway(String gatewayPassword) {
-		SessionParameters p = new SessionParameters();
-		p.mProtocolType = SessionParameters.ProtocolType.RDP;
-		p.mAddresses = new NetworkAddress[] { new NetworkAddress(HOST, port("rdp")) };
-		p.mUserName = System.getProperty("e2e.user");
-		p.mPassword = System.getProperty("e2e.password");
-		p.mScreenWidth = 640;
-		p.mScreenHeight = 480;
+		SessionParameters p = rdp("rdp", new SessionParameters().mSupportedSecurityProtocols);
 		p.mUseTsg = true;
 		p.mTsgAddress = HOST + ":" + port("gateway");
 		p.mTsgUserName = System.getProperty("e2e.user");
@@ -325,16 +296,7 @@ public class LiveSessionTest {
 
 	@Test
 	public void rdpSessionThroughTheRdGatewayDrawsTheDesktop() throws Exception {
-		SessionActivity a = open(gateway(System.getProperty("e2e.password")));
-		assertNotNull(a.connection);
-		await("the RDP connection through the gateway to run", () -> a.connection.ready);
-		await("the desktop to be drawn", () -> drawn(a.connection.viewport));
-		a.connection.sendMouseEvent(new Point(20, 20));
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(a.connection.thread.isAlive());
-		assertFalse(a.isFinishing());
-		a.connection.disconnect();
+		rdpDesktop(gateway(System.getProperty("e2e.password")));
 	}
 
 	/** The gateway refuses the NTLM response of a wrong password; the session says its log-on failed. */
