@@ -1,3 +1,17 @@
+/*
+ * Stand-in RD Gateway for the end-to-end tests, written from the client's gateway code and the
+ * public MS-TSGU, MS-RPCH and MS-NLMP specifications; it is no part of the app (.ci/hosts compiles
+ * and starts it). It serves RPC over HTTP v2 on a loopback HTTPS port with a certificate it makes
+ * at start; NTLM on each HTTP connection, the NTLMv2 response checked against the one account it
+ * is given; the IN and OUT channels of a virtual connection (CONN/A1, CONN/B1, CONN/A3, CONN/C2,
+ * pings, flow control both ways); the DCE/RPC bind with NTLM at packet integrity (each request's
+ * signature verified, each response signed); and the TsProxy calls the client makes:
+ * CreateTunnel, AuthorizeTunnel, CreateChannel (a TCP connection to the named resource and port),
+ * SetupReceivePipe, SendToServer, CloseChannel and CloseTunnel.
+ *
+ *   java -cp bcprov.jar:CLASSES RdGateway PORT USER PASSWORD
+ */
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -57,19 +71,6 @@ import org.bouncycastle.crypto.digests.MD4Digest;
 import org.bouncycastle.crypto.engines.RC4Engine;
 import org.bouncycastle.crypto.params.KeyParameter;
 
-/**
- * Stand-in RD Gateway for the end-to-end tests, written from the client's gateway code and the
- * public MS-TSGU, MS-RPCH and MS-NLMP specifications; it is no part of the app (.ci/hosts compiles
- * and starts it). It serves RPC over HTTP v2 on a loopback HTTPS port with a certificate it makes
- * at start; NTLM on each HTTP connection, the NTLMv2 response checked against the one account it
- * is given; the IN and OUT channels of a virtual connection (CONN/A1, CONN/B1, CONN/A3, CONN/C2,
- * pings, flow control both ways); the DCE/RPC bind with NTLM at packet integrity (each request's
- * signature verified, each response signed); and the TsProxy calls the client makes:
- * CreateTunnel, AuthorizeTunnel, CreateChannel (a TCP connection to the named resource and port),
- * SetupReceivePipe, SendToServer, CloseChannel and CloseTunnel.
- *
- *   java -cp bcprov.jar:CLASSES RdGateway PORT USER PASSWORD
- */
 public final class RdGateway {
 	static final SecureRandom RANDOM = new SecureRandom();
 	static final int RECEIVE_WINDOW = 65536;
