@@ -80,9 +80,8 @@ class AndroidMouseButtonEmulator {
 		
 		// The gesture was canceled: start over.
 		if (MotionEvent.ACTION_CANCEL == action) {		    
-		    // Only the state is reset here. Button flags stay as they are, and a pending timer
-		    // then finds INITIAL and does nothing.
-		    mState = State.INITIAL;
+		    // Reset the state, drop any pending timer and release any held buttons.
+		    cancellEverything();
 		} 
 		
 		// Handle the down, up and move events.
