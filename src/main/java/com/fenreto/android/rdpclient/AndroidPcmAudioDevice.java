@@ -12,10 +12,19 @@ public class AndroidPcmAudioDevice implements AudioDevice {
 
     private AudioTrack mAudioTrack;
 
+    private final int mEncoding;
+    private final int mChannelConfiguration;
+    private final int mSampleRateInHz;
+    private final int mBufferSizeInBytes;
+
     AndroidPcmAudioDevice(int encoding, int channelConfiguration, int sampleRateInHz) {
 
         // Use ten times the minimum buffer size.
         final int bufferSizeInBytes = AudioTrack.getMinBufferSize(sampleRateInHz, channelConfiguration, encoding) * 10;
+        mEncoding = encoding;
+        mChannelConfiguration = channelConfiguration;
+        mSampleRateInHz = sampleRateInHz;
+        mBufferSizeInBytes = bufferSizeInBytes;
 
         // getMinBufferSize returns a negative error value for unsupported parameters. Ten times
         // that is still negative, and the AudioTrack constructor rejects it.
@@ -29,6 +38,15 @@ public class AndroidPcmAudioDevice implements AudioDevice {
 
     @Override
     public void start() {
+        // stop() releases the track, so create a new one when starting again.
+        if (mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
+            mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
+                                         mSampleRateInHz,
+                                         mChannelConfiguration,
+                                         mEncoding,
+                                         mBufferSizeInBytes,
+                                         AudioTrack.MODE_STREAM);
+        }
         mAudioTrack.play();
     }
 
@@ -48,6 +66,7 @@ public class AndroidPcmAudioDevice implements AudioDevice {
         // does not play it.
         mAudioTrack.stop();
         mAudioTrack.flush();
+        mAudioTrack.release();
     }
 
 }
