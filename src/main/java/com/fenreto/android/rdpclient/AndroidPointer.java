@@ -93,6 +93,10 @@ public class AndroidPointer implements PointerInterface {
 			return;
 		}
 		
+		if(MotionEvent.ACTION_DOWN != touchAction && MotionEvent.ACTION_UP != touchAction && MotionEvent.ACTION_MOVE != touchAction){
+			return;
+		}
+		
 		Assert.assertTrue(MotionEvent.ACTION_DOWN == touchAction || MotionEvent.ACTION_UP == touchAction || MotionEvent.ACTION_MOVE == touchAction);
 		
 		final int newTouchX = (int) motionEvent.getX(); // It's actually float type. Truncated to int. 
