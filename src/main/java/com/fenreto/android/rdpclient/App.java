@@ -337,9 +337,32 @@ public class App extends Application {
 	 */
 	public void changeMasterPassword(String password) throws GeneralSecurityException, UnsupportedEncodingException {
 		SecretKey old = masterKey;
+		String oldEntry = readVerificationPhrase();
 		masterKey = storeNewKey(password);
 		lastAuthTime = System.currentTimeMillis();
-		applyMasterKey(old);
+		try {
+			applyMasterKey(old);
+		} catch (GeneralSecurityException | UnsupportedEncodingException e) {
+			masterKey = old;
+			restoreVerificationPhrase(oldEntry);
+			throw e;
+		}
+	}
+
+	private void restoreVerificationPhrase(String entry) {
+		synchronized (DatabaseHelper.EMPTY_ARRAY) {
+			DatabaseHelper.DatabaseWrapper dw = databaseHelper.openDatabase();
+			try {
+				dw.database.delete("master_password", null, null);
+				if (entry != null) {
+					ContentValues values = new ContentValues();
+					values.put("encrypted_password_verification_phrase", entry);
+					dw.insert("master_password", values);
+				}
+			} finally {
+				dw.close();
+			}
+		}
 	}
 
 	/**
