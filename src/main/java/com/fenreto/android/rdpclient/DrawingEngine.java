@@ -100,7 +100,7 @@ public class DrawingEngine implements DrawingEngineInterface {
                 mOffScreenCanvas = new Canvas(mOffScreenBitmap);
                 synchronized (mLocalDesktopRect) {
                     adjustZoomFactor();
-                    repositionLocalDesktop();
+                    calculateAndPositonLocalDesktopRect();
                     mDirty = true;
                 }
             }
@@ -791,7 +791,7 @@ public class DrawingEngine implements DrawingEngineInterface {
             case 12:
             case 14:
             case 15:
-                changedRect = drawLineMixedWithDestination(rop2Code, startX, startY, endX, endY, 0x00ffffff, brushRect);
+                changedRect = drawLineMixedWithDestination(rop2Code, startX, startY, endX, endY, color, brushRect);
                 break;
             case 4:
                 changedRect = drawSolidLine(startX, startY, endX, endY, ~color, brushRect);
