@@ -49,7 +49,8 @@ public class FileExplorerActivity extends ListActivity {
 
         // get a listing of existing files and directories
         File file = new File(path);
-        List dirs = Arrays.asList(file.listFiles());
+        File[] listed = file.listFiles();
+        List dirs = (listed == null) ? new ArrayList() : Arrays.asList(listed);
         Collections.sort(dirs, new FileComparator(this));
 
         // make two separate lists - one for the names and one for their paths
