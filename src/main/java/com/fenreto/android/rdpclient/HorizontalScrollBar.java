@@ -57,11 +57,11 @@ public class HorizontalScrollBar extends View  {
                         if (right) {
                             input.arrowRight(true);
                             input.arrowRight(false);
-                            lastX -= remainder;
+                            lastX = currentX - remainder;
                         } else {
                             input.arrowLeft(true);
                             input.arrowLeft(false);
-                            lastX += remainder;
+                            lastX = currentX + remainder;
                         }
                     }
                 }
