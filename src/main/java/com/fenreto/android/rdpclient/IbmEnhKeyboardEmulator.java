@@ -257,6 +257,7 @@ public class IbmEnhKeyboardEmulator implements KeyboardEmulator {
 	}
 	
 	void onF3Key(boolean down) throws IOException, RdplibException, InterruptedException {
+		mRdpKeyboard.sendKey114(down);
 		if(!down){
 			resetModifierKeys();
 		}
