@@ -67,6 +67,7 @@ public class LogarithmicSliderPreference extends DialogPreference
 		final float minValue = typedArray.getFloat( 0, 0.2f );
 		this.base = typedArray.getFloat( 1, 5f );
 		this.defaultValue = typedArray.getFloat( 2, 1f );
+		typedArray.recycle();
 		
 		// logScale = 1 - log_base(minValue); with 0.2 and 5 this is 1 - (-1) = 2.
 		this.logScale = 1 - (Math.log(minValue) / Math.log(this.base));
