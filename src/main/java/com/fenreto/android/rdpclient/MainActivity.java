@@ -341,13 +341,14 @@ public class MainActivity extends Activity {
 				message[0] = p2pState.message;
 			} else {
 				synchronized (lock) {
-					// The loop repeats on spurious wakeups. Interrupts are swallowed, so only code
-					// 2 or 3 ends the wait.
+					// The loop repeats on spurious wakeups. Code 2 or 3 ends the wait, and so does
+					// an interrupt.
 					while(result[0] != 2 && result[0] != 3) {
 						try {
 							lock.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							break;
 						}
 					}
 				}
