@@ -76,9 +76,12 @@ public class RemoteAssistanceActivity extends Activity {
 	   		   }
 	   		   DocumentBuilder db;
 	   		   Document doc;
-	   		   db = dbf.newDocumentBuilder();
-	   		   doc = db.parse(ist);
-	   		   ist.close();
+	   		   try {
+	   			   db = dbf.newDocumentBuilder();
+	   			   doc = db.parse(ist);
+	   		   } finally {
+	   			   ist.close();
+	   		   }
 	   		   
 
 	   		   // getElementsByTagName searches all descendants, so UPLOADDATA need not be a direct
