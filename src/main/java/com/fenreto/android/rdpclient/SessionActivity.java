@@ -558,6 +558,8 @@ public class SessionActivity extends Activity implements SessionCallbacks
 													  certificateManager, this, !sessionParameters.mDisableDesktopSharing, clipboardSync );
 					connection = engine;
 
+					disconnectTask = new ConnectionStopper( this );
+
 					inputHandler = new VncKeyHandler( engine );
 
 					final BitmapRenderer renderer = new BitmapRenderer( engine );
@@ -777,9 +779,9 @@ public class SessionActivity extends Activity implements SessionCallbacks
 	{
 		// These items appear only in remote assistance sessions, each depending on the
 		// connection's current state.
-		menu.findItem( R.id.session_action_request_contol ).setVisible( sessionParameters.mRemoteAssistanceParameters != null && connection.isActive() );
-		menu.findItem( R.id.session_action_stop_sharing ).setVisible( sessionParameters.mRemoteAssistanceParameters != null && connection.isTerminated() );
-		menu.findItem( R.id.session_action_ra_chat ).setVisible( sessionParameters.mRemoteAssistanceParameters != null && connection.isEncrypted() );
+		menu.findItem( R.id.session_action_request_contol ).setVisible( sessionParameters.mRemoteAssistanceParameters != null && connection != null && connection.isActive() );
+		menu.findItem( R.id.session_action_stop_sharing ).setVisible( sessionParameters.mRemoteAssistanceParameters != null && connection != null && connection.isTerminated() );
+		menu.findItem( R.id.session_action_ra_chat ).setVisible( sessionParameters.mRemoteAssistanceParameters != null && connection != null && connection.isEncrypted() );
 
 		return super.onPrepareOptionsMenu( menu );
 	}
@@ -933,12 +935,15 @@ public class SessionActivity extends Activity implements SessionCallbacks
 		try
 		{
 			// The message is added to the local list only after the send returned. A failed send
-			// is dropped silently.
+			// is reported in the error message dialog.
 			instance.connection.sendText( message );
 			instance.chatAdapter.add( "Me: " + message );
 		}
 		catch ( Exception e )
 		{
+			e.printStackTrace();
+			instance.dialogMessage = e.getMessage();
+			instance.showDialog( DIALOG_ERROR_TEXT_MESSAGE );
 		}
 	}
 
