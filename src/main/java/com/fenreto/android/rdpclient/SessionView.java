@@ -1131,6 +1131,9 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 							// Its position resets downX/lastX1 so the next single-finger move does
 							// not jump. The velocity tracker restarts so the switch is not read as
 							// a fling.
+							final int remaining = event.findPointerIndex(primaryPointerId == pointerId ? secondaryPointerId : primaryPointerId);
+							this.lastX1 = event.getX(remaining);
+							this.lastY1 = event.getY(remaining);
 							if (primaryPointerId == pointerId) {
 								primaryPointerId = secondaryPointerId;
 								final int su = event.findPointerIndex(primaryPointerId);
