@@ -59,45 +59,48 @@ public class TcpLayer implements TransportLayer {
 	// starts the handshake.
 	mSocketChannel.configureBlocking( false );
 
+	boolean connected;
 	try {
 	    // An unresolvable host arrives as an unchecked exception and is rewrapped, so callers see
 	    // RdplibException.
-	    mSocketChannel.connect( socketAddress );
+	    connected = mSocketChannel.connect( socketAddress );
 	}
 	catch ( UnresolvedAddressException unresolvedAddressException ) {
 	    throw (RdplibException) new RdplibException( "Unresolved address: " + mHost ).initCause( unresolvedAddressException );
 	}
 
 	mConnectReadSelector = Selector.open();
-	mSocketChannel.register( mConnectReadSelector, SelectionKey.OP_CONNECT );
+	mSocketChannel.register( mConnectReadSelector, connected ? SelectionKey.OP_READ : SelectionKey.OP_CONNECT );
 
-	if ( Thread.currentThread().isInterrupted() )
-	    throw new InterruptedException();
+	if ( !connected ) {
+	    if ( Thread.currentThread().isInterrupted() )
+		throw new InterruptedException();
 
-	int n = mConnectReadSelector.select();
+	    int n = mConnectReadSelector.select();
 
-	// Zero ready keys means select returned early, for example on an interrupt, so it is treated
-	// as one.
-	if ( n == 0 ) {
-	    throw new InterruptedException();
-	}
+	    // Zero ready keys means select returned early, for example on an interrupt, so it is treated
+	    // as one.
+	    if ( n == 0 ) {
+		throw new InterruptedException();
+	    }
 
-	Set< SelectionKey > keySet = mConnectReadSelector.selectedKeys();
+	    Set< SelectionKey > keySet = mConnectReadSelector.selectedKeys();
 
-	// Only this channel is registered, so exactly one ready key is expected.
-	if ( keySet.size() != 1 )
-	    throw new RuntimeException();
+	    // Only this channel is registered, so exactly one ready key is expected.
+	    if ( keySet.size() != 1 )
+		throw new RuntimeException();
 
-	Iterator< SelectionKey > iterator = keySet.iterator();
-	while ( iterator.hasNext() ) {
-	    SelectionKey key = iterator.next();
-	    // Selected keys must be removed by hand, or they would still count as selected on the next
-	    // select.
-	    iterator.remove();
-	    if ( key.isConnectable() ) {
-		mSocketChannel.finishConnect();
-		// The connect selector is reused for reads once the handshake is finished.
-		key.interestOps( SelectionKey.OP_READ );
+	    Iterator< SelectionKey > iterator = keySet.iterator();
+	    while ( iterator.hasNext() ) {
+		SelectionKey key = iterator.next();
+		// Selected keys must be removed by hand, or they would still count as selected on the next
+		// select.
+		iterator.remove();
+		if ( key.isConnectable() ) {
+		    mSocketChannel.finishConnect();
+		    // The connect selector is reused for reads once the handshake is finished.
+		    key.interestOps( SelectionKey.OP_READ );
+		}
 	    }
 	}
 	
