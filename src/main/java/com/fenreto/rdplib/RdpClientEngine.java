@@ -213,6 +213,9 @@ public class RdpClientEngine {
 			} catch(CertificateException e) {
 				postToMainThread(new ProtocolThreadIsStoppingRunnable(e.getMessage()));
 				e.printStackTrace();
+			} catch(RuntimeException e) {
+				postToMainThread(new ProtocolThreadIsStoppingRunnable(e.toString()));
+				e.printStackTrace();
 			} catch(OutOfMemoryError e) {
 				// Same flag rule as ProtocolThreadIsStoppingRunnable, but shows the out-of-memory
 				// dialog instead.
