@@ -37,8 +37,8 @@ public class ClientNameRequest extends FileSystemMessage {
 		index += (mComputerName.length() + 1) * 2;
 		buffer.setUnicodeString(index, mComputerName);
 		index +=4;
-		// The value is taken after the 4-byte advance, so for "PC" it is 6 + 4 = 10.
-		buffer.set32LsbFirst(index, (index - endIndex)); index += 4;
+		// The value leaves out the 4-byte advance, so for "PC" it is 6.
+		buffer.set32LsbFirst(index, (index - endIndex - 4)); index += 4;
 		buffer.set32LsbFirst(index, COMPUTER_NAME_ASCII); index += 4;
 		buffer.set32LsbFirst(index, COMPUTER_NAME_UNICODE);
 		FileSystemHeader header = new FileSystemHeader();
