@@ -27,7 +27,7 @@ public class FileRenameInformation implements InformationData {
             mFileName = "";
         }
 
-        return offset;
+        return i;
     }
 
     @Override
