@@ -94,6 +94,8 @@ public class GeneralCapabilitySet extends CapabilitySet {
             sendingBuffer.set32LsbFirst(i, mSpecialTypeDeviceCap);
         }
 
+        i += 4; // ExtraFlags2
+
         i += 4;
         sendingBuffer.set32LsbFirst(i, mExtraFlags1);
 
