@@ -96,7 +96,9 @@ public abstract class RdpDiskFile extends RdpFile {
 		
 		if(shouldBeDirectory) {
 			if(doActionNeeded) {
-				mFile.mkdir();
+				if(!mFile.mkdir()) {
+					return RdpCommonUtils.STATUS_ACCESS_DENIED;
+				}
 			}
 		}
 		else {
@@ -196,7 +198,9 @@ public abstract class RdpDiskFile extends RdpFile {
 		tempPattern = tempPattern.replace("+", "\\+");
 		tempPattern = tempPattern.replace("(", "\\(");
 		tempPattern = tempPattern.replace(")", "\\)");
-		tempPattern = tempPattern.replace("*", ".+");
+		tempPattern = tempPattern.replace("{", "\\{");
+		tempPattern = tempPattern.replace("}", "\\}");
+		tempPattern = tempPattern.replace("*", ".*");
 		tempPattern = tempPattern.replace('?', '.');
 		return "^" + tempPattern + "$";
 	}
