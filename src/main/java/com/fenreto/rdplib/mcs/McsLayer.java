@@ -333,7 +333,7 @@ public final class McsLayer {
 
 					// One id must come back for each requested channel; ids are assigned in
 					// request order.
-					if (netData.values.length != this.channels.length) {
+					if (netData.values.length != (this.channels == null ? 0 : this.channels.length)) {
 						throw new RdplibException(
 								"Number of channels in MCS Connect Responce in the Server Network Data structure does not match number of channels requested: "
 										+ netData.values.length);
