@@ -181,6 +181,7 @@ public class P2pProvider {
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                     return;
                 } finally {
                     probe.shutdown(probe.handle);
