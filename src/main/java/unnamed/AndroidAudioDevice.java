@@ -80,6 +80,7 @@ public final class AndroidAudioDevice implements VirtualChannelStore {
                 sampleRate, channelFormat, encoding, minBufferSize, AudioTrack.MODE_STREAM);
         
         if (AudioTrack.STATE_INITIALIZED != audioTrack.getState()) {
+            audioTrack.release();
             return null;
         }
 
