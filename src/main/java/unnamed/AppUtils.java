@@ -99,7 +99,13 @@ public final class AppUtils
 
     public static void copyFile(File src, File dst) throws IOException {
         FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
+        FileOutputStream outStream;
+        try {
+            outStream = new FileOutputStream(dst);
+        } catch (IOException e) {
+            inStream.close();
+            throw e;
+        }
         FileChannel inChannel = inStream.getChannel();
         FileChannel outChannel = outStream.getChannel();
         try {
