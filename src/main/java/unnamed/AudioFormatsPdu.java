@@ -68,7 +68,7 @@ public final class AudioFormatsPdu extends AudioPduHandler {
 					/* format tag 2, stereo, 11025 Hz */
 					maxSampleRate = 11025;
 					selectionList = SoundVirtualChannel.selectBestFormat(formats, 2, 2, maxSampleRate, channel.handler.format);
-				} else if (channel.handler.format.getChannelIds().contains(49)) {
+				} else if (channel.handler.format != null && channel.handler.format.getChannelIds().contains(49)) {
 					/* format tag 49, mono, 22050 Hz */
 					maxSampleRate = 22050;
 					selectionList = SoundVirtualChannel.selectBestFormat(formats, 49, 1, maxSampleRate, channel.handler.format);
@@ -130,6 +130,7 @@ public final class AudioFormatsPdu extends AudioPduHandler {
 			// Outputs and formats are added together, so channel.decoders[i] plays the format at
 			// clientFormats[i] sent to the server.
 			if (output != null) {
+				channel.decoders = outputList.toArray(new AudioOutput[0]);
 				output.open();
 				outputList.add(output);
 				clientFormatList.add(f);
@@ -178,8 +179,8 @@ public final class AudioFormatsPdu extends AudioPduHandler {
 	@Override
 	public final int encode(GrowableByteBuffer writer) {
 		int length = 0;
-		for (RdpAudioFormat format: formats) {
-			length = format.encode(writer, length);
+		for (int i = formats.length - 1; i >= 0; i--) {
+			length = formats[i].encode(writer, length);
 		}
 		length += 1;
 		length += 2;
