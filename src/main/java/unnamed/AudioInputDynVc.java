@@ -137,7 +137,8 @@ public final class AudioInputDynVc extends TaggedValue2
     {
       System.out.println("AudioInputDynVc: processing FormatChangePdu: " + this.formats[formatChangePdu.newFormat]);
     }
-    this.decoder.start();
+    if (this.decoder != null)
+      this.decoder.start();
     FormatChangePdu reply = new FormatChangePdu(formatChangePdu.newFormat);
     sendPdu(reply);
     RdpAudioFormat format = this.formats[formatChangePdu.newFormat];
