@@ -35,10 +35,16 @@ public abstract class AudioRecorder extends ChannelHandler {
 
 		// Join reader thread.
 		if (thread != null) {
-			try {
-				thread.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+			boolean interrupted = false;
+			while (thread.isAlive()) {
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					interrupted = true;
+				}
+			}
+			if (interrupted) {
+				Thread.currentThread().interrupt();
 			}
 			thread = null;
 		}
