@@ -124,6 +124,7 @@ public final class BackupManager {
 			}
 
 			ZipFile zipFile = new ZipFile(backupFile);
+			try {
 
 			boolean hasManifest = false;
 			@SuppressWarnings("unchecked")
@@ -209,6 +210,10 @@ public final class BackupManager {
 
 			}
 
+			} finally {
+				zipFile.close();
+			}
+
 			new ActivityStateSaver(app).save();
 		}
 
@@ -243,10 +248,14 @@ public final class BackupManager {
 		ze.setTime(file.lastModified());
 		zos.putNextEntry(ze);
 		FileInputStream in = new FileInputStream(file);
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) > 0) {
-			zos.write(buffer, 0, len);
+		try {
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = in.read(buffer)) > 0) {
+				zos.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
 		}
 		zos.closeEntry();
 	}
