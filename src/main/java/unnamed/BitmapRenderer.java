@@ -254,6 +254,9 @@ public final class BitmapRenderer extends VncUpdateHandler implements
 		// Decoding happens before taking the lock, so the lock covers only drawing. This local
 		// shadows the bitmap field.
 		Bitmap bitmap = BitmapFactory.decodeByteArray(data, offset, length);
+		if (bitmap == null) {
+			return;
+		}
 
 		Rect src = new Rect(0, 0, w, h);
 		Rect dst = new Rect(x, y, x + w, y + h);
