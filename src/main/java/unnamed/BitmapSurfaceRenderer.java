@@ -25,6 +25,7 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
     private int[] tempPixels;
     private int[] tileBuffer;
     private boolean cursorPending;
+    private int penColor;
     private Bitmap bitmap = null;
     private Canvas bitmapCanvas = null;
     private SurfaceHolder surfaceHolder;
@@ -527,37 +528,37 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
         int op;
         switch (rop) {
             case 2:
-                op = ~(0xFFFFFF | pixel);
+                op = ~(penColor | pixel);
                 break;
             case 3:
-                op = pixel & 0xFF000000;
+                op = pixel & ~penColor;
                 break;
             case 5:
-                op = ~pixel & 0xFFFFFF;
+                op = ~pixel & penColor;
                 break;
             case 6:
                 op = ~pixel;
                 break;
             case 7:
-                op = pixel ^ 0xFFFFFF;
+                op = pixel ^ penColor;
                 break;
             case 8:
-                op = ~(0xFFFFFF & pixel);
+                op = ~(penColor & pixel);
                 break;
             case 9:
-                op = pixel & 0xFFFFFF;
+                op = pixel & penColor;
                 break;
             case 10:
-                op = ~(0xFFFFFF ^ pixel);
+                op = ~(penColor ^ pixel);
                 break;
             case 12:
-                op = pixel | 0xFF000000;
+                op = pixel | ~penColor;
                 break;
             case 14:
-                op = 0xFFFFFF | ~pixel;
+                op = penColor | ~pixel;
                 break;
             case 15:
-                op = pixel | 0xFFFFFF;
+                op = pixel | penColor;
                 break;
             default:
                 throw new RuntimeException();
@@ -618,6 +619,7 @@ public final class BitmapSurfaceRenderer extends DrawingOrderHandler implements 
                     }
                     int dy2 = dy << 1;
                     int dx2 = dx << 1;
+                    penColor = color;
                     applyPixelOp(lineBounds, rop, x1, y1);
                     if (dx2 > dy2) {
                         int error = dy2 - (dx2 >> 1);
