@@ -20,7 +20,7 @@ public final class CacheEntryList extends LayerHandler2
         for( int index = 4; index >= 0; index-- )
         {
             int size = 0;
-            if( entries.length > index )
+            if( (entries != null) && (entries.length > index) )
             {
                 size = (size | (entries[index].entries.length & 2147483647));
             }
@@ -29,7 +29,7 @@ public final class CacheEntryList extends LayerHandler2
         }
         pos += 1;
         out.ensureCapacity( pos );
-        out.buffer.put( out.buffer.capacity() - pos, (byte) entries.length );
+        out.buffer.put( out.buffer.capacity() - pos, (byte) (entries == null ? 0 : entries.length) );
         pos += 1;
         out.ensureCapacity( pos );
         out.buffer.put( out.buffer.capacity() - pos, (byte) 0 );
