@@ -23,8 +23,8 @@ public final class ChangeSetReader
         if (PixelConverter.isBitSet(changeSetEncoding, 0))
         {
             br.buffer.order(ByteOrder.LITTLE_ENDIAN);
-            // A signed 32-bit read, so values of 0x80000000 and above come out negative.
-            field0 = br.buffer.getInt(ptr); ptr += 4;
+            // An unsigned 32-bit read, so values of 0x80000000 and above stay positive.
+            field0 = br.buffer.getInt(ptr) & 0xffffffffL; ptr += 4;
         }
         if (PixelConverter.isBitSet(changeSetEncoding, 1))
         {
