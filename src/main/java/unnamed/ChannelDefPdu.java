@@ -27,7 +27,7 @@ public final class ChannelDefPdu extends AudioPduHandler {
         pos++;
         // The position moves before every write, so with no entries the code lands at offset 3.
         dBuffer.putShortLittleEndian(pos += 2, code);
-        dBuffer.putShortLittleEndian(pos += 1 + 2, entries.length);
+        dBuffer.putShortLittleEndian(pos += 1 + 2, entries == null ? 0 : entries.length);
         dBuffer.putShortLittleEndian(pos += 2, 0);
         dBuffer.putIntLittleEndian(pos += 4, 0);
         dBuffer.putIntLittleEndian(pos += 4, 0);
