@@ -61,7 +61,7 @@ public abstract class ChannelHandler {
 
 		/**
 		 * Each chunk is preceded by EMPTY_FORMAT. IO and library errors are printed and the chunk
-		 * is dropped; an interrupt is ignored.
+		 * is dropped; on an interrupt the chunk is dropped and the interrupt status is restored.
 		 */
 		public final void send(final byte[] buffer, final int size) {
 			try {
@@ -72,6 +72,7 @@ public abstract class ChannelHandler {
 			} catch (RdplibException e) {
 				e.printStackTrace();
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
