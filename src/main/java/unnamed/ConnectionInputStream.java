@@ -4,6 +4,7 @@ import com.fenreto.rdplib.p2pprovider.Connection;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 
 public final class ConnectionInputStream extends InputStream
 {
@@ -56,8 +57,8 @@ public final class ConnectionInputStream extends InputStream
                     this.lock.wait();
                 }
                 catch (InterruptedException e) {
-                    e.printStackTrace();
-                    return -1;
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException("Read interrupted");
                 }
             }
             if (this.closed) {
