@@ -3,6 +3,7 @@ package unnamed;
 import com.fenreto.rdplib.p2pprovider.Connection;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 public final class ConnectionOutputStream extends OutputStream
@@ -73,8 +74,9 @@ public final class ConnectionOutputStream extends OutputStream
 				catch (InterruptedException e)
 				{
 					e.printStackTrace();
-					// An interrupt returns without an exception and without checking errorCode.
-					return;
+					// An interrupt keeps the thread's interrupt flag and reports the write as not completed.
+					Thread.currentThread().interrupt();
+					throw new InterruptedIOException("Simple Connect write operation was interrupted");
 				}
 			}
 			// closed is checked before errorCode, so a closed connection always reports as closed.
