@@ -51,7 +51,7 @@ public abstract class ControlChannelHandler extends RemoteAssistanceChannel.Chan
       message = new SynchronizePdu();
       break;
     default:
-      break;
+      return;
     }
     message.read(buffer, offset2);
     message.dispatch(this);
