@@ -74,7 +74,7 @@ public final class DataFirstDynVcReqPdu extends DynVcPdu
             case 3:
             {
                 in.buffer.order( ByteOrder.LITTLE_ENDIAN );
-                totalDataLength = ((in.buffer.getInt( pos ) & -1));
+                totalDataLength = ((in.buffer.getInt( pos ) & 4294967295L));
                 pos+= 4;
                 break;
             }
