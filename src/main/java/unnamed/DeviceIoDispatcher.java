@@ -143,6 +143,11 @@ public abstract class DeviceIoDispatcher {
             buffer.buffer.order(ByteOrder.LITTLE_ENDIAN);
             model.timestamp = buffer.buffer.getLong(position + 4);
 
+            if (model.count < 0 || model.count > Integer.MAX_VALUE - 54) {
+                channel.sendCompletion(new FourByteEncoder(), request.left, request.right, INVALID_PARAMETER);
+                break;
+            }
+
             int requiredSize = model.count + 54;
             GrowableByteBuffer responseBuffer = new GrowableByteBuffer(requiredSize);
             int[] actualSize = new int[]{ 0 };
