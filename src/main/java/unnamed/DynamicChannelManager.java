@@ -112,7 +112,7 @@ public final class DynamicChannelManager extends VirtualChannel
 
     default:
     {
-        break;
+        return;
     }
     }
 
