@@ -34,7 +34,14 @@ public final class EcPoint
     @Override
     public final int hashCode()
     {
-        return super.hashCode();
+        try
+        {
+            return toEcPoint().hashCode();
+        }
+        catch( RuntimeException e )
+        {
+            return 0;
+        }
     }
     public final ECPoint toEcPoint()
     {
