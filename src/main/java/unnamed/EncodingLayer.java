@@ -60,11 +60,11 @@ public final class EncodingLayer extends HeaderCodec {
 				buffer.putShortLittleEndian(cursor[0],256);
 			}
 			// Each item takes exactly 8 bytes (four single bytes, two shorts), so n divided by the
-			// item count is 8. A group with no items divides by zero here.
+			// item count is 8. A group with no items writes that same 8-byte item size.
 			int n = cursor[0] - begin1;
 			int n4 = payload1.items.length;
 			cursor[0] += 2;
-			buffer.putShortLittleEndian(cursor[0], n /= n4);
+			buffer.putShortLittleEndian(cursor[0], n4 == 0 ? 8 : (n /= n4));
 			cursor[0] += 2;
 			buffer.putShortLittleEndian(cursor[0], payload1.items.length);
 			cursor[0] += 2;
