@@ -36,6 +36,7 @@ public final class EntryTableDecoder extends GraphicsOrder {
 			reader.buffer.order(ByteOrder.LITTLE_ENDIAN);
 			entry.depth = reader.buffer.getShort(index) & 0xFFFF;
 			i[0]+=2;
+			entries[j] = entry;
 		}
 	}
 
