@@ -210,6 +210,8 @@ public final class EzConnectFragment extends Fragment implements PasswordEntryDi
                                 errorMessageLock.wait();
                             } catch (InterruptedException ex) {
                                 ex.printStackTrace();
+                                Thread.currentThread().interrupt();
+                                break;
                             }
                         }
                     }
