@@ -112,7 +112,7 @@ public class Fragment2 extends ListFragment implements MessageDialogFragment.Res
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         ListView mListView = getListView();
         mListView.setItemsCanFocus(false);
         // In modal multi-choice, a long press starts the action mode. GatewayChoiceModeListener
