@@ -23,6 +23,7 @@ public final class GatewayPasswordParameter extends GatewayParameter {
     private Gateway gateway;
     private TextView passwordLabel;
     private EditText passwordField;
+    private boolean passwordUnreadable;
 
     public GatewayPasswordParameter(Gateway gateway) {
         this.gateway = gateway;
@@ -35,6 +36,7 @@ public final class GatewayPasswordParameter extends GatewayParameter {
 
         passwordLabel.setVisibility(View.VISIBLE);
         passwordField.setVisibility(View.VISIBLE);
+        passwordUnreadable = false;
 
         // The phrase being set decides whether mPassword is ciphertext, so load and save must test
         // it the same way.
@@ -44,10 +46,13 @@ public final class GatewayPasswordParameter extends GatewayParameter {
             if (null != secretKey) {
                 // Show existing password if available.
                 if (0 != gateway.mPassword.length()) {
-                    // On a decrypt failure the field stays empty and the error is only printed.
+                    // On a decrypt failure the field stays empty, and save leaves mPassword untouched
+                    // unless a new password is typed.
+                    passwordUnreadable = true;
                     try {
                         String decryptedPassword = App.getApp(activity).decrypt(gateway.mPassword, secretKey);
                         passwordField.setText(decryptedPassword);
+                        passwordUnreadable = false;
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (GeneralSecurityException e) {
@@ -71,7 +76,7 @@ public final class GatewayPasswordParameter extends GatewayParameter {
         boolean verificationPhraseSet = App.getApp(activity).readVerificationPhrase() != null;
         if (verificationPhraseSet) {
             SecretKey secretKey = App.getApp(activity).masterKey;
-            if (null != secretKey) {
+            if (null != secretKey && !(passwordUnreadable && passwordField.getText().length() == 0)) {
                 // Try to encrypt password.
                 try {
                     gateway.mPassword = App.getApp(activity).encrypt(passwordField.getText().toString(), secretKey);
