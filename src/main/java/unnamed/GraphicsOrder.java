@@ -22,9 +22,9 @@ public abstract class GraphicsOrder
 		offset[0] += 2;
 
 		buffer.buffer.order(ByteOrder.LITTLE_ENDIAN);
-		// The 32-bit value after the type is read and discarded. The offset moves 6 bytes in total
-		// before parse.
-		buffer.buffer.getInt(offset[0]);
+		// The 32-bit block length after the type is kept so unknown blocks can be skipped. The
+		// offset moves 6 bytes in total before parse.
+		final int blockLength = buffer.buffer.getInt(offset[0]);
 		offset[0] += 4;
 		
 		GraphicsOrder block = null;
@@ -67,6 +67,19 @@ public abstract class GraphicsOrder
 	            break;
 
 	        default:
+	            offset[0] = startOffset + blockLength;
+	            block = new GraphicsOrder()
+	            {
+	                @Override
+	                protected void parse(ReceivingBuffer buffer, final int[] offset)
+	                {
+	                }
+
+	                @Override
+	                public void process(RemoteFxLayer layer)
+	                {
+	                }
+	            };
 	            break;
 	    }
 		block.parse(buffer, offset);
