@@ -123,7 +123,7 @@ public final class HostnameVerifier {
             String[] split2 = pattern.split("\\.");
             int length = split.length;
             int length2 = split2.length;
-            if (length >= length2) {
+            if (length == length2) {
                 int i = length2 - 1;
                 while (i >= 0) {
                     equals = split[i].equals(split2[i]);
