@@ -352,11 +352,13 @@ public final class HttpRpcTransport implements StreamHandler {
 										+ destCommand.destination);
 					}
 					// Open a replacement OUT channel for the current one
-					inChannel.credentials = null;
-					pendingInChannel = new RpcOutChannel(serverName, this,
-							connectionId, uri, credentials, errorListener,
-							settings);
-					pendingInChannel.replaceChannel(inChannel.id);
+					synchronized (channelLock) {
+						inChannel.credentials = null;
+						pendingInChannel = new RpcOutChannel(serverName, this,
+								connectionId, uri, credentials, errorListener,
+								settings);
+						pendingInChannel.replaceChannel(inChannel.id);
+					}
 				}
 
 				break;
@@ -442,7 +444,9 @@ public final class HttpRpcTransport implements StreamHandler {
 				nextChannel = new RpcInChannel(serverName, this,
 						connectionId, secondaryConnectionId, uri,
 						credentials, errorListener, settings);
-				channelsById.put(nextChannel.id, nextChannel);
+				synchronized (channelsById) {
+					channelsById.put(nextChannel.id, nextChannel);
+				}
 
 				nextChannel.sendBindRequest(channelId);
 
@@ -455,7 +459,9 @@ public final class HttpRpcTransport implements StreamHandler {
 		synchronized (writeLock) {
 
 			currentChannel.sendCloseRequest(nextChannel.id);
-			channelsById.remove(currentChannel.id);
+			synchronized (channelsById) {
+				channelsById.remove(currentChannel.id);
+			}
 
 			synchronized (switchLock) {
 				currentChannel = nextChannel;
