@@ -34,11 +34,20 @@ public final class IntRect
 	public final boolean equals( Object o )
 	{
 		IntRect otherRect;
-		if( null != ( otherRect = (IntRect)o ) )
+		if( o instanceof IntRect && null != ( otherRect = (IntRect)o ) )
 			return ( 
 			  left == otherRect.left && top == otherRect.top &&
 			  right == otherRect.right && bottom == otherRect.bottom );
 		return false;
+	}
+
+	public final int hashCode()
+	{
+		int result = left;
+		result = 31 * result + top;
+		result = 31 * result + right;
+		result = 31 * result + bottom;
+		return result;
 	}
 
 	public final String toString()
