@@ -35,7 +35,7 @@ public class MasterPasswordFragment extends Fragment implements PasswordEntryDia
 
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		App app = App.getApp(this.getActivity());
 
@@ -117,6 +117,11 @@ public class MasterPasswordFragment extends Fragment implements PasswordEntryDia
 		applyChanges();
 	}
 
+	private void showApplyError(final Exception e) {
+		e.printStackTrace();
+		MessageDialogFragment2.show(this.getFragmentManager(), getString(R.string.error_message_dialog_title), e.toString());
+	}
+
 	final void applyChanges() {
 		App app = App.getApp(this.getActivity());
 		boolean hasMasterPassword = app.readVerificationPhrase() != null;
@@ -144,7 +149,7 @@ public class MasterPasswordFragment extends Fragment implements PasswordEntryDia
 				return;
 			}
 
-			// A security or encoding failure is only logged; the activity still finishes.
+			// A security or encoding failure is shown to the user and the activity stays open.
 			try {
 				if (hasMasterPassword) {
 					app.changeMasterPassword(newPassword);
@@ -154,9 +159,11 @@ public class MasterPasswordFragment extends Fragment implements PasswordEntryDia
 					Toast.makeText(this.getActivity(), R.string.master_password_set, Toast.LENGTH_SHORT).show();
 				}
 			} catch (GeneralSecurityException e) {
-				e.printStackTrace();
+				showApplyError(e);
+				return;
 			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
+				showApplyError(e);
+				return;
 			}
 			this.getActivity().finish();
 		} else {
@@ -174,9 +181,11 @@ public class MasterPasswordFragment extends Fragment implements PasswordEntryDia
 					Toast.makeText(this.getActivity(), R.string.master_password_is_disabled, Toast.LENGTH_SHORT).show();
 				}
 			} catch (GeneralSecurityException e) {
-				e.printStackTrace();
+				showApplyError(e);
+				return;
 			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
+				showApplyError(e);
+				return;
 			}
 			this.getActivity().finish();
 		}
