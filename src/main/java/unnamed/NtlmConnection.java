@@ -124,9 +124,12 @@ public class NtlmConnection {
 
 			while (authHandler.isAuthenticationRequested(response2, this.httpContext)) {
 				n++;
-				// From the third challenge on, the listener is told on every further round; the
-				// loop itself has no limit.
-				if ((n > 2) && (this.listener != null)) {
+				// From the third challenge on, the listener is told on every further round; without
+				// a listener the call fails instead.
+				if (n > 2) {
+					if (this.listener == null) {
+						throw new IOException("authentication still requested after " + n + " challenges");
+					}
 					this.listener.invoke();
 				}
 				HttpEntity responseBody2 = response2.getEntity();
