@@ -22,6 +22,7 @@ public final class PasswordParameter extends ServerParameter {
     private Server server;
     private TextView passwordLabel;
     private EditText passwordEdit;
+    private boolean passwordUnreadable;
 
     public PasswordParameter(Server server) {
         this.server = server;
@@ -52,8 +53,10 @@ public final class PasswordParameter extends ServerParameter {
                 this.passwordEdit.setText(App.getApp(activity).decrypt(this.server.mPassword, masterKey));
             } catch (IOException e) {
                 e.printStackTrace();
+                this.passwordUnreadable = true;
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();
+                this.passwordUnreadable = true;
             }
         } else {
             // Without encryption, mPassword holds the plain text and is shown as stored.
@@ -74,7 +77,8 @@ public final class PasswordParameter extends ServerParameter {
         boolean encryptionEnabled = (null != App.getApp(activity).readVerificationPhrase());
         if (encryptionEnabled) {
             SecretKey masterKey = App.getApp(activity).masterKey;
-            if (masterKey != null) {
+            // An unreadable stored password is kept unless a new one was typed.
+            if (masterKey != null && !(this.passwordUnreadable && this.passwordEdit.getText().length() == 0)) {
                 try {
                     this.server.mPassword = App.getApp(activity).encrypt(this.passwordEdit.getText().toString(), masterKey);
                 } catch (IOException e) {
