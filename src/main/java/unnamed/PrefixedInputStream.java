@@ -21,7 +21,9 @@ public final class PrefixedInputStream extends InputStream {
 
 	@Override
 	public final int read() throws IOException {
-		read(singleByte, 0, 1);
+		if (read(singleByte, 0, 1) == -1) {
+			return -1;
+		}
 		int i = singleByte[0];
 		return i & 0xFF;
 	}
@@ -53,6 +55,8 @@ public final class PrefixedInputStream extends InputStream {
 
 		if (length > 0 && (length = source.read(buffer, offset, length)) != -1) {
 			result += length;
+		} else if (length == -1 && result == 0) {
+			return -1;
 		}
 		return result;
 	}
