@@ -129,7 +129,7 @@ public final class RdpCertificate {
 			
 			BitString ansBitStringPublickey = (BitString)publickeySequence.getObjectAt(1);		
 			AsnSequenceArray publickeyDataSequence =(AsnSequenceArray) (new DerParser(ansBitStringPublickey.data).parse());
-			if (publickeySequence.count != 2)
+			if (publickeyDataSequence.count < 2)
 			{
 				throw new RdplibException("Incorrect format of RSA public key sequence in X.509 certificate");
 			}
