@@ -145,6 +145,10 @@ public abstract class RdpClientEngine2 {
                     }
                 }
             }
+            // Clears anything left from an earlier run before the new thread can receive reports.
+            synchronized (this.exceptionLock) {
+                this.lastException = null;
+            }
             RdpClientEngine2 rdpEngine2 = this;
             this.thread = new ProtocolThread(rdpEngine2);
             this.thread.start();
@@ -245,9 +249,7 @@ public abstract class RdpClientEngine2 {
             // rest of run.
             RdpClientEngine2 engine = engineRef.get();
             try {
-                // Clears anything left from an earlier run. This write does not take
-                // exceptionLock.
-                engine.lastException = null;
+                // Anything left from an earlier run was cleared in startProtocolThread.
                 engine.connectSocket();
                 // The socket must be connected before security is negotiated over it.
                 engine.negotiateSecurity();
