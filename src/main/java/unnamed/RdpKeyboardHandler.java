@@ -196,7 +196,9 @@ public final class RdpKeyboardHandler extends RdpSessionControl {
                                 engine.sendKeyEvent(29, 33024);
                             }
                         }
-                        keyState.rightControlCount--;
+                        if (keyState.rightControlCount > 0) {
+                            keyState.rightControlCount--;
+                        }
                     }
                 }
                 boolResult = true;
