@@ -109,6 +109,11 @@ public final class RpcConnection
         // 52 bytes of every fragment are held back from the payload. With 4088 that leaves 4036,
         // so a 10000-byte request goes out as 4036, 4036 and 1928 bytes.
         final int maxChunk = this.maxFragmentSize - 52;
+        if (byteSink != null) {
+            synchronized (this.pendingCallbacks) {
+                this.pendingCallbacks.put(callNumber, byteSink);
+            }
+        }
         // Split the request so that every PDU fits into the negotiated fragment size.
         do {
             final int min = Math.min(position - i, maxChunk);
@@ -122,12 +127,7 @@ public final class RpcConnection
         } while (i < position);
         // With a sink, the call returns at once and the receive thread delivers the reply. Without
         // one, the caller blocks here.
-        if (byteSink != null) {
-            synchronized (this.pendingCallbacks) {
-                this.pendingCallbacks.put(callNumber, byteSink);
-            }
-        }
-        else {
+        if (byteSink == null) {
             RpcPdu response;
             do {
                 final RpcPdu received = response = this.responseQueue.take();
