@@ -3,6 +3,7 @@ package unnamed;
 import com.fenreto.rpc.RpcException;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.URI;
@@ -41,7 +42,7 @@ final class RpcInChannel extends NtlmConnection {
 
 	public final void sendSetupRequest() throws IOException, InterruptedException {
 		
-		// Returns once the worker has sent the request headers and set outputStream, or has ended.
+		// Returns once the worker has sent the request headers and set outputStream; throws if it ended first.
 		startThreadAndWait();
 		GrowableByteBuffer packet = new GrowableByteBuffer();
 		ExtendedTransportConfig builder = new ExtendedTransportConfig(connectionId, id, channelUuid);
@@ -131,7 +132,13 @@ final class RpcInChannel extends NtlmConnection {
 					
 					// Never writes more than the window allows; longer data goes out in chunks
 					// across acknowledgements.
-					int toWrite = Math.min(this.availableWindow, written);
+					int toWrite;
+					synchronized (this.windowLock) {
+						while (this.availableWindow <= 0) this.windowLock.wait();
+						toWrite = Math.min(this.availableWindow, written);
+						this.bytesSent += toWrite;
+						this.availableWindow -= toWrite;
+					}
 					
 					this.outputStream.write(source, offset, toWrite);
 					this.totalBytesWritten += toWrite;
@@ -143,13 +150,13 @@ final class RpcInChannel extends NtlmConnection {
 					
 					written -= toWrite;
 					offset += toWrite;
-					this.bytesSent += toWrite;
-					this.availableWindow -= toWrite;
 					this.outputStream.flush();
 				
 				} catch (InterruptedException $ex) {
 					
 					$ex.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw new InterruptedIOException();
 				
 				}
 			
@@ -198,18 +205,25 @@ final class RpcInChannel extends NtlmConnection {
 	private void startThreadAndWait() throws InterruptedException {
 		
 		// Every call starts a fresh worker that sends its own HTTP request.
-		worker = new InChannelThread(this);
+		OutputStream previous = outputStream;
+		InChannelThread started = new InChannelThread(this);
+		worker = started;
 		synchronized (startLock) {
 			try {
 			
 				// Started while holding startLock, so the worker cannot notify before wait()
 				// releases the lock.
 				worker.start();
-				startLock.wait();
+				while (outputStream == previous && !started.finished) {
+					startLock.wait();
+				}
 				// A worker that failed reports it, interrupts this thread and then notifies: wait may
 				// return without throwing, the interrupt still pending.
 				if (Thread.interrupted()) {
 					throw new InterruptedException();
+				}
+				if (outputStream == previous) {
+					throw rethrow(new IOException("IN channel setup failed"));
 				}
 			
 			} catch (InterruptedException ex) {
@@ -319,6 +333,7 @@ final class RpcInChannel extends NtlmConnection {
 				synchronized (connection.startLock) {
 				
 					// Notifies again so a waiting caller is released when setup failed early.
+					finished = true;
 					connection.startLock.notifyAll();
 				
 				}
@@ -328,6 +343,7 @@ final class RpcInChannel extends NtlmConnection {
 		}
 		
 		private final WeakReference<RpcInChannel> connectionRef;
+		private boolean finished;
 		
 	}
 
