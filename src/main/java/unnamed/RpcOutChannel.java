@@ -326,6 +326,18 @@ public final class RpcOutChannel extends NtlmConnection {
         private WeakReference<RpcOutChannel> channelRef;
         private UUID successorId;
 
+        private static void fail(RpcOutChannel channel, Throwable e) {
+            e.printStackTrace();
+            ByteRingBuffer closingBuffer = channel.ringBuffer;
+            synchronized (closingBuffer.lock) {
+                closingBuffer.closed = true;
+                closingBuffer.lock.notifyAll();
+            }
+            if (channel.transport.errorListener != null)
+                channel.transport.errorListener.onError(
+                        e instanceof IOException ? (IOException) e : new IOException(e));
+        }
+
         SuccessorThread(RpcOutChannel channel, UUID uuid) {
             super("OUT Channel Successor Thread");
             this.channelRef = new WeakReference<>(channel);
@@ -364,16 +376,18 @@ public final class RpcOutChannel extends NtlmConnection {
                 if (response.getStatusLine().getStatusCode() != 200)
                     throw new IOException(
                             "Replacement OUT channel request failed: " + response.getStatusLine());
-                channel.inputStream = channel.connection.getSocket().getInputStream();
+                // RTS PDUs that came with the header are in the connection's buffer: read on through the entity
+                channel.connection.receiveResponseEntity(response);
+                channel.inputStream = response.getEntity().getContent();
                 // Reads into the same ring buffer, so readPdu callers keep reading from one
                 // stream.
                 channel.receiveLoop();
             } catch (HttpException e) {
-                e.printStackTrace();
+                fail(channel, e);
             } catch (IOException e) {
-                e.printStackTrace();
+                fail(channel, e);
             } catch (RdplibException e) {
-                e.printStackTrace();
+                fail(channel, e);
             } finally {
                 try {
                     channel.connection.close();
