@@ -38,6 +38,7 @@ public final class RtsVersionHeader {
 		this.majorVersion = (majorVersion >> 4) & 0xF;
 		this.minorVersion = majorVersion & 0xF;
 		this.flags = inputStream.read();
-		inputStream.skip(2);
+		inputStream.read();
+		inputStream.read();
 	}
 }
