@@ -94,18 +94,29 @@ public final class ScreenResolutionParameter extends ServerParameter {
     @Override
     public final void validate(ServerParametersActivity activity) throws ServerParameter.ValidationFailed {
         String str = this.widthEdit.getText().toString().trim();
-        this.width = (str.length() > 0 ? Integer.decode(str).intValue() : 0);
+        this.width = parseSize(str);
         if (this.width > 4096) {
             this.activity.getActionBar().setSelectedNavigationItem(this.tabIndex);
             this.widthEdit.requestFocus();
             throw new ServerParameter.ValidationFailed(activity.getString(R.string.maximum_supported_width_message_fmt, new Object[]{Integer.valueOf(4096)}));
         }
         str = this.heightEdit.getText().toString().trim();
-        this.height = (str.length() > 0 ? Integer.decode(str).intValue() : 0);
+        this.height = parseSize(str);
         if (this.height > 2048) {
             this.activity.getActionBar().setSelectedNavigationItem(this.tabIndex);
             this.heightEdit.requestFocus();
             throw new ServerParameter.ValidationFailed(activity.getString(R.string.maximum_supported_height_message_fmt, new Object[]{Integer.valueOf(2048)}));
+        }
+    }
+
+    // Unparsable text yields a value above every limit so validation rejects it.
+    private static int parseSize(String str) {
+        if (str.length() == 0)
+            return 0;
+        try {
+            return Integer.parseInt(str);
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
         }
     }
 
