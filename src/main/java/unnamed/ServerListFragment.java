@@ -187,7 +187,7 @@ public class ServerListFragment extends ListFragment implements MessageDialogFra
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		ListView listView = getListView();
 		listView.setOnItemClickListener(new ServerItemClickListener(this));
 		listView.setItemsCanFocus(false);
@@ -276,8 +276,10 @@ public class ServerListFragment extends ListFragment implements MessageDialogFra
 				// The prompt flag is reset on every resume and set only when the failure is shown
 				// here.
 				ezConnectPrompted = false;
-				synchronized (prov.listeners) {
-					prov.listeners.add(p2pListener);
+				if (null != prov) {
+					synchronized (prov.listeners) {
+						prov.listeners.add(p2pListener);
+					}
 				}
 				
 				P2pProvider.ConnectionState state = App.getApp(getActivity()).getP2pListener();
@@ -800,9 +802,10 @@ public class ServerListFragment extends ListFragment implements MessageDialogFra
 				
 				ImportAgent localImportAgent = app.importAgent;
 				FileInputStream fis = new FileInputStream(array[0]);
+				try {
 				
-				// A pushback capacity of 2 matches the largest unread below, the two-byte mark.
-				PushbackInputStream pbis = new PushbackInputStream(fis, 2);
+				// A pushback capacity of 3 matches the largest unread below, the two-byte mark and the byte after it.
+				PushbackInputStream pbis = new PushbackInputStream(fis, 3);
 				String encoding;
 				int b = pbis.read();
 				// An empty file is rejected before any decoding.
@@ -824,7 +827,7 @@ public class ServerListFragment extends ListFragment implements MessageDialogFra
 					if (b < 0) {
 						throw new RdplibException("Bad .rdp file format: unexpected value of the second byte: "+b);
 					}
-					pbis.unread(new byte[]{(byte)0xFF,(byte)0xFE});
+					pbis.unread(new byte[]{(byte)0xFE,(byte)0xFF,(byte)b});
 					encoding = "UTF-16";
 					break;
 				}
@@ -839,7 +842,7 @@ public class ServerListFragment extends ListFragment implements MessageDialogFra
 					if (b < 0) {
 						throw new RdplibException("Bad .rdp file format: unexpected value of the second byte: "+b);
 					}
-					pbis.unread(new byte[]{(byte)0xFE,(byte)0xFF});
+					pbis.unread(new byte[]{(byte)0xFF,(byte)0xFE,(byte)b});
 					encoding = "UTF-16";
 					break;
 				}
@@ -883,6 +886,12 @@ public class ServerListFragment extends ListFragment implements MessageDialogFra
 					}
 				}
 				
+				} finally {
+					try {
+						fis.close();
+					} catch (IOException e) {
+					}
+				}
             	return null;
 			} catch (Exception e) {
 				
