@@ -56,31 +56,33 @@ public final class SessionRefreshHandler extends Handler {
                         }
                     }
                     final SessionView view = this.view;
+                    // The list collects every held contact, so one send carries them all.
+                    final ArrayList<ContactUpdate> list = new ArrayList<ContactUpdate>();
+                    final long uptimeMillis = SystemClock.uptimeMillis();
+                    boolean due = false;
                     for (final SessionView.ContactInfo contactInfo : (Collection<SessionView.ContactInfo>) view.contacts.values()) {
                         // Every tracked contact must be ENGAGED. The RuntimeException thrown
                         // otherwise is not caught below and skips the reschedule.
                         if (contactInfo.state != SessionView.ContactInfo.ContactState.ENGAGED) {
                             throw new RuntimeException();
                         }
-                        // The list is built per contact, so each send carries at most one contact
-                        // update.
-                        final ArrayList<ContactUpdate> list = new ArrayList<ContactUpdate>();
-                        final long uptimeMillis = SystemClock.uptimeMillis();
-                        // Resend a held contact at most every 100 ms.
+                        // Resend the held contacts once any of them has gone 100 ms without one.
                         if (contactInfo.timestamp + 100L <= uptimeMillis) {
-                            final ContactUpdate rTouchContact = new ContactUpdate();
-                            rTouchContact.pointerId = contactInfo.pointerId;
-                            rTouchContact.posX = contactInfo.posX;
-                            rTouchContact.posY = contactInfo.posY;
-                            rTouchContact.flags = contactInfo.flags;
-                            rTouchContact.orientation = contactInfo.orientation;
-                            rTouchContact.pressure = contactInfo.pressure;
-                            rTouchContact.action = 26;
-                            list.add(rTouchContact);
-                            contactInfo.timestamp = uptimeMillis;
+                            due = true;
                         }
-                        if (list.size() == 0) {
-                            continue;
+                        final ContactUpdate rTouchContact = new ContactUpdate();
+                        rTouchContact.pointerId = contactInfo.pointerId;
+                        rTouchContact.posX = contactInfo.posX;
+                        rTouchContact.posY = contactInfo.posY;
+                        rTouchContact.flags = contactInfo.flags;
+                        rTouchContact.orientation = contactInfo.orientation;
+                        rTouchContact.pressure = contactInfo.pressure;
+                        rTouchContact.action = 26;
+                        list.add(rTouchContact);
+                    }
+                    if (due && list.size() != 0) {
+                        for (final SessionView.ContactInfo contactInfo : (Collection<SessionView.ContactInfo>) view.contacts.values()) {
+                            contactInfo.timestamp = uptimeMillis;
                         }
                         final TaggedItems[] array = { new TaggedItems() };
                         array[0].total = view.computeEventDelta(uptimeMillis) * 1000L;
