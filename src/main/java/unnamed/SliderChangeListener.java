@@ -18,9 +18,9 @@ implements SeekBar.OnSeekBarChangeListener
 	@Override
 	public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser)
 	{
-		// The change listener sees the current value, not the new one. Progress is converted and
+		// The change listener sees the new value. Progress is converted and
 		// stored only if the listener accepts. fromUser is ignored.
-		if (LogarithmicSliderPreference.notifyChangeListener(this.preference, new Float(LogarithmicSliderPreference.getCurrentValue(this.preference))))
+		if (LogarithmicSliderPreference.notifyChangeListener(this.preference, new Float(LogarithmicSliderPreference.progressToValue(this.preference, progress))))
 		{
 			LogarithmicSliderPreference.setCurrentValue(this.preference, LogarithmicSliderPreference.progressToValue(this.preference, progress));
 		}
