@@ -94,28 +94,40 @@ public final class SslSocketFactory implements LayeredSocketFactory {
 
         SSLSocket sock = (SSLSocket) ((socket != null) ? socket : createSocket());
 
-        if ((localAddress != null) || (localPort > 0)) {
-            // we need to bind explicitly
-
-            if (localPort < 0)
-                localPort = 0; // indicates "any"
-
-            InetSocketAddress isa = new InetSocketAddress(localAddress, localPort);
-            sock.bind(isa);
-        }
-
-        int timeout = HttpConnectionParams.getConnectionTimeout(params);
-        int soTimeout = HttpConnectionParams.getSoTimeout(params);
-
-        InetSocketAddress remoteAddress = new InetSocketAddress(host, port);
-
         try {
-            sock.connect(remoteAddress, timeout);
+            if ((localAddress != null) || (localPort > 0)) {
+                // we need to bind explicitly
+
+                if (localPort < 0)
+                    localPort = 0; // indicates "any"
+
+                InetSocketAddress isa = new InetSocketAddress(localAddress, localPort);
+                sock.bind(isa);
+            }
+
+            int timeout = HttpConnectionParams.getConnectionTimeout(params);
+            int soTimeout = HttpConnectionParams.getSoTimeout(params);
+
+            InetSocketAddress remoteAddress = new InetSocketAddress(host, port);
+
+            try {
+                sock.connect(remoteAddress, timeout);
+            }
+            catch (SocketTimeoutException ex) {
+                throw new ConnectTimeoutException("Connect to " + remoteAddress + " timed out");
+            }
+            sock.setSoTimeout(soTimeout);
         }
-        catch (SocketTimeoutException ex) {
-            throw new ConnectTimeoutException("Connect to " + remoteAddress + " timed out");
+        catch (IOException ex) {
+            if (socket == null) {
+                try {
+                    sock.close();
+                }
+                catch (IOException ignored) {
+                }
+            }
+            throw ex;
         }
-        sock.setSoTimeout(soTimeout);
 
         return sock;
     }
