@@ -86,8 +86,11 @@ public final class TsProxyClient extends ConnectionBound {
             if ((hasResponseData = buf.buffer.getInt()) != 0) {
                 alignBuffer(buf, 4);
                 responseDataLength = buf.buffer.getInt();
-            } else
+            } else {
+                alignBuffer(buf, 4);
+                buf.buffer.getInt();
                 responseDataLength = 0;
+            }
             alignBuffer(buf, 4);
             // The flags are filled in wire order, not letter order; keep the read sequence as is.
             dFlag = buf.buffer.getInt() != 0;
