@@ -862,6 +862,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
       this.sendingThread.interrupt();
 
       boolean done = false;
+      boolean wasInterrupted = false;
       do {
          try {
             VncClientEngine.SendingThread thread = this.sendingThread;
@@ -872,9 +873,13 @@ public final class VncClientEngine extends RdpClientEngine2 {
             done = true;
 
          } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+            wasInterrupted = true;
          }
       } while(!done);
+
+      if(wasInterrupted) {
+         Thread.currentThread().interrupt();
+      }
 
       try {
          this.transport.close();
