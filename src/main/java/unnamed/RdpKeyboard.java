@@ -127,15 +127,16 @@ public final class RdpKeyboard extends KeySenderHolder {
 			this.leftShiftCount++;
 		} else {
 			// Only the change from 1 to 0 sends a release. A release with the count at 0 sends
-			// nothing and drives the count negative, so later presses send no press until it
-			// climbs back past 0.
+			// nothing and leaves the count at 0.
 			if (1 == this.leftShiftCount) {
 				RdpClientEngine engine2 = this.holder.get();
 				if (engine2 != null) {
 					engine2.sendKeyEvent(0x2a, 32768);
 				}
 			}
-			this.leftShiftCount--;
+			if (this.leftShiftCount > 0) {
+				this.leftShiftCount--;
+			}
 		}
 	}
 
@@ -160,7 +161,9 @@ public final class RdpKeyboard extends KeySenderHolder {
 					engine2.sendKeyEvent(0x36, 32768);
 				}
 			}
-			this.rightShiftCount--;
+			if (this.rightShiftCount > 0) {
+				this.rightShiftCount--;
+			}
 		}
 	}
 
@@ -185,7 +188,9 @@ public final class RdpKeyboard extends KeySenderHolder {
 					engine2.sendKeyEvent(0x1d, 32768);
 				}
 			}
-			this.leftControlCount--;
+			if (this.leftControlCount > 0) {
+				this.leftControlCount--;
+			}
 		}
 	}
 
@@ -210,7 +215,9 @@ public final class RdpKeyboard extends KeySenderHolder {
 					engine2.sendKeyEvent(0x38, 32768);
 				}
 			}
-			this.leftAltCount--;
+			if (this.leftAltCount > 0) {
+				this.leftAltCount--;
+			}
 		}
 	}
 
@@ -256,7 +263,9 @@ public final class RdpKeyboard extends KeySenderHolder {
 					engine2.sendKeyEvent(0x38, 33024);
 				}
 			}
-			this.rightAltCount--;
+			if (this.rightAltCount > 0) {
+				this.rightAltCount--;
+			}
 		}
 	}
 
