@@ -336,11 +336,11 @@ public abstract class LocalFileSystemDevice extends GraphicsRenderer
               .replace(")", "\\)")
               .replace("+", "\\+")
               .replace(".", "\\.")
-              .replace("*", ".+")
+              .replace("*", ".*")
               .replace('?', '.') + "$";
 
-      // '.' is escaped before '*' becomes ".+", so the wildcard's own dot stays unescaped. '*'
-      // needs at least one character. Example: "*.txt" becomes "^.+\.txt$".
+      // '.' is escaped before '*' becomes ".*", so the wildcard's own dot stays unescaped. '*'
+      // matches any run of characters, none included. Example: "*.txt" becomes "^.*\.txt$".
       this.listing = this.file.listFiles(new RegexFilenameFilter(this, pattern));
 
       this.listIndex = 0;
