@@ -101,8 +101,12 @@ public final class ImportAgent
 		{
 			throw new RuntimeException(pce);
 		}
-		final Document document = parser.parse ( fis );
-		fis.close();
+		final Document document;
+		try {
+			document = parser.parse ( fis );
+		} finally {
+			fis.close();
+		}
 		
 		final Element root = document.getDocumentElement();
 		final NodeList servers = root.getElementsByTagName ( "server" );
