@@ -27,7 +27,8 @@ public final class LengthCommand extends RecordBase {
 	@Override
 	public final void readFrom(InputStream inputStream) throws IOException {
 		length = (int) BcDecoderFactory.readLittleEndian(inputStream, 4);
-		inputStream.skip(12);
+		for (int i = 0; i < 12; i++)
+			inputStream.read();
 	}
 
 }

@@ -29,6 +29,7 @@ public final class LengthPrefixedBlock2 extends RtsCommand {
     public final void read(InputStream in) throws IOException {
         // The payload is skipped unread.
         payloadLength = (int) BcDecoderFactory.readLittleEndian(in, 4);
-        in.skip(payloadLength);
+        for (int i = 0; i < payloadLength; i++)
+            in.read();
     }
 }
