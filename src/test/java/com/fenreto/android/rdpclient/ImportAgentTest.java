@@ -52,9 +52,25 @@ public class ImportAgentTest {
 
 	@Test
 	public void importFromFileExplorerResultLeavesNoDialog() throws Exception {
+		assertEquals("picked.example.test", importPicked("full address:s:picked.example.test\r\n".getBytes("UTF-8")));
+	}
+
+	/** A .rdp file as Windows saves it: UTF-16 little-endian after its byte-order mark. */
+	@Test
+	public void importsUtf16DotRdpFromItsFirstCharacter() throws Exception {
+		byte[] text = "full address:s:utf16.example.test\r\n".getBytes("UTF-16LE");
+		byte[] file = new byte[text.length + 2];
+		file[0] = (byte) 0xFF;
+		file[1] = (byte) 0xFE;
+		System.arraycopy(text, 0, file, 2, text.length);
+		assertEquals("utf16.example.test", importPicked(file));
+	}
+
+	/** Imports the file as picked in the file explorer and returns the imported server's host. */
+	private static String importPicked(byte[] content) throws Exception {
 		File rdp = File.createTempFile("picked", ".rdp");
 		rdp.deleteOnExit();
-		Files.write(rdp.toPath(), "full address:s:picked.example.test\r\n".getBytes("UTF-8"));
+		Files.write(rdp.toPath(), content);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ActivityController<CentralActivity> c = Robolectric.buildActivity(CentralActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -72,7 +88,7 @@ public class ImportAgentTest {
 		DatabaseHelper.DatabaseWrapper dw = app.databaseHelper.openDatabase();
 		ArrayList<Server> servers = Server.loadAll(dw.database, null, null);
 		dw.close();
-		assertEquals("picked.example.test", ((RdpDirectServer) servers.get(0)).mHost);
+		return ((RdpDirectServer) servers.get(0)).mHost;
 	}
 
 	private static int showingDialogs() {
