@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.preference.PreferenceManager;
@@ -171,6 +172,19 @@ public class SessionActivityTest {
 				0x238, 0x010, 0x338, 0x110, // @: AltGr (right Alt, extended) + Q
 				0x00c, 0x10c), // ß: the key right of 0
 				sent(a));
+	}
+
+	/** A Control key released before its press was seen (held as the view took focus) still works afterwards. */
+	@Test
+	public void controlReleasedBeforeItsPressIsSentLater() throws Exception {
+		SessionActivity a = start(0x409);
+		activate(a);
+		for (int code : new int[] { KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_CTRL_RIGHT }) {
+			a.sessionView.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+			a.sessionView.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			a.sessionView.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		}
+		assertEquals(List.of(0x01d, 0x11d, 0x21d, 0x31d), sent(a)); // right Control is extended
 	}
 
 	@Test
