@@ -24,6 +24,20 @@ public class HostnameVerifierTest {
             + "9+WeAiEAiAt4bLeL1DPYoydl+LRViF8zUMVMHjEpkLAZ2pYKoFU=\n"
             + "-----END CERTIFICATE-----\n";
 
+    // subject "CN=rdg.gateway.test, O=Test Org", no subjectAltName extension
+    private static final String PLAIN_PEM = "-----BEGIN CERTIFICATE-----\n"
+            + "MIIBtDCCAVmgAwIBAgIUI7rIui/xH5JA22/qjl7hBLdqNGwwCgYIKoZIzj0EAwIw\n"
+            + "LjERMA8GA1UECgwIVGVzdCBPcmcxGTAXBgNVBAMMEHJkZy5nYXRld2F5LnRlc3Qw\n"
+            + "IBcNMjYxMjE3MTA1ODI5WhgPMjEyNjExMjMxMDU4MjlaMC4xETAPBgNVBAoMCFRl\n"
+            + "c3QgT3JnMRkwFwYDVQQDDBByZGcuZ2F0ZXdheS50ZXN0MFkwEwYHKoZIzj0CAQYI\n"
+            + "KoZIzj0DAQcDQgAEevuUEOGTztyyma+wJGyKauruDp4GcM2RN2Mg05OI+d1vb6Kq\n"
+            + "sQjXI6cxLoU059Xqm/NGx8d/7XMly31E1X1tnqNTMFEwHQYDVR0OBBYEFA89G53X\n"
+            + "/VtrkrCJ5xyuHenE57GEMB8GA1UdIwQYMBaAFA89G53X/VtrkrCJ5xyuHenE57GE\n"
+            + "MA8GA1UdEwEB/wQFMAMBAf8wCgYIKoZIzj0EAwIDSQAwRgIhALnxNR5MMu8yeINl\n"
+            + "HHkynFrTJIbKgwhXs7y4Rug64468AiEAgRnLXb0KHif5sSSj4naOz6H8HF7050R4\n"
+            + "a1u4Ge9no+c=\n"
+            + "-----END CERTIFICATE-----\n";
+
     @Test
     public void commonNameWildcardCoversOneLabel() throws Exception {
         X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
@@ -33,5 +47,13 @@ public class HostnameVerifierTest {
         assertFalse(HostnameVerifier.verify(cert, "gateway.test"));
         assertFalse(HostnameVerifier.verify(cert, "a.rdg.gateway.test"));
         assertFalse(HostnameVerifier.verify(cert, "rdg.other.test"));
+    }
+
+    @Test
+    public void commonNameCoversNoHostWithFurtherLabels() throws Exception {
+        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(PLAIN_PEM.getBytes(StandardCharsets.US_ASCII)));
+        assertTrue(HostnameVerifier.verify(cert, "rdg.gateway.test"));
+        assertFalse(HostnameVerifier.verify(cert, "rdg.gateway.test.example"));
     }
 }
