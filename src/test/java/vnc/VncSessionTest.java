@@ -2,11 +2,14 @@ package vnc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.fenreto.android.rdpclient.SessionActivity;
 import com.fenreto.android.rdpclient.SessionParameters;
@@ -21,6 +24,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.zip.Deflater;
 
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -191,6 +196,21 @@ public class VncSessionTest {
         Cipher des = Cipher.getInstance("DES/ECB/NoPadding");
         des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DES"));
         assertArrayEquals(des.doFinal(challenge), response);
+        s.close();
+    }
+
+    /** Set to disconnect a minute after leaving the foreground, a VNC session in the background stops then. */
+    @Test
+    public void backgroundSessionStopsAfterTheChosenDelay() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_disconnect_when_not_in_foreground_key", "10").commit();
+        Socket s = startSession("");
+        controller.pause().stop();
+        assertTrue(controller.get().connection.running);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertFalse(controller.get().connection.running);
+        controller.destroy();
+        controller = null;
         s.close();
     }
 }
