@@ -92,5 +92,11 @@ public class DriveRedirectionTest {
         // The enumeration goes on from where it stopped: no more files.
         query.name = null;
         assertEquals(0x80000006, dir.drawPattern(query, new NestedPduWriter()));
+
+        // A star matches no characters too: "a.txt*" lists a.txt itself.
+        StatFsVolumeStatsSource prefix = new StatFsVolumeStatsSource(folder.getRoot().getPath());
+        assertEquals(0, prefix.drawBitmap(create("\\", 1, 0)));
+        query.name = "\\a.txt*";
+        assertEquals(0, prefix.drawPattern(query, new NestedPduWriter()));
     }
 }
