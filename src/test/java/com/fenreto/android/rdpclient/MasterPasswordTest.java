@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import java.security.GeneralSecurityException;
+
 import javax.crypto.SecretKey;
 
 import org.junit.Test;
@@ -58,5 +60,28 @@ public class MasterPasswordTest {
 		app.applyMasterKey(old);
 		assertNull(app.readVerificationPhrase());
 		assertEquals("secret", storedPassword(app));
+	}
+
+	/**
+	 * A password imported in clear while the master key was not at hand cannot be re-encrypted:
+	 * the change fails and the old master password stays, as do the passwords stored under it.
+	 */
+	@Test
+	public void failedChangeKeepsTheOldMasterPassword() throws Exception {
+		App app = (App) RuntimeEnvironment.getApplication();
+		app.setMasterPassword("pw1");
+		DatabaseHelper.DatabaseWrapper dw = app.databaseHelper.openDatabase();
+		ContentValues v = new ContentValues();
+		v.put("host", "h");
+		v.put("password", "secret");
+		dw.insert("servers", v);
+		dw.close();
+		try {
+			app.changeMasterPassword("pw2");
+			fail();
+		} catch (GeneralSecurityException expected) {
+		}
+		app.masterKey = null;
+		assertTrue(app.verifyPassword("pw1"));
 	}
 }
