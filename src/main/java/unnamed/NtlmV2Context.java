@@ -123,12 +123,12 @@ public final class NtlmV2Context
     private ByteSink clientSealCipher;
     private byte[] clientSigningKey;
     
-    public final byte[] createNegotiateMessage(int flags, String host, String domain)
+    public final byte[] createNegotiateMessage(int flags, String domain, String workstation)
     {
         
         StringPairRecord msg = new StringPairRecord();
-        msg.name = host;
-        msg.altName = domain;
+        msg.name = domain;
+        msg.altName = workstation;
         msg.extra = null;
         // Fixed flags plus the configurable ones requested by the caller
         negotiatedFlags = 519;
@@ -150,7 +150,7 @@ public final class NtlmV2Context
      * Requires createNegotiateMessage to have run first, since the server's flags are compared
      * with negotiatedFlags.
      */
-    public final byte[] processChallenge(byte[] bytes, String username, String domain, String password, String hostName) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException
+    public final byte[] processChallenge(byte[] bytes, String domain, String username, String password, String hostName) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException
     {
         NtlmMessage accessrights = NtlmMessage.parse(ByteBuffer.wrap(bytes));
         if (!(accessrights instanceof NamedRecord))
@@ -178,8 +178,8 @@ public final class NtlmV2Context
         MessageDigest mdUtf16le = new Md4Digest();
         byte[] passwordBytes = password.getBytes("UTF-16LE");
         byte[] passwordDigest = mdUtf16le.digest(passwordBytes);
-        // The domain is upper-cased but the user name is not.
-        byte[] identity = (domain.toUpperCase() + username).getBytes("UTF-16LE");
+        // The user name is upper-cased but the domain is not.
+        byte[] identity = (username.toUpperCase() + domain).getBytes("UTF-16LE");
         byte[] response, ntlmv2Hash, lmv2Hash;
         ntlmv2Hash = lmv2Hash = hmacMd5(passwordDigest, identity);
         // Only the first 8 bytes are used as the server challenge.
@@ -205,8 +205,8 @@ public final class NtlmV2Context
         b.body = ntlmBlob;
         authenticate.entries = b;
         
-        authenticate.name = username;
-        authenticate.description = domain;
+        authenticate.name = domain;
+        authenticate.description = username;
         authenticate.comment = hostName;
         byte[] encRandomSession = null;
 
