@@ -93,7 +93,7 @@ public final class CredSspClient
 	 *            whether the first request is written and its reply read on
 	 *            separate threads
 	 */
-	public void authenticate(String username, String password, String domain, ByteSource publicKey,
+	public void authenticate(String domain, String userName, String password, ByteSource publicKey,
 			Asn1OutputStream downstream, DerParser upstream,
 			String workstation, ProtocolLayerHolder securityContext, boolean useThreads)
 	{
@@ -201,7 +201,7 @@ public final class CredSspClient
 			// // Negotiation message included again
 			request.negoTokens = new byte[1][];
 			request.negoTokens[0] = ntlm.processChallenge(
-					response[0].negoTokens[0], username, password, domain,
+					response[0].negoTokens[0], domain, userName, password,
 					workstation);
 
 			// Set all other tokens to null
@@ -281,15 +281,15 @@ public final class CredSspClient
 			// Construct the OCTETSTRING with the DER encoding of TSCredentials
 			DefaultSession sequenceElement1 = new DefaultSession();
 			TaggedObjectEncoder elementTagged1 = new TaggedObjectEncoder(0,
-					new DEROctetString(username.getBytes("UTF-16LE")));
+					new DEROctetString(domain.getBytes("UTF-16LE")));
 			sequenceElement1.items.addElement(elementTagged1);
 
 			TaggedObjectEncoder elementTagged2 = new TaggedObjectEncoder(1,
-					new DEROctetString(password.getBytes("UTF-16LE")));
+					new DEROctetString(userName.getBytes("UTF-16LE")));
 			sequenceElement1.items.addElement(elementTagged2);
 
 			TaggedObjectEncoder elementTagged3 = new TaggedObjectEncoder(2,
-					new DEROctetString(domain.getBytes("UTF-16LE")));
+					new DEROctetString(password.getBytes("UTF-16LE")));
 			sequenceElement1.items.addElement(elementTagged3);
 
 			// tmpOut is reset and reused below. toByteArray copies, so creds stay intact.

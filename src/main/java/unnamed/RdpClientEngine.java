@@ -518,10 +518,10 @@ public final class RdpClientEngine extends RdpClientEngine2 {
    * Only stores the values on the X224 layer; nothing is sent from here.
    */
   @Override
-  public void login(String serverAddress, String userName, String machineName) {
-    x224Layer.host = serverAddress;
+  public void login(String domain, String userName, String password) {
+    x224Layer.domain = domain;
     x224Layer.userName = userName;
-    x224Layer.clientName = machineName;
+    x224Layer.password = password;
   }
   /**
    * False when there is no remote assistance channel. True only while its control handler is ready

@@ -68,7 +68,7 @@ public abstract class RdpClientEngine2 {
 
     public abstract void setNetworkEnabled(boolean z) throws RdplibException, InterruptedException;
 
-    public abstract void login(String str, String str2, String str3);
+    public abstract void login(String domain, String userName, String password);
 
     public abstract void onProtocolFinished();
 

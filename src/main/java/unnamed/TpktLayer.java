@@ -250,10 +250,10 @@ public final class TpktLayer implements X224Transport {
                                 pdu.transport.connectTls(provider);
                             }
                             if (useNla) {
-                                if (pdu.userName == null || pdu.userName.length() == 0 || pdu.clientName == null || pdu.clientName.length() == 0) {
+                                if (pdu.userName == null || pdu.userName.length() == 0 || pdu.password == null || pdu.password.length() == 0) {
                                     throw new RdplibException(pdu.callback);
                                 }
-                                pdu.transport.executeCredSsp(pdu.host, pdu.userName, pdu.clientName, pdu.clientHostName, new ProtocolLayerHolder(pdu));
+                                pdu.transport.executeCredSsp(pdu.domain, pdu.userName, pdu.password, pdu.clientName, new ProtocolLayerHolder(pdu));
                             }
                             final int selectedProtocol = pdu.port;
                             this.clientInfo.activity.postRunnable(() -> this.clientInfo.activity.onSecurityNegotiated(selectedProtocol));
@@ -481,13 +481,13 @@ public final class TpktLayer implements X224Transport {
     }
 
     @Override
-    public void executeCredSsp(final String userName, final String password, final String domain, final String clientName, final ProtocolLayerHolder holder) {
+    public void executeCredSsp(final String domain, final String userName, final String password, final String clientName, final ProtocolLayerHolder holder) {
         if (AppGlobals.debugEnabled) {
             System.out.println("Entering TpktLayer.executeCredSsp");
         }
         final Asn1OutputStream stream = new Asn1OutputStream(new DataOutputStream(new BufferedOutputStream(new TpktOutputStream(this))));
         final DerParser parser = new DerParser(new TpktInputStream(this));
-        this.credSspHandler.authenticate(userName, password, domain, this.securityLayer, stream, parser, clientName, holder, this.isCredSsp);
+        this.credSspHandler.authenticate(domain, userName, password, this.securityLayer, stream, parser, clientName, holder, this.isCredSsp);
     }
 
     @Override

@@ -34,7 +34,7 @@ public interface X224Transport {
 
     void connectTls(OpenSSLProvider sslProvider) throws IOException, KeyManagementException, NoSuchAlgorithmException;
 
-    void executeCredSsp(String userName, String password, String domain, String clientName, CredSspClient.ProtocolLayerHolder holder);
+    void executeCredSsp(String domain, String userName, String password, String clientName, CredSspClient.ProtocolLayerHolder holder);
 
     CertificateManager.CertificateError getCertificateError();
 }

@@ -985,7 +985,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
    }
 
    @Override
-   public final void login(String user, String domain, String pass) {
+   public final void login(String domain, String userName, String password) {
       throw new RuntimeException();
    }
 

@@ -116,9 +116,9 @@ public class SessionActivityTest {
 	public void credentialsReachTheX224LayerInCredSspOrder() throws Exception {
 		SessionActivity a = start(0x409);
 		RdpClientEngine engine = (RdpClientEngine) a.connection;
-		assertEquals("CORP", engine.x224Layer.host);
+		assertEquals("CORP", engine.x224Layer.domain);
 		assertEquals("alice", engine.x224Layer.userName);
-		assertEquals("", engine.x224Layer.clientName);
+		assertEquals("", engine.x224Layer.password);
 
 		a.showCredentialsDialog();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -128,9 +128,9 @@ public class SessionActivityTest {
 		a.errorDialog = null;
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("OTHER", engine.x224Layer.host);
+		assertEquals("OTHER", engine.x224Layer.domain);
 		assertEquals("bob", engine.x224Layer.userName);
-		assertEquals("s3cret ", engine.x224Layer.clientName);
+		assertEquals("s3cret ", engine.x224Layer.password);
 		// the connection is tried again and fails again
 		waitForError(a);
 	}

@@ -36,21 +36,20 @@ public final class X224Layer {
 	public final ResetRunnable settings;
     private ResetTask securityContext;
     public OpenSSLProvider sslProvider;
-    // host, userName and clientName hold the domain, the user name and the password: CredSSP sends
-    // them in that order as the TSPasswordCreds domainName, userName and password, and the
-    // mstshash cookie carries userName.
+    // CredSSP sends domain, userName and password in that order as the TSPasswordCreds
+    // domainName, userName and password, and the mstshash cookie carries userName.
     public String userName;
-	public String host;
+	public String domain;
 	public int port;
+	public String password;
 	public String clientName;
-	public String clientHostName;
 
     public static ResetTask getSecurityContext(X224Layer layer) {
         return layer.securityContext;
     }
 
-    public X224Layer(TpktLayer transport, ResetRunnable settings, RefreshRunnable callback, ResetTask securityContext, int port, String host,
-			String userName, String clientName, String clientHostName, OpenSSLProvider sslProvider) 
+    public X224Layer(TpktLayer transport, ResetRunnable settings, RefreshRunnable callback, ResetTask securityContext, int port, String domain,
+			String userName, String password, String clientName, OpenSSLProvider sslProvider) 
     {
         this.mcsLayer = null;
         this.state = State.INITIAL;
@@ -61,10 +60,10 @@ public final class X224Layer {
         this.settings = settings;
         this.securityContext = securityContext;
         this.port = port;
-        this.host = host;
+        this.domain = domain;
         this.userName = userName;
+        this.password = password;
         this.clientName = clientName;
-        this.clientHostName = clientHostName;
         this.sslProvider = sslProvider;
 
         // The 28 bytes hold a 17-byte prefix, up to 9 user-name bytes and CRLF: 17 + 9 + 2 = 28.
