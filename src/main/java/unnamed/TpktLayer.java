@@ -102,7 +102,7 @@ public final class TpktLayer implements X224Transport {
         GrowableByteBuffer data = new GrowableByteBuffer(128);
         DisplayIntHolder value = new DisplayIntHolder();
 
-        value.value = x224Layer.port;
+        value.value = x224Layer.securityProtocol;
         data.putIntLittleEndian(4, value.value);
 
         data.putShortLittleEndian(6, 8);
@@ -194,15 +194,15 @@ public final class TpktLayer implements X224Transport {
                                         v796.first = data.buffer.get(pos) & 0xFF;
                                         data.buffer.order(ByteOrder.LITTLE_ENDIAN);
                                         v796.second = data.buffer.getInt(pos + 1 + 2);
-                                        pdu.port = v796.second;
+                                        pdu.securityProtocol = v796.second;
                                         break;
                                     }
                                     case 3: {
                                         IntHolder v796 = new IntHolder();
                                         data.buffer.order(ByteOrder.LITTLE_ENDIAN);
                                         v796.value = data.buffer.getInt(pos + 1 + 2);
-                                        if (v796.value == 2 && pdu.port != 0) {
-                                            pdu.port = 0;
+                                        if (v796.value == 2 && pdu.securityProtocol != 0) {
+                                            pdu.securityProtocol = 0;
                                             throw new RdplibException(pdu.settings);
                                         }
                                         String errorMsg = "";
@@ -232,10 +232,10 @@ public final class TpktLayer implements X224Transport {
                                     }
                                 }
                             } else {
-                                pdu.port = 0;
+                                pdu.securityProtocol = 0;
                             }
-                            boolean useTls = 0 != (pdu.port & 1);
-                            boolean useNla = 0 != (pdu.port & 2);
+                            boolean useTls = 0 != (pdu.securityProtocol & 1);
+                            boolean useNla = 0 != (pdu.securityProtocol & 2);
                             if (useTls || useNla) {
                                 OpenSSLProvider provider = null;
                                 if (useNla) {
@@ -255,7 +255,7 @@ public final class TpktLayer implements X224Transport {
                                 }
                                 pdu.transport.executeCredSsp(pdu.domain, pdu.userName, pdu.password, pdu.clientName, new ProtocolLayerHolder(pdu));
                             }
-                            final int selectedProtocol = pdu.port;
+                            final int selectedProtocol = pdu.securityProtocol;
                             this.clientInfo.activity.postRunnable(() -> this.clientInfo.activity.onSecurityNegotiated(selectedProtocol));
                             pdu.state = X224Layer.State.CONNECTED;
                             McsLayer layer = pdu.mcsLayer;
@@ -289,7 +289,7 @@ public final class TpktLayer implements X224Transport {
                             final int coreStart = PacketHeaderWriter.writeHeader(buffer, offsetVal2, 49156, offsetVal2 - bufferEnd);
                             offsetVal2 = coreStart;
                             layer.channelJoinInfo = new ConnectionSettings();
-                            layer.channelJoinInfo.port = layer.lowerLayer.port;
+                            layer.channelJoinInfo.port = layer.lowerLayer.securityProtocol;
                             layer.channelJoinInfo.pendingLength = layer.pendingLength;
                             layer.channelJoinInfo.securityFlags = layer.securityFlags;
                             layer.channelJoinInfo.version = 51713;

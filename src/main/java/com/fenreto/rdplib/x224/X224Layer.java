@@ -40,7 +40,7 @@ public final class X224Layer {
     // domainName, userName and password, and the mstshash cookie carries userName.
     public String userName;
 	public String domain;
-	public int port;
+	public int securityProtocol;
 	public String password;
 	public String clientName;
 
@@ -48,7 +48,7 @@ public final class X224Layer {
         return layer.securityContext;
     }
 
-    public X224Layer(TpktLayer transport, ResetRunnable settings, RefreshRunnable callback, ResetTask securityContext, int port, String domain,
+    public X224Layer(TpktLayer transport, ResetRunnable settings, RefreshRunnable callback, ResetTask securityContext, int securityProtocols, String domain,
 			String userName, String password, String clientName, OpenSSLProvider sslProvider) 
     {
         this.mcsLayer = null;
@@ -59,7 +59,7 @@ public final class X224Layer {
         this.initialized = false;
         this.settings = settings;
         this.securityContext = securityContext;
-        this.port = port;
+        this.securityProtocol = securityProtocols;
         this.domain = domain;
         this.userName = userName;
         this.password = password;
