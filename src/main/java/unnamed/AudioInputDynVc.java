@@ -63,9 +63,8 @@ public final class AudioInputDynVc extends TaggedValue2
     GrowableByteBuffer buffer = new GrowableByteBuffer(128);
     // one extra byte in front of the body carries the PDU type
     int i = 1 + pdu.encode(buffer);
-    int j = pdu.getSize();
     buffer.ensureCapacity(i);
-    buffer.buffer.put(buffer.buffer.capacity() - i, (byte)j);
+    buffer.buffer.put(buffer.buffer.capacity() - i, (byte)pdu.getMessageId());
     encode(buffer, i, i);
   }
 

@@ -17,8 +17,8 @@ public final class FormatChangePdu extends PduElement {
     }
 
     @Override
-    public final int getSize() {
-        return 1 + 4 + 2;
+    public final int getMessageId() {
+        return 7;
     }
 
     @Override

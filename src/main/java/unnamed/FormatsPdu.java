@@ -19,9 +19,8 @@ public final class FormatsPdu extends PduElement {
     }
 
     @Override
-    public final int getSize() {
-        int sz = 2;
-        return sz;
+    public final int getMessageId() {
+        return 2;
     }
 
     @Override

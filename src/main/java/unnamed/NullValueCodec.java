@@ -3,7 +3,7 @@ package unnamed;
 public final class NullValueCodec extends PduElement {
 
 	@Override
-	public final int getSize() {
+	public final int getMessageId() {
 		return 5;
 	}
 

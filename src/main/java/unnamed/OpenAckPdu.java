@@ -12,7 +12,7 @@ public final class OpenAckPdu extends PduElement {
 	}
 
 	@Override
-	public final int getSize() {
+	public final int getMessageId() {
 		return 4;
 	}
 

@@ -17,7 +17,7 @@ public final class OpenPdu extends PduElement {
 	private int mBitsPerSample;
 
 	@Override
-	public final int getSize() {
+	public final int getMessageId() {
 		return 3;
 	}
 

@@ -8,7 +8,8 @@ import java.io.IOException;
  * Base for elements that are parsed, encoded and dispatched to an AudioInputDynVc.
  */
 public abstract class PduElement {
-	public abstract int getSize();
+	/** The MS-RDPEAI MessageId that precedes the body, e.g. 1 for a version PDU. */
+	public abstract int getMessageId();
 
 	public abstract int parse(ReceivingBuffer bb, int offset);
 

@@ -14,7 +14,7 @@ public final class RawBlob extends PduElement {
 	}
 
 	@Override
-	public final int getSize() {
+	public final int getMessageId() {
 		return 6;
 	}
 

@@ -23,7 +23,7 @@ public final class VersionPdu extends PduElement {
 	}
 
 	@Override
-	public final int getSize() {
+	public final int getMessageId() {
 		return 1;
 	}
 
