@@ -539,9 +539,9 @@ public abstract class LocalFileSystemDevice extends GraphicsRenderer
 
         final long winTime = (this.file.lastModified() + 11644473600000L) * 10000L;
 
-        i.changedTime = i.modifiedTime = i.accessedTime = i.createdTime = winTime;
+        i.creationTime = i.lastAccessTime = i.lastWriteTime = i.changeTime = winTime;
 
-        i.serial = getFileAttributes(this.file);
+        i.fileAttributes = getFileAttributes(this.file);
         req.child = i;
         break;
     }
@@ -587,13 +587,14 @@ public abstract class LocalFileSystemDevice extends GraphicsRenderer
   {
     long timestamp = 0;
 
-    // Only the later of creation and access time is applied, and it becomes the modification time.
+    // Only the later of the change and last-write times is applied, and it becomes the
+    // modification time.
     // Zero or negative values leave the time unchanged. Example: 116444736000000000 sets 0 ms.
-    if (i.createdTime > 0)
-      timestamp = i.createdTime;
+    if (i.changeTime > 0)
+      timestamp = i.changeTime;
 
-    if (i.accessedTime > 0 && i.accessedTime > timestamp)
-      timestamp = i.accessedTime;
+    if (i.lastWriteTime > 0 && i.lastWriteTime > timestamp)
+      timestamp = i.lastWriteTime;
 
     // Windows 文件时间转换为 Java 毫秒时间
     if (timestamp > 0)

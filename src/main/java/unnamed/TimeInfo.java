@@ -4,23 +4,23 @@ import java.nio.ByteOrder;
 
 /**
  * Fixed 36-byte record: one 4-byte int and four 8-byte longs. On the wire the order is
- * changedTime, modifiedTime, accessedTime, createdTime, then serial.
+ * creationTime, lastAccessTime, lastWriteTime, changeTime, then fileAttributes.
  */
 public final class TimeInfo implements WireCodec {
-    int serial;
-    long createdTime;
-    long accessedTime;
-    long modifiedTime;
+    int fileAttributes;
+    long changeTime;
+    long lastWriteTime;
+    long lastAccessTime;
 
-    long changedTime;
+    long creationTime;
 
     @Override
     public final int writeTo(GrowableByteBuffer output) {
-        output.putIntLittleEndian(4, this.serial);
-        output.putLong(12, this.createdTime);
-        output.putLong(20, this.accessedTime);
-        output.putLong(28, this.modifiedTime);
-        output.putLong(36, this.changedTime);
+        output.putIntLittleEndian(4, this.fileAttributes);
+        output.putLong(12, this.changeTime);
+        output.putLong(20, this.lastWriteTime);
+        output.putLong(28, this.lastAccessTime);
+        output.putLong(36, this.creationTime);
         return 36;
     }
 
@@ -29,27 +29,27 @@ public final class TimeInfo implements WireCodec {
         int len0 = 8;
         int next0 = len0 + offset;
         input.buffer.order(ByteOrder.LITTLE_ENDIAN);
-        changedTime = input.buffer.getLong(offset);
+        creationTime = input.buffer.getLong(offset);
         offset = next0;
         int len1 = 8;
         int next1 = len1 + offset;
         input.buffer.order(ByteOrder.LITTLE_ENDIAN);
-        modifiedTime = input.buffer.getLong(offset);
+        lastAccessTime = input.buffer.getLong(offset);
         offset = next1;
         int len2 = 8;
         int next2 = len2 + offset;
         input.buffer.order(ByteOrder.LITTLE_ENDIAN);
-        accessedTime = input.buffer.getLong(offset);
+        lastWriteTime = input.buffer.getLong(offset);
         offset = next2;
         int len3 = 8;
         int next3 = len3 + offset;
         input.buffer.order(ByteOrder.LITTLE_ENDIAN);
-        createdTime = input.buffer.getLong(offset);
+        changeTime = input.buffer.getLong(offset);
         offset = next3;
         int len4 = 4;
         int next4 = len4 + offset;
         input.buffer.order(ByteOrder.LITTLE_ENDIAN);
-        this.serial = input.buffer.getInt(offset);
+        this.fileAttributes = input.buffer.getInt(offset);
         offset = next4;
         return offset;
     }
