@@ -149,7 +149,7 @@ public final class HttpRpcTransport implements StreamHandler {
 	}
 
 	@Override
-	public final void read(ByteBuffer buffer) throws IOException,
+	public final void write(ByteBuffer buffer) throws IOException,
 			InterruptedException {
 		if (!attached)
 			throw new RpcException("Transport not attached.");
@@ -163,7 +163,7 @@ public final class HttpRpcTransport implements StreamHandler {
 	}
 
 	@Override
-	public final void write(ByteBuffer buffer) throws IOException,
+	public final void read(ByteBuffer buffer) throws IOException,
 			InterruptedException {
 		if (!attached)
 			throw new RpcException("Transport not attached.");

@@ -109,7 +109,7 @@ public final class P2pTransport implements RdpChannel {
 	}
 
 	@Override
-	public final void write(ByteBuffer buffer) throws IOException {
+	public final void read(ByteBuffer buffer) throws IOException {
 		int count = inputStream.read(buffer.array(), buffer.position(),
 				buffer.remaining());
 		if (count < 0)
@@ -119,7 +119,7 @@ public final class P2pTransport implements RdpChannel {
 	}
 
 	@Override
-	public final void read(ByteBuffer buffer) throws IOException {
+	public final void write(ByteBuffer buffer) throws IOException {
 		outputStream.write(buffer.array(), buffer.position(),
 				buffer.remaining());
 		outputStream.flush();

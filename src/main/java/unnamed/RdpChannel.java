@@ -27,12 +27,12 @@ public interface RdpChannel {
     /**
      * Reads from the channel into the buffer.
      */
-    void write(ByteBuffer buffer) throws IOException, InterruptedException;
+    void read(ByteBuffer buffer) throws IOException, InterruptedException;
 
     /**
      * Writes the buffer to the channel.
      */
-    void read(ByteBuffer buffer) throws IOException, InterruptedException;
+    void write(ByteBuffer buffer) throws IOException, InterruptedException;
 
     /**
      * Closes the channel.

@@ -86,7 +86,7 @@ public final class RpcConnection
             new CryptoBlock(messageCount, newCallId, authBytes, new SectionBlock[] { this.credentials }, this.maxFragmentSize, this.receiveBuffer.buffer.capacity()).encode(this.sendBuffer);
             ((Buffer) this.sendBuffer.buffer).flip();
             // After the flip, the buffer covers exactly the encoded bytes.
-            this.transport.read(this.sendBuffer.buffer);
+            this.transport.write(this.sendBuffer.buffer);
             // bind sets authenticated. Each PDU that handleRequest returns is sent back, and a
             // null return means nothing to send.
             while (!this.authenticated) {
@@ -95,7 +95,7 @@ public final class RpcConnection
                     ((Buffer) this.sendBuffer.buffer).clear();
                     pdu.encode(this.sendBuffer);
                     ((Buffer) this.sendBuffer.buffer).flip();
-                    this.transport.read(this.sendBuffer.buffer);
+                    this.transport.write(this.sendBuffer.buffer);
                 }
             }
         }
@@ -123,7 +123,7 @@ public final class RpcConnection
             ((Buffer) this.sendBuffer.buffer).clear();
             fragment.encode(this.sendBuffer);
             ((Buffer) this.sendBuffer.buffer).flip();
-            this.transport.read(this.sendBuffer.buffer);
+            this.transport.write(this.sendBuffer.buffer);
         } while (i < position);
         // With a sink, the call returns at once and the receive thread delivers the reply. Without
         // one, the caller blocks here.
@@ -237,7 +237,7 @@ public final class RpcConnection
                 while (true) {
                     // This fills receiveBuffer. flip exposes the received bytes, and compact keeps
                     // any bytes past the decoded PDU for the next pass.
-                    rpcConnection.transport.write(rpcConnection.receiveBuffer.buffer);
+                    rpcConnection.transport.read(rpcConnection.receiveBuffer.buffer);
                     ((Buffer) rpcConnection.receiveBuffer.buffer).flip();
                     final RpcPdu pdu = RpcPdu.readPdu(rpcConnection.receiveBuffer, rpcConnection.authenticator);
                     pdu.verifyAndDecode(rpcConnection.receiveBuffer);

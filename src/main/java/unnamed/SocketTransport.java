@@ -121,7 +121,7 @@ public final class SocketTransport implements RdpChannel, ByteSource {
    }
 
    @Override
-   public final void write(ByteBuffer buffer) throws IOException, InterruptedException {
+   public final void read(ByteBuffer buffer) throws IOException, InterruptedException {
       try {
          byte[] bytes = buffer.array();
          int position = buffer.position();
@@ -146,7 +146,7 @@ public final class SocketTransport implements RdpChannel, ByteSource {
    }
 
    @Override
-   public final void read(ByteBuffer buffer) throws IOException {
+   public final void write(ByteBuffer buffer) throws IOException {
       this.output.write(buffer.array(), buffer.position(), buffer.remaining());
       // Flushed after every buffer, so nothing stays queued in the buffered stream.
       this.output.flush();

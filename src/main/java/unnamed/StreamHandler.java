@@ -12,9 +12,9 @@ public interface StreamHandler
     /**
      * Both transfer methods may block and can end with InterruptedException.
      */
-    void read(ByteBuffer p0) throws IOException, InterruptedException;
+    void write(ByteBuffer p0) throws IOException, InterruptedException;
 
     void close();
 
-    void write(ByteBuffer p0) throws IOException, InterruptedException;
+    void read(ByteBuffer p0) throws IOException, InterruptedException;
 }

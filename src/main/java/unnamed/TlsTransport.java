@@ -65,7 +65,7 @@ public final class TlsTransport implements RdpChannel, ByteSource
     }
 
     @Override
-    public final synchronized void read(ByteBuffer bufferToWrite) throws IOException, InterruptedException {
+    public final synchronized void write(ByteBuffer bufferToWrite) throws IOException, InterruptedException {
         SSLEngineResult result;
         do
         {
@@ -79,7 +79,7 @@ public final class TlsTransport implements RdpChannel, ByteSource
                 if (result.bytesProduced() > 0)
                 {
                     netOut.flip();
-                    this.transport.read(netOut);
+                    this.transport.write(netOut);
                     netOut.compact();
                 }           
                 switch (result.getHandshakeStatus())
@@ -135,7 +135,7 @@ public final class TlsTransport implements RdpChannel, ByteSource
     }
 
     @Override
-    public final void write( ByteBuffer buffer ) throws IOException, InterruptedException {
+    public final void read( ByteBuffer buffer ) throws IOException, InterruptedException {
         drainAppBuffer(buffer);        
         if (buffer.hasRemaining()) {
             boolean needMoreData = false;
@@ -144,7 +144,7 @@ public final class TlsTransport implements RdpChannel, ByteSource
             {
                 if (netIn.position() == 0 || needMoreData)
                 {
-                    this.transport.write(netIn);
+                    this.transport.read(netIn);
                     needMoreData = false;
                 }
                 netIn.flip();

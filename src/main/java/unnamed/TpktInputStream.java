@@ -30,7 +30,7 @@ final class TpktInputStream extends InputStream
         }
         final ByteBuffer buffer = ByteBuffer.wrap(b, off, len);
         try {
-            this.owner.transportLayer.write(buffer);
+            this.owner.transportLayer.read(buffer);
         }
         catch (InterruptedException e) {
             throw new IOException(e.getMessage());

@@ -522,7 +522,7 @@ public final class TpktLayer implements X224Transport {
             try {
                 while (true) {
                     final ByteBuffer buffer = pdu.sendQueue.take();
-                    pdu.transportLayer.read(buffer);
+                    pdu.transportLayer.write(buffer);
                 }
             }
             catch (IOException e) {
@@ -552,7 +552,7 @@ public final class TpktLayer implements X224Transport {
         @Override
         public final void fill(final int size) throws IOException, InterruptedException {
             do {
-                this.owner.transportLayer.write(this.buffer);
+                this.owner.transportLayer.read(this.buffer);
             } while (this.buffer.position() < size);
         }
         

@@ -24,7 +24,7 @@ final class TpktOutputStream extends OutputStream
     public final void write(final byte[] b, final int off, final int len) throws IOException {
         final ByteBuffer buffer = ByteBuffer.wrap(b, off, len);
         try {
-            this.owner.transportLayer.read(buffer);
+            this.owner.transportLayer.write(buffer);
         }
         catch (InterruptedException e) {
             throw new IOException(e.getMessage());

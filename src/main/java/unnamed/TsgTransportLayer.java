@@ -132,7 +132,7 @@ public final class TsgTransportLayer
     }
 
     @Override
-    public final void write(ByteBuffer data)
+    public final void read(ByteBuffer data)
             throws IOException {
         if (this.channel == null) {
             throw new IOException("TSG channel is not opened");
@@ -146,7 +146,7 @@ public final class TsgTransportLayer
     }
 
     @Override
-    public final void read(ByteBuffer out)
+    public final void write(ByteBuffer out)
             throws IOException {
         if (this.channel == null) {
             throw new IOException("TSG channel is not opened");

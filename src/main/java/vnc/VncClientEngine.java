@@ -1103,7 +1103,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
                   break;
                }
 
-               VncClientEngine.getTransport(this.owner).read(buffer);
+               VncClientEngine.getTransport(this.owner).write(buffer);
             }
          } catch (IOException e) {
             this.owner.reportException(e);
@@ -1124,7 +1124,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
       }
    }
 
-   // Receives from the transport; its write direction fills the buffer (the sending thread sends with read)
+   // Receives from the transport: its read fills the buffer
    static final class ReceiveBuffer extends ByteStreamReader {
       private final VncClientEngine owner;
 
@@ -1136,7 +1136,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
       @Override
       protected final void fill(int count) throws IOException, InterruptedException {
          do {
-            VncClientEngine.getTransport(this.owner).write(this.buffer);
+            VncClientEngine.getTransport(this.owner).read(this.buffer);
          } while(this.buffer.position() < count);
       }
    }

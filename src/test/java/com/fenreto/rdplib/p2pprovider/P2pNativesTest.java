@@ -139,26 +139,26 @@ public class P2pNativesTest {
 		assertEquals(AGENT, transport.getName());
 		ByteBuffer version = ByteBuffer.allocate(12);
 		while (version.hasRemaining()) {
-			transport.write(version);
+			transport.read(version);
 		}
 		assertArrayEquals("RFB 003.008\n".getBytes(StandardCharsets.US_ASCII), version.array());
-		transport.read(ByteBuffer.wrap("RFB 003.008\n".getBytes(StandardCharsets.US_ASCII)));
+		transport.write(ByteBuffer.wrap("RFB 003.008\n".getBytes(StandardCharsets.US_ASCII)));
 		ByteBuffer types = ByteBuffer.allocate(2);
 		while (types.hasRemaining()) {
-			transport.write(types);
+			transport.read(types);
 		}
 		assertTrue(types.get(0) > 0);
 		assertEquals(1, types.get(1));
-		transport.read(ByteBuffer.wrap(new byte[] { 1 }));
+		transport.write(ByteBuffer.wrap(new byte[] { 1 }));
 		ByteBuffer result = ByteBuffer.allocate(4);
 		while (result.hasRemaining()) {
-			transport.write(result);
+			transport.read(result);
 		}
 		assertEquals(0, result.getInt(0));
-		transport.read(ByteBuffer.wrap(new byte[] { 1 }));
+		transport.write(ByteBuffer.wrap(new byte[] { 1 }));
 		ByteBuffer init = ByteBuffer.allocate(4);
 		while (init.hasRemaining()) {
-			transport.write(init);
+			transport.read(init);
 		}
 		assertEquals(640, init.getShort(0));
 		assertEquals(480, init.getShort(2));
