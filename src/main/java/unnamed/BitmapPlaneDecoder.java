@@ -88,10 +88,10 @@ public final class BitmapPlaneDecoder
     // bytes for 10 rows.
     int data_affected = cbScanWidth * this.blockHeight;
 
-    int baseOffset = src.readIntAt(data_raw + data_affected);
+    int baseOffset = src.consume(data_raw + data_affected);
 
     // 获取接受包缓冲
-    byte[] sender = src.readRemaining();
+    byte[] sender = src.getArray();
 
     // 掩码起始地址
     int maskOffset = baseOffset + data_raw;

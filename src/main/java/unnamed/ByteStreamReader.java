@@ -23,14 +23,14 @@ protected int chunkSize;
 
 	protected abstract void fill(int count) throws IOException, InterruptedException;
 	@Override
-	public final byte[] readRemaining() {
+	public final byte[] getArray() {
 		return array;		
 	}
 	/**
 	 * Makes sure count bytes are buffered, consumes them and returns their offset in the array.
 	 */
 	@Override
-	public final int readIntAt(int count) throws IOException, InterruptedException {
+	public final int consume(int count) throws IOException, InterruptedException {
 		// Refills when nothing is buffered or fewer than count bytes remain. If count fits the
 		// capacity, unread bytes are compacted to the front; otherwise a buffer of max(chunkSize,
 		// count) bytes takes them over.
@@ -69,13 +69,13 @@ protected int chunkSize;
 	}
 	@Override
 	public final int readByte() throws IOException, InterruptedException {
-		int ret = readIntAt(1);
+		int ret = consume(1);
 		return array[ret] & 0xFF;
 	}
 	@Override
 	public final String readString(int count) throws IOException, InterruptedException {
 		try {
-			int ret = readIntAt(count);
+			int ret = consume(count);
 			// Each byte becomes one ASCII character.
 			return new String(array, ret, count, "ASCII");
 		} catch (UnsupportedEncodingException e) {
@@ -84,23 +84,23 @@ protected int chunkSize;
 	}
 	@Override
 	public final int readShort() throws IOException, InterruptedException {
-		int ret = readIntAt(2);
+		int ret = consume(2);
 		return buffer.getShort(ret) & 0xFFFF;
 	}
 	@Override
 	public final int readInt() throws IOException, InterruptedException {
-		int ret = readIntAt(4);
+		int ret = consume(4);
 		return buffer.getInt(ret);
 	}
 	@Override
 	public final byte[] readBytes(int count) throws IOException, InterruptedException {
-		int ret = readIntAt(count);
+		int ret = consume(count);
 		byte[] readBytes = new byte[count];
 		System.arraycopy(array, ret, readBytes, 0, count);
 		return readBytes;
 	}
 		@Override
 		public final void skipBytes(int count) throws IOException, InterruptedException {
-			readIntAt(count);
+			consume(count);
 	}
 }

@@ -44,8 +44,8 @@ public final class InflatingStream extends ByteStreamReader {
 
                // feed the inflater with the next chunk of compressed input
                int chunk = Math.min(this.chunkSize, this.remainingInput);
-               int inputOffset = this.source.readIntAt(chunk);
-               this.inflater.setInput(this.source.readRemaining(), inputOffset, chunk);
+               int inputOffset = this.source.consume(chunk);
+               this.inflater.setInput(this.source.getArray(), inputOffset, chunk);
                this.remainingInput -= chunk;
             } else {
                ((Buffer) this.buffer).position(this.buffer.position() + inflated);

@@ -6,12 +6,12 @@ import java.io.IOException;
  * reads values from an underlying stream.
  */
 public interface StreamReader {
-  int readIntAt(int index) throws IOException, InterruptedException;
+  int consume(int count) throws IOException, InterruptedException;
   /**
-   * Only readRemaining declares no checked exceptions; every other read may fail on I/O or be
+   * Only getArray declares no checked exceptions; every other read may fail on I/O or be
    * interrupted.
    */
-  byte[] readRemaining();
+  byte[] getArray();
   int readInt() throws IOException, InterruptedException;
   String readString(int length) throws IOException, InterruptedException;
   int readShort() throws IOException, InterruptedException;

@@ -37,16 +37,16 @@ public final class TightDecoder {
       int pixelSize = rgb?3:pf.bytesPerPixel;
       if(type == 8) {
          // fill
-         int offset = reader.readIntAt(pixelSize);
-         this.sink.fillRect(this.toColor(reader.readRemaining(), offset, pf, rgb), x, y, w, h);
+         int offset = reader.consume(pixelSize);
+         this.sink.fillRect(this.toColor(reader.getArray(), offset, pf, rgb), x, y, w, h);
          return;
       }
 
       if(type == 9) {
          // JPEG
          int length = readCompactLength(reader);
-         int offset = reader.readIntAt(length);
-         this.sink.drawRaw(reader.readRemaining(), offset, length, x, y, w, h);
+         int offset = reader.consume(length);
+         this.sink.drawRaw(reader.getArray(), offset, length, x, y, w, h);
          return;
       }
 
@@ -74,8 +74,8 @@ public final class TightDecoder {
          case 1: {
             // palette
             int colours = reader.readByte() + 1;
-            int offset = reader.readIntAt(colours * pixelSize);
-            byte[] entries = reader.readRemaining();
+            int offset = reader.consume(colours * pixelSize);
+            byte[] entries = reader.getArray();
             for(int k = 0; k < colours; ++k) {
                this.palette[k] = this.toColor(entries, offset + k * pixelSize, pf, rgb);
             }
@@ -153,8 +153,8 @@ public final class TightDecoder {
       }
 
       if(size < 12) {
-         int offset = reader.readIntAt(size);
-         System.arraycopy(reader.readRemaining(), offset, this.data, 0, size);
+         int offset = reader.consume(size);
+         System.arraycopy(reader.getArray(), offset, this.data, 0, size);
          return this.data;
       }
 

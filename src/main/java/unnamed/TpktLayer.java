@@ -158,15 +158,15 @@ public final class TpktLayer implements X224Transport {
     @Override
     public void receive() throws RdplibException, IOException, InterruptedException, InvalidKeyException, KeyManagementException, NoSuchAlgorithmException, CertificateException {
         ByteStreamReader reader = this.receiveBuffer;
-        int startOffset = reader.readIntAt(1);
+        int startOffset = reader.consume(1);
         int result = reader.array[startOffset] & 0xFF;
         // TPKT version 3; anything else is a fast-path PDU
         if (3 == result) {
-            this.receiveBuffer.readIntAt(1);
+            this.receiveBuffer.consume(1);
             ByteStreamReader reader2 = this.receiveBuffer;
-            int tpktStartOffset = reader2.readIntAt(2);
+            int tpktStartOffset = reader2.consume(2);
             final int length = (reader2.buffer.getShort(tpktStartOffset) & 0xFFFF) - 4;
-            int offSet = this.receiveBuffer.readIntAt(length);
+            int offSet = this.receiveBuffer.consume(length);
             X224Layer pdu = this.x224Layer;
             ReceivingBuffer data = this.receiveBuffer.reader;
             Point header = X224Layer.defaultInstance;
@@ -419,20 +419,20 @@ public final class TpktLayer implements X224Transport {
             }
             final int encryptFlag = result & 0x80;
             final boolean encrypted = 0 != encryptFlag;
-            startOffset = this.receiveBuffer.readIntAt(1);
+            startOffset = this.receiveBuffer.consume(1);
             int size = this.receiveBuffer.array[startOffset] & 0xFF;
             int addLength = 1 + 1;
             // Two-byte length when the high bit is set
             if (0 != (size & 0x80)) {
                 final ByteStreamReader reader2 = this.receiveBuffer;
-                final int startOffset2 = reader2.readIntAt(1);
+                final int startOffset2 = reader2.consume(1);
                 final int readByte = (reader2.array[startOffset2] & 0xFF);
                 size = (size & ~0x80) << 8;
                 size += readByte;
                 addLength++;
             }
             final int dataOffset = size - addLength;
-            final int dataStart = this.receiveBuffer.readIntAt(dataOffset);
+            final int dataStart = this.receiveBuffer.consume(dataOffset);
             this.delegate.onFastPathUpdate(this.receiveBuffer.reader, dataStart, dataOffset, encrypted);
         }
     }

@@ -488,8 +488,8 @@ public final class VncClientEngine extends RdpClientEngine2 {
                               for(; y < bottom; y += rows) {
                                  rows = Math.min(rowsPerChunk, bottom - y);
                                  int length = width * rows * this.pixelFormat.bytesPerPixel;
-                                 int offset = this.reader.readIntAt(length);
-                                 this.decodeRectangle(this.reader.readRemaining(), offset, x, y, width, rows, false);
+                                 int offset = this.reader.consume(length);
+                                 this.decodeRectangle(this.reader.getArray(), offset, x, y, width, rows, false);
                               }
                               break;
                            }
@@ -520,18 +520,18 @@ public final class VncClientEngine extends RdpClientEngine2 {
                                     int mask = this.reader.readByte();
                                     if(0 != (mask & 1)) {
                                        int length = pixelCount * this.pixelFormat.bytesPerPixel;
-                                       int offset = this.reader.readIntAt(length);
-                                       this.decodeRectangle(this.reader.readRemaining(), offset, tileX, y, tileWidth, tileHeight, false);
+                                       int offset = this.reader.consume(length);
+                                       this.decodeRectangle(this.reader.getArray(), offset, tileX, y, tileWidth, tileHeight, false);
                                     } else {
                                        if(0 != (mask & 2)) {
-                                          offsetHolder[0] = this.reader.readIntAt(this.pixelFormat.bytesPerPixel);
-                                          background = this.pixelFormat.decodeLookup(this.reader.readRemaining(), offsetHolder, false, false);
+                                          offsetHolder[0] = this.reader.consume(this.pixelFormat.bytesPerPixel);
+                                          background = this.pixelFormat.decodeLookup(this.reader.getArray(), offsetHolder, false, false);
                                        }
 
                                        Arrays.fill(tile, 0, pixelCount, background);
                                        if(0 != (mask & 4)) {
-                                          offsetHolder[0] = this.reader.readIntAt(this.pixelFormat.bytesPerPixel);
-                                          foreground = this.pixelFormat.decodeLookup(this.reader.readRemaining(), offsetHolder, false, false);
+                                          offsetHolder[0] = this.reader.consume(this.pixelFormat.bytesPerPixel);
+                                          foreground = this.pixelFormat.decodeLookup(this.reader.getArray(), offsetHolder, false, false);
                                        }
 
                                        if(0 != (mask & 8)) {
@@ -540,8 +540,8 @@ public final class VncClientEngine extends RdpClientEngine2 {
 
                                           for(int subrect = 0; subrect < subrectCount; ++subrect) {
                                              if(coloured) {
-                                                offsetHolder[0] = this.reader.readIntAt(this.pixelFormat.bytesPerPixel);
-                                                foreground = this.pixelFormat.decodeLookup(this.reader.readRemaining(), offsetHolder, false, false);
+                                                offsetHolder[0] = this.reader.consume(this.pixelFormat.bytesPerPixel);
+                                                foreground = this.pixelFormat.decodeLookup(this.reader.getArray(), offsetHolder, false, false);
                                              }
 
                                              int position = this.reader.readByte();
@@ -577,7 +577,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
                               for(; y < bottom; y += rows) {
                                  rows = Math.min(rowsPerChunk, bottom - y);
                                  int length = width * rows * this.pixelFormat.bytesPerPixel;
-                                 int offset = this.decoder.readIntAt(length);
+                                 int offset = this.decoder.consume(length);
                                  this.decodeRectangle(this.decoder.array, offset, x, y, width, rows, false);
                               }
                               break;
@@ -606,13 +606,13 @@ public final class VncClientEngine extends RdpClientEngine2 {
                                  int tileWidth;
                                  for(int tileX = x; tileX < right; tileX += tileWidth) {
                                     tileWidth = Math.min(64, right - tileX);
-                                    int subencodingOffset = this.decoder.readIntAt(1);
+                                    int subencodingOffset = this.decoder.consume(1);
                                     int subencoding = this.decoder.array[subencodingOffset] & 255;
                                     if(subencoding == 0) {
-                                       int offset = this.decoder.readIntAt(tileWidth * tileHeight * this.pixelFormat.packedBytesPerPixel);
+                                       int offset = this.decoder.consume(tileWidth * tileHeight * this.pixelFormat.packedBytesPerPixel);
                                        this.decodeRectangle(this.decoder.array, offset, tileX, y, tileWidth, tileHeight, true);
                                     } else if(subencoding == 1) {
-                                       offsetHolder[0] = this.decoder.readIntAt(this.pixelFormat.packedBytesPerPixel);
+                                       offsetHolder[0] = this.decoder.consume(this.pixelFormat.packedBytesPerPixel);
                                        int color = this.pixelFormat.decodeLookup(this.decoder.array, offsetHolder, true, false);
                                        this.framebufferSink.fillRect(color, tileX, y, tileWidth, tileHeight);
                                     } else if(subencoding <= 16) {
@@ -638,7 +638,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
                                        }
 
                                        int paletteLength = subencoding * this.pixelFormat.packedBytesPerPixel;
-                                       offsetHolder[0] = this.decoder.readIntAt(paletteLength + bytesPerRow * tileHeight);
+                                       offsetHolder[0] = this.decoder.consume(paletteLength + bytesPerRow * tileHeight);
                                        byte[] data = this.decoder.array;
 
                                        for(int entry = 0; entry < subencoding; ++entry) {
@@ -685,12 +685,12 @@ public final class VncClientEngine extends RdpClientEngine2 {
                                        int index = 0;
 
                                        while(index < pixelCount) {
-                                          offsetHolder[0] = this.decoder.readIntAt(this.pixelFormat.packedBytesPerPixel);
+                                          offsetHolder[0] = this.decoder.consume(this.pixelFormat.packedBytesPerPixel);
                                           int color = this.pixelFormat.decodeLookup(this.decoder.array, offsetHolder, true, false);
                                           int runLength = 1;
                                           int lengthByte;
                                           do {
-                                             int lengthOffset = this.decoder.readIntAt(1);
+                                             int lengthOffset = this.decoder.consume(1);
                                              lengthByte = this.decoder.array[lengthOffset] & 255;
                                              runLength += lengthByte;
                                           } while(lengthByte == 255);
@@ -717,7 +717,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
                                        }
 
                                        int paletteLength = paletteSize * this.pixelFormat.packedBytesPerPixel;
-                                       offsetHolder[0] = this.decoder.readIntAt(paletteLength);
+                                       offsetHolder[0] = this.decoder.consume(paletteLength);
 
                                        for(int entry = 0; entry < paletteSize; ++entry) {
                                           this.paletteBuffer[entry] = this.pixelFormat.decodeLookup(this.decoder.array, offsetHolder, true, false);
@@ -727,7 +727,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
                                        int index = 0;
 
                                        while(index < pixelCount) {
-                                          int valueOffset = this.decoder.readIntAt(1);
+                                          int valueOffset = this.decoder.consume(1);
                                           int value = this.decoder.array[valueOffset] & 255;
                                           if(0 == (value & 128)) {
                                              tile[index++] = this.paletteBuffer[value];
@@ -738,7 +738,7 @@ public final class VncClientEngine extends RdpClientEngine2 {
                                           int runLength = 1;
                                           int lengthByte;
                                           do {
-                                             int lengthOffset = this.decoder.readIntAt(1);
+                                             int lengthOffset = this.decoder.consume(1);
                                              lengthByte = this.decoder.array[lengthOffset] & 255;
                                              runLength += lengthByte;
                                           } while(lengthByte == 255);

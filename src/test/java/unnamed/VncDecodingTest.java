@@ -158,11 +158,11 @@ public class VncDecodingTest {
         BytesReader reader = new BytesReader(wire.toByteArray());
         InflatingStream stream = new InflatingStream(reader);
         stream.remainingInput = firstLength;
-        int offset = stream.readIntAt(first.length);
-        assertArrayEquals(first, Arrays.copyOfRange(stream.readRemaining(), offset, offset + first.length));
+        int offset = stream.consume(first.length);
+        assertArrayEquals(first, Arrays.copyOfRange(stream.getArray(), offset, offset + first.length));
         stream.remainingInput = secondLength;
-        offset = stream.readIntAt(second.length);
-        assertArrayEquals(second, Arrays.copyOfRange(stream.readRemaining(), offset, offset + second.length));
+        offset = stream.consume(second.length);
+        assertArrayEquals(second, Arrays.copyOfRange(stream.getArray(), offset, offset + second.length));
         assertEquals(0x7E, reader.readByte());
     }
 }
