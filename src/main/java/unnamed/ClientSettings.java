@@ -13,7 +13,7 @@ public final class ClientSettings implements WireCodec {
   }
 
   @Override
-  public final int computeSize(GraphicsRenderer renderer) {
+  public final int applyTo(GraphicsRenderer renderer) {
     return 0;
   }
 

@@ -101,7 +101,7 @@ public abstract class DeviceIoDispatcher {
             }
 
             GraphicsRenderer handler = createHandler();
-            int status = handler.drawBitmap(data);
+            int status = handler.create(data);
             
             int handle = 0;
             if (status == 0) {
@@ -126,7 +126,7 @@ public abstract class DeviceIoDispatcher {
             // Release the handle
             GraphicsRenderer handler = (GraphicsRenderer) this.handles.remove(request.top);
             if (handler != null) {
-                handler.reset();
+                handler.close();
             } else {
                 status = UNSUCCESSFUL;
             }
@@ -159,7 +159,7 @@ public abstract class DeviceIoDispatcher {
             int offset = responseBuffer.buffer.capacity() - model.count;
     		
             GraphicsRenderer handler = (GraphicsRenderer) this.handles.get(handle);
-            int status = handler != null ? handler.decompressRegion(type, length, data, offset, actualSize) : UNSUCCESSFUL;
+            int status = handler != null ? handler.read(type, length, data, offset, actualSize) : UNSUCCESSFUL;
     		
             int dataEnd = model.count + 0;
     		
@@ -211,7 +211,7 @@ public abstract class DeviceIoDispatcher {
             WrappedPdu queryResult = new WrappedPdu();
     		
             GraphicsRenderer handler = (GraphicsRenderer) handles.get(request.top);
-            int status = handler != null ? handler.drawPointer(query, queryResult) : UNSUCCESSFUL;
+            int status = handler != null ? handler.queryInformation(query, queryResult) : UNSUCCESSFUL;
             
             if (status != 0x103) {
                 channel.sendCompletion(queryResult, request.left, request.right, status);
@@ -269,7 +269,7 @@ public abstract class DeviceIoDispatcher {
             reply.value = 0;
     		
             GraphicsRenderer handler = (GraphicsRenderer) handles.get(request.top);
-            int status = handler != null ? request2.valid ? handler.getCapabilities() : request2.payload != null ? request2.payload.computeSize(handler) : INVALID_DEVICE_REQUEST : UNSUCCESSFUL;
+            int status = handler != null ? request2.valid ? handler.setDeletePending() : request2.payload != null ? request2.payload.applyTo(handler) : INVALID_DEVICE_REQUEST : UNSUCCESSFUL;
     		
             if (status != PENDING) {
                 channel.sendCompletion(reply, request.left, request.right, status);
@@ -291,7 +291,7 @@ public abstract class DeviceIoDispatcher {
             PrefixedPayloadPdu result = new PrefixedPayloadPdu();
     		
             GraphicsRenderer handler = (GraphicsRenderer) handles.get(request.top);
-            int status = handler != null ? handler.drawGlyphs(range, result) : UNSUCCESSFUL;
+            int status = handler != null ? handler.queryVolumeInformation(range, result) : UNSUCCESSFUL;
     		
             if (status != 0x103) {
                 channel.sendCompletion(result, request.left, request.right, status);
@@ -344,7 +344,7 @@ public abstract class DeviceIoDispatcher {
                 NestedPduWriter pdu = new NestedPduWriter();
 				
                 GraphicsRenderer handler = (GraphicsRenderer) handles.get(request.top);
-                int status = handler != null ? handler.drawPattern(ioInfo, pdu) : UNSUCCESSFUL;
+                int status = handler != null ? handler.queryDirectory(ioInfo, pdu) : UNSUCCESSFUL;
 				
                 if (status != 0x103) {
                     channel.sendCompletion(pdu, request.left, request.right, status);
@@ -450,7 +450,7 @@ public abstract class DeviceIoDispatcher {
     public final int processHandleRequest(int handle, long state, int type, byte[] data, int offset) {
         int status;
         GraphicsRenderer handler = (GraphicsRenderer) this.handles.get(handle);
-        status = handler != null ? handler.decompress(state, type, data, offset) : UNSUCCESSFUL;
+        status = handler != null ? handler.write(state, type, data, offset) : UNSUCCESSFUL;
         return status;
     }
 }

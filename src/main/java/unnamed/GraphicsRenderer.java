@@ -1,27 +1,27 @@
 package unnamed;
 
 /**
- * Drawing and decompression operations. Each returns an int whose meaning is set by subclasses.
+ * The file operations on one handle of a redirected drive. Each int result is an NTSTATUS.
  */
 public abstract class GraphicsRenderer {
 
-    public abstract int getCapabilities();
+    public abstract int setDeletePending();
 
-    public abstract int drawPattern(IdNamePair id, NestedPduWriter pattern);
+    public abstract int queryDirectory(IdNamePair fsInformationClass, NestedPduWriter reply);
 
-    public abstract int drawText(StringFieldBlock id);
+    public abstract int rename(StringFieldBlock destinationFile);
 
-    public abstract int drawGlyphs(IndexRange id, PrefixedPayloadPdu payload);
+    public abstract int queryVolumeInformation(IndexRange request, PrefixedPayloadPdu reply);
 
-    public abstract int drawBitmap(ConnectionState id);
+    public abstract int create(ConnectionState request);
 
-    public abstract int drawPolygon(TimeInfo id);
+    public abstract int setBasicInformation(TimeInfo times);
 
-    public abstract int drawPointer(IntPair3 id, WrappedPdu data);
+    public abstract int queryInformation(IntPair3 fileInformation, WrappedPdu reply);
 
-    public abstract int decompress(long id, int tag, byte[] input, int size);
+    public abstract int write(long offset, int length, byte[] data, int bufOffset);
 
-    public abstract int decompressRegion(long id, int tag, byte[] input, int size, int[] region);
+    public abstract int read(long offset, int length, byte[] data, int bufOffset, int[] bytesRead);
 
-    public abstract void reset();
+    public abstract void close();
 }

@@ -20,7 +20,7 @@ public final class Int64Field implements WireCodec {
 	}
 
 	@Override
-	public final int computeSize(GraphicsRenderer renderer) {
+	public final int applyTo(GraphicsRenderer renderer) {
 		return -1073741637;
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 public final class LengthPrefixedBlock implements WireCodec {
 
 	@Override
-	public final int computeSize(GraphicsRenderer renderer) {
+	public final int applyTo(GraphicsRenderer renderer) {
 		return 0;
 	}
 

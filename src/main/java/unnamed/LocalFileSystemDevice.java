@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Serves file requests from a local directory tree under rootDirectory. drawBitmap sets this.file
- * and reset clears it. The other file methods read this.file in between.
+ * Serves file requests from a local directory tree under rootDirectory. create sets this.file
+ * and close clears it. The other file methods read this.file in between.
  */
 public abstract class LocalFileSystemDevice extends GraphicsRenderer
 {
@@ -64,7 +64,7 @@ public abstract class LocalFileSystemDevice extends GraphicsRenderer
    * @return 状态码
    */
   @Override
-  public final int drawBitmap(final ConnectionState irp)
+  public final int create(final ConnectionState irp)
   {
 
     final String name = irp.name.replace('\\', '/');
@@ -249,7 +249,7 @@ public abstract class LocalFileSystemDevice extends GraphicsRenderer
   }
 
   @Override
-  public final void reset()
+  public final void close()
   {
     // A directory is removed only when empty. A non-empty directory marked for deletion is left in
     // place.
@@ -294,7 +294,7 @@ public abstract class LocalFileSystemDevice extends GraphicsRenderer
    * @return  状态码
    */
   @Override
-  public final int drawPattern(final IdNamePair fsInformationClass, final NestedPduWriter req)
+  public final int queryDirectory(final IdNamePair fsInformationClass, final NestedPduWriter req)
   {
 
     int ntStatus = 0;
@@ -462,7 +462,7 @@ public abstract class LocalFileSystemDevice extends GraphicsRenderer
   }
 
   @Override
-  public final int drawGlyphs(final IndexRange irp, final PrefixedPayloadPdu mainMsg)
+  public final int queryVolumeInformation(final IndexRange irp, final PrefixedPayloadPdu mainMsg)
   {
     int ntStatus = 0;
 
@@ -527,7 +527,7 @@ public abstract class LocalFileSystemDevice extends GraphicsRenderer
    * @return 状态码
    */
   @Override
-  public final int drawPointer(final IntPair3 fileInformation, final WrappedPdu req)
+  public final int queryInformation(final IntPair3 fileInformation, final WrappedPdu req)
   {
     int ntStatus = 0;
 
@@ -583,7 +583,7 @@ public abstract class LocalFileSystemDevice extends GraphicsRenderer
   }
 
   @Override
-  public final int drawPolygon(final TimeInfo i)
+  public final int setBasicInformation(final TimeInfo i)
   {
     long timestamp = 0;
 
@@ -609,7 +609,7 @@ public abstract class LocalFileSystemDevice extends GraphicsRenderer
    * @return 状态码
    */
   @Override
-  public final int drawText(final StringFieldBlock destinationFile)
+  public final int rename(final StringFieldBlock destinationFile)
   {
     String target = destinationFile.value;
     if (target != null)
@@ -630,7 +630,7 @@ public abstract class LocalFileSystemDevice extends GraphicsRenderer
   }
 
   @Override
-  public final int decompressRegion(final long offset, int length, final byte[] data, final int bufOffset, final int[] bytesRead)
+  public final int read(final long offset, int length, final byte[] data, final int bufOffset, final int[] bytesRead)
   {
     try {
 
@@ -671,7 +671,7 @@ public abstract class LocalFileSystemDevice extends GraphicsRenderer
   }
 
   @Override
-  public final int decompress(final long offset, final int length, final byte[] data, final int bufOffset)
+  public final int write(final long offset, final int length, final byte[] data, final int bufOffset)
   {
     try {
 
@@ -710,9 +710,9 @@ public abstract class LocalFileSystemDevice extends GraphicsRenderer
    * 标记关闭时删除
    */
   @Override
-  public final int getCapabilities()
+  public final int setDeletePending()
   {
-    // This only marks the delete; the file is removed in reset. Non-empty directories and
+    // This only marks the delete; the file is removed in close. Non-empty directories and
     // non-writable files are refused.
     if (this.file.isDirectory())
     {

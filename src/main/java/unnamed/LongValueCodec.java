@@ -27,7 +27,7 @@ public final class LongValueCodec implements WireCodec {
     }
 
     @Override
-    public final int computeSize(GraphicsRenderer r) {
+    public final int applyTo(GraphicsRenderer r) {
         return 0xC00000BB;
     }
 

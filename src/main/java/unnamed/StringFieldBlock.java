@@ -32,7 +32,7 @@ public final class StringFieldBlock implements WireCodec {
   }
 
   @Override
-  public int computeSize(GraphicsRenderer adt) {
-    return adt.drawText(this);
+  public int applyTo(GraphicsRenderer adt) {
+    return adt.rename(this);
   }
 }

@@ -55,8 +55,8 @@ public final class TimeInfo implements WireCodec {
     }
 
     @Override
-    public final int computeSize(GraphicsRenderer renderer) {
-        int f = renderer.drawPolygon(this);
+    public final int applyTo(GraphicsRenderer renderer) {
+        int f = renderer.setBasicInformation(this);
         return f;
     }
 

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * A type that reports its encoded size and can read and write itself.
+ * A record that reads and writes itself; applyTo hands it to a file handle and returns the NTSTATUS.
  */
 public interface WireCodec {
-   int computeSize(final GraphicsRenderer renderer);
+   int applyTo(final GraphicsRenderer renderer);
 
    int readFrom(final ReceivingBuffer buffer, final int offset);
 

@@ -21,7 +21,7 @@ public class DriveRedirectionTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static ConnectionState create(String name, int disposition, int access) {
+    private static ConnectionState createRequest(String name, int disposition, int access) {
         ConnectionState irp = new ConnectionState();
         irp.name = name;
         irp.width = disposition;
@@ -36,25 +36,25 @@ public class DriveRedirectionTest {
 
         // FILE_OPEN with GENERIC_READ, then a read of 64 bytes from offset 7.
         StatFsVolumeStatsSource reader = new StatFsVolumeStatsSource(root);
-        assertEquals(0, reader.drawBitmap(create("\\hello.txt", 1, 0x80000000)));
+        assertEquals(0, reader.create(createRequest("\\hello.txt", 1, 0x80000000)));
         byte[] data = new byte[64];
         int[] read = new int[1];
-        assertEquals(0, reader.decompressRegion(7, 64, data, 0, read));
+        assertEquals(0, reader.read(7, 64, data, 0, read));
         assertEquals("drive", new String(data, 0, read[0], StandardCharsets.US_ASCII));
-        reader.reset();
+        reader.close();
 
         // FILE_CREATE with GENERIC_WRITE, a write at offset 0, then close.
         StatFsVolumeStatsSource writer = new StatFsVolumeStatsSource(root);
-        assertEquals(0, writer.drawBitmap(create("\\new.txt", 2, 0x40000000)));
+        assertEquals(0, writer.create(createRequest("\\new.txt", 2, 0x40000000)));
         byte[] text = "written".getBytes(StandardCharsets.US_ASCII);
-        assertEquals(0, writer.decompress(0, text.length, text, 0));
-        writer.reset();
+        assertEquals(0, writer.write(0, text.length, text, 0));
+        writer.close();
         assertArrayEquals(text, Files.readAllBytes(new File(folder.getRoot(), "new.txt").toPath()));
 
         // FILE_CREATE of a name that exists fails with STATUS_OBJECT_NAME_COLLISION, and ".."
         // never leaves the shared folder.
-        assertEquals(0xC0000035, new StatFsVolumeStatsSource(root).drawBitmap(create("\\new.txt", 2, 0x40000000)));
-        assertEquals(0xC000000D, new StatFsVolumeStatsSource(root).drawBitmap(create("\\..\\x", 1, 0x80000000)));
+        assertEquals(0xC0000035, new StatFsVolumeStatsSource(root).create(createRequest("\\new.txt", 2, 0x40000000)));
+        assertEquals(0xC000000D, new StatFsVolumeStatsSource(root).create(createRequest("\\..\\x", 1, 0x80000000)));
     }
 
     @Test
@@ -62,14 +62,14 @@ public class DriveRedirectionTest {
         File file = new File(folder.getRoot(), "a.txt");
         Files.write(file.toPath(), new byte[12]);
         StatFsVolumeStatsSource dir = new StatFsVolumeStatsSource(folder.getRoot().getPath());
-        assertEquals(0, dir.drawBitmap(create("\\", 1, 0)));
+        assertEquals(0, dir.create(createRequest("\\", 1, 0)));
 
         // IRP_MN_QUERY_DIRECTORY with FileDirectoryInformation (1) and the pattern "*".
         IdNamePair query = new IdNamePair();
         query.id = 1;
         query.name = "\\*";
         NestedPduWriter reply = new NestedPduWriter();
-        assertEquals(0, dir.drawPattern(query, reply));
+        assertEquals(0, dir.queryDirectory(query, reply));
 
         GrowableByteBuffer out = new GrowableByteBuffer(128);
         int length = reply.writePadding(out);
@@ -91,12 +91,12 @@ public class DriveRedirectionTest {
 
         // The enumeration goes on from where it stopped: no more files.
         query.name = null;
-        assertEquals(0x80000006, dir.drawPattern(query, new NestedPduWriter()));
+        assertEquals(0x80000006, dir.queryDirectory(query, new NestedPduWriter()));
 
         // A star matches no characters too: "a.txt*" lists a.txt itself.
         StatFsVolumeStatsSource prefix = new StatFsVolumeStatsSource(folder.getRoot().getPath());
-        assertEquals(0, prefix.drawBitmap(create("\\", 1, 0)));
+        assertEquals(0, prefix.create(createRequest("\\", 1, 0)));
         query.name = "\\a.txt*";
-        assertEquals(0, prefix.drawPattern(query, new NestedPduWriter()));
+        assertEquals(0, prefix.queryDirectory(query, new NestedPduWriter()));
     }
 }

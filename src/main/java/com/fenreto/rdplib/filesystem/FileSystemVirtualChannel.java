@@ -68,7 +68,7 @@ public final class FileSystemVirtualChannel extends VirtualChannel
             {
                 for (final GraphicsRenderer fileId : (Collection<GraphicsRenderer>) deviceIoRequest.handles.values())
                 {
-                    fileId.reset();
+                    fileId.close();
                 }
 
                 deviceIoRequest.handles.clear();
