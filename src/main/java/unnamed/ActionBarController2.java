@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.fenreto.android.rdpclient.SessionActivity;
+import com.fenreto.rdplib.filesystem.FileSystemHeader;
 
 public final class ActionBarController2
   implements StartStopListener
@@ -16,22 +17,23 @@ public final class ActionBarController2
     this.activity = activity;
   }
 
-  public static int writeHeader(GrowableByteBuffer buffer, int offset, int lastField, int middleField, int firstField)
+  /**
+   * Writes the header of a Device I/O Response back to front in front of offset: component,
+   * packet id, device id, completion id, then the I/O status. Returns the header's start.
+   */
+  public static int writeHeader(GrowableByteBuffer buffer, int offset, int deviceId, int completionId, int ioStatus)
   {
     int i = offset + 4;
-    buffer.putIntLittleEndian(i, firstField);
+    buffer.putIntLittleEndian(i, ioStatus);
     i += 4;
-    buffer.putIntLittleEndian(i, middleField);
+    buffer.putIntLittleEndian(i, completionId);
     i += 4;
-    buffer.putIntLittleEndian(i, lastField);
+    buffer.putIntLittleEndian(i, deviceId);
 
-    ScreenSize screenSize = new ScreenSize();
-    screenSize.width = 17522;
-    screenSize.height = 18755;
     i += 2;
-    buffer.putShortLittleEndian(i, screenSize.height);
+    buffer.putShortLittleEndian(i, FileSystemHeader.PAKID_CORE_DEVICE_IOCOMPLETION);
     i += 2;
-    buffer.putShortLittleEndian(i, screenSize.width);
+    buffer.putShortLittleEndian(i, FileSystemHeader.RDPDR_CTYP_CORE);
     return i;
   }
 
