@@ -102,7 +102,7 @@ public final class TpktLayer implements X224Transport {
         GrowableByteBuffer data = new GrowableByteBuffer(128);
         DisplayIntHolder value = new DisplayIntHolder();
 
-        value.value = x224Layer.port;
+        value.value = x224Layer.securityProtocol;
         data.putIntLittleEndian(4, value.value);
 
         data.putShortLittleEndian(6, 8);
@@ -158,15 +158,15 @@ public final class TpktLayer implements X224Transport {
     @Override
     public void receive() throws RdplibException, IOException, InterruptedException, InvalidKeyException, KeyManagementException, NoSuchAlgorithmException, CertificateException {
         ByteStreamReader reader = this.receiveBuffer;
-        int startOffset = reader.readIntAt(1);
+        int startOffset = reader.consume(1);
         int result = reader.array[startOffset] & 0xFF;
         // TPKT version 3; anything else is a fast-path PDU
         if (3 == result) {
-            this.receiveBuffer.readIntAt(1);
+            this.receiveBuffer.consume(1);
             ByteStreamReader reader2 = this.receiveBuffer;
-            int tpktStartOffset = reader2.readIntAt(2);
+            int tpktStartOffset = reader2.consume(2);
             final int length = (reader2.buffer.getShort(tpktStartOffset) & 0xFFFF) - 4;
-            int offSet = this.receiveBuffer.readIntAt(length);
+            int offSet = this.receiveBuffer.consume(length);
             X224Layer pdu = this.x224Layer;
             ReceivingBuffer data = this.receiveBuffer.reader;
             Point header = X224Layer.defaultInstance;
@@ -194,15 +194,15 @@ public final class TpktLayer implements X224Transport {
                                         v796.first = data.buffer.get(pos) & 0xFF;
                                         data.buffer.order(ByteOrder.LITTLE_ENDIAN);
                                         v796.second = data.buffer.getInt(pos + 1 + 2);
-                                        pdu.port = v796.second;
+                                        pdu.securityProtocol = v796.second;
                                         break;
                                     }
                                     case 3: {
                                         IntHolder v796 = new IntHolder();
                                         data.buffer.order(ByteOrder.LITTLE_ENDIAN);
                                         v796.value = data.buffer.getInt(pos + 1 + 2);
-                                        if (v796.value == 2 && pdu.port != 0) {
-                                            pdu.port = 0;
+                                        if (v796.value == 2 && pdu.securityProtocol != 0) {
+                                            pdu.securityProtocol = 0;
                                             throw new RdplibException(pdu.settings);
                                         }
                                         String errorMsg = "";
@@ -232,10 +232,10 @@ public final class TpktLayer implements X224Transport {
                                     }
                                 }
                             } else {
-                                pdu.port = 0;
+                                pdu.securityProtocol = 0;
                             }
-                            boolean useTls = 0 != (pdu.port & 1);
-                            boolean useNla = 0 != (pdu.port & 2);
+                            boolean useTls = 0 != (pdu.securityProtocol & 1);
+                            boolean useNla = 0 != (pdu.securityProtocol & 2);
                             if (useTls || useNla) {
                                 OpenSSLProvider provider = null;
                                 if (useNla) {
@@ -250,12 +250,12 @@ public final class TpktLayer implements X224Transport {
                                 pdu.transport.connectTls(provider);
                             }
                             if (useNla) {
-                                if (pdu.userName == null || pdu.userName.length() == 0 || pdu.clientName == null || pdu.clientName.length() == 0) {
+                                if (pdu.userName == null || pdu.userName.length() == 0 || pdu.password == null || pdu.password.length() == 0) {
                                     throw new RdplibException(pdu.callback);
                                 }
-                                pdu.transport.executeCredSsp(pdu.host, pdu.userName, pdu.clientName, pdu.clientHostName, new ProtocolLayerHolder(pdu));
+                                pdu.transport.executeCredSsp(pdu.domain, pdu.userName, pdu.password, pdu.clientName, new ProtocolLayerHolder(pdu));
                             }
-                            final int selectedProtocol = pdu.port;
+                            final int selectedProtocol = pdu.securityProtocol;
                             this.clientInfo.activity.postRunnable(() -> this.clientInfo.activity.onSecurityNegotiated(selectedProtocol));
                             pdu.state = X224Layer.State.CONNECTED;
                             McsLayer layer = pdu.mcsLayer;
@@ -289,7 +289,7 @@ public final class TpktLayer implements X224Transport {
                             final int coreStart = PacketHeaderWriter.writeHeader(buffer, offsetVal2, 49156, offsetVal2 - bufferEnd);
                             offsetVal2 = coreStart;
                             layer.channelJoinInfo = new ConnectionSettings();
-                            layer.channelJoinInfo.port = layer.lowerLayer.port;
+                            layer.channelJoinInfo.port = layer.lowerLayer.securityProtocol;
                             layer.channelJoinInfo.pendingLength = layer.pendingLength;
                             layer.channelJoinInfo.securityFlags = layer.securityFlags;
                             layer.channelJoinInfo.version = 51713;
@@ -419,20 +419,20 @@ public final class TpktLayer implements X224Transport {
             }
             final int encryptFlag = result & 0x80;
             final boolean encrypted = 0 != encryptFlag;
-            startOffset = this.receiveBuffer.readIntAt(1);
+            startOffset = this.receiveBuffer.consume(1);
             int size = this.receiveBuffer.array[startOffset] & 0xFF;
             int addLength = 1 + 1;
             // Two-byte length when the high bit is set
             if (0 != (size & 0x80)) {
                 final ByteStreamReader reader2 = this.receiveBuffer;
-                final int startOffset2 = reader2.readIntAt(1);
+                final int startOffset2 = reader2.consume(1);
                 final int readByte = (reader2.array[startOffset2] & 0xFF);
                 size = (size & ~0x80) << 8;
                 size += readByte;
                 addLength++;
             }
             final int dataOffset = size - addLength;
-            final int dataStart = this.receiveBuffer.readIntAt(dataOffset);
+            final int dataStart = this.receiveBuffer.consume(dataOffset);
             this.delegate.onFastPathUpdate(this.receiveBuffer.reader, dataStart, dataOffset, encrypted);
         }
     }
@@ -481,13 +481,13 @@ public final class TpktLayer implements X224Transport {
     }
 
     @Override
-    public void executeCredSsp(final String userName, final String password, final String domain, final String clientName, final ProtocolLayerHolder holder) {
+    public void executeCredSsp(final String domain, final String userName, final String password, final String clientName, final ProtocolLayerHolder holder) {
         if (AppGlobals.debugEnabled) {
             System.out.println("Entering TpktLayer.executeCredSsp");
         }
         final Asn1OutputStream stream = new Asn1OutputStream(new DataOutputStream(new BufferedOutputStream(new TpktOutputStream(this))));
         final DerParser parser = new DerParser(new TpktInputStream(this));
-        this.credSspHandler.authenticate(userName, password, domain, this.securityLayer, stream, parser, clientName, holder, this.isCredSsp);
+        this.credSspHandler.authenticate(domain, userName, password, this.securityLayer, stream, parser, clientName, holder, this.isCredSsp);
     }
 
     @Override
@@ -522,7 +522,7 @@ public final class TpktLayer implements X224Transport {
             try {
                 while (true) {
                     final ByteBuffer buffer = pdu.sendQueue.take();
-                    pdu.transportLayer.read(buffer);
+                    pdu.transportLayer.write(buffer);
                 }
             }
             catch (IOException e) {
@@ -552,7 +552,7 @@ public final class TpktLayer implements X224Transport {
         @Override
         public final void fill(final int size) throws IOException, InterruptedException {
             do {
-                this.owner.transportLayer.write(this.buffer);
+                this.owner.transportLayer.read(this.buffer);
             } while (this.buffer.position() < size);
         }
         

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.preference.PreferenceManager;
@@ -115,9 +116,9 @@ public class SessionActivityTest {
 	public void credentialsReachTheX224LayerInCredSspOrder() throws Exception {
 		SessionActivity a = start(0x409);
 		RdpClientEngine engine = (RdpClientEngine) a.connection;
-		assertEquals("CORP", engine.x224Layer.host);
+		assertEquals("CORP", engine.x224Layer.domain);
 		assertEquals("alice", engine.x224Layer.userName);
-		assertEquals("", engine.x224Layer.clientName);
+		assertEquals("", engine.x224Layer.password);
 
 		a.showCredentialsDialog();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -127,9 +128,9 @@ public class SessionActivityTest {
 		a.errorDialog = null;
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("OTHER", engine.x224Layer.host);
+		assertEquals("OTHER", engine.x224Layer.domain);
 		assertEquals("bob", engine.x224Layer.userName);
-		assertEquals("s3cret ", engine.x224Layer.clientName);
+		assertEquals("s3cret ", engine.x224Layer.password);
 		// the connection is tried again and fails again
 		waitForError(a);
 	}
@@ -171,6 +172,19 @@ public class SessionActivityTest {
 				0x238, 0x010, 0x338, 0x110, // @: AltGr (right Alt, extended) + Q
 				0x00c, 0x10c), // ß: the key right of 0
 				sent(a));
+	}
+
+	/** A Control key released before its press was seen (held as the view took focus) still works afterwards. */
+	@Test
+	public void controlReleasedBeforeItsPressIsSentLater() throws Exception {
+		SessionActivity a = start(0x409);
+		activate(a);
+		for (int code : new int[] { KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_CTRL_RIGHT }) {
+			a.sessionView.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+			a.sessionView.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			a.sessionView.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		}
+		assertEquals(List.of(0x01d, 0x11d, 0x21d, 0x31d), sent(a)); // right Control is extended
 	}
 
 	@Test
