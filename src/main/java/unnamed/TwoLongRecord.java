@@ -36,17 +36,8 @@ public final class TwoLongRecord extends RecordBase {
 		// Same wire order as written: the two longs, then 12 skipped bytes.
 		firstValue = BcDecoderFactory.readLittleEndian(inputStream, 8);
 		secondValue = BcDecoderFactory.readLittleEndian(inputStream, 8);
-		long remaining = 12L;
-		while (remaining > 0) {
-			long skipped = inputStream.skip(remaining);
-			if (skipped > 0) {
-				remaining -= skipped;
-			} else if (inputStream.read() >= 0) {
-				remaining--;
-			} else {
-				break;
-			}
-		}
+		for (int i = 0; i < 12; i++)
+			inputStream.read();
 	
 	}
 
