@@ -124,12 +124,6 @@ final class RpcInChannel extends NtlmConnection {
 				
 				try {
 					
-					synchronized (this.windowLock) {
-						
-						while (this.availableWindow <= 0) this.windowLock.wait();
-					
-					}
-					
 					// Never writes more than the window allows; longer data goes out in chunks
 					// across acknowledgements.
 					int toWrite;
