@@ -129,7 +129,7 @@ public final class HostnameVerifier {
                     equals = split[i].equals(split2[i]);
                     if (!equals) {
                         // Only the leftmost label may differ, and only through a wildcard.
-                        equals = i == 0 && length == length2;
+                        equals = i == 0;
                         if (equals) {
                             // A bare "*" label matches any single label. For example,
                             // "*.example.com" matches "a.example.com" but not "example.com" or
