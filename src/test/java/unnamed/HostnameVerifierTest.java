@@ -38,10 +38,14 @@ public class HostnameVerifierTest {
             + "a1u4Ge9no+c=\n"
             + "-----END CERTIFICATE-----\n";
 
+    private static X509Certificate certificate(String pem) throws Exception {
+        return (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(pem.getBytes(StandardCharsets.US_ASCII)));
+    }
+
     @Test
     public void commonNameWildcardCoversOneLabel() throws Exception {
-        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
-                .generateCertificate(new ByteArrayInputStream(PEM.getBytes(StandardCharsets.US_ASCII)));
+        X509Certificate cert = certificate(PEM);
         assertTrue(HostnameVerifier.verify(cert, "rdg.gateway.test"));
         assertTrue(HostnameVerifier.verify(cert, "RDG.Gateway.Test"));
         assertFalse(HostnameVerifier.verify(cert, "gateway.test"));
@@ -51,8 +55,7 @@ public class HostnameVerifierTest {
 
     @Test
     public void commonNameCoversNoHostWithFurtherLabels() throws Exception {
-        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
-                .generateCertificate(new ByteArrayInputStream(PLAIN_PEM.getBytes(StandardCharsets.US_ASCII)));
+        X509Certificate cert = certificate(PLAIN_PEM);
         assertTrue(HostnameVerifier.verify(cert, "rdg.gateway.test"));
         assertFalse(HostnameVerifier.verify(cert, "rdg.gateway.test.example"));
     }

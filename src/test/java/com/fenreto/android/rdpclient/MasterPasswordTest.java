@@ -28,15 +28,19 @@ public class MasterPasswordTest {
 		return s;
 	}
 
-	@Test
-	public void setVerifyChangeAndDisable() throws Exception {
-		App app = (App) RuntimeEnvironment.getApplication();
+	private static void insertServerWithPassword(App app, String password) {
 		DatabaseHelper.DatabaseWrapper dw = app.databaseHelper.openDatabase();
 		ContentValues v = new ContentValues();
 		v.put("host", "h");
-		v.put("password", "secret");
+		v.put("password", password);
 		dw.insert("servers", v);
 		dw.close();
+	}
+
+	@Test
+	public void setVerifyChangeAndDisable() throws Exception {
+		App app = (App) RuntimeEnvironment.getApplication();
+		insertServerWithPassword(app, "secret");
 
 		app.setMasterPassword("pw1");
 		assertNotNull(app.readVerificationPhrase());
@@ -70,12 +74,7 @@ public class MasterPasswordTest {
 	public void failedChangeKeepsTheOldMasterPassword() throws Exception {
 		App app = (App) RuntimeEnvironment.getApplication();
 		app.setMasterPassword("pw1");
-		DatabaseHelper.DatabaseWrapper dw = app.databaseHelper.openDatabase();
-		ContentValues v = new ContentValues();
-		v.put("host", "h");
-		v.put("password", "secret");
-		dw.insert("servers", v);
-		dw.close();
+		insertServerWithPassword(app, "secret");
 		try {
 			app.changeMasterPassword("pw2");
 			fail();
