@@ -63,8 +63,8 @@ public final class ClipboardChannel extends VirtualChannel {
         }
         BinaryStructure res = null;
         boolean wasClosed = closed;
-        // Types 6, 8 and 9 throw RuntimeException. An unlisted type leaves res null, so parse
-        // throws NullPointerException.
+        // Types 6, 8 and 9 throw RuntimeException. An unlisted type, such as a lock or unlock
+        // request, is ignored.
         switch(header.type)
         {
             case 0x0008: throw new RuntimeException();
@@ -92,6 +92,8 @@ public final class ClipboardChannel extends VirtualChannel {
             case 0x0001:
                 res = new SecurityTrailerStub();
                 break;
+            default:
+                return;
         }
         res.parse(strm, start, header.length);
         res.accept(this, header.flags);

@@ -156,6 +156,9 @@ public class VirtualChannelsTest {
         assertEquals(22, data.getInt(4));
         assertArrayEquals(new Bytes().utf16z("local text").toByteArray(), bytes(data, 8));
 
+        // A lock request, which the client has no answer for, leaves the channel working.
+        receive("cliprdr", new Bytes().u16(0xA).u16(0).u32(4).u32(1));
+
         // The server copies: its format list (CF_TEXT, CF_UNICODETEXT) is acknowledged and the
         // client asks for CF_UNICODETEXT; the data it then gets lands on the device clipboard.
         receive("cliprdr", new Bytes().u16(2).u16(0).u32(72).u32(1).zeros(32).u32(13).zeros(32));
