@@ -43,8 +43,8 @@ public final class BackupManager {
 		sharedPrefsDir = new File(app.getFilesDir(), "/../shared_prefs/");
 		sharedPrefsDir.getPath();
 
-		backupDir = new File(Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + "/fenreto/rdpclient/");
+		// the app's own folder on the external storage, which other apps cannot read
+		backupDir = new File(app.getExternalFilesDir(null), "fenreto/rdpclient/");
 		backupDir.getPath();
 	}
 

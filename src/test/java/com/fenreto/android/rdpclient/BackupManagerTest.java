@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import android.content.ContentValues;
 import android.os.Environment;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,8 @@ public class BackupManagerTest {
 		server.save(dw);
 		dw.close();
 		app.backupManager.createBackup();
+		// in the app's own folder, out of other apps' reach
+		assertTrue(new File(app.getExternalFilesDir(null), "fenreto/rdpclient/appdatabackup").exists());
 
 		dw = app.databaseHelper.openDatabase();
 		dw.delete("servers", null);

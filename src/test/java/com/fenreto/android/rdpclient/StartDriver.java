@@ -59,7 +59,8 @@ import org.robolectric.shadows.ShadowWebView;
  *   pick ID|TEXT ITEM    select the item shown as ITEM in a spinner found by its id or its shown text
  * After each step it prints what the screen shows and saves a PNG of the window into -Dshots
  * (default target/screens). With -Dphone the host declares telephony, as a phone's does (the
- * Simple Connect settings show only on a phone). Not a test: run it with -Dtest=StartDriver.
+ * Simple Connect settings show only on a phone). The shared storage is mounted, as a device's is.
+ * Not a test: run it with -Dtest=StartDriver.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +77,7 @@ public class StartDriver {
         if (Boolean.getBoolean("phone")) {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         }
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         activities.push(Robolectric.buildActivity(MainActivity.class, launcher).setup());
