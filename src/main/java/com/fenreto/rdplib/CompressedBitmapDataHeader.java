@@ -8,8 +8,7 @@ public class CompressedBitmapDataHeader {
 	public int Extract(ReceivingBuffer buffer, int offset) throws RdplibException {
 		int new_offset = offset;
 
-		// skip the two leading 16-bit fields
-		new_offset += 2;
+		// skip the leading 16-bit field (cbCompFirstRowSize)
 		new_offset += 2;
 		
 		
