@@ -16,7 +16,7 @@ public class RoutingToken
 	
 	public int Apply( SendingBuffer buffer, int offset )
 	{
-		int new_offset = offset - _value.length() - 1;
+		int new_offset = offset + _value.length();
 		buffer.setAsciiString( new_offset, _value );
 		return new_offset;
 	} 
