@@ -98,19 +98,19 @@ public class TsInfoPacket {
             //WorkingDir
             //+1 character for the null terminator
             new_offset += _workingDir.length() + 1;
-            buffer.setUnicodeString(new_offset, _workingDir);
+            buffer.setAsciiString(new_offset, _workingDir);
             //Alternate Shell
             new_offset += _alternateShell.length() + 1;
-            buffer.setUnicodeString(new_offset, _alternateShell);
+            buffer.setAsciiString(new_offset, _alternateShell);
             //PassWord
             new_offset += _password.length() + 1;
-            buffer.setUnicodeString(new_offset, _password);
+            buffer.setAsciiString(new_offset, _password);
             //User Name
             new_offset += _userName.length() + 1;
-            buffer.setUnicodeString(new_offset, _userName);
+            buffer.setAsciiString(new_offset, _userName);
             //Domain
             new_offset += _domain.length() + 1;
-            buffer.setUnicodeString(new_offset, _domain);
+            buffer.setAsciiString(new_offset, _domain);
 
             //CB Working Dir
             new_offset += 2;
